@@ -1,0 +1,16 @@
+package analysis;
+
+import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
+
+/**
+ * Raw comparator: both arguments must be HourlyStatistics or the cast throws.
+ */
+public final class SampleTimeComparator implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        // compareValues puts a null time before any non-null one.
+        return ComparisonsKt.compareValues(((HourlyStatistics) first).time, ((HourlyStatistics) second).time);
+    }
+}

@@ -1,0 +1,17 @@
+package app.sleep;
+
+/**
+ * 声音监听接口
+ */
+public
+interface AudioListener
+{
+    /**
+     * Gets only the type; the later callbacks get the record.
+     */
+    void onRecordingStarted(SoundType soundType);
+    
+    void onAudioDetected(AudioRecord2 audioRecord);
+    
+    void onRecordingFinished(AudioRecord2 audioRecord);
+}

@@ -1,0 +1,49 @@
+package com.dortemex.login_core.login.core
+
+import com.dortemex.login_core.throwable.LoginException
+import com.dortemex.squirrelsleep.core.constants.LoginUserData
+
+/**
+ * Name：生成登录Code信息
+ * Description：登录策略
+ */
+interface LoginStrategy {
+
+    /**
+     * 获取登录类型
+     */
+    fun getLoginType(): LoginType
+
+    /**
+     * 获取三方凭证
+     */
+    @Throws(
+        LoginException.AliAuthCodeException::class,
+        LoginException.AliContextMustActivityException::class,
+        LoginException.AliResultNoAuthCodeException::class,
+        LoginException.OneKeyTokenException::class
+    )
+    suspend fun getAuthToken(loginContext: LoginContext): String
+
+    /**
+     * 登录
+     */
+    @Throws(
+        LoginException.AliAuthCodeException::class,
+        LoginException.AliContextMustActivityException::class,
+        LoginException.AliLoginException::class,
+        LoginException.AliResultNoAuthCodeException::class,
+        LoginException.OneKeyGetUserDataException::class,
+        LoginException.OneKeyTokenException::class,
+        LoginException.WechatUnKnowException::class
+    )
+    /**
+     * The result may be null, so callers must handle a login that yields no user data.
+     */
+    suspend fun login(loginContext: LoginContext): LoginUserData?
+
+    /**
+     * 支付
+     */
+    suspend fun pay(payRequest: PayContext): Boolean
+}

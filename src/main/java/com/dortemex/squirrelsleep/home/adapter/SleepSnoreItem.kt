@@ -1,0 +1,40 @@
+package com.dortemex.squirrelsleep.home.adapter
+
+import android.view.View
+import androidx.core.view.isVisible
+import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
+import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeItem
+import com.dortemex.squirrelsleep.home.R
+import com.dortemex.squirrelsleep.home.ui.report.chart.SleepSnoreView
+
+open class SleepSnoreItem(val snoreData:List<Pair<Long,Int>>?, maskTitle: String = "你整晚的鼾声分布情况如何？"
+
+):
+    DailyReportBaseItem(maskTitle) {
+    override fun getItemType(): Int =
+        ITEM_TYPE
+    companion object {
+        /**
+         * Type 4 tells this row apart from other report items, such as the score item's 0.
+         */
+        const val ITEM_TYPE = 4
+
+        val layoutRes =
+            R.layout.w2
+    }
+
+
+    override fun <T> onBind(holder: BaseViewHolder<T>?, itemView: View) where T : MultiTypeItem {
+        super.onBind(holder, itemView)
+        holder?.setText(R.id.Kj, "整晚鼾声分贝")
+
+        snoreData?.let { snoreData ->
+            (holder?.getView(R.id.Vc) as? SleepSnoreView)?.setSleepData(snoreData)
+        }
+        // Null or empty data hides the whole row instead of leaving an empty chart; an empty list
+        // still reaches the chart above.
+        if (snoreData.isNullOrEmpty()){
+            holder?.itemView?.isVisible = false
+        }
+    }
+}

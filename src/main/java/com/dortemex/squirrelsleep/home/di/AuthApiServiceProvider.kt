@@ -1,0 +1,17 @@
+package com.dortemex.squirrelsleep.home.di
+
+import com.dortemex.squirrelsleep.core.network.RetrofitClient
+import com.dortemex.squirrelsleep.home.service.AuthApiService
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ViewModelComponent
+
+@Module
+@InstallIn(ViewModelComponent::class)
+class AuthApiServiceProvider {
+
+    @Provides
+    fun provideAuthApiService(
+    ): AuthApiService = RetrofitClient.instance.createService(AuthApiService::class.java)
+}

@@ -1,0 +1,44 @@
+package com.dortemex.squirrelsleep.home.repository
+
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
+import com.dortemex.squirrelsleep.base.BaseResponseResult
+import com.dortemex.squirrelsleep.base.R
+import com.dortemex.squirrelsleep.core.network.throwable.NetWorkException
+import kotlinx.coroutines.flow.FlowCollector
+import java.net.ConnectException
+import java.net.UnknownHostException
+import java.security.cert.CertificateNotYetValidException
+
+/**
+ * 异常捕获和处理
+ * @param e 异常类
+ * */
+suspend fun  FlowCollector<BaseResponseResult<Any?>>.emitSubmitFeedbackError(e: Throwable) {
+    // The full stack trace is logged before mapping. Connection and DNS failures become the shared
+    // network string, a not-yet-valid certificate is reported as a device time problem, and other
+    // errors pass through unchanged.
+    LogUtils.o(e.stackTraceToString())
+    //根据异常类型判断是网络连接异常问题，还是其他类型
+    when (e) {
+        is ConnectException,
+        is UnknownHostException,
+        -> emit(
+            BaseResponseResult.Failure(
+                NetWorkException.NetWorkConnectionException(
+                    StringUtils.getString(R.string.V4)
+                )
+            )
+        )
+
+        is CertificateNotYetValidException -> emit(
+            BaseResponseResult.Failure(
+                NetWorkException.NetWorkConnectionException(
+                    "设备时间异常"
+                )
+            )
+        )
+
+        else -> emit(BaseResponseResult.Failure(e))
+    }
+}

@@ -1,0 +1,16 @@
+package com.dortemex.squirrelsleep.home.ui.home
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+class ActivityFactoryProvider6(
+    private val fragment: Fragment
+) : () -> ViewModelProvider.Factory {
+
+    /**
+     * Throws IllegalStateException when called while the fragment has no activity.
+     */
+    override fun invoke(): ViewModelProvider.Factory {
+        return fragment.requireActivity().defaultViewModelProviderFactory
+    }
+}

@@ -1,0 +1,24 @@
+package com.dortemex.squirrelsleep.home.ui.home
+
+import com.dortemex.squirrelsleep.home.databinding.DialogFragmentPlaylistDescBinding
+
+internal class ProgressCountBinder(
+    private val binding: DialogFragmentPlaylistDescBinding
+) : (Int) -> Unit {
+
+    override fun invoke(current: Int) {
+        // Branch order matters: 1 takes the first branch, so only -1 and 0 reset. Values below -2
+        // are ignored.
+        when {
+            current > 0 -> {
+                binding.mpbView.setProgress(current)
+            }
+
+            current in -1..1 -> {
+                binding.mpbView.reset()
+            }
+
+            current == -2 -> binding.mpbView.setProgress(-2)
+        }
+    }
+}

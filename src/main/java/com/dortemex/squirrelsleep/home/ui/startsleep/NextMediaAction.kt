@@ -1,0 +1,10 @@
+package com.dortemex.squirrelsleep.home.ui.startsleep
+
+import com.dortemex.squirrelsleep.home.media.MediaManager
+
+/**
+ * 开始睡眠, listener event
+ */
+val nextMediaAction: () -> Unit = {
+    MediaManager.next()
+}

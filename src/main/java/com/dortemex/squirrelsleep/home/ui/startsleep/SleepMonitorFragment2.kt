@@ -1,0 +1,39 @@
+package com.dortemex.squirrelsleep.home.ui.startsleep
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import com.dortemex.squirrelsleep.core.ext.repeatOnLifecycleState
+import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.Flow
+
+internal class SleepMonitorFragment2(
+    private val owner: LifecycleOwner,
+    private val minActiveState: Lifecycle.State,
+    //使用星号代替类型参数
+    private val flow: Flow<Pair<Boolean, *>>,
+    private val isActive: Ref.BooleanRef,
+    private val fragment: SleepMonitorFragment,
+    private val binding: FragmentSleepMonitorBinding
+) {
+
+    //区分动画状态在start与到下个状态
+    suspend operator fun invoke() {
+        owner.lifecycle.repeatOnLifecycleState(minActiveState) {
+              // A value whose first matches the stored flag is forwarded as an initial state. A
+              // changed first is forwarded as an animation step.
+              flow.collect {
+                  //上一个状态与最新的状态对比，是初始的状态还是动画到达的状态
+                 if (isActive.element == it.first ) {
+                      //初始状态
+                     forwardInitState(fragment, binding, it)
+                 } else
+                     forwardAnimationState(fragment, binding, it)
+
+                 // This is stored only after forwarding, so the comparison above still sees the
+                 // previous flag.
+                 isActive.element = it.first
+              }
+        }
+    }
+}

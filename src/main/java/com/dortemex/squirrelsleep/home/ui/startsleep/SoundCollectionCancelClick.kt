@@ -1,0 +1,16 @@
+package com.dortemex.squirrelsleep.home.ui.startsleep
+
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
+import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
+import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
+
+/**
+ * 开始睡眠, listener event
+ */
+internal fun soundCollectionCancelClick(binding: FragmentSleepMonitorBinding): (BaseDialogFragment) -> Unit = {
+    VolcanoLoggerTracker.getInstance().track(
+        "popup_event", hashMapOf(
+            "page_name" to binding.javaClass.simpleName, "action" to "click", "popup_name" to "sound_collection_popup", "btn_name" to "cancel_btn"
+        )
+    )
+}

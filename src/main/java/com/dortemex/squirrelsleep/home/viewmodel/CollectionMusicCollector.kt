@@ -1,0 +1,41 @@
+package com.dortemex.squirrelsleep.home.viewmodel
+
+import com.dortemex.squirrelsleep.base.BaseResponseResult
+import com.dortemex.squirrelsleep.home.model.GetCollectionResponse
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * 音乐
+ */
+class CollectionMusicCollector<T>(private val model: CollectionViewModel) :
+    FlowCollector<BaseResponseResult<T>> {
+    override suspend fun emit(value: BaseResponseResult<T>) {
+        handleResponse(result = value)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun handleResponse(result: BaseResponseResult<T>) {
+        when (result) {
+            is BaseResponseResult.Success -> {
+                with(receiver = result.value) {
+                    // Only the container type can be checked at runtime; the elements are assumed
+                    // to be GetCollectionResponse.
+                    if (this is List<*>) {
+                        this as List<GetCollectionResponse>
+                        // The whole list is replaced, so observers of mutableCollections get the
+                        // full collection each time.
+                        model.mutableCollections.value = this
+                    } else ClassCastException()
+                }
+            }
+
+            is BaseResponseResult.Failure -> {
+                result.value as Throwable
+            }
+
+            is BaseResponseResult.Loading -> {
+                result.value as Int
+            }
+        }
+    }
+}

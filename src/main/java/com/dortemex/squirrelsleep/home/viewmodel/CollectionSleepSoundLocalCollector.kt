@@ -1,0 +1,42 @@
+package com.dortemex.squirrelsleep.home.viewmodel
+
+import com.dortemex.squirrelsleep.base.BaseResponseResult
+import com.dortemex.squirrelsleep.home.model.CollectionAddOrUpdateRequest
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * 收藏
+ */
+class CollectionSleepSoundLocalCollector<T>(private val model: CollectionViewModel) :
+    FlowCollector<BaseResponseResult<T>> {
+
+    override suspend fun emit(value: BaseResponseResult<T>) {
+        handleResponse(result = value)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun handleResponse(result: BaseResponseResult<T>) {
+        when (result) {
+            is BaseResponseResult.Success -> {
+                with(receiver = result.value) {
+                    // Only an ArrayList payload is accepted; a List of another implementation
+                    // leaves mutableAddOrUpdate unchanged.
+                    if (this is ArrayList<*>) {
+                        // Elements may be null, and the nullable element type is kept when
+                        // publishing.
+                        this as ArrayList<CollectionAddOrUpdateRequest?>
+                        model.mutableAddOrUpdate.value = this
+                    } else ClassCastException()
+                }
+            }
+
+            is BaseResponseResult.Failure -> {
+                result.value as Throwable
+            }
+
+            is BaseResponseResult.Loading -> {
+                result.value as Int
+            }
+        }
+    }
+}

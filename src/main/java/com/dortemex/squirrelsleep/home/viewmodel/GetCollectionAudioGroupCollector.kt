@@ -1,0 +1,41 @@
+package com.dortemex.squirrelsleep.home.viewmodel
+
+import com.dortemex.squirrelsleep.base.BaseResponseResult
+import com.dortemex.squirrelsleep.home.model.GetCollectionAudioGroupResponse
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Publishes successful audio group lists to mutableAudioGroups; failure and loading values are not
+ * used.
+ */
+class GetCollectionAudioGroupCollector<T>(
+    private val viewModel: CollectionViewModel
+) : FlowCollector<BaseResponseResult<T>> {
+    override suspend fun emit(value: BaseResponseResult<T>) {
+        handleResult(value)
+    }
+
+    private fun handleResult(result: BaseResponseResult<T>) {
+        when (result) {
+            is BaseResponseResult.Success -> {
+                // Element types are erased, so the cast to the response list is not checked per
+                // element.
+                if (result.value is List<*>) {
+                    viewModel.mutableAudioGroups.value = result.value as List<GetCollectionAudioGroupResponse>
+                } else {
+                    ClassCastException()
+                }
+            }
+
+            is BaseResponseResult.Failure -> {
+                val ignored = result.value as Throwable
+            }
+
+            is BaseResponseResult.Loading -> {
+                val ignored = result.value as Int
+            }
+
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.dortemex.squirrelsleep.home.viewmodel
+
+import com.blankj.utilcode.util.LogUtils
+import com.dortemex.squirrelsleep.base.BaseResponseResult
+import com.dortemex.squirrelsleep.home.model.GetAudioEffectResponse
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import java.util.concurrent.CancellationException
+import kotlin.math.pow
+
+/**
+ * Returns true to retry after the backoff delay; false stops retrying.
+ */
+private class PageAudioRetryPolicy(
+    private val maxTimes: Int,
+    private val delayMillis: Long,
+    private val maxDelayMillis: Long
+) {
+    suspend operator fun invoke(
+        collector: FlowCollector<BaseResponseResult<GetAudioEffectResponse>>,
+        cause: Throwable,
+        attempt: Long
+    ): Boolean {
+        LogUtils.o(cause.stackTraceToString())
+        // Never retry after cancellation or interruption, also when only suppressed
+        if (cause is CancellationException || cause is InterruptedException) return false
+        if (cause.suppressedExceptions.any { it is CancellationException }) return false
+        if (cause.suppressedExceptions.any { it is InterruptedException }) return false
+        // With a limit, only attempts 0 until maxTimes retry, so maxTimes 3 allows attempts 0, 1
+        // and 2.
+        if (maxTimes > 0 && attempt !in 0 until maxTimes.toLong()) return false
+        // Exponential backoff, capped only when there is no retry limit
+        if (delayMillis * 2.0.pow(attempt.toDouble()).toInt() > maxDelayMillis && maxTimes <= 0) return false
+        // The failure is emitted before waiting, so the collector sees every retried error.
+        collector.emit(value = BaseResponseResult.Failure(throwable = cause))
+        // With delayMillis 500 at attempt 3, the wait is 500 * 2^3 = 4000 ms.
+        delay(timeMillis = delayMillis * 2.0.pow(attempt.toDouble()).toInt())
+        return true
+    }
+}

@@ -1,0 +1,32 @@
+package com.dortemex.squirrelsleep.login.repository
+
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.StringUtils
+import com.dortemex.squirrelsleep.base.BaseResponseResult
+import com.dortemex.squirrelsleep.base.R as BaseR
+import com.dortemex.squirrelsleep.core.constants.LoginUserData
+import com.dortemex.squirrelsleep.core.network.throwable.NetWorkException
+import java.net.ConnectException
+import java.net.UnknownHostException
+import java.security.cert.CertificateNotYetValidException
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Logs the stack trace, then emits a failure instead of rethrowing; unmatched errors are passed on
+ * as they are.
+ */
+internal suspend fun FlowCollector<BaseResponseResult<LoginUserData>>.registerLoginError(e: Throwable) {
+    LogUtils.o(e.stackTraceToString())
+    when (e) {
+        // 无网
+        is ConnectException, is UnknownHostException -> {
+            emit(BaseResponseResult.failure(NetWorkException.NetWorkConnectionException(StringUtils.getString(BaseR.string.V4))))
+        }
+        is CertificateNotYetValidException -> {
+            emit(BaseResponseResult.failure(NetWorkException.NetWorkConnectionException("设备时间异常")))
+        }
+        else -> {
+            emit(BaseResponseResult.failure(e))
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.sz.sleep.internal.database;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import callback.DatabaseCallback;
+
+import dao.SleepDaoImpl;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class AppDatabase_Impl extends AppDatabase {
+  public volatile SleepDaoImpl sleepDao;
+
+  // Static accessors to protected RoomDatabase state.
+  public static List getCallbacks(AppDatabase_Impl impl) {
+    // All nine static accessors return the same field h, so any of them yields the same list.
+    return impl.h;
+  }
+
+  public static void setDatabase(AppDatabase_Impl impl, SupportSQLiteDatabase db) {
+    impl.a = db;
+  }
+
+  public static List callbacks(AppDatabase_Impl impl) {
+    return impl.h;
+  }
+
+  public static void initInvalidationTracker(AppDatabase_Impl impl, SupportSQLiteDatabase db) {
+    impl.y(db);
+  }
+
+  public static List callbackList(AppDatabase_Impl impl) {
+    return impl.h;
+  }
+
+  public static List getCallbackList(AppDatabase_Impl impl) {
+    return impl.h;
+  }
+
+  public static List readCallbacks(AppDatabase_Impl impl) {
+    return impl.h;
+  }
+
+  public static List currentCallbacks(AppDatabase_Impl impl) {
+    return impl.h;
+  }
+
+  public static List databaseCallbacks(AppDatabase_Impl impl) {
+    return impl.h;
+  }
+
+  public static List roomCallbacks(AppDatabase_Impl impl) {
+    return impl.h;
+  }
+
+  public static List registeredCallbacks(AppDatabase_Impl impl) {
+    return impl.h;
+  }
+
+  @Override
+  public final SupportSQLiteOpenHelper h(final DatabaseConfiguration configuration) {
+    // RoomOpenHelper compares these hash strings with those stored in the database on open; they
+    // change whenever the entity schema changes.
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new DatabaseCallback(this),
+        "0b5005e3acf082b5e83c77d3d3dded6e", "1d42626d92d34a18601c26039a5d85ac");
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
+        .c(configuration.c)
+        .b(_openCallback)
+        .a();
+    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    return _helper;
+  }
+
+  @Override
+  public final InvalidationTracker g() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    // Table names must match the @Database entities. There are no FTS shadow tables or views, so
+    // both maps are empty.
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "SleepAcc","Sleep");
+  }
+
+  @Override
+  public final void d() {
+    super.a();
+    final SupportSQLiteDatabase _db = n().getWritableDatabase();
+    // Both deletes run between super.c() and super.K(); super.i() in finally runs even if a delete
+    // throws.
+    try {
+      super.c();
+      _db.r("DELETE FROM `SleepAcc`");
+      _db.r("DELETE FROM `Sleep`");
+      super.K();
+    } finally {
+      super.i();
+      // A FULL WAL checkpoint writes logged pages into the main file before VACUUM reclaims the
+      // space freed by the deletes.
+      _db.Y("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.r0()) {
+        _db.r("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public final Map<Class<?>, List<Class<?>>> q() {
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    _typeConvertersMap.put(SleepDaoImpl.class, Collections.emptyList());
+    return _typeConvertersMap;
+  }
+
+  @Override
+  public final Set p() {
+    final HashSet _autoMigrationSpecsSet = new HashSet<>();
+    return _autoMigrationSpecsSet;
+  }
+
+  @Override
+  public final List<Migration> j(final Map autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
+    return _autoMigrations;
+  }
+
+  @Override
+  public final SleepDaoImpl getSleepDao() {
+    // The volatile field plus the re-check under the lock create only one SleepDaoImpl per
+    // database instance.
+    if (sleepDao != null) {
+      return sleepDao;
+    } else {
+      synchronized(this) {
+        if(sleepDao == null) {
+          sleepDao = new SleepDaoImpl(this);
+        }
+        return sleepDao;
+      }
+    }
+  }
+}
