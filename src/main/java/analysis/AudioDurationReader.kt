@@ -16,7 +16,7 @@ object AudioDurationReader {
      */
     fun getAudioDurationMs(audioPath: String): Long {
         // The file is only opened when FileUtils.h0 accepts the path. Otherwise the result is -1.
-        if (!FileUtils.h0(audioPath)) {
+        if (!FileUtils.isFileExists(audioPath)) {
             return -1
         }
         

@@ -32,7 +32,7 @@ object AudioWaveBitmapGenerator {
             val durationMs = (file.length() * 1000) / bytesPerSecond
             durationMs
         } catch (e: Exception) {
-            LogUtils.l("AudioWaveBitmapGenerator", "Failed to calculate audio duration: ${e.message}")
+            LogUtils.d("AudioWaveBitmapGenerator", "Failed to calculate audio duration: ${e.message}")
             0L
         }
     }
@@ -155,7 +155,7 @@ object AudioWaveBitmapGenerator {
             WaveBitmapResult(bitmap, duration)
             
         } catch (e: Exception) {
-            LogUtils.l("AudioWaveBitmapGenerator", "Failed to generate wave bitmap with duration: ${e.message}")
+            LogUtils.d("AudioWaveBitmapGenerator", "Failed to generate wave bitmap with duration: ${e.message}")
             WaveBitmapResult(null, 0L)
         }
     }
@@ -172,7 +172,7 @@ object AudioWaveBitmapGenerator {
             val ratio = original.second.toDouble() / pcmFileData.rect.width()
             // 条件：空列比例 > 0.6
             if (ratio > 0.6) {
-                LogUtils.l("AudioWaveBitmapGenerator", String.format(Locale.US, "High empty-column ratio=%.2f; attempting fallback bitRate", ratio))
+                LogUtils.d("AudioWaveBitmapGenerator", String.format(Locale.US, "High empty-column ratio=%.2f; attempting fallback bitRate", ratio))
                 val fallbackBitRate = if (pcmFileData.bitRate == 32) 16 else 32
                 val fb = PcmFileData(
                     pcmFileData.path,
@@ -185,13 +185,13 @@ object AudioWaveBitmapGenerator {
                 // A non-null fallback path replaces the original, even if it has more empty
                 // columns.
                 if (p2 != null) {
-                    LogUtils.l("AudioWaveBitmapGenerator", "Fallback parsing succeeded with bitRate=$fallbackBitRate, zeroCols=$zero2")
+                    LogUtils.d("AudioWaveBitmapGenerator", "Fallback parsing succeeded with bitRate=$fallbackBitRate, zeroCols=$zero2")
                     return p2
                 }
             }
             original.first
         } catch (e: Exception) {
-            LogUtils.l("AudioWaveBitmapGenerator", "Failed to generate wave path: ${e.message}")
+            LogUtils.d("AudioWaveBitmapGenerator", "Failed to generate wave path: ${e.message}")
             null
         }
     }

@@ -19,7 +19,7 @@ object BitmapToPngConverter {
     fun saveBitmapAsPng(bitmap: Bitmap?, outputPath: String) {
         // Invalid input is only logged. The caller gets no result either way.
         if (bitmap == null || outputPath.isEmpty()) {
-            LogUtils.l("BitmapToPngConverter", "Invalid bitmap or output path")
+            LogUtils.d("BitmapToPngConverter", "Invalid bitmap or output path")
             return
         }
         
@@ -40,15 +40,15 @@ object BitmapToPngConverter {
                 // When compress returns false, the output file has already been created and is
                 // left in place. Only the log shows the failure.
                 if (success) {
-                    LogUtils.l("BitmapToPngConverter", "Successfully converted bitmap to PNG: $outputPath")
+                    LogUtils.d("BitmapToPngConverter", "Successfully converted bitmap to PNG: $outputPath")
                 } else {
-                    LogUtils.l("BitmapToPngConverter", "Failed to compress bitmap to PNG")
+                    LogUtils.d("BitmapToPngConverter", "Failed to compress bitmap to PNG")
                 }
             }
         } catch (e: IOException) {
-            LogUtils.l("BitmapToPngConverter", "Error converting bitmap to PNG: ${e.message}")
+            LogUtils.d("BitmapToPngConverter", "Error converting bitmap to PNG: ${e.message}")
         } catch (e: Exception) {
-            LogUtils.l("BitmapToPngConverter", "Unexpected error converting bitmap to PNG: ${e.message}")
+            LogUtils.d("BitmapToPngConverter", "Unexpected error converting bitmap to PNG: ${e.message}")
         }
     }
 }

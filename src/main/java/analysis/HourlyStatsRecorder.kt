@@ -62,11 +62,11 @@ class HourlyStatsRecorder {
             try {
                 it.javaClass
             } catch (e: Exception) {
-                LogUtils.o("AudioDec", "Error notifying hourly statistics", e)
+                LogUtils.e("AudioDec", "Error notifying hourly statistics", e)
             }
         }
 
-        LogUtils.l("AudioDec", "Generated hourly statistics for $hour: avg=$avg, samples=$count")
+        LogUtils.d("AudioDec", "Generated hourly statistics for $hour: avg=$avg, samples=$count")
     }
 
     /**
@@ -84,9 +84,9 @@ class HourlyStatsRecorder {
             // 生成最后一小时的统计
             generateStatistics(currentHour)
 
-            LogUtils.F("AudioDec", "Audio recording stopped successfully")
+            LogUtils.i("AudioDec", "Audio recording stopped successfully")
         } catch (e: Exception) {
-            LogUtils.o("AudioDec", "Error stopping audio recording", e)
+            LogUtils.e("AudioDec", "Error stopping audio recording", e)
         }
     }
 

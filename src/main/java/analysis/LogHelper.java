@@ -7,6 +7,6 @@ public abstract class LogHelper {
      * Message comes first and tag second, the reverse of LogUtils.l.
      */
     public static final void log(String message, String tag) {
-        LogUtils.l(tag, message);
+        LogUtils.d(tag, message);
     }
 }

@@ -165,7 +165,7 @@ class SleepRecorder{
         // If initDetectors did not create audioRecord, only the classifier, tensor, recorder and
         // statistics objects are built here. The detectors and services are not.
         if (this@SleepRecorder.audioRecord == null) {
-            LogUtils.o("[SleepAnalysis] startRecord: audioRecord == null, try initAudioClasifyObject()")
+            LogUtils.e("[SleepAnalysis] startRecord: audioRecord == null, try initAudioClasifyObject()")
             val initialized: Boolean = try {
                 // 创建 AudioClassifier 实例
                 val options = AudioClassifier.AudioClassifierOptions.builder()
@@ -177,7 +177,7 @@ class SleepRecorder{
                             .build()
                     )
                     .build()
-                this@SleepRecorder.classifier = AudioClassifier.createFromFileAndOptions(Utils.a(), "sn.tflite", options)
+                this@SleepRecorder.classifier = AudioClassifier.createFromFileAndOptions(Utils.getApp(), "sn.tflite", options)
 
                 this@SleepRecorder.tensorAudio = this@SleepRecorder.classifier!!.createInputTensorAudio()
                 this@SleepRecorder.audioRecord = this@SleepRecorder.classifier!!.createAudioRecord()
@@ -193,14 +193,14 @@ class SleepRecorder{
                 this@SleepRecorder.statsManager = HourlyStatsRecorder()
                 // 初始化分贝统计管理器
                 this@SleepRecorder.decibelStats = NoiseAggregator()
-                LogUtils.l("每小时分贝统计管理器初始化完成")
+                LogUtils.d("每小时分贝统计管理器初始化完成")
                 true
             } catch (e: Exception) {
-                LogUtils.o("初始化音频处理对象抛出异常: ${e.message}", e)
+                LogUtils.e("初始化音频处理对象抛出异常: ${e.message}", e)
                 false
             }
             if (!initialized || this@SleepRecorder.audioRecord == null) {
-                LogUtils.o("[SleepAnalysis] startRecord: initAudioClasifyObject failed or audioRecord still null, cannot start recording")
+                LogUtils.e("[SleepAnalysis] startRecord: initAudioClasifyObject failed or audioRecord still null, cannot start recording")
                 return
             }
         }
@@ -212,10 +212,10 @@ class SleepRecorder{
 
         // 开始录音
         sessionStartTime = System.currentTimeMillis()
-        TimeUtils.c(Date(), "yyyy-MM-dd")
+        TimeUtils.date2String(Date(), "yyyy-MM-dd")
 
         // 获取PowerManager以控制CPU休眠
-        val powerManager = Utils.a().getSystemService(Context.POWER_SERVICE) as PowerManager
+        val powerManager = Utils.getApp().getSystemService(Context.POWER_SERVICE) as PowerManager
         // A partial wake lock keeps the CPU running with the screen off, so the scheduled
         // classification keeps firing.
         powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp:AudioRecording").acquire()
@@ -237,9 +237,9 @@ class SleepRecorder{
             detector.sleepSessionid = this@SleepRecorder.sessionStartTime
             val started = detector.startDetection()
             if (started) {
-                LogUtils.l("YAMNet 呼吸暂停检测已启动")
+                LogUtils.d("YAMNet 呼吸暂停检测已启动")
             } else {
-                LogUtils.o("YAMNet 呼吸暂停检测启动失败")
+                LogUtils.e("YAMNet 呼吸暂停检测启动失败")
             }
         }
 
@@ -276,7 +276,7 @@ class SleepRecorder{
             // The hourly result is captured before decibelsByHour is cleared.
             statsResult = statsManager!!.getHourlyStatistics()
             statsManager!!.decibelsByHour.clear()
-            LogUtils.F("AudioDec", "All statistics cleared")
+            LogUtils.i("AudioDec", "All statistics cleared")
             statsManager = null
 
             // 取消任务调度
@@ -291,10 +291,10 @@ class SleepRecorder{
             // 停止YAMNet呼吸暂停检测器
             apneaDetector?.let { detector ->
                 detector.stopDetection()
-                LogUtils.l("YAMNet 呼吸暂停检测已停止")
+                LogUtils.d("YAMNet 呼吸暂停检测已停止")
             }
 
-            val appContext = Utils.a().applicationContext
+            val appContext = Utils.getApp().applicationContext
 
             // 停止监听加速度
             accelerometerService!!.stopListening()
@@ -332,7 +332,7 @@ class SleepRecorder{
                         .build()
                 )
                 .build()
-            this@SleepRecorder.classifier = AudioClassifier.createFromFileAndOptions(Utils.a(), "sn.tflite", options)
+            this@SleepRecorder.classifier = AudioClassifier.createFromFileAndOptions(Utils.getApp(), "sn.tflite", options)
 
             this@SleepRecorder.tensorAudio = this@SleepRecorder.classifier!!.createInputTensorAudio()
             this@SleepRecorder.audioRecord = this@SleepRecorder.classifier!!.createAudioRecord()
@@ -348,14 +348,14 @@ class SleepRecorder{
             this@SleepRecorder.statsManager = HourlyStatsRecorder()
             // 初始化分贝统计管理器
             this@SleepRecorder.decibelStats = NoiseAggregator()
-            LogUtils.l("分贝统计管理器初始化完成")
+            LogUtils.d("分贝统计管理器初始化完成")
         } catch (e: Exception) {
-            LogUtils.o("初始化音频处理对象抛出异常: ${e.message}", e)
+            LogUtils.e("初始化音频处理对象抛出异常: ${e.message}", e)
             return
         }
 
         // 初始化YAMNet呼吸暂停检测器
-        val detector = ApneaDetector(Utils.a())
+        val detector = ApneaDetector(Utils.getApp())
         apneaDetector = detector
         val initialized = try {
             val detectorOptions = AudioClassifier.AudioClassifierOptions.builder()
@@ -375,11 +375,11 @@ class SleepRecorder{
             false
         }
         if (initialized) {
-            LogUtils.l("呼吸暂停检测器初始化成功")
+            LogUtils.d("呼吸暂停检测器初始化成功")
             // 设置回调
             apneaDetector!!.callback = { event -> onApneaEvent(event) }
         } else {
-            LogUtils.o("呼吸暂停检测器初始化失败")
+            LogUtils.e("呼吸暂停检测器初始化失败")
         }
 
         // 初始化音频段落追踪器
@@ -403,8 +403,8 @@ class SleepRecorder{
         this@SleepRecorder.eventDispatcher = sessionHolder
         this@SleepRecorder.sleepObserver = SleepRecorder2()
         sleepRecord = RecordSoundBean()
-        TimeUtils.c(Date(), "yyyy-MM-dd")
-        val appContext = Utils.a().applicationContext
+        TimeUtils.date2String(Date(), "yyyy-MM-dd")
+        val appContext = Utils.getApp().applicationContext
         screenReceiver = UserPresentReceiver()
 
         val filter = IntentFilter().apply { addAction(Intent.ACTION_USER_PRESENT) }
@@ -469,7 +469,7 @@ class SleepRecorder{
             detector.history.clear()
             Log.d("ApneaDetector", "YAMNet检测器已释放")
             apneaDetector = null
-            LogUtils.l("YAMNet 呼吸暂停检测器资源已释放")
+            LogUtils.d("YAMNet 呼吸暂停检测器资源已释放")
         }
     }
 
@@ -482,7 +482,7 @@ class SleepRecorder{
         
         // 记录窒息事件到日志
         if (event.duration != 0f) {
-            LogUtils.l("检测到呼吸暂停事件: 持续时间=${event.duration}秒")
+            LogUtils.d("检测到呼吸暂停事件: 持续时间=${event.duration}秒")
         }
     }
 
@@ -651,7 +651,7 @@ class SleepRecorder{
 
                     this@SleepRecorder.outputStream!!.write(PcmConverter.toPcm16(shortData))
                 } catch (t: Throwable) {
-                    LogUtils.o("写入录音文件失败: ${t.message}", t)
+                    LogUtils.e("写入录音文件失败: ${t.message}", t)
                 }
 
                 // 增加帧计数
@@ -680,7 +680,7 @@ class SleepRecorder{
                             this@SleepRecorder.outputStream!!.close()
                             this@SleepRecorder.outputStream = null
                         } catch (t: Throwable) {
-                            LogUtils.o("关闭录音文件失败: ${t.message}", t)
+                            LogUtils.e("关闭录音文件失败: ${t.message}", t)
                         }
                     }
                     this@SleepRecorder.finishRecording()
@@ -702,7 +702,7 @@ class SleepRecorder{
                     // 分类音频
                     results = this@SleepRecorder.classifier!!.classify(inputAudio)
                 } catch (t: Throwable) {
-                    LogUtils.o("音频分类失败: ${t.message}", t)
+                    LogUtils.e("音频分类失败: ${t.message}", t)
                 }
             }
 
@@ -714,7 +714,7 @@ class SleepRecorder{
 
             val categories = results[0].categories
 
-            if (CollectionUtils.r(categories)) {
+            if (CollectionUtils.isEmpty(categories)) {
                 return
             }
 
@@ -732,7 +732,7 @@ class SleepRecorder{
                 categoryIndex >= 36 && categoryIndex < 42
             // Snoring is top index 36 to 41 and cough is 42 to 43. Speech is matched by label, and
             // noise by membership in NOISE_CATEGORIES. Only the top category is used.
-            val isSpeech = ObjectUtils.b(targetLabel, "Speech")
+            val isSpeech = ObjectUtils.equals(targetLabel, "Speech")
             val isCough =
                 categoryIndex >= 42 && categoryIndex < 44
             val isCatch = isNoiseCategory(categoryIndex)
@@ -791,14 +791,14 @@ class SleepRecorder{
             // period. Neither case counts as silence.
             if (!isValid) {
                 if (!this@SleepRecorder.isRecording) {
-                    if (ObjectUtils.b(categories[0].label, "Music")) {
+                    if (ObjectUtils.equals(categories[0].label, "Music")) {
                         this@SleepRecorder.speechPending = false
                         this@SleepRecorder.snoreTracker!!.dropRecentSegment()
                         return
                     }
                     // This returns before the silence counter, so these runs do not count toward
                     // silence. Each such run pushes speechPendingUntil 3 s past now.
-                    if (!ObjectUtils.b(categories[0].label, "Silence") && categories[0].score > 0.4) {
+                    if (!ObjectUtils.equals(categories[0].label, "Silence") && categories[0].score > 0.4) {
                         this@SleepRecorder.speechPendingUntil = System.currentTimeMillis() + 3000L
                         this@SleepRecorder.speechPending = true
                         return
@@ -833,7 +833,7 @@ class SleepRecorder{
 
                     // 如果录音时长还没达到最短时长，继续录音
                     if (minRecordDurationMs > 0 && actualRecordingMs < minRecordDurationMs) {
-                        LogUtils.l(
+                        LogUtils.d(
                             String.format(
                                 "[SleepAnalysis] %s hold: elapsed=%d < minHold=%d, continue recording",
                                 if (this@SleepRecorder.audioType == 2) "snore" else "speech",
@@ -846,7 +846,7 @@ class SleepRecorder{
                 }
 
                 // 时间优先补救：如果静默超过阈值，立即停止并完成录音
-                LogUtils.l(
+                LogUtils.d(
                     String.format(
                         "[SleepAnalysis] silentCheck: audioType=%d silentDurationMs=%.0f frameNum=%d",
                         this@SleepRecorder.audioType,
@@ -873,7 +873,7 @@ class SleepRecorder{
                     }
                 }
                 if (shouldStopBySilence) {
-                    LogUtils.l(
+                    LogUtils.d(
                         String.format(
                             "[SleepAnalysis] stoppingRecordDueToSilence: audioType=%d silentDurationMs=%.0f",
                             this@SleepRecorder.audioType,
@@ -966,20 +966,20 @@ class SleepRecorder{
                     this@SleepRecorder.outputStream =
                         FileOutputStream(this@SleepRecorder.currentFile)
                 } catch (e: FileNotFoundException) {
-                    LogUtils.o("创建录音文件失败: ${e.message}", e)
+                    LogUtils.e("创建录音文件失败: ${e.message}", e)
                 }
                 // isRecording is set even if the file could not be opened, in which case
                 // outputStream stays null.
                 this@SleepRecorder.isRecording = true
                 this@SleepRecorder.recordStartTime =
                     System.currentTimeMillis() // 记录录音开始时间
-                LogUtils.l(
+                LogUtils.d(
                     String.format(
                         "[SleepAnalysis] recordStartTime=%d",
                         this@SleepRecorder.recordStartTime
                     )
                 )
-                LogUtils.l(
+                LogUtils.d(
                     String.format(
                         "[SleepAnalysis] startRecord: audioType=%d categoryIndex=%d categoryLabel=%s frameDurationMs=%.1f",
                         this@SleepRecorder.audioType,
@@ -1000,7 +1000,7 @@ class SleepRecorder{
                         )
                         // frameCount starts at 1 only when the first write succeeds.
                         this@SleepRecorder.frameCount = 1
-                        LogUtils.l(
+                        LogUtils.d(
                             String.format(
                                 "[SleepAnalysis] wroteFirstFrame: frameNum=%d",
                                 this@SleepRecorder.frameCount
@@ -1008,7 +1008,7 @@ class SleepRecorder{
                         )
                     }
                 } catch (t: Throwable) {
-                    LogUtils.o("首次写入录音文件失败: ${t.message}", t)
+                    LogUtils.e("首次写入录音文件失败: ${t.message}", t)
                 }
 
                 // A non-null callback serves only as the switch for notifying eventDispatcher's
@@ -1031,7 +1031,7 @@ class SleepRecorder{
                 }
             }
         } catch (e: Exception) {
-            LogUtils.o("音频处理异常: ${e.message}", e)
+            LogUtils.e("音频处理异常: ${e.message}", e)
         }
     }
 
@@ -1177,23 +1177,23 @@ class SleepRecorder{
                 var audioRecords: MutableList<SleepAudio>? = null
                 var featuredList: MutableList<SleepAudio>? = null
 
-                if (StringUtils.a(noiseType, "Speech")) {
+                if (StringUtils.equals(noiseType, "Speech")) {
                     val record = sleepRecord!!
                     audioRecords = record.speech
                     featuredList = record.featuredSpeech
-                } else if (StringUtils.a(noiseType, "Snoring")) {
+                } else if (StringUtils.equals(noiseType, "Snoring")) {
                     val record = sleepRecord!!
                     audioRecords = record.snoring
                     featuredList = record.featuredSnoring
-                } else if (StringUtils.a(noiseType, "Molars")) {
+                } else if (StringUtils.equals(noiseType, "Molars")) {
                     val record = sleepRecord!!
                     audioRecords = record.molars
                     featuredList = record.featuredMolars
-                } else if (StringUtils.a(noiseType, "Cough")) {
+                } else if (StringUtils.equals(noiseType, "Cough")) {
                     val record = sleepRecord!!
                     audioRecords = record.cough
                     featuredList = record.featuredCough
-                } else if (StringUtils.a(noiseType, "Environment")) {
+                } else if (StringUtils.equals(noiseType, "Environment")) {
                     val record = sleepRecord!!
                     audioRecords = record.environment
                     featuredList = record.featuredEnvironment
@@ -1202,10 +1202,10 @@ class SleepRecorder{
                 // 创建新的SleepAudio记录
                 val sleepAudio = SleepAudio(
                     fileTimestamp, // 使用文件名中的时间戳
-                    TimeUtils.R0(fileTimestamp, "yyyy-MM-dd HH:mm:ss"),
+                    TimeUtils.millis2String(fileTimestamp, "yyyy-MM-dd HH:mm:ss"),
                     durationMs,
                     this@SleepRecorder.aacPath, // AAC文件路径
-                    FileUtils.Z(this@SleepRecorder.aacPath), // 文件大小
+                    FileUtils.getFileLength(this@SleepRecorder.aacPath), // 文件大小
                     finalAudioType,
                     peakDecibel, // 窗口内的峰值分贝
                     spectrogramPath // 波形文件路径

@@ -161,7 +161,7 @@ class SleepRecorder2 {
     private fun insertSession() {
         val session = Sleep(
             startTime = startTime,
-            start_time = TimeUtils.Q0(startTime)
+            start_time = TimeUtils.millis2String(startTime)
         )
 
         recordId = dao.insertSleep(session)
@@ -176,7 +176,7 @@ class SleepRecorder2 {
             }
         } else if (recordId != -1L) {
             val now = System.currentTimeMillis()
-                val audio = SleepAcc(recordId,now,TimeUtils.Q0(now),delta)
+                val audio = SleepAcc(recordId,now,TimeUtils.millis2String(now),delta)
                 dao.insertSleepAcc(audio)
         }
     }
@@ -195,8 +195,8 @@ class SleepRecorder2 {
         powerManager = Utils.getApp().applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
         executor.execute{ insertSession()}
         observeEvents()
-            val x = TimeUtils.R0(startTime,"yyyy-MM-dd")
-        val y = TimeUtils.Y0("2025-06-25 08:00:00", "yyyy-MM-dd HH:mm:ss")
+            val x = TimeUtils.millis2String(startTime,"yyyy-MM-dd")
+        val y = TimeUtils.string2Millis("2025-06-25 08:00:00", "yyyy-MM-dd HH:mm:ss")
             TimeUtils.k0(11L, 8)
             TimeUtils.k0(12L, 8)
 

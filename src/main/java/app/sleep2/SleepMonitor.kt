@@ -171,7 +171,7 @@ class SleepMonitor {
 
                 // The looser first check only separates deep sleep; the rest is awake at maxAcc >=
                 // 70 or freq >= 0.5 and light otherwise.
-                if (!ObjectUtils.b(status, "深睡")) {
+                if (!ObjectUtils.equals(status, "深睡")) {
                     // 除了深睡阶段和醒来阶段，其余都是浅睡阶段
                     if (maxAcc >= 70 || freq >= 0.5) {
                         records.add(SleepRecord(timeIn, "清醒"))

@@ -103,7 +103,7 @@ object LoginSdk {
                 // also runs and builds its code from the thrown message.
                 handler?.getAuthToken(authContext)!!
             }.onFailure { throwable ->
-                LogUtils.o(throwable.stackTraceToString())
+                LogUtils.e(throwable.stackTraceToString())
                 // The error code is read from the exception message: a message of "1001" gives
                 // code 1001, while a null or non-numeric message gives UN_KNOW.code.
                 callback?.onFailure(
@@ -152,7 +152,7 @@ object LoginSdk {
                     callback?.onSuccess(it.token, authContext.loginType, it)
                 }
             }.onFailure { throwable ->
-                LogUtils.o(throwable.stackTraceToString())
+                LogUtils.e(throwable.stackTraceToString())
                 callback?.onFailure(
                     kotlin.runCatching { throwable.message!!.toInt() }
                         .getOrDefault(UN_KNOW.code),
@@ -198,7 +198,7 @@ object LoginSdk {
                     callback.onLoginResult(it, authContext.loginType)
                 }
             }.onFailure { throwable ->
-                LogUtils.o(throwable.stackTraceToString())
+                LogUtils.e(throwable.stackTraceToString())
                 callback.onFailure(
                     kotlin.runCatching { throwable.message!!.toInt() }
                         .getOrDefault(UN_KNOW.code),

@@ -28,7 +28,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onNewIntent(intent: Intent?) {
-        LogUtils.o(intent)
+        LogUtils.e(intent)
         super.onNewIntent(intent)
         intent?.let {
             // setIntent makes getIntent return the newest intent rather than the one that first
@@ -45,14 +45,14 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onReq(req: BaseReq?) {
         // 收到请求时直接关闭页面
-        LogUtils.o(req)
+        LogUtils.e(req)
         // Requests coming from WeChat are not handled; the page just closes.
         finish()
     }
 
     override fun onResp(resp: BaseResp?) {
         /***判断是微信登录后的 */
-        LogUtils.o(resp)
+        LogUtils.e(resp)
         when (resp?.errCode) {
             BaseResp.ErrCode.ERR_OK -> {
                 // This assumes an ERR_OK response here is a SendAuth.Resp. Any other response type
@@ -87,7 +87,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                 //如果用户在微信客户端点击拒绝，将不会获取到code
                 //这里要把错误结果告诉登陆请求接口
-                LogUtils.o("LoginSDK","微信登录SDK-WXEntryActivity-onResp-result: 用户拒绝授权")
+                LogUtils.e("LoginSDK","微信登录SDK-WXEntryActivity-onResp-result: 用户拒绝授权")
                 WxAuthCall.sendCallback(
                     ThirdAuthCodeResult(
                         false,

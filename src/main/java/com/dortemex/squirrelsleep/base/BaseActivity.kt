@@ -35,13 +35,13 @@ abstract class BaseActivity<VB : ViewBinding> : com.dortemex.squirrelsleep.core.
         setContentView(binding.root)
         // Every page using this base is locked to portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        BarUtils.U(this)
+        BarUtils.transparentStatusBar(this)
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        KeyboardUtils.j(this)
+        KeyboardUtils.hideSoftInput(this)
     }
 
 

@@ -57,7 +57,7 @@ abstract class BaseDialogFragment : DialogFragment {
 
     override fun onPause() {
         super.onPause()
-        KeyboardUtils.j(requireActivity())
+        KeyboardUtils.hideSoftInput(requireActivity())
     }
 
     /**
@@ -148,7 +148,7 @@ abstract class BaseDialogFragment : DialogFragment {
             // runCatching swallows any exception from the call, so a tap on the root view never
             // crashes.
             runCatching {
-                KeyboardUtils.k(view)
+                KeyboardUtils.hideSoftInput(view)
             }
         }
     }

@@ -74,7 +74,7 @@ abstract class BaseFragment<VB : ViewBinding> : com.dortemex.squirrelsleep.core.
             viewLifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     if (event == Lifecycle.Event.ON_DESTROY) {
-                        LogUtils.b0("BaseFragment", "onDestroy binding be null")
+                        LogUtils.vTag("BaseFragment", "onDestroy binding be null")
                         // This fires with the view's destruction, so the binding is only valid
                         // while the view exists.
                         _binding = null
@@ -92,7 +92,7 @@ abstract class BaseFragment<VB : ViewBinding> : com.dortemex.squirrelsleep.core.
      * 子类可访问的绑定实例。
      * 注意：仅在 `ON_DESTROY` 之前有效。
      */
-    protected val binding: VB?
+    protected open val binding: VB?
         get() = _binding
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -140,7 +140,7 @@ abstract class BaseFragment<VB : ViewBinding> : com.dortemex.squirrelsleep.core.
     companion object {
         // 隐藏软键盘，异常忽略
         private fun hideKeyboardOnClick(fragment: BaseFragment<*>, root: View) {
-            runCatching { KeyboardUtils.k(root) }
+            runCatching { KeyboardUtils.hideSoftInput(root) }
         }
     }
 }

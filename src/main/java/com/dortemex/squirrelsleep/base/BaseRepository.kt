@@ -38,7 +38,7 @@ inline fun <reified T> normalFlow(
 
     }.flowOn(Dispatchers.IO)
         .catch {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             when (it) {
                 is ConnectException, is UnknownHostException -> emit(
                     BaseResponseResult.Failure(
@@ -103,7 +103,7 @@ inline fun <reified T> whenConnectErrorTryCacheData(crossinline request: suspend
                         val response = baseResponseAdapter.fromJson(it.message.toString())!!
                         BaseResponseResult.Success(response.data)
                     }.onFailure { ex ->
-                        LogUtils.o(ex.stackTraceToString())
+                        LogUtils.e(ex.stackTraceToString())
                     }.getOrElse {
                         BaseResponseResult.Failure(
                             NetWorkException.NetWorkConnectionException(

@@ -10,8 +10,7 @@ import com.dortemex.squirrelsleep.base.databinding.FragmentWebviewBinding
 abstract class BaseWebViewFragment : BaseFragment<FragmentWebviewBinding>() {
 
     override fun getPageName() = "BaseWebViewFragment"
-    override val layoutId: Int
-        get() = R.layout.d0
+    override fun getLayoutId(): Int = R.layout.fragment_webview
     override val binding: FragmentWebviewBinding? by FragmentViewBindingDelegate(FragmentWebviewBinding::class.java)
 
     private val webViewClient = object : WebViewClient() {}

@@ -342,7 +342,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                         } else {
                             Intent().apply {
                                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                                data = Uri.parse("package:${AppUtils.n()}")
+                                data = Uri.parse("package:${AppUtils.getAppPackageName()}")
                                 startActivity(this)
                             }
                         }
@@ -383,7 +383,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
         // 退出登录
         homeViewModel.launchOnIO {
             UserConstants.logoutFlow.collect {
-                LogUtils.o("退出登录日志")
+                LogUtils.e("退出登录日志")
                 musicPlayViewModel.resetPlayer()
                 splashViewModel.resetConfig()
                 mineInformationViewModel.clearUserInfo()
@@ -394,11 +394,11 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
         // 获取到初始化配置后初始化SDK
         lifecycleScope.launch {
             splashViewModel.initAppConfig.collect {
-                LogUtils.b0("init", "initAppConfig$it")
+                LogUtils.vTag("init", "initAppConfig$it")
 
                 it?.apply {
                     // Called for every non-null emission, not just the first.
-                    SdkInitHelper.initSdk(it.volcanoAppId, ChannelIdExt.channelId().toString(), oaidCallback)
+                    SdkInitHelper.initSdk(it.volcanoAppId, ChannelIdExt.channelId.toString(), oaidCallback)
                 }
             }
         }
@@ -482,7 +482,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
         // 设置睡眠闹钟
         lifecycleScope.launch {
             alarmClockViewModel.nextAlarmTime.collect { time ->
-                LogUtils.o(time)
+                LogUtils.e(time)
                 // Zero or past times are ignored, and in that case the previously scheduled alarm
                 // is left as it was.
                 if (time > 0L && time > System.currentTimeMillis()) {
@@ -673,7 +673,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             // The listener is added only when ACCESS_NETWORK_STATE is granted.
-            NetworkUtils.W(networkStatusListener)
+            NetworkUtils.registerNetworkStatusChangedListener(networkStatusListener)
         }
         MediaManager.bindActivity(this@HomeActivity)
 
@@ -689,7 +689,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
             // runCatching covers a receiver that failed to register in onCreate.
             unregisterReceiver(alarmBroadcastReceiver)
         }
-        NetworkUtils.c0(networkStatusListener)
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkStatusListener)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -169,8 +169,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
             .withQqAppId(qqAppid)
             .withQqAppKey(qqAppkey)
             .withOneKeyAppSecretInfo(onekeySecret)
-            .withPrivacyPolicyUrl("${url}api/agreement/private/${ChannelIdExt.getChannelid()}.html")
-            .withUserAgreementUrl("${url}api/agreement/user/${ChannelIdExt.getChannelid()}.html")
+            .withPrivacyPolicyUrl("${url}api/agreement/private/${ChannelIdExt.channelId}.html")
+            .withUserAgreementUrl("${url}api/agreement/user/${ChannelIdExt.channelId}.html")
             .withUiConfig(OneKeyXmlUiConfig(this@LoginActivity))
             .config
         LoginSdk.initialize(this@LoginActivity, config) { agreed ->

@@ -126,10 +126,10 @@ class SleepMonitorApi(private val context: Context) {
      */
     @SuppressLint("MissingPermission")
     fun startMonitoring(restoreMode: Boolean = false, callback: (MonitoringResult) -> Unit) {
-        LogUtils.l(tag, "开始睡眠监测，恢复模式：$restoreMode")
+        LogUtils.d(tag, "开始睡眠监测，恢复模式：$restoreMode")
         
         // Checked before any state change, so a missing permission leaves the state untouched.
-        if (!PermissionUtils.z("android.permission.RECORD_AUDIO")) {
+        if (!PermissionUtils.isGranted("android.permission.RECORD_AUDIO")) {
             callback.invoke(MonitoringResult(false, "缺少录音权限，请先授权"))
             return
         }
@@ -164,7 +164,7 @@ class SleepMonitorApi(private val context: Context) {
             callback.invoke(MonitoringResult(true, "睡眠监测已开始", lastSleepInfo))
             
         } catch (e: Exception) {
-            LogUtils.o(tag, "开始监测失败", e)
+            LogUtils.e(tag, "开始监测失败", e)
             updateMonitoringState(MonitoringState.ERROR)
             callback.invoke(MonitoringResult(false, "开始监测失败：${e.message}"))
         }
@@ -174,11 +174,11 @@ class SleepMonitorApi(private val context: Context) {
      * 停止睡眠监测
      */
     fun stopMonitoring(callback: (MonitoringResult) -> Unit) {
-        LogUtils.l(tag, "停止睡眠监测")
+        LogUtils.d(tag, "停止睡眠监测")
 
         if (!isMonitoring || isStopped) {
             callback.invoke(MonitoringResult(false, "监测未在进行中或已结束"))
-            LogUtils.t(tag, " 结束监测：监测未在进行中或已结束")
+            LogUtils.iTag(tag, " 结束监测：监测未在进行中或已结束")
             return
         }
         // The flags flip before any work, so a second stop is rejected while the report is being
@@ -198,14 +198,14 @@ class SleepMonitorApi(private val context: Context) {
                 callback.invoke(MonitoringResult(false, "监测时长不足30分钟，无法生成有效报告"))
                 updateMonitoringState(MonitoringState.STOPPED)
                 monitoringSession?.stop()
-                LogUtils.t(tag, "结束监测：监测时长不足，无法生成有效报告")
+                LogUtils.iTag(tag, "结束监测：监测时长不足，无法生成有效报告")
                 return
             }
             // A new scope is made for each stop and is bound to no lifecycle. Exceptions thrown
             // inside it are not caught by the surrounding try, which covers only the steps before
             // launch.
             CoroutineScope(Dispatchers.c()).launch {
-                LogUtils.t(tag, " 结束监测后开始生成原始报告")
+                LogUtils.iTag(tag, " 结束监测后开始生成原始报告")
                 val session = getMonitoringSession()
                 val originReport: Preferences?
                 if (session != null) {
@@ -215,7 +215,7 @@ class SleepMonitorApi(private val context: Context) {
                     val noiseSamples = session.noiseSamples
                     val noiseAggregator = session.noiseAggregator
                     statistic.endTime = System.currentTimeMillis()
-                    TimeUtils.R0(statistic.endTime, "yyyy-MM-dd")
+                    TimeUtils.millis2String(statistic.endTime, "yyyy-MM-dd")
 
                     // 读取最近一次睡眠的加速度数据，生成睡眠曲线
                     val sleepCurve: SleepCurve? = run buildCurve@{
@@ -314,7 +314,7 @@ class SleepMonitorApi(private val context: Context) {
                             try {
                                 stages = StageAnalyzer.analyzeStages(accList)
                             } catch (e: Exception) {
-                                LogUtils.o(e)
+                                LogUtils.e(e)
                             }
                             var deepHours = 0.0
                             var lightHours = 0.0
@@ -324,11 +324,11 @@ class SleepMonitorApi(private val context: Context) {
                             // are ignored.
                             stages.forEachIndexed { index, stage ->
                                 val next = index + 1
-                                if (ObjectUtils.b(stage.stage, "深睡")) {
+                                if (ObjectUtils.equals(stage.stage, "深睡")) {
                                     if (next < stages.size) {
                                         deepHours += (stages[next].time - stage.time) / 60.0 / 60.0
                                     }
-                                } else if (ObjectUtils.b(stage.stage, "浅睡") && next < stages.size) {
+                                } else if (ObjectUtils.equals(stage.stage, "浅睡") && next < stages.size) {
                                     lightHours += (stages[next].time - stage.time) / 60.0 / 60.0
                                 }
                             }
@@ -339,9 +339,9 @@ class SleepMonitorApi(private val context: Context) {
                             // stages are used below. Other stage labels are copied unchanged.
                             if (deepHours > lightHours) {
                                 for (stage in stages) {
-                                    val swapped = if (ObjectUtils.b(stage.stage, "深睡")) {
+                                    val swapped = if (ObjectUtils.equals(stage.stage, "深睡")) {
                                         StagePoint(stage.time, "浅睡")
-                                    } else if (ObjectUtils.b(stage.stage, "浅睡")) {
+                                    } else if (ObjectUtils.equals(stage.stage, "浅睡")) {
                                         StagePoint(stage.time, "深睡")
                                     } else {
                                         StagePoint(stage.time, stage.stage)
@@ -375,7 +375,7 @@ class SleepMonitorApi(private val context: Context) {
                         sleepCurve.segments = segmentStatistic.segments
                     }
 
-                    LogUtils.t("SleepTaskStatistic", "生成报告：计算入睡时间")
+                    LogUtils.iTag("SleepTaskStatistic", "生成报告：计算入睡时间")
                     var fallAsleepTime = statistic.fallAsleepTime
                     val monitorStart = statistic.startTime
                     var estimatedFallAsleep = 300000L + monitorStart
@@ -427,7 +427,7 @@ class SleepMonitorApi(private val context: Context) {
                         estimatedFallAsleep
                     }
 
-                    LogUtils.t("SleepTaskStatistic", "生成报告：计算睡眠分数")
+                    LogUtils.iTag("SleepTaskStatistic", "生成报告：计算睡眠分数")
                     // The span is cut to Int before dividing, so it holds only for spans under
                     // about 24.8 days (2^31 ms). For example, 27,000,000 ms becomes 27,000 s and
                     // then 7.5 hours. Passing through the string and BigDecimal rounds half-up to
@@ -496,7 +496,7 @@ class SleepMonitorApi(private val context: Context) {
                     // total of 66.
                     val score = ((bedTimeFactor * 100.0).toInt() * 0.2 + (latencyScore * 0.3 + durationScore * 0.4)).toInt()
 
-                    LogUtils.t("SleepTaskStatistic", "生成报告：计算睡眠年龄")
+                    LogUtils.iTag("SleepTaskStatistic", "生成报告：计算睡眠年龄")
                     val durationDeviation: Double
                     val durationBase: Double
                     // Duration factor for sleep age. Under 6 hours it is 1.3 plus 0.2 per missing
@@ -515,7 +515,7 @@ class SleepMonitorApi(private val context: Context) {
                     val durationFactor = durationDeviation + durationBase
                     val awakeFactor = statistic.awakeCount * 0.05 + 1.0
                     val volumeFactor = if (maxVolume > 2000) 0.95 else 1.02
-                    val startHourOfDay = Integer.parseInt(TimeUtils.R0(statistic.startTime, "HH"))
+                    val startHourOfDay = Integer.parseInt(TimeUtils.millis2String(statistic.startTime, "HH"))
                     // Start hours 22–23 give 0.9, hours 0–2 give 1.1, and hours 3 through 21 give
                     // 1.3.
                     val hourFactor = if (startHourOfDay >= 22 && startHourOfDay <= 23) 0.9
@@ -530,7 +530,7 @@ class SleepMonitorApi(private val context: Context) {
                         Math.min(100, (30 * (durationFactor * 1.0 * awakeFactor * volumeFactor * hourFactor)).toInt())
                     )
 
-                    LogUtils.t("SleepTaskStatistic", "生成报告：计算睡眠效率")
+                    LogUtils.iTag("SleepTaskStatistic", "生成报告：计算睡眠效率")
                     val efficiencyEnd = statistic.endTime
                     val efficiencyStart = statistic.startTime
                     val awakePenalty = statistic.awakeCount * 2.0
@@ -550,7 +550,7 @@ class SleepMonitorApi(private val context: Context) {
                     val sleepEfficiency = BigDecimal(efficiencyText)
                         .divide(BigDecimal("1"), 1, RoundingMode.HALF_UP).toDouble()
 
-                    LogUtils.t("SleepTaskStatistic", "生成报告：检查录音文件")
+                    LogUtils.iTag("SleepTaskStatistic", "生成报告：检查录音文件")
                     val recordStart = statistic.startTime
                     SleepTaskStatistic.checkRecordFiles(recordStart, "Snoring")
                     SleepTaskStatistic.checkRecordFiles(recordStart, "Speech")
@@ -575,7 +575,7 @@ class SleepMonitorApi(private val context: Context) {
                             }
                         }
                     }
-                    LogUtils.t("SleepTaskStatistic", "生成报告：设置环境声音数据，数量=" + environmentSounds.size)
+                    LogUtils.iTag("SleepTaskStatistic", "生成报告：设置环境声音数据，数量=" + environmentSounds.size)
                     // report was assigned just above, so this cannot fail.
                     val builtReport = statistic.report!!
                     builtReport.environmentSounds = environmentSounds
@@ -586,7 +586,7 @@ class SleepMonitorApi(private val context: Context) {
                     originReport = null
                 }
 
-                LogUtils.t(tag, " 结束监测后开始将报告转换为上传格式")
+                LogUtils.iTag(tag, " 结束监测后开始将报告转换为上传格式")
                 val sleepAllInfo: SleepAllInfo?
                 if (originReport == null) {
                     sleepAllInfo = null
@@ -594,19 +594,19 @@ class SleepMonitorApi(private val context: Context) {
                     val info = SleepAllInfo()
                     info.sleepAge = originReport.sleepAge
                     info.environmentSounds = originReport.environmentSounds
-                    LogUtils.t("ReportBeanToSleepAllInfoAdapter", "报告内容转换：转换时间")
+                    LogUtils.iTag("ReportBeanToSleepAllInfoAdapter", "报告内容转换：转换时间")
                     val reportStart = originReport.startTime
                     info.startTimeMillis = reportStart
                     info.endTimeMillis = originReport.endTime
                     // A zero or negative time leaves the matching text field unset.
                     if (reportStart > 0L) {
-                        info.startTime = TimeUtils.R0(reportStart, "yyyy-MM-dd HH:mm:ss")
+                        info.startTime = TimeUtils.millis2String(reportStart, "yyyy-MM-dd HH:mm:ss")
                     }
                     val reportEnd = originReport.endTime
                     if (reportEnd > 0L) {
-                        info.endTime = TimeUtils.R0(reportEnd, "yyyy-MM-dd HH:mm:ss")
+                        info.endTime = TimeUtils.millis2String(reportEnd, "yyyy-MM-dd HH:mm:ss")
                     }
-                    LogUtils.t("ReportBeanToSleepAllInfoAdapter", "报告内容转换：转换睡眠质量数据")
+                    LogUtils.iTag("ReportBeanToSleepAllInfoAdapter", "报告内容转换：转换睡眠质量数据")
                     info.score = originReport.score
                     val efficiency = originReport.sleepEfficiency
                     // Stored truncated, so 88.8 becomes 88. A zero efficiency leaves the field at
@@ -614,7 +614,7 @@ class SleepMonitorApi(private val context: Context) {
                     if (efficiency > 0.0) {
                         info.sleepEfficiency = efficiency.toInt()
                     }
-                    LogUtils.t("ReportBeanToSleepAllInfoAdapter", "报告内容转换：初始化音频事件列表")
+                    LogUtils.iTag("ReportBeanToSleepAllInfoAdapter", "报告内容转换：初始化音频事件列表")
                     val soundBean = originReport.recordSoundBean
                     if (soundBean != null) {
                         info.snoreAudioList.addAll(soundBean.snoreAudios)
@@ -630,46 +630,46 @@ class SleepMonitorApi(private val context: Context) {
                         info.featuredEnvironmentAudioList.addAll(soundBean.featuredEnvironmentAudios)
                     }
                     val noises = originReport.noiseSamples
-                    if (CollectionUtils.t(noises)) {
+                    if (CollectionUtils.isNotEmpty(noises)) {
                         for (noise in noises) {
                             val noiseList = info.noiseList
                             noiseList.add(
                                 SleepNoise(
                                     noise.decibel.toInt(),
-                                    TimeUtils.R0(noise.time, "yyyy-MM-dd HH:mm:ss"),
+                                    TimeUtils.millis2String(noise.time, "yyyy-MM-dd HH:mm:ss"),
                                     noise.time
                                 )
                             )
                         }
                     }
-                    LogUtils.t("ReportBeanToSleepAllInfoAdapter", "报告内容转换：初始化其他默认值")
+                    LogUtils.iTag("ReportBeanToSleepAllInfoAdapter", "报告内容转换：初始化其他默认值")
                     val curve = originReport.sleepCurve
                     // A missing curve counts as 0 movements.
                     info.moveSoundNum = (if (curve != null) curve.movements else ArrayList<StagePoint>()).size
                     info.gotoSleepTime = originReport.gotoSleepTime
                     sleepAllInfo = info
                 }
-                LogUtils.t(tag, " 结束监测后，将上传格式的报告保存为历史数据")
+                LogUtils.iTag(tag, " 结束监测后，将上传格式的报告保存为历史数据")
                 // Saving happens before the report is built and before the session stops, so the
                 // history entry exists even if a later step throws.
                 saveSleepInfo(sleepAllInfo!!)
-                LogUtils.t(tag, " 结束监测后，生成最后的报告")
+                LogUtils.iTag(tag, " 结束监测后，生成最后的报告")
                 val report = generateReport(sleepAllInfo)
 
                 getMonitoringSession()?.stop()
-                LogUtils.t(tag, " 更新监测状态为已停止")
+                LogUtils.iTag(tag, " 更新监测状态为已停止")
                 updateMonitoringState(MonitoringState.STOPPED)
                 // The result callback always runs on the main thread.
                 withContext(Dispatchers.Main) {
-                    LogUtils.t(tag, " 将报告填写到监测结果中，执行回调")
+                    LogUtils.iTag(tag, " 将报告填写到监测结果中，执行回调")
                     callback.invoke(MonitoringResult(true, "睡眠监测已完成", report))
                 }
             }
 
         } catch (e: Exception) {
-            LogUtils.o(tag, "停止监测失败", e)
+            LogUtils.e(tag, "停止监测失败", e)
             updateMonitoringState(MonitoringState.ERROR)
-            LogUtils.t(tag, " 停止监测失败，异常：${e.message}")
+            LogUtils.iTag(tag, " 停止监测失败，异常：${e.message}")
             callback.invoke(MonitoringResult(false, "停止监测失败：${e.message}"))
         }
     }
@@ -693,23 +693,23 @@ class SleepMonitorApi(private val context: Context) {
      * @param callback 查询结果回调
      */
     fun getSleepRecordByDate(dateKey: String, callback: (MonitoringResult) -> Unit) {
-        LogUtils.l(tag, "获取指定日期键值的睡眠记录：$dateKey")
+        LogUtils.d(tag, "获取指定日期键值的睡眠记录：$dateKey")
         
         try {
             // 查询音频数据
             val audioJson = MmkvStore.getString(dateKey)
             // Audio data is parsed only to log its size and does not affect the result.
             if (!TextUtils.isEmpty(audioJson)) {
-                val sleepAudioList = GsonUtils.h(audioJson, SleepAudioList::class.java)
+                val sleepAudioList = GsonUtils.fromJson(audioJson, SleepAudioList::class.java)
 
-                LogUtils.l(tag, "找到音频数据，记录数：${sleepAudioList?.audioList?.size ?: 0}")
+                LogUtils.d(tag, "找到音频数据，记录数：${sleepAudioList?.audioList?.size ?: 0}")
             }
             
             // 查询睡眠分析数据
             val sleepInfoKey = "sleep_data_" + dateKey
             val sleepInfoJson = MmkvStore.getString(sleepInfoKey)
             if (!TextUtils.isEmpty(sleepInfoJson)) {
-                val sleepInfo = GsonUtils.h(sleepInfoJson, SleepAllInfo::class.java)
+                val sleepInfo = GsonUtils.fromJson(sleepInfoJson, SleepAllInfo::class.java)
                 val report = generateReport(sleepInfo)
                 callback.invoke(MonitoringResult(true, "睡眠记录获取成功", report))
                 return
@@ -719,8 +719,8 @@ class SleepMonitorApi(private val context: Context) {
             val sleepInfoString = MmkvStore.getString( sleepUploadKey)
             if (!TextUtils.isEmpty(sleepInfoString)) {
                 val sleepInfo =
-                    GsonUtils.h(sleepInfoString, SleepAllInfo::class.java)
-                val recordDate = TimeUtils.R0(sleepInfo.startTimeMillis, "yyyy-MM-dd HH:mm")
+                    GsonUtils.fromJson(sleepInfoString, SleepAllInfo::class.java)
+                val recordDate = TimeUtils.millis2String(sleepInfo.startTimeMillis, "yyyy-MM-dd HH:mm")
                 if (recordDate == dateKey) {
                     val report = generateReport(sleepInfo)
                     callback.invoke(MonitoringResult(true, "睡眠记录获取成功", report))
@@ -731,7 +731,7 @@ class SleepMonitorApi(private val context: Context) {
             callback.invoke(MonitoringResult(false, "未找到指定日期的睡眠记录"))
             
         } catch (e: Exception) {
-            LogUtils.o(tag, "获取睡眠记录失败", e)
+            LogUtils.e(tag, "获取睡眠记录失败", e)
             callback.invoke(MonitoringResult(false, "获取睡眠记录失败：${e.message}"))
         }
     }
@@ -740,7 +740,7 @@ class SleepMonitorApi(private val context: Context) {
      * 获取当前监测报告
      */
     fun getCurrentReport(callback: (MonitoringResult) -> Unit) {
-        LogUtils.l(tag, "获取当前监测报告")
+        LogUtils.d(tag, "获取当前监测报告")
         SleepAllInfo()
     }
     
@@ -748,7 +748,7 @@ class SleepMonitorApi(private val context: Context) {
      * 按日期查询历史睡眠记录
      */
     fun getHistorySleepRecordsByDate(date: String? = null, callback: (HistoryQueryResult) -> Unit) {
-        LogUtils.l(tag, "按日期查询历史睡眠记录：$date")
+        LogUtils.d(tag, "按日期查询历史睡眠记录：$date")
         
         try {
             val allRecords = getAllHistorySleepRecords()
@@ -770,7 +770,7 @@ class SleepMonitorApi(private val context: Context) {
             ))
             
         } catch (e: Exception) {
-            LogUtils.o(tag, "查询历史睡眠记录失败", e)
+            LogUtils.e(tag, "查询历史睡眠记录失败", e)
             callback.invoke(HistoryQueryResult(
                 false,
                 "查询失败：${e.message}"
@@ -782,7 +782,7 @@ class SleepMonitorApi(private val context: Context) {
      * 按日期范围查询历史睡眠记录
      */
     fun getHistorySleepRecordsByDateRange(startDate: String, endDate: String, callback: (HistoryQueryResult) -> Unit) {
-        LogUtils.l(tag, "按日期范围查询历史睡眠记录：$startDate 到 $endDate")
+        LogUtils.d(tag, "按日期范围查询历史睡眠记录：$startDate 到 $endDate")
         
         try {
             val allRecords = getAllHistorySleepRecords()
@@ -802,7 +802,7 @@ class SleepMonitorApi(private val context: Context) {
             ))
             
         } catch (e: Exception) {
-            LogUtils.o(tag, "按日期范围查询历史睡眠记录失败", e)
+            LogUtils.e(tag, "按日期范围查询历史睡眠记录失败", e)
             callback.invoke(HistoryQueryResult(
                 false,
                 "查询失败：${e.message}"
@@ -814,7 +814,7 @@ class SleepMonitorApi(private val context: Context) {
      * 删除指定的历史睡眠记录
      */
     fun deleteHistoryRecord(dateKey: String, callback: (MonitoringResult) -> Unit) {
-        LogUtils.l(tag, "删除历史睡眠记录：$dateKey")
+        LogUtils.d(tag, "删除历史睡眠记录：$dateKey")
         
         try {
             val mmkv = MmkvStore.mmkv
@@ -829,7 +829,7 @@ class SleepMonitorApi(private val context: Context) {
             callback.invoke(MonitoringResult(true, "睡眠记录删除成功"))
             
         } catch (e: Exception) {
-            LogUtils.o(tag, "删除睡眠记录失败", e)
+            LogUtils.e(tag, "删除睡眠记录失败", e)
             callback.invoke(MonitoringResult(false, "删除失败：${e.message}"))
         }
     }
@@ -840,7 +840,7 @@ class SleepMonitorApi(private val context: Context) {
      * @param callback 恢复结果回调
      */
     fun restoreFromJson(sleepDataJson: String, callback: (MonitoringResult) -> Unit) {
-        LogUtils.l(tag, "从JSON数据恢复睡眠记录")
+        LogUtils.d(tag, "从JSON数据恢复睡眠记录")
         
         if (sleepDataJson.isBlank()) {
             callback.invoke(MonitoringResult(false, "JSON数据不能为空"))
@@ -849,7 +849,7 @@ class SleepMonitorApi(private val context: Context) {
         
         try {
             // 解析JSON数据为SleepAllInfo对象
-            val sleepAllInfo = GsonUtils.h(sleepDataJson, SleepAllInfo::class.java)
+            val sleepAllInfo = GsonUtils.fromJson(sleepDataJson, SleepAllInfo::class.java)
 
             if (sleepAllInfo == null) {
                 callback.invoke(MonitoringResult(false, "JSON数据格式错误，无法解析为SleepAllInfo对象"))
@@ -873,7 +873,7 @@ class SleepMonitorApi(private val context: Context) {
             }
             
         } catch (e: Exception) {
-            LogUtils.o(tag, "从JSON恢复睡眠记录失败", e)
+            LogUtils.e(tag, "从JSON恢复睡眠记录失败", e)
             callback.invoke(MonitoringResult(false, "恢复睡眠记录失败：${e.message}"))
         }
     }
@@ -882,7 +882,7 @@ class SleepMonitorApi(private val context: Context) {
      * 释放资源
      */
     fun release() {
-        LogUtils.l(tag, "释放睡眠监测API资源")
+        LogUtils.d(tag, "释放睡眠监测API资源")
         
         try {
             isMonitoring = false
@@ -895,7 +895,7 @@ class SleepMonitorApi(private val context: Context) {
             switchListener = null
             
         } catch (e: Exception) {
-            LogUtils.o(tag, "释放资源失败", e)
+            LogUtils.e(tag, "释放资源失败", e)
         }
     }
     
@@ -947,14 +947,14 @@ class SleepMonitorApi(private val context: Context) {
         if (restoreMode) {
             val sleepInfoString = MmkvStore.getString( sleepUploadKey)
             if (!TextUtils.isEmpty(sleepInfoString)) {
-                lastSleepInfo = GsonUtils.h(sleepInfoString, SleepAllInfo::class.java)
+                lastSleepInfo = GsonUtils.fromJson(sleepInfoString, SleepAllInfo::class.java)
                 return
             }
         }
         
         // 创建新的睡眠信息
         val now = System.currentTimeMillis()
-        val currentTime = TimeUtils.R0(now, "yyyy-MM-dd HH:mm:ss")
+        val currentTime = TimeUtils.millis2String(now, "yyyy-MM-dd HH:mm:ss")
         
         val sleepAllInfo = SleepAllInfo().apply {
             score = 0
@@ -967,7 +967,7 @@ class SleepMonitorApi(private val context: Context) {
         lastSleepInfo = sleepAllInfo
         // Stored at once under sleepUploadKey, so getSleepRecordByDate can find an in-progress
         // session by its start minute.
-        MmkvStore.putValue( sleepUploadKey, GsonUtils.v(sleepAllInfo))
+        MmkvStore.putValue( sleepUploadKey, GsonUtils.toJson(sleepAllInfo))
         uploadDirty = false
     }
     
@@ -979,14 +979,14 @@ class SleepMonitorApi(private val context: Context) {
             // Keys have minute precision, so two records starting in the same minute share a key
             // and the later save overwrites the earlier one. Failures are only logged, and the
             // caller goes on to build the report.
-            val timeKey = TimeUtils.R0(sleepAllInfo.startTimeMillis, "yyyy-MM-dd HH:mm")
+            val timeKey = TimeUtils.millis2String(sleepAllInfo.startTimeMillis, "yyyy-MM-dd HH:mm")
             val historyKey = "sleep_data_$timeKey"
-            val jsonData = GsonUtils.v(sleepAllInfo)
+            val jsonData = GsonUtils.toJson(sleepAllInfo)
             MmkvStore.putValue(historyKey, jsonData)
             
-            LogUtils.l(tag, "睡眠记录已保存到历史数据，键值：$historyKey")
+            LogUtils.d(tag, "睡眠记录已保存到历史数据，键值：$historyKey")
         } catch (e: Exception) {
-            LogUtils.o(tag, "保存睡眠记录到历史数据失败", e)
+            LogUtils.e(tag, "保存睡眠记录到历史数据失败", e)
         }
     }
     
@@ -999,13 +999,13 @@ class SleepMonitorApi(private val context: Context) {
         
         // 收集所有音频事件
         val audioEvents = mutableListOf<AudioEvent>()
-        LogUtils.t(tag, "生成睡眠报告数据：收集所有音频事件")
+        LogUtils.iTag(tag, "生成睡眠报告数据：收集所有音频事件")
         collectAudioEvents(sleepAllInfo, audioEvents)
-        LogUtils.t(tag, "生成睡眠报告数据：计算睡眠质量数据")
+        LogUtils.iTag(tag, "生成睡眠报告数据：计算睡眠质量数据")
         val sleepQuality = SleepQuality(0L, 0L, 0, 0f, 0L, 0L, 0f)
-        LogUtils.t(tag, "生成睡眠报告数据：计算睡眠周期统计")
+        LogUtils.iTag(tag, "生成睡眠报告数据：计算睡眠周期统计")
         val stageStatistics = buildStageStatistics(sleepAllInfo, totalSleepDuration)
-        LogUtils.t(tag, "生成睡眠报告数据：计算睡眠障碍统计")
+        LogUtils.iTag(tag, "生成睡眠报告数据：计算睡眠障碍统计")
         val sleepDisorders = buildSleepDisorders(sleepAllInfo, totalSleepDuration)
         return SleepReport(
             sleepAllInfo,
@@ -1175,7 +1175,7 @@ class SleepMonitorApi(private val context: Context) {
                     
                     val sleepAllInfo = if (!TextUtils.isEmpty(jsonData)) {
                         // 解析完整数据
-                        GsonUtils.h(jsonData, SleepAllInfo::class.java)
+                        GsonUtils.fromJson(jsonData, SleepAllInfo::class.java)
                     } else {
                         // 数据为空时创建基本SleepAllInfo对象
                         createBasicSleepInfo(key)
@@ -1200,12 +1200,12 @@ class SleepMonitorApi(private val context: Context) {
                     }
                 } catch (e: Exception) {
                     // A bad entry is logged and skipped, and the other keys still load.
-                    LogUtils.c0(tag, "解析睡眠记录失败，键值：$key", e)
+                    LogUtils.w(tag, "解析睡眠记录失败，键值：$key", e)
                 }
             }
             
         } catch (e: Exception) {
-            LogUtils.o(tag, "获取所有历史睡眠记录失败", e)
+            LogUtils.e(tag, "获取所有历史睡眠记录失败", e)
         }
         
         return historyRecords.sortedByDescending { it.startTimeMillis }
@@ -1216,7 +1216,7 @@ class SleepMonitorApi(private val context: Context) {
      */
     private fun createBasicSleepInfo(timeStr: String): SleepAllInfo? {
         return try {
-            val startTimeMillis = TimeUtils.Y0(timeStr,"yyyy-MM-dd HH:mm")
+            val startTimeMillis = TimeUtils.string2Millis(timeStr,"yyyy-MM-dd HH:mm")
             // 28,800,000 ms is 8 hours after the start.
             val endTimeMillis = startTimeMillis + 28800000L
             
@@ -1224,11 +1224,11 @@ class SleepMonitorApi(private val context: Context) {
                 this.startTimeMillis = startTimeMillis
                 this.endTimeMillis = endTimeMillis
                 this.startTime = timeStr
-                this.endTime = TimeUtils.R0(endTimeMillis,"yyyy-MM-dd HH:mm:ss")
+                this.endTime = TimeUtils.millis2String(endTimeMillis,"yyyy-MM-dd HH:mm:ss")
                 this.score = 0
             }
         } catch (e: Exception) {
-            LogUtils.o(tag, "创建基本SleepAllInfo失败", e)
+            LogUtils.e(tag, "创建基本SleepAllInfo失败", e)
             null
         }
     }
@@ -1237,7 +1237,7 @@ class SleepMonitorApi(private val context: Context) {
      * 更新监测状态并在主线程通知
      */
     private fun updateMonitoringState(state: MonitoringState) {
-        LogUtils.l(tag, "监测状态变更：$state")
+        LogUtils.d(tag, "监测状态变更：$state")
         // A new scope is made per call. The listener is read when the job runs on Main, so a state
         // posted just before release() cleared it is dropped.
         CoroutineScope(Dispatchers.Main).launch {

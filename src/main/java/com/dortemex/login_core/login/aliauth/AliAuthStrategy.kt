@@ -72,11 +72,11 @@ class AliAuthStrategy(
         return withContext(Dispatchers.Default) {
             val result = PayTask(context.activity).payV2(context.orderInfo.toString(), true)
             val payResult = PayResult(result)
-            LogUtils.o(result)
-            LogUtils.o(payResult)
+            LogUtils.e(result)
+            LogUtils.e(payResult)
             payResult.parse()
             val resultStatus = payResult.resultStatus
-            LogUtils.o(resultStatus)
+            LogUtils.e(resultStatus)
             // 状态码为 9000 时视为支付成功
             return@withContext resultStatus == "9000"
         }
@@ -109,11 +109,11 @@ class AliAuthStrategy(
      */
     private suspend fun aliAuthV2(activity: Activity, authInfo: String): Map<String, String> {
         return withContext(Dispatchers.IO) {
-            LogUtils.o("LoginSDK", "支付宝登录-AliAuthChain-aliAuthV2 授权 , authInfo= $authInfo")
+            LogUtils.e("LoginSDK", "支付宝登录-AliAuthChain-aliAuthV2 授权 , authInfo= $authInfo")
             val authTask = AuthTask(activity)
             val result = authTask.authV2(authInfo, true)
             // 授权结果中含有授权码，不写入日志
-            LogUtils.o("LoginSDK", "支付宝登录-AliAuthChain-aliAuthV2 授权完成")
+            LogUtils.e("LoginSDK", "支付宝登录-AliAuthChain-aliAuthV2 授权完成")
             return@withContext result
         }
     }

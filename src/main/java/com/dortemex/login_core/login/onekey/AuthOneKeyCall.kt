@@ -61,7 +61,7 @@ object AuthOneKeyCall {
                 // runCatching swallows parse errors so the cleanup below always runs.
                 runCatching {
                     val tokenRet = TokenRet.fromJson(ret)
-                    LogUtils.o(ret)
+                    LogUtils.e(ret)
                     // For these three codes the caller's callback is never invoked, though support
                     // is still cleared below.
                     if (tokenRet?.code != "600002" && tokenRet?.code != "600015" && tokenRet?.code != "700000") {

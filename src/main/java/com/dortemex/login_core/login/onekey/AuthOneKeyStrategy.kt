@@ -24,7 +24,7 @@ class AuthOneKeyStrategy(private val strategyType: LoginType) : LoginStrategy {
     }
 
     override suspend fun authenticate(context: LoginContext): LoginUserData {
-        LogUtils.o("LoginSdk 阿里一键登录SDK认证 authenticate method is call")
+        LogUtils.e("LoginSdk 阿里一键登录SDK认证 authenticate method is call")
         // Called outside the try, so token failures reach the caller unwrapped rather than as a
         // user-data exception.
         val token = gainAuthOpenId(context)
@@ -39,7 +39,7 @@ class AuthOneKeyStrategy(private val strategyType: LoginType) : LoginStrategy {
             // OneKeyGetUserDataException carrying the stack trace.
             return res.data!!
         } catch (e: Throwable) {
-            LogUtils.o(e.stackTraceToString())
+            LogUtils.e(e.stackTraceToString())
             throw LoginException.OneKeyGetUserDataException(e.stackTraceToString())
         }
 

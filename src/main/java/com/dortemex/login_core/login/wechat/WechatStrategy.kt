@@ -71,10 +71,10 @@ internal class WechatStrategy(
             val wxLoginRequest = WxLoginRequest(context.platformInfoValue, context.productIdValue, code)
             wechatLoginService.wechatLogin(wxLoginRequest).data!!
         } catch(e: Throwable) {
-            LogUtils.o(e.stackTraceToString())
+            LogUtils.e(e.stackTraceToString())
             throw LoginException.WechatUnKnowException(null, e)
         }
-        LogUtils.l(loginUserData.toString())
+        LogUtils.d(loginUserData.toString())
         return loginUserData
     }
 
@@ -84,7 +84,7 @@ internal class WechatStrategy(
      */
     override suspend fun startPay(context: PayContext): Boolean = suspendCancellableCoroutine { cancellableContinuation ->
         WxAuthCall.setCallBack {
-            LogUtils.o(it)
+            LogUtils.e(it)
             if (it.success) {
                 cancellableContinuation.resume(true)
             } else {

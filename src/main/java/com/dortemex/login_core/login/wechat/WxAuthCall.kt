@@ -81,7 +81,7 @@ object WxAuthCall {
      * The callback is invoked here only on failure.
      */
     fun sendLoginRequest() {
-        LogUtils.o("LoginSDK", "微信登录方法调用")
+        LogUtils.e("LoginSDK", "微信登录方法调用")
         if (!wechatInstalled) {
             weChatLoginCallBack.invoke(
                 ThirdAuthCodeResult(

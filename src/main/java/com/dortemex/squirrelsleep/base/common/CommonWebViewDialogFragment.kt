@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.R
 import com.dortemex.squirrelsleep.core.ext.performDelayClick
-import com.dortemex.squirrelsleep.core.network.config_moshi.getMoshi
-import com.dortemex.squirrelsleep.core.network.config_moshi.mapType2
+import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
+import com.dortemex.squirrelsleep.core.network.config_moshi.mapType
 
 /**
  * Full-screen dialog hosting a CommonWebViewFragment. Back-press cancel and outside clicks are
@@ -20,15 +20,15 @@ class CommonWebViewDialogFragment : BaseDialogFragment(R.layout.dialog_fragment_
 
     private var webViewFragment: CommonWebViewFragment? = null
 
-    override fun isBackPressedCancel() = false
+    override val isSoftInputAdjustEnabled get() = false
 
-    override fun canCloseOnClickOutside() = false
+    override val isCanceledOnTouchOutside get() = false
 
-    override fun isOutsideClickable() = false
+    override val isNotTouchModal get() = false
 
-    override fun getWindowGravity() = Gravity.FILL
+    override val gravity get() = Gravity.FILL
 
-    override fun keepScreenOn() = true
+    override val isKeepScreenOn get() = true
 
     override fun getTheme() = R.style.CommonWebViewDialogStyle
 
@@ -52,7 +52,7 @@ class CommonWebViewDialogFragment : BaseDialogFragment(R.layout.dialog_fragment_
         }
 
         // Add the web fragment only once
-        if (webViewFragment?.isAdded != true && webViewFragment?.D() == null &&
+        if (webViewFragment?.isAdded != true && webViewFragment?.fragmentManager == null &&
             childFragmentManager.findFragmentByTag("web") == null
         ) {
             // The "web" tag is what the findFragmentByTag check above looks for, which keeps a
@@ -101,7 +101,7 @@ class CommonWebViewDialogFragment : BaseDialogFragment(R.layout.dialog_fragment_
                     runCatching {
                         this.putString(
                             CUSTOM_HEADER_ARG,
-                            getMoshi().adapter<Map<String, String>>(mapType2(String::class.java, String::class.java))
+                            moshi.adapter<Map<String, String>>(mapType(String::class.java, String::class.java))
                                 .toJson(it)
                         )
                     }

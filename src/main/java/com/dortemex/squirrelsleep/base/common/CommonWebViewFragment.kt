@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseWebViewFragment
 import com.dortemex.squirrelsleep.core.ext.BaseUrlDelegate
-import com.dortemex.squirrelsleep.core.network.config_moshi.getMoshi
-import com.dortemex.squirrelsleep.core.network.config_moshi.mapType2
+import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
+import com.dortemex.squirrelsleep.core.network.config_moshi.mapType
 
 class CommonWebViewFragment : BaseWebViewFragment() {
 
@@ -18,7 +18,7 @@ class CommonWebViewFragment : BaseWebViewFragment() {
         return runCatching {
             val customHeaderString = requireArguments().getString(CUSTOM_HEADER_ARG)
             if (customHeaderString != null) {
-                getMoshi().adapter<Map<String, String>>(mapType2(String::class.java, String::class.java))
+                moshi.adapter<Map<String, String>>(mapType(String::class.java, String::class.java))
                     .fromJson(customHeaderString)
             } else {
                 null

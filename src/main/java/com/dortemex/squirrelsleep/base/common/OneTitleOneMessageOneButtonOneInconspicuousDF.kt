@@ -34,18 +34,16 @@ class OneTitleOneMessageOneButtonOneInconspicuousDF :
             inconspicuousClickCallback = value
         }
 
-    override val themeResId: Int
-        get() = R.style.BaseDialogTheme
+    override fun getTheme(): Int = R.style.BaseDialogTheme
     /**
      * These flags read false if there are no arguments, but newInstance defaults back press and
      * outside click to closing the dialog.
      */
-    override fun isKeepScreenOn(): Boolean = arguments?.getBoolean("KEEP_SCREEN_ON") ?: false
-    override fun isOutSideClickAble(): Boolean = arguments?.getBoolean("OUT_SIDE_CLICK_ABLE") ?: false
-    override fun isCanCloseClickOutside(): Boolean = arguments?.getBoolean("CAN_CLOSE_CLICK_OUTSIDE") ?: false // 点击蒙层可关闭弹窗
-    override fun isBackPressedCancel(): Boolean = arguments?.getBoolean("BACK_PRESSED_CANCEL") ?: false // back键可关闭弹窗
-    override fun getGravity(): Int = Gravity.CENTER
-    override fun isFullScreen(): Boolean = false
+    override val isKeepScreenOn: Boolean get() = arguments?.getBoolean("KEEP_SCREEN_ON") ?: false
+    override val isNotTouchModal: Boolean get() = arguments?.getBoolean("OUT_SIDE_CLICK_ABLE") ?: false
+    override val isCanceledOnTouchOutside: Boolean get() = arguments?.getBoolean("CAN_CLOSE_CLICK_OUTSIDE") ?: false // 点击蒙层可关闭弹窗
+    override val isSoftInputAdjustEnabled: Boolean get() = arguments?.getBoolean("BACK_PRESSED_CANCEL") ?: false // back键可关闭弹窗
+    override val gravity: Int get() = Gravity.CENTER
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = DialogFragmentOneTitleOneMessageOneButtonOneInconspicuousBinding.bind(view)
@@ -59,7 +57,7 @@ class OneTitleOneMessageOneButtonOneInconspicuousDF :
             this.tvMessage.movementMethod = LinkMovementMethod.getInstance()
             this.tvBtn.text = getBtnString()
             this.tvInconspicuous.text = getInconspicuousString()
-            this.mask.setDrawer { canvas, paint ->
+            this.mask.drawer = { canvas, paint ->
                 canvas.drawRoundRect(
                     RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat()),
                     20.dp.toFloat(),

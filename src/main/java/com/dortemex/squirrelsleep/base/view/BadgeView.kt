@@ -164,7 +164,7 @@ class BadgeView @JvmOverloads constructor(
             }
             // The target has no parent, so the badge stays detached and the call is only logged.
             null -> {
-                LogUtils.p(BadgeView::class.java.simpleName, "ParentView is needed")
+                LogUtils.eTag(BadgeView::class.java.simpleName, "ParentView is needed")
             }
         }
     }

@@ -143,7 +143,7 @@ open class GradientView @JvmOverloads constructor(
                     tileMode
                 )
             }.onFailure {
-                LogUtils.p("GradientView", it.stackTraceToString())
+                LogUtils.eTag("GradientView", it.stackTraceToString())
             }.getOrNull()
         } else {
             runCatching {
@@ -166,7 +166,7 @@ open class GradientView @JvmOverloads constructor(
                     tileMode
                 )
             }.onFailure {
-                LogUtils.p("GradientView", it.stackTraceToString())
+                LogUtils.eTag("GradientView", it.stackTraceToString())
             }.getOrNull()
         }
         // A null shader leaves whatever shader the paint already had.

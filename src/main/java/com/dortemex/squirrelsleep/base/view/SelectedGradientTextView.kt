@@ -152,7 +152,7 @@ class SelectedGradientTextView(context: Context, attributeSet: AttributeSet?) :
                     )
                 }
             }.onFailure {
-                    LogUtils.p("SelectedGradientTextView", it.stackTraceToString())
+                    LogUtils.eTag("SelectedGradientTextView", it.stackTraceToString())
                 }.getOrNull()
         } else {
             runCatching {
@@ -166,7 +166,7 @@ class SelectedGradientTextView(context: Context, attributeSet: AttributeSet?) :
                         colors.first(), colors.last(), tile)
                 }
             }.onFailure {
-                LogUtils.p("SelectedGradientTextView", it.stackTraceToString())
+                LogUtils.eTag("SelectedGradientTextView", it.stackTraceToString())
             }.getOrNull()
         }
         // After a failed build, the paint keeps its old shader here, but onDraw reassigns it

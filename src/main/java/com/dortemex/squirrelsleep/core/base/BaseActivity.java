@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // 注入框架
-        ARouter.j().inject(this);
+        ARouter.getInstance().inject(this);
 
         // started is never reset, so startTime keeps the first creation time of this instance.
         if (!started) {

@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment {
         // the other path sets the flag in K0.
         if (!this.viewInflated && this.shouldWrapWithContainer()) {
             // 填充
-            View contentView = inflateContent(LayoutInflater.from(this.u()), this.container, null);
+            View contentView = inflateContent(LayoutInflater.from(this.getContext()), this.container, null);
             if (contentView != null) {
                 this.container.addView(contentView);
             }
@@ -155,8 +155,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void A0(@Nullable Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A visibility report that arrived before this point is kept in userVisible and applied
         // here.
         this.created = true;
@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Nullable
     @Override
-    public final View K0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Final, so subclasses choose the content through getLayoutId or createView, not by
         // overriding this.
         if (this.shouldWrapWithContainer()) {
@@ -182,8 +182,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Reset so that if the view is created again, the wrapping path inflates afresh into the
         // new container.
@@ -197,8 +197,8 @@ public abstract class BaseFragment extends Fragment {
      * replaying show and hide callbacks.
      */
     @Override
-    public final void W0() {
-        super.W0();
+    public final void onPause() {
+        super.onPause();
 
         this.hidePage();
 
@@ -210,8 +210,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public final void b1() {
-        super.b1();
+    public final void onResume() {
+        super.onResume();
 
         // Sets shown so that a later r2 visibility change can replay onPageShow and onPageHide.
         this.showPage();
@@ -224,22 +224,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public final void d1() {
-        super.d1();
+    public final void onStart() {
+        super.onStart();
         // started lets r2 restart or stop the timing on visibility changes only while the fragment
         // is between d1 and e1.
         this.startPage();
     }
 
     @Override
-    public final void e1() {
-        super.e1();
+    public final void onStop() {
+        super.onStop();
         this.stopPage();
     }
 
     @Override
-    public void f1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.initViews();
     }
 
@@ -247,8 +247,8 @@ public abstract class BaseFragment extends Fragment {
      * 可见性变化回调
      */
     @Override
-    public void r2(boolean isVisibleToUser) {
-        super.r2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Comparing with the previous value makes each transition fire once. Repeated true or
         // false reports do not restart or end the page.

@@ -17,7 +17,7 @@ class PreLoginUserDataDelegate(
         // cachedInfo is set only by setValue, so before the first write every read parses the
         // stored JSON again.
         return cachedInfo ?: run {
-            val content = XzPref.a().g(key, defaultValue)
+            val content = XzPref.get().getString(key, defaultValue)
             try {
                 // Empty content, the default, reads as null without parsing.
                 if (content.isNotEmpty()) {
@@ -32,12 +32,12 @@ class PreLoginUserDataDelegate(
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: LoginUserData?) {
         // 不输出 token、手机号等敏感字段
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=${value?.let { "LoginUserData(userId=${it.userId})" }}")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=${value?.let { "LoginUserData(userId=${it.userId})" }}")
         if (value != null) {
-            XzPref.a().m(key, moshi.adapter(LoginUserData::class.java).toJson(value))
+            XzPref.get().putString(key, moshi.adapter(LoginUserData::class.java).toJson(value))
         } else {
             // Null removes the key, so later reads fall back to defaultValue.
-            XzPref.a().n(key)
+            XzPref.get().remove(key)
         }
         cachedInfo = value
     }

@@ -16,12 +16,12 @@ class MMKVBooleanDelegate(val key: String, val defaultValue: Boolean = false) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): Boolean {
         val value = XzPref.get().getBoolean(key,defaultValue)
         cachedValue = value
-        LogUtils.a0("getValue() thisRef=$thisRef, property=${property?.name},$value")
+        LogUtils.v("getValue() thisRef=$thisRef, property=${property?.name},$value")
         return value
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: Boolean) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
         XzPref.get().putBoolean(key,value)
         cachedValue = value
     }

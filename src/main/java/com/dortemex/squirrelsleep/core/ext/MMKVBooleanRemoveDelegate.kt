@@ -10,12 +10,12 @@ import kotlin.reflect.KProperty
 class MMKVBooleanRemoveDelegate(val key: String, val defaultValue: Boolean = false) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): Boolean {
         val value = XzPref.get().getBoolean(key,defaultValue)
-        LogUtils.a0("getValue() thisRef=$thisRef, property=${property?.name},$value")
+        LogUtils.v("getValue() thisRef=$thisRef, property=${property?.name},$value")
         return value
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: Boolean) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
        // Storing the default removes the key, so later reads fall back to defaultValue.
        if (value == defaultValue){
            XzPref.get().remove(key)

@@ -16,12 +16,12 @@ class MMKVDoubleDelegate(val key: String, val defaultValue: Double = 0.0) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): Double {
         val value = XzPref.get().getDouble(key,defaultValue)
         cachedValue = value
-        LogUtils.a0("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
+        LogUtils.v("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
         return value
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: Double) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
         XzPref.get().putDouble(key,value)
         cachedValue = value
     }

@@ -16,12 +16,12 @@ class MMKVFloatDelegate(val key: String, val defaultValue: Float = 0.0f) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): Float {
         val value = XzPref.get().getFloat(key,defaultValue)
         cachedValue = value
-        LogUtils.a0("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
+        LogUtils.v("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
         return value
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: Float) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
         XzPref.get().putFloat(key,value)
         cachedValue = value
     }

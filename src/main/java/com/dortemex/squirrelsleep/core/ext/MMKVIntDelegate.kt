@@ -16,12 +16,12 @@ class MMKVIntDelegate(val key: String, val defaultValue: Int = 0) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): Int {
         val value = XzPref.get().getInt(key,defaultValue)
         cachedValue = value
-        LogUtils.a0("getValue() thisRef=$thisRef,key $key, property=${property?.name},$value")
+        LogUtils.v("getValue() thisRef=$thisRef,key $key, property=${property?.name},$value")
         return value
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: Int) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
         XzPref.get().putInt(key,value)
         cachedValue = value
     }

@@ -16,12 +16,12 @@ class MMKVLongDelegate(val key: String, val defaultValue: Long = 0) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): Long {
         val value = XzPref.get().getLong(key,defaultValue)
         cachedValue = value
-        LogUtils.a0("getValue() thisRef=$thisRef,key $key, property=${property?.name},$value")
+        LogUtils.v("getValue() thisRef=$thisRef,key $key, property=${property?.name},$value")
         return value
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: Long) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
         XzPref.get().putLong(key,value)
         cachedValue = value
     }

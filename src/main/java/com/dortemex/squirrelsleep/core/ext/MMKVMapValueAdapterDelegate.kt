@@ -1,7 +1,7 @@
 package com.dortemex.squirrelsleep.core.ext
 
 import com.blankj.utilcode.util.LogUtils
-import com.dortemex.squirrelsleep.core.network.config_moshi.getMoshi
+import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
 import com.dortemex.squirrelsleep.core.util.XzPref
 import com.squareup.moshi.JsonAdapter
 import kotlin.reflect.KProperty
@@ -44,7 +44,7 @@ class MMKVMapValueAdapterDelegate<T>(
         println("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
          // Writes with a generic Map adapter from getMoshi, not the adapter passed in, which is
          // used only for reading.
-         XzPref.get().putString(key, getMoshi().adapter(Map::class.java).toJson(value))
+         XzPref.get().putString(key, moshi.adapter(Map::class.java).toJson(value))
          cachedMap?.let {
              it.clear()
          }
@@ -68,8 +68,8 @@ class MMKVMapValueAdapterDelegate<T>(
             cachedMap = mutableMapOf()
         }
         cachedMap?.put(index, value)
-        val jsonStr = getMoshi().adapter(Map::class.java).toJson(cachedMap)
-        LogUtils.b0("MMKVListDelegate", jsonStr)
+        val jsonStr = moshi.adapter(Map::class.java).toJson(cachedMap)
+        LogUtils.vTag("MMKVListDelegate", jsonStr)
         XzPref.get().putString(key,jsonStr)
     }
 
@@ -82,8 +82,8 @@ class MMKVMapValueAdapterDelegate<T>(
             cachedMap = mutableMapOf()
         }
         cachedMap?.remove(index)
-        val jsonStr = getMoshi().adapter(Map::class.java).toJson(cachedMap)
-        LogUtils.b0("MMKVListDelegate", jsonStr)
+        val jsonStr = moshi.adapter(Map::class.java).toJson(cachedMap)
+        LogUtils.vTag("MMKVListDelegate", jsonStr)
         XzPref.get().putString(key,jsonStr)
     }
 }

@@ -16,11 +16,11 @@ class MMKVStringDelegate(val key: String, val defaultValue: String = "") {
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): String {
         val value = XzPref.get().getString(key,defaultValue)
         cachedValue = value
-        LogUtils.a0("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
+        LogUtils.v("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
         return value
     }
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: String) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
       XzPref.get().putString(key,value)
          cachedValue = value
     }

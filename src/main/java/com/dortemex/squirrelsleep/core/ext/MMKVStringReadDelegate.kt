@@ -22,7 +22,7 @@ class MMKVStringReadDelegate(val key: String, val initBlock: () -> String = { ""
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): String {
         val value = XzPref.get().getString(key,this.value)
-        LogUtils.a0("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
+        LogUtils.v("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
         return value
     }
 }

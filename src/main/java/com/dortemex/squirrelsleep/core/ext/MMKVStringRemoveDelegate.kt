@@ -10,12 +10,12 @@ import kotlin.reflect.KProperty
 class MMKVStringRemoveDelegate(val key: String, val defaultValue: String = "") {
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): String? {
         val value = XzPref.get().getString(key,defaultValue)
-        LogUtils.a0("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
+        LogUtils.v("getValue() thisRef=$thisRef, property=${property?.name},value=$value")
         return value
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: String?) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
         // Null removes the key instead of storing anything, so the next read returns defaultValue
         // rather than a stored string.
         if (value == null){

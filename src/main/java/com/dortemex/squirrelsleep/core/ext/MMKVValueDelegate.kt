@@ -53,7 +53,7 @@ class MMKVValueDelegate<T : Any>(
 
     @Synchronized
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: T) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
         XzPref.pref.putString(key, adapter.toJson(value))
         cachedValue = value
     }

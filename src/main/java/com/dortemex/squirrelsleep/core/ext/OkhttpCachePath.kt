@@ -12,12 +12,12 @@ object OkhttpCachePath {
     var cachePath = ""
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>?): String {
-        LogUtils.a0("getValue() thisRef=$thisRef, property=${property?.name},$cachePath")
+        LogUtils.v("getValue() thisRef=$thisRef, property=${property?.name},$cachePath")
         return cachePath
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: String) {
-        LogUtils.a0("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
+        LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
         cachePath = value
     }
 

@@ -29,18 +29,18 @@ fun getPlatformInfo(context: Context?, init:Boolean = false): PlatformInfo {
                 markId = uuid
                 channelId = ChannelIdExt.channelId
                 productId = ChannelIdExt.defaultChannelId
-                appName = AppUtils.l()
-                val n = AppUtils.n()
+                appName = AppUtils.getAppName()
+                val n = AppUtils.getAppPackageName()
                 // Keeps the name from its first dot: "com.a.b" gives ".a.b". With no dot, indexOf
                 // is -1 and substring throws.
                 baseType = n.substring(n.indexOf("."))
                 version = GlobalConfig.versionName
-                packageName = AppUtils.n()
-                phoneBrand = DeviceUtils.j()
-                phoneModel = DeviceUtils.k()
-                operators = PhoneUtils.l()
-                screenWidth = ScreenUtils.i()
-                screenHeight = ScreenUtils.g()
+                packageName = AppUtils.getAppPackageName()
+                phoneBrand = DeviceUtils.getManufacturer()
+                phoneModel = DeviceUtils.getModel()
+                operators = PhoneUtils.getSimOperatorName()
+                screenWidth = ScreenUtils.getScreenWidth()
+                screenHeight = ScreenUtils.getScreenHeight()
                 systemVersion = Build.VERSION.RELEASE.toString()
                 installSource = 100L
                 readAgreement = 0
@@ -52,16 +52,16 @@ fun getPlatformInfo(context: Context?, init:Boolean = false): PlatformInfo {
                 markId = uuid
                 channelId = ChannelIdExt.channelId
                 productId = ChannelIdExt.defaultChannelId
-                appName = AppUtils.l()
-                val n = AppUtils.n()
+                appName = AppUtils.getAppName()
+                val n = AppUtils.getAppPackageName()
                 baseType = n.substring(n.indexOf("."))
                 version = GlobalConfig.versionName
-                packageName = AppUtils.n()
-                phoneBrand = DeviceUtils.j()
-                phoneModel = DeviceUtils.k()
-                operators = PhoneUtils.l()
-                screenWidth = ScreenUtils.i()
-                screenHeight = ScreenUtils.g()
+                packageName = AppUtils.getAppPackageName()
+                phoneBrand = DeviceUtils.getManufacturer()
+                phoneModel = DeviceUtils.getModel()
+                operators = PhoneUtils.getSimOperatorName()
+                screenWidth = ScreenUtils.getScreenWidth()
+                screenHeight = ScreenUtils.getScreenHeight()
                 systemVersion = Build.VERSION.RELEASE.toString()
                 installSource = 100L
                 readAgreement = 0
@@ -79,7 +79,7 @@ fun getPlatformInfo(context: Context?, init:Boolean = false): PlatformInfo {
             //只动态一次
             PlatformInfo().apply {
                 markId = uuid
-                androidId = DeviceUtils.b()
+                androidId = DeviceUtils.getAndroidID()
                 oaid = UserProfile.getOaid()
                 // Needs a context and the READ_PHONE_STATE grant; any failure yields null so the
                 // rest of the build still runs.
@@ -89,7 +89,7 @@ fun getPlatformInfo(context: Context?, init:Boolean = false): PlatformInfo {
                             context, Manifest.permission.READ_PHONE_STATE
                         ) == PackageManager.PERMISSION_GRANTED
                         if (havePermission) {
-                            PhoneUtils.d()
+                            PhoneUtils.getIMEI()
                         } else {
                             null
                         }
@@ -97,16 +97,16 @@ fun getPlatformInfo(context: Context?, init:Boolean = false): PlatformInfo {
                 }.getOrNull()
                 channelId = ChannelIdExt.channelId
                 productId = ChannelIdExt.defaultChannelId
-                appName = AppUtils.l()
-                val n = AppUtils.n()
+                appName = AppUtils.getAppName()
+                val n = AppUtils.getAppPackageName()
                 baseType = n.substring(n.indexOf("."))
                 version = GlobalConfig.versionName
-                packageName = AppUtils.n()
-                phoneBrand = DeviceUtils.j()
-                phoneModel = DeviceUtils.k()
-                operators = PhoneUtils.l()
-                screenWidth = ScreenUtils.i()
-                screenHeight = ScreenUtils.g()
+                packageName = AppUtils.getAppPackageName()
+                phoneBrand = DeviceUtils.getManufacturer()
+                phoneModel = DeviceUtils.getModel()
+                operators = PhoneUtils.getSimOperatorName()
+                screenWidth = ScreenUtils.getScreenWidth()
+                screenHeight = ScreenUtils.getScreenHeight()
                 systemVersion = Build.VERSION.RELEASE.toString()
                 installSource = 100L
                 readAgreement = 0
@@ -117,7 +117,7 @@ fun getPlatformInfo(context: Context?, init:Boolean = false): PlatformInfo {
             // Later calls retry only the null fields, so imei can be filled once the permission is
             // granted after the first call.
             if (cachedInfo!!.androidId == null) {
-                cachedInfo!!.androidId = DeviceUtils.b()
+                cachedInfo!!.androidId = DeviceUtils.getAndroidID()
             }
             if (cachedInfo!!.imei == null) {
                 cachedInfo!!.imei = kotlin.runCatching {
@@ -126,7 +126,7 @@ fun getPlatformInfo(context: Context?, init:Boolean = false): PlatformInfo {
                             context, Manifest.permission.READ_PHONE_STATE
                         ) == PackageManager.PERMISSION_GRANTED
                         if (havePermission) {
-                            PhoneUtils.d()
+                            PhoneUtils.getIMEI()
                         } else {
                             null
                         }
@@ -134,7 +134,7 @@ fun getPlatformInfo(context: Context?, init:Boolean = false): PlatformInfo {
                 }.getOrNull()
             }
             if (cachedInfo!!.operators == null) {
-                cachedInfo!!.operators = PhoneUtils.l()
+                cachedInfo!!.operators = PhoneUtils.getSimOperatorName()
             }
             if (cachedInfo!!.oaid == null) {
                 cachedInfo!!.oaid = UserProfile.getOaid()

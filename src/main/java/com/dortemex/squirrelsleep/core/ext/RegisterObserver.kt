@@ -20,18 +20,18 @@ internal class RegisterObserver(
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         // On destroy, this owner is dropped. When no owners remain, the shared ViewModelStore is
-        // cleared and its entry is removed from vMStores.
+        // cleared and its entry is removed from viewModelStores.
         if (event == Lifecycle.Event.ON_DESTROY) {
             owner.lifecycle.removeObserver(this)
             store.owners.remove(owner)
             if (store.owners.isEmpty()) {
                 // The key is not held here, so the entry is found by matching the store against
                 // every value.
-                val entry = vMStores.entries.find { it.value == store }
+                val entry = viewModelStores.entries.find { it.value == store }
                 entry?.let {
-                    // If the store is no longer in vMStores, it is not cleared.
+                    // If the store is no longer in viewModelStores, it is not cleared.
                     store.viewModelStore?.clear()
-                    vMStores.remove(it.key)
+                    viewModelStores.remove(it.key)
                 }
             }
         }

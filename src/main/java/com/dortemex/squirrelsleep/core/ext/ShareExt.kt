@@ -25,6 +25,6 @@ fun Activity.shareFile(file: File) {
         intent.type = "*/*" // 此处可发送多种文件
         startActivity(Intent.createChooser(intent, "分享"))
     } catch (e: Throwable) {
-        LogUtils.o(e.stackTraceToString())
+        LogUtils.e(e.stackTraceToString())
     }
 }

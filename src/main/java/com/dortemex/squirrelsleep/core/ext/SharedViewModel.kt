@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
  * Stores live for the whole process, keyed by scope name, so all hosts sharing a scopeName share
  * the same ViewModel instances.
  */
-private val viewModelStores = HashMap<String, VMStore>()
+internal val viewModelStores = HashMap<String, VMStore>()
 
 /**
  * 注入

@@ -39,7 +39,7 @@ object SoundPoolUtil {
                 .setMaxStreams(maxStreams)
                 .build()
         } catch (e: IllegalArgumentException) {
-            LogUtils.o(e.stackTraceToString())
+            LogUtils.e(e.stackTraceToString())
         }
     }
 
@@ -65,7 +65,7 @@ object SoundPoolUtil {
                 soundPool?.setOnLoadCompleteListener(listener)
             }
         } catch (e: Resources.NotFoundException) {
-            LogUtils.o(e.stackTraceToString())
+            LogUtils.e(e.stackTraceToString())
         }
     }
 
@@ -74,7 +74,7 @@ object SoundPoolUtil {
         if (status == 0) {
             loaded = true
         } else {
-            LogUtils.o(status)
+            LogUtils.e(status)
         }
     }
 

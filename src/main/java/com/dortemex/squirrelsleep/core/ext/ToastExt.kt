@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.dortemex.squirrelsleep.core.R
 
 fun Context.showIconToast(msg: String) {
-    val showMsg: ToastUtils = ToastUtils.m()
+    val showMsg: ToastUtils = ToastUtils.make()
     val view = TextView(this@showIconToast).apply {
         // The icon sits in the top drawable slot, above the text.
         setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.P1, 0, 0)
@@ -29,14 +29,14 @@ fun Context.showIconToast(msg: String) {
         // Longer messages wrap at this width.
         maxWidth = dp(311)
     }
-    showMsg.J(view)
+    showMsg.show(view)
 }
 
 /**
  * Same style as showIconToast but with no icon and with even padding.
  */
 fun Context.showPlainToast(msg: String) {
-    val showMsg: ToastUtils = ToastUtils.m()
+    val showMsg: ToastUtils = ToastUtils.make()
     val view = TextView(this@showPlainToast).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(15).toFloat())
         setBackgroundResource(R.drawable.D0)
@@ -51,14 +51,14 @@ fun Context.showPlainToast(msg: String) {
         maxWidth = dp(311)
     }
 
-    showMsg.J(view)
+    showMsg.show(view)
 }
 
 /**
  * Same layout as showIconToast with a different top icon.
  */
 fun Context.showAltIconToast(msg: String) {
-    val showMsg: ToastUtils = ToastUtils.m()
+    val showMsg: ToastUtils = ToastUtils.make()
     val view = TextView(this@showAltIconToast).apply {
         setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.Q1, 0, 0)
         setBackgroundResource(R.drawable.D0)
@@ -74,5 +74,5 @@ fun Context.showAltIconToast(msg: String) {
         setTextColor(0xFFFFFFFF.toInt())
         maxWidth = dp(311)
     }
-    showMsg.J(view)
+    showMsg.show(view)
 }

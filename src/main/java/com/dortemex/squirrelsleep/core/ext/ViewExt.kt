@@ -163,7 +163,7 @@ fun View.setDelayClickListener(vibrate: Boolean = true, clickAction: () -> Unit)
                             try {
                                 vibrateTap()
                             } catch (th: Throwable) {
-                                LogUtils.o(th.stackTraceToString())
+                                LogUtils.e(th.stackTraceToString())
                             }
                         }.also { it.start() }
                     }
@@ -179,7 +179,7 @@ fun View.setDelayClickListener(vibrate: Boolean = true, clickAction: () -> Unit)
                         try {
                             vibrateTap()
                         } catch (th: Throwable) {
-                            LogUtils.o(th.stackTraceToString())
+                            LogUtils.e(th.stackTraceToString())
                         }
                     }.also { it.start() }
                 }
@@ -296,12 +296,12 @@ fun View.shakeView(
 
 fun View.showShortToast(text: String?) {
     text?.let {
-        ToastUtils.S(it)
+        ToastUtils.showLong(it)
     }
 }
 
 fun View.showLongToast(text: String?) {
     text?.let {
-        ToastUtils.W(it)
+        ToastUtils.showShort(it)
     }
 }

@@ -3,7 +3,7 @@ package com.dortemex.squirrelsleep.core.network
 import android.text.TextUtils
 import com.dortemex.squirrelsleep.core.ext.BaseUrlDelegate
 import com.dortemex.squirrelsleep.core.ext.OkhttpCachePath
-import com.dortemex.squirrelsleep.core.network.config_moshi.getMoshi
+import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
 import com.dortemex.squirrelsleep.core.network.interceptor.CacheInterceptor
 import com.dortemex.squirrelsleep.core.network.interceptor.CommonParamsInterceptor
 import com.dortemex.squirrelsleep.core.network.interceptor.DynamicTimeoutInterceptor
@@ -59,7 +59,7 @@ object RetrofitClient {
         return Retrofit.Builder()
             .baseUrl(urlPath)
             .client(okHttpClient)
-            .addConverterFactory(MoshiConverterFactory.create(getMoshi())) // 使用MoshiConverterFactory进行JSON转换
+            .addConverterFactory(MoshiConverterFactory.create(moshi)) // 使用MoshiConverterFactory进行JSON转换
 
             .build()
     }

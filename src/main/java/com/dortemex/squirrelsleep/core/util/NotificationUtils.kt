@@ -150,7 +150,7 @@ object NotificationUtils {
                 buildSleepNotification(smallIcon, sound, pendingIntent)
             )
         } catch (e: Throwable) {
-            LogUtils.o(e.stackTraceToString())
+            LogUtils.e(e.stackTraceToString())
         }
     }
 }

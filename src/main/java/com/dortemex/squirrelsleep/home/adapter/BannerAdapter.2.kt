@@ -20,10 +20,10 @@ fun Banner.onClickTabCheck(
     }.onFailure {
         // With no segment after the first '/', find returns null and !! throws; the error is only
         // logged.
-        LogUtils.o(it.stackTraceToString())
+        LogUtils.e(it.stackTraceToString())
     }
     by.onSuccess {
-        LogUtils.o(it)
+        LogUtils.e(it)
         when (it) {
             "vip" -> {
                 onSecondTypeTransform(SecondTypeBannerEnum.VIP)

@@ -56,7 +56,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
             val curTab = tabLayout.getTabAt(tabLayout.selectedTabPosition)!!
             updateRV(curTab)
         }catch (e:Throwable){
-            LogUtils.o(e.stackTraceToString())
+            LogUtils.e(e.stackTraceToString())
         }
     }
     private val collectionRequests = mutableListOf<CollectionAddOrUpdateRequest>() // 收藏请求列表，初始为空集合

@@ -60,13 +60,13 @@ class DownloadApkBroadCaseReceiver : BroadcastReceiver() {
             if (columnIndex != -1) {
                 when (cursor.getInt(columnIndex)) {
                     DownloadManager.STATUS_FAILED -> {
-                        ToastUtils.W("下载失败")
+                        ToastUtils.showShort("下载失败")
                         downloadIds.remove(downloadId)
                     }
 
                     DownloadManager.STATUS_SUCCESSFUL -> {
                         downloadIds.remove(downloadId)
-                        LogUtils.o(ApplicationEx.getDownloadedFilePath(context, downloadId) ?: "")
+                        LogUtils.e(ApplicationEx.getDownloadedFilePath(context, downloadId) ?: "")
                         ApplicationEx.installApk(context, downloadId)
                     }
 
@@ -74,7 +74,7 @@ class DownloadApkBroadCaseReceiver : BroadcastReceiver() {
                 }
             }
         }.onFailure {
-            ToastUtils.W("下载失败")
+            ToastUtils.showShort("下载失败")
             downloadIds.remove(downloadId)
         }
         cursor?.close()

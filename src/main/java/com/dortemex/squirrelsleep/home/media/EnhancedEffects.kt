@@ -24,7 +24,7 @@ data class EnhancedEffects(
             equalizer.release()
             virtualizer.release()
         } catch (e: Exception) {
-            LogUtils.p("EnhancedEffects", "Error releasing enhanced effects", e)
+            LogUtils.eTag("EnhancedEffects", "Error releasing enhanced effects", e)
         }
     }
 }

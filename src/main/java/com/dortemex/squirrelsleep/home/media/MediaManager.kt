@@ -59,7 +59,7 @@ object MediaManager : IMediaService.Stub() {
             // otherwise.
             this@MediaManager.service = IMediaService.Stub.asInterface(service)
             this@MediaManager.service?.run {
-                LogUtils.F("MediaManager:connected")
+                LogUtils.i("MediaManager:connected")
                 // The listener is only told about connections made after it is set. Setting it
                 // afterwards misses this callback.
                 connectCompletionListener?.onConnectCompleted(this)
@@ -69,7 +69,7 @@ object MediaManager : IMediaService.Stub() {
         override fun onServiceDisconnected(name: ComponentName) {
             // The service field is kept after a disconnect. Later calls hit a dead binder and fall
             // back through the RemoteException handlers.
-            LogUtils.F("MediaManager:disconnected")
+            LogUtils.i("MediaManager:disconnected")
         }
     }
 

@@ -202,7 +202,7 @@ class MusicAndSoundEffectPlayer {
                                 ).map { (_ ,media) -> media }
                             )
                             for (i in 0 until player.mediaItemCount) {
-                                LogUtils.o(
+                                LogUtils.e(
                                     stripQuery(
                                     player.getMediaItemAt(i).localConfiguration?.uri?.toString() ?: "")
                                 )

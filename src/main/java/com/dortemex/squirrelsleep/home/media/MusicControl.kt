@@ -5,7 +5,7 @@ import android.media.audiofx.Equalizer
 import com.blankj.utilcode.util.LogUtils
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.MMKVStringDelegate
-import com.dortemex.squirrelsleep.core.network.config_moshi.getMoshi
+import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
 import com.dortemex.squirrelsleep.core.network.config_moshi.listType
 import com.dortemex.squirrelsleep.core.network.config_moshi.mapType
 import com.dortemex.squirrelsleep.home.callback.IPlayerOnErrorCallback
@@ -113,7 +113,7 @@ class MusicControl {
         runCatching {
             val history: MutableMap<Long, List<MediaPlayHistory>> =
                 if (musicHistory.isEmpty()) mutableMapOf() else
-                    getMoshi().adapter<Map<Long, List<MediaPlayHistory>>>(
+                    moshi.adapter<Map<Long, List<MediaPlayHistory>>>(
                         mapType(
                             Long::class.javaObjectType,
                             listType(MediaPlayHistory::class.java)
@@ -139,9 +139,9 @@ class MusicControl {
             }
             history
         }.onSuccess {
-            musicHistory = getMoshi().adapter(Map::class.java).toJson(it)
+            musicHistory = moshi.adapter(Map::class.java).toJson(it)
         }.onFailure {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             // Only unreadable stored JSON wipes the history. Other failures, such as a missing
             // user, leave it as it was.
             if (it is JsonDataException) {

@@ -199,7 +199,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
             player?.l()
         } catch (t: Throwable) {
             // log and release
-            LogUtils.o(t.stackTraceToString())
+            LogUtils.e(t.stackTraceToString())
             // Dropping the player after a failure makes the next call rebuild it instead of
             // reusing a broken instance.
             release()
@@ -236,7 +236,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
             player?.e()
 
         } catch (t: Throwable) {
-            LogUtils.o(t.stackTraceToString())
+            LogUtils.e(t.stackTraceToString())
             release()
         }
     }

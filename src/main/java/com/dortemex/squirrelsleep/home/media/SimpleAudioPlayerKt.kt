@@ -61,7 +61,7 @@ import com.google.android.exoplayer2.ExoPlayer
             EnhancedEffects(loudness, bassBoost, equalizer, virtualizer)
         } catch (e: Exception) {
             // Some devices may fail to create the effects - log and return null
-            LogUtils.p("EnhancedEffects", "Failed to apply enhanced effects", e)
+            LogUtils.eTag("EnhancedEffects", "Failed to apply enhanced effects", e)
             null
         }
     }

@@ -1,6 +1,6 @@
 package com.dortemex.squirrelsleep.home.model
 
-import com.dortemex.squirrelsleep.core.network.config_moshi.getMoshi
+import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
 
 data class GetCollectionResponse(
     val audioId: Long,
@@ -19,10 +19,10 @@ data class GetCollectionResponse(
      * Returns null when parsing yields null.
      */
     fun changeToAudioConfig(): AudioConfig? {
-        return getMoshi().adapter(GetCollectionResponse::class.java).toJson(this)
+        return moshi.adapter(GetCollectionResponse::class.java).toJson(this)
             .run {
                 // Moshi throws here if AudioConfig needs a field this JSON lacks.
-                getMoshi().adapter(AudioConfig::class.java).fromJson(this)
+                moshi.adapter(AudioConfig::class.java).fromJson(this)
             }
     }
 

@@ -15,7 +15,7 @@ import java.security.cert.CertificateNotYetValidException
  */
 internal suspend fun FlowCollector<BaseResponseResult<Map<Long, String>>>.handleAddSleepSoundCollectionError(error: Throwable) {
     // Logged first because connection errors are replaced below and their trace is lost.
-    LogUtils.o(error.stackTraceToString())
+    LogUtils.e(error.stackTraceToString())
     when (error) {
         is ConnectException, is UnknownHostException -> {
             emit(

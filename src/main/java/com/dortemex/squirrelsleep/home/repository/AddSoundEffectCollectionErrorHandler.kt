@@ -19,7 +19,7 @@ internal suspend fun FlowCollector<BaseResponseResult<GetCollectionSoundResponse
     error: Throwable
 ) {
     // Logged before mapping because connection errors are swapped for a resource message.
-    LogUtils.o(error.stackTraceToString())
+    LogUtils.e(error.stackTraceToString())
     when (error) {
         is ConnectException, is UnknownHostException -> {
             emit(

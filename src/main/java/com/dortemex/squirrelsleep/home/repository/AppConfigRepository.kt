@@ -43,7 +43,7 @@ class AppConfigRepository @Inject constructor(
         emit(BaseResponseResult.Success(response.data))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
-            LogUtils.o(throwable.stackTraceToString())
+            LogUtils.e(throwable.stackTraceToString())
             // Failures never reach the collector as exceptions. Anything thrown upstream becomes
             // one Failure, so each collection yields exactly one value, either Success or Failure.
             when (throwable) {
@@ -99,7 +99,7 @@ class AppConfigRepository @Inject constructor(
         emit(BaseResponseResult.Success(response.data))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
-            LogUtils.o(throwable.stackTraceToString())
+            LogUtils.e(throwable.stackTraceToString())
             when (throwable) {
                 is ConnectException, is UnknownHostException -> {
                     emit(
@@ -148,7 +148,7 @@ class AppConfigRepository @Inject constructor(
         emit(BaseResponseResult.Success(response.data as List<BannerResponse>))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
-            LogUtils.o(throwable.stackTraceToString())
+            LogUtils.e(throwable.stackTraceToString())
             when (throwable) {
                 is ConnectException, is UnknownHostException -> {
                     emit(
@@ -196,7 +196,7 @@ class AppConfigRepository @Inject constructor(
         emit(BaseResponseResult.Success(response.data as List<SpecialDateListItem>))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
-            LogUtils.o(throwable.stackTraceToString())
+            LogUtils.e(throwable.stackTraceToString())
             when (throwable) {
                 is ConnectException, is UnknownHostException -> {
                     emit(
@@ -251,7 +251,7 @@ class AppConfigRepository @Inject constructor(
         emit(BaseResponseResult.Success(response.data))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
-            LogUtils.o(throwable.stackTraceToString())
+            LogUtils.e(throwable.stackTraceToString())
             when (throwable) {
                 is ConnectException, is UnknownHostException -> {
                     emit(

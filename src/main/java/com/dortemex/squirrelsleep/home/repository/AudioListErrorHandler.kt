@@ -16,7 +16,7 @@ import java.security.cert.CertificateNotYetValidException
  */
 suspend fun FlowCollector<BaseResponseResult<List<AudioConfig>>>.handleAudioListError(e: Throwable) {
     // Logged before any mapping, so every error is recorded, even ones passed through.
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         is ConnectException, is UnknownHostException -> {
             // Connection refused and unknown host both map to the same localized network-error

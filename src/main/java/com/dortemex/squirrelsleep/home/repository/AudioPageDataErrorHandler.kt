@@ -38,7 +38,7 @@ internal suspend fun FlowCollector<BaseResponseResult<AudioPageData>>.handleAudi
                 }.getOrElse {
                     // Any parse failure is logged and falls back to the generic network-error
                     // failure.
-                    LogUtils.o(it.stackTraceToString())
+                    LogUtils.e(it.stackTraceToString())
                     null
                 } ?: BaseResponseResult.Failure(
                     NetWorkException.NetWorkConnectionException(

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal suspend fun FlowCollector<BaseResponseResult<List<AudioPageData>>>.emitAudioGroupListFailure(e: Throwable) {
     // Logged first since the mapped errors below drop the original cause.
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     // Connection failures and not-yet-valid certificates become a connection error, the latter
     // flagged as a device-time problem; others pass through.
     when (e) {

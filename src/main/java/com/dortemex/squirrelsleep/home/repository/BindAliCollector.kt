@@ -16,7 +16,7 @@ internal suspend fun FlowCollector<BaseResponseResult<BindAliResponse>>.bindAliC
     authCode: String,
 ) {
     val service = repository.getService()
-    val data = service.bindAli(BindAliRequest(ChannelIdExt.getDefaultChannelId().toString(), authCode))
+    val data = service.bindAli(BindAliRequest(ChannelIdExt.defaultChannelId.toString(), authCode))
     if (data.code != 0) {
         throw NetWorkException.ResponseCodeException(data.msg)
     } else {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * at the bottom only sees unmatched errors.
  */
 internal suspend fun FlowCollector<BaseResponseResult<BindAliResponse>>.bindAliError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     // A certificate that is not yet valid usually means the device clock is behind, so the user is
     // told about device time instead of the network.
     if (e is CertificateNotYetValidException) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Logs the full stack trace before mapping, then emits one Failure instead of rethrowing.
  */
 internal suspend fun FlowCollector<BaseResponseResult<Any?>>.bindMobileError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     if (e is CertificateNotYetValidException) {
         emit(BaseResponseResult.Failure(NetWorkException.NetWorkConnectionException("设备时间异常")))
         return

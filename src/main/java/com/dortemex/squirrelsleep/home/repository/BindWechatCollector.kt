@@ -16,7 +16,7 @@ internal suspend fun FlowCollector<BaseResponseResult<BindWechatResponse>>.bindW
     authCode: String,
 ) {
     val service = repository.getService()
-    val data = service.bindWechat(BindWechatRequest(ChannelIdExt.getDefaultChannelId().toString(), authCode))
+    val data = service.bindWechat(BindWechatRequest(ChannelIdExt.defaultChannelId.toString(), authCode))
     if (data.code != 0) {
         throw NetWorkException.ResponseCodeException(data.msg)
     } else {

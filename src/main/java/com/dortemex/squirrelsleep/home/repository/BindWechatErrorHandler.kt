@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * The checks run in order and each one returns, so exactly one Failure is emitted per error.
  */
 internal suspend fun FlowCollector<BaseResponseResult<BindWechatResponse>>.bindWechatError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     // A not-yet-valid certificate points at a device clock set behind, so it is reported as a
     // device-time problem.
     if (e is CertificateNotYetValidException) {

@@ -17,7 +17,7 @@ import java.security.cert.CertificateNotYetValidException
 private suspend fun FlowCollector<BaseResponseResult<Map<Long, String>>>.cancelSleepSoundCollectionError(
     e: Throwable
 ) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         is ConnectException, is UnknownHostException -> {
             emit(

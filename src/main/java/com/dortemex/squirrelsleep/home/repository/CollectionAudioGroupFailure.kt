@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal suspend fun FlowCollector<BaseResponseResult<List<GetCollectionAudioGroupResponse>>>.emitAudioGroupFailure(e: Throwable) {
 	// The full stack trace is logged for every throwable before it is classified.
-	LogUtils.o(e.stackTraceToString())
+	LogUtils.e(e.stackTraceToString())
 	// Connection and unknown-host errors become a localized message. A certificate that is not yet
 	// valid is reported as a wrong device clock. Anything else passes through unchanged.
 	when (e) {

@@ -15,7 +15,7 @@ import java.security.cert.CertificateNotYetValidException
  * than an exception.
  */
 private suspend fun FlowCollector<BaseResponseResult<Any?>>.collectionCancelByIdError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         is ConnectException, is UnknownHostException -> {
             emit(

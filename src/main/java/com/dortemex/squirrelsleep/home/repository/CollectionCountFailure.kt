@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal suspend fun FlowCollector<BaseResponseResult<List<GetCollectionCountResponse>>>.emitCollectionCountFailure(e: Throwable) {
 	// The stack trace is logged first, whatever the throwable.
-	LogUtils.o(e.stackTraceToString())
+	LogUtils.e(e.stackTraceToString())
 	// Network errors map to a localized message, a not-yet-valid certificate to a device time
 	// message, and any other throwable is emitted as is.
 	when (e) {

@@ -18,7 +18,7 @@ suspend fun FlowCollector<BaseResponseResult<List<RingSelectItemBean>>>.emitRing
     e: Throwable
 ) {
     // Every error is logged in full before it becomes a Failure.
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     // Errors are emitted as Failure values, not rethrown; anything unmatched below passes through
     // unchanged.
     when (e) {

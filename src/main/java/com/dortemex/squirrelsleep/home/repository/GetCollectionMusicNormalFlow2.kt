@@ -21,7 +21,7 @@ class GetCollectionMusicNormalFlow2 {
     ) {
         // Logs the full stack trace before mapping, so the original cause is kept even when the
         // emitted error is replaced.
-        LogUtils.o(e.stackTraceToString())
+        LogUtils.e(e.stackTraceToString())
         // Connection and unknown-host errors become a connection failure with the string resource
         // message; any other type passes through unchanged.
         when (e) {

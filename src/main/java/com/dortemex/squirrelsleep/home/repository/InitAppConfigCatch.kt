@@ -15,7 +15,7 @@ import java.security.cert.CertificateNotYetValidException
  * the connection cases replace the original exception with a message-only one.
  */
 private suspend fun FlowCollector<BaseResponseResult<InitAppConfigResponse>>.initAppConfigCatch(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     // Anything other than connection or certificate errors, including ResponseCodeException and
     // ClassCastException, is passed through unchanged.
     when (e) {

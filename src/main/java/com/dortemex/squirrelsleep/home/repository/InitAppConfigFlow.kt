@@ -18,7 +18,7 @@ private suspend fun SplashRepository.initAppConfigFlow(
     platformInfo: PlatformInfo
 ) {
     val requestData = InitAppConfigRequest(
-        ChannelIdExt.getChannelId(), GlobalConfig.VERSION, platformInfo
+        ChannelIdExt.channelId, GlobalConfig.VERSION, platformInfo
     )
     val response = service.initAppConfig(initAppConfigRequest = requestData)
     if (response.code != 0) {

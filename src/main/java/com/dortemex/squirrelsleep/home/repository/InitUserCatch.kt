@@ -15,7 +15,7 @@ import java.security.cert.CertificateNotYetValidException
  * into the shared localized network message.
  */
 private suspend fun FlowCollector<BaseResponseResult<LoginUserData>>.initUserCatch(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     // A not-yet-valid certificate points to a wrong device clock; every other error is wrapped as
     // it is.
     when (e) {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * are not emitted twice.
  */
 internal suspend fun FlowCollector<BaseResponseResult<Any?>>.newPasswordByOldError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     if (e is CertificateNotYetValidException) {
         emit(BaseResponseResult.Failure(NetWorkException.NetWorkConnectionException("设备时间异常")))
         return

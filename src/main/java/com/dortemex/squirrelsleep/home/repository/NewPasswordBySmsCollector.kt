@@ -19,7 +19,7 @@ internal suspend fun FlowCollector<BaseResponseResult<Any?>>.newPasswordBySmsCol
     val service = repository.getService()
     val data = service.setNewPasswordBySmsCode(
         SetNewPasswordByCodeRequest(
-            channelId = ChannelIdExt.getDefaultChannelId().toString(),
+            channelId = ChannelIdExt.defaultChannelId.toString(),
             mobile = mobile,
             code = verifyCode,
             newPassword = password

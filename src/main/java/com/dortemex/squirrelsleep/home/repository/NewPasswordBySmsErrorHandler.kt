@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * hosts get user-facing messages; everything else keeps its cause.
  */
 internal suspend fun FlowCollector<BaseResponseResult<Any?>>.newPasswordBySmsError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     if (e is CertificateNotYetValidException) {
         emit(BaseResponseResult.Failure(NetWorkException.NetWorkConnectionException("设备时间异常")))
         return

@@ -86,7 +86,7 @@ class OssRepository @Inject constructor(
             // A new client is built per upload so it always signs with the token checked just
             // above.
             val oSSClient = OSSClient.Builder()
-                .context(Utils.a())
+                .context(Utils.getApp())
                 .clientConfiguration((ClientConfiguration().apply {
                     maxConcurrentRequest = 5        // 允许请求的最大并发数。
                     socketTimeout = 60 * 1000       // Socket层传输数据的超时时间。
@@ -139,7 +139,7 @@ class OssRepository @Inject constructor(
 
             emit(BaseResponseResult.Success(params))
         }.flowOn(Dispatchers.IO).catch {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             if (it is ConnectException || it is UnknownHostException) {
                 emit(
                     (BaseResponseResult.Failure(
@@ -171,7 +171,7 @@ class OssRepository @Inject constructor(
                 return@onEach
             }
             runCatching {
-                FileUtils.a(file, File(audioCachePath, (it.value as OssFileUploadParams).fileOssPath))
+                FileUtils.copy(file, File(audioCachePath, (it.value as OssFileUploadParams).fileOssPath))
             }
         }
 

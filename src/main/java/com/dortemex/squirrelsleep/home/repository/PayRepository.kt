@@ -53,7 +53,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
             if (response.data !is CommodityBean) throw (ClassCastException(response.msg))
             emit(BaseResponseResult.Success(response.data as CommodityBean))
         }.flowOn(Dispatchers.IO).catch {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             // These two exception types are reported as a connection failure with the string
             // resource message.
             if (it is ConnectException || it is UnknownHostException) {
@@ -191,7 +191,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
             if (result.data !is GetVipExpiredTimeStampResponse) throw (ClassCastException(result.msg))
             emit(BaseResponseResult.Success(result.data as GetVipExpiredTimeStampResponse))
         }.flowOn(Dispatchers.IO).catch {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             if (it is ConnectException || it is UnknownHostException) {
                 val errorStr = StringUtils.getString(
                     R.string.V4,
@@ -234,7 +234,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
             if (response.data !is PayPreCreateResponse) throw (ClassCastException(response.msg))
             emit(BaseResponseResult.Success(response.data as PayPreCreateResponse))
         }.flowOn(Dispatchers.IO).catch {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             if (it is ConnectException || it is UnknownHostException) {
                 val errorStr = StringUtils.getString(
                     R.string.V4,
@@ -270,7 +270,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
             ))
             emit(BaseResponseResult.Success(response.data as RedeemVipResponse?))
         }.flowOn(Dispatchers.IO).catch {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             if (it is ConnectException || it is UnknownHostException) {
                 val errorStr = StringUtils.getString(
                     R.string.V4,

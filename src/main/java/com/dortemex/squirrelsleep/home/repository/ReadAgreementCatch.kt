@@ -14,7 +14,7 @@ import java.security.cert.CertificateNotYetValidException
  * certificate timing errors get the device-time message.
  */
 private suspend fun FlowCollector<BaseResponseResult<Unit?>>.readAgreementCatch(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     // Server-code and type errors fall to the else branch and keep their original exception.
     when (e) {
         is UnknownHostException, is ConnectException -> emit(

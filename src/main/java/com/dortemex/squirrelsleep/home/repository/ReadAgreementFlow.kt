@@ -17,7 +17,7 @@ private suspend fun SplashRepository.readAgreementFlow(
     platformInfo: PlatformInfo
 ) {
     val requestData = ReadAgreementRequest(
-        ChannelIdExt.getChannelId(), GlobalConfig.VERSION, platformInfo
+        ChannelIdExt.channelId, GlobalConfig.VERSION, platformInfo
     )
     val response = service.readAgreement(readAgreementRequest = requestData)
     if (response.code != 0) {

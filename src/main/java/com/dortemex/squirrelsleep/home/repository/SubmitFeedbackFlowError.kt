@@ -18,7 +18,7 @@ suspend fun  FlowCollector<BaseResponseResult<Any?>>.emitSubmitFeedbackError(e: 
     // The full stack trace is logged before mapping. Connection and DNS failures become the shared
     // network string, a not-yet-valid certificate is reported as a device time problem, and other
     // errors pass through unchanged.
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     //根据异常类型判断是网络连接异常问题，还是其他类型
     when (e) {
         is ConnectException,

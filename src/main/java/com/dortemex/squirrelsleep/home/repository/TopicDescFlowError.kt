@@ -19,7 +19,7 @@ suspend fun  FlowCollector<BaseResponseResult<HelpTopicDescBean>>.emitTopicDescE
     // The stack trace is logged before mapping, so every failure is recorded even when its message
     // is replaced. Connection and DNS failures get the shared network string, a not-yet-valid
     // certificate is reported as a device time problem, and anything else passes unchanged.
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     //根据异常类型判断是网络连接异常问题，还是其他类型
     when (e) {
         is ConnectException,

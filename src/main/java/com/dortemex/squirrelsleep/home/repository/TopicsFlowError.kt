@@ -19,7 +19,7 @@ suspend fun  FlowCollector<BaseResponseResult<List<HelpTopicBean>>>.emitTopicsEr
     // The stack trace is logged first, so the original cause is kept even when its message is
     // replaced. Connection and DNS failures get the shared network string, a not-yet-valid
     // certificate means a device time problem, and other errors pass unchanged.
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     //根据异常类型判断是网络连接异常问题，还是其他类型
     when (e) {
         is ConnectException,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * device time, since the clock is likely behind.
  */
 internal suspend fun FlowCollector<BaseResponseResult<Any?>>.unbindAuthError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     if (e is CertificateNotYetValidException) {
         emit(BaseResponseResult.Failure(NetWorkException.NetWorkConnectionException("设备时间异常")))
         return

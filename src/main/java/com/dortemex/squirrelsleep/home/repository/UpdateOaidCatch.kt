@@ -14,7 +14,7 @@ import java.security.cert.CertificateNotYetValidException
  * exception.
  */
 private suspend fun FlowCollector<BaseResponseResult<Any?>>.updateOaidCatch(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     // Certificate timing errors suggest a wrong device clock; all other errors are emitted
     // unchanged.
     when (e) {

@@ -70,7 +70,7 @@ class UploadFileRepository @Inject constructor(private val uploadFileService: Up
                 else -> throw NetWorkException.ResponseCodeException(simpleResult.msg)
             }
         }.flowOn(Dispatchers.IO).catch {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             when (it) {
                 is ConnectException, is UnknownHostException -> emit(
                     BaseResponseResult.Failure(
@@ -118,7 +118,7 @@ class UploadFileRepository @Inject constructor(private val uploadFileService: Up
                 else -> throw NetWorkException.ResponseCodeException(simpleResult.msg)
             }
         }.flowOn(Dispatchers.IO).catch {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             when (it) {
                 is ConnectException, is UnknownHostException -> emit(
                     BaseResponseResult.Failure(
@@ -169,7 +169,7 @@ class UploadFileRepository @Inject constructor(private val uploadFileService: Up
                 else -> throw NetWorkException.ResponseCodeException(simpleResult.msg)
             }
         }.flowOn(Dispatchers.IO).catch {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             when (it) {
                 is ConnectException, is UnknownHostException -> emit(
                     BaseResponseResult.Failure(

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * NetWorkConnectionException, and any other cause is emitted as it is.
  */
 internal suspend fun FlowCollector<BaseResponseResult<GetUserAuthResponse>>.userAuthError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     if (e is CertificateNotYetValidException) {
         emit(BaseResponseResult.Failure(NetWorkException.NetWorkConnectionException("设备时间异常")))
         return

@@ -15,7 +15,7 @@ import java.security.cert.CertificateNotYetValidException
  * first, so the original exception is still recorded when it is replaced.
  */
 internal suspend fun FlowCollector<BaseResponseResult<LoginUserData>>.closeAccountErrorFlow(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         is ConnectException, is UnknownHostException -> {
             emit(

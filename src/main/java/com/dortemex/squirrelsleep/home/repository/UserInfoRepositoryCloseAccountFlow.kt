@@ -19,7 +19,7 @@ internal suspend fun FlowCollector<BaseResponseResult<LoginUserData>>.closeAccou
 ) {
     val service = repository.service
     val request =
-        CloseAccountRequest(ChannelIdExt.getDefaultChannelId().toString(), platformInfo, reason)
+        CloseAccountRequest(ChannelIdExt.defaultChannelId.toString(), platformInfo, reason)
     val response = service.closeAccount(request)
     if (response.code == 0) {
         val data = response.data

@@ -15,7 +15,7 @@ import java.security.cert.CertificateNotYetValidException
  * the raw stack trace is kept even when the exception is swapped.
  */
 internal suspend fun FlowCollector<BaseResponseResult<GetUserInfoResponse>>.getUserInfoErrorFlow(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         is ConnectException, is UnknownHostException -> {
             emit(

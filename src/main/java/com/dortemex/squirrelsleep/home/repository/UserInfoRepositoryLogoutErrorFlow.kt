@@ -15,7 +15,7 @@ import java.security.cert.CertificateNotYetValidException
  * stack trace is logged before mapping, which keeps the original cause.
  */
 internal suspend fun FlowCollector<BaseResponseResult<LoginUserData>>.logoutErrorFlow(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         is ConnectException, is UnknownHostException -> {
             emit(

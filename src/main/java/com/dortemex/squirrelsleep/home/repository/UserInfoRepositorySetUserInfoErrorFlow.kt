@@ -14,7 +14,7 @@ import java.security.cert.CertificateNotYetValidException
  * first. Exceptions not listed pass through unchanged inside Failure.
  */
 internal suspend fun FlowCollector<BaseResponseResult<Any?>>.setUserInfoErrorFlow(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         is ConnectException, is UnknownHostException -> {
             emit(

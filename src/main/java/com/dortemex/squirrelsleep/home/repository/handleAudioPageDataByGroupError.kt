@@ -32,7 +32,7 @@ private suspend fun FlowCollector<BaseResponseResult<PlaylistDescModel>>.handleA
                 // Only the data field is kept; the cached code and msg are not checked.
                 BaseResponseResult.Success(responseData.data)
             }.onFailure { throwable ->
-                LogUtils.o(throwable.stackTraceToString())
+                LogUtils.e(throwable.stackTraceToString())
             }.getOrElse {
                 // Reached after any parse failure, once its stack trace has been logged.
                 BaseResponseResult.Failure(

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 private suspend fun FlowCollector<BaseResponseResult<GetAudioEffectResponse>>.handleHelpAsleepTabsByGroupError(it: Throwable) {
     // Logged before matching, so every failure kind leaves a stack trace.
-    LogUtils.o(it.stackTraceToString())
+    LogUtils.e(it.stackTraceToString())
     when (it) {
         is ConnectException, is UnknownHostException -> {
             // 网络连接异常、网络连接成功但是没有可用网络

@@ -79,7 +79,7 @@ private class AddSleepSoundPairCollector(
                                                     // On success, the count, the remote list and the
                                                     // local list are all reloaded so every view shows
                                                     // the new entry.
-                                                    ToastUtils.W("收藏成功")
+                                                    ToastUtils.showShort("收藏成功")
                                                     viewModel.loadCollectionCount()
                                                     viewModel.getCollectionSleepSound()
 
@@ -88,7 +88,7 @@ private class AddSleepSoundPairCollector(
                                                     // Lists only the failing entries, with the
                                                     // full-width-colon flag stripped. For example,
                                                     // "a.mp3：false" is shown as "a.mp3".
-                                                    ToastUtils.W(
+                                                    ToastUtils.showShort(
                                                         "收藏失败，${map.values.filter {
                                                         !(runCatching {
                                                             Regex(
@@ -104,7 +104,7 @@ private class AddSleepSoundPairCollector(
                                             }
 
                                             else -> {
-                                                ToastUtils.W(
+                                                ToastUtils.showShort(
                                                     ClassCastException().message ?: ""
                                                 )
                                             }
@@ -115,7 +115,7 @@ private class AddSleepSoundPairCollector(
                                         // The failure value is cast to Throwable, and a
                                         // non-Throwable value throws here. A null message shows an
                                         // empty toast.
-                                        ToastUtils.W(
+                                        ToastUtils.showShort(
                                             (result.value as Throwable).message ?: ""
                                         )
                                     }
@@ -129,14 +129,14 @@ private class AddSleepSoundPairCollector(
                     }
 
                     else -> {
-                        ToastUtils.W(ClassCastException().message ?: "")
+                        ToastUtils.showShort(ClassCastException().message ?: "")
                     }
                 }
             }
 
             is BaseResponseResult.Failure -> {
                 // The failure value is cast to Throwable, and a null message shows an empty toast.
-                ToastUtils.W((result.value as Throwable).message ?: "")
+                ToastUtils.showShort((result.value as Throwable).message ?: "")
             }
 
             is BaseResponseResult.Loading -> {

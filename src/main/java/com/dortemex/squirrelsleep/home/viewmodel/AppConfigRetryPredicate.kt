@@ -22,7 +22,7 @@ class AppConfigRetryPredicate(
         e: Throwable,
         l: Long
     ): Boolean {
-        LogUtils.o(e.stackTraceToString())
+        LogUtils.e(e.stackTraceToString())
         // Cancellation and interruption, direct or suppressed, are never retried, so a stopped
         // coroutine ends instead of waiting and repeating.
         if (e is CancellationException) {

@@ -22,7 +22,7 @@ private class CancelResultCollector<T>(
             is BaseResponseResult.Success -> {
                 when (result.value) {
                     is Map<*, *> -> {
-                        ToastUtils.W("已取消收藏")
+                        ToastUtils.showShort("已取消收藏")
                         viewModel.loadCollectionCount()
                         viewModel.getCollectionSleepSound()
                         viewModel.getCollectionSleepSoundLocal()

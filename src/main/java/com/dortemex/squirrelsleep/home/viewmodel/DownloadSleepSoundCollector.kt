@@ -19,13 +19,13 @@ class DownloadSleepSoundCollector<T> : FlowCollector<BaseResponseResult<T>> {
                 if (result.value is String) {
                     val result = result.value as String
                 } else {
-                    ToastUtils.W(ClassCastException().message ?: "")
+                    ToastUtils.showShort(ClassCastException().message ?: "")
                 }
             }
 
             is BaseResponseResult.Failure -> {
                 // A null exception message is passed to ToastUtils.W as an empty string.
-                ToastUtils.W((result.value as Throwable).message ?: "")
+                ToastUtils.showShort((result.value as Throwable).message ?: "")
             }
 
             is BaseResponseResult.Loading -> {

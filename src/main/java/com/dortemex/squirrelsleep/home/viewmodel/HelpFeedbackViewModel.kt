@@ -61,21 +61,21 @@ class HelpFeedbackViewModel @Inject constructor(
                     is BaseResponseResult.Success -> {
                         when (val value = it.value) {
                             is HelpTopicDescBean -> {
-                                LogUtils.o(value)
+                                LogUtils.e(value)
                                 topicDescLiveData.value = value
                             }
 
                             else -> {
                                 // An unexpected payload is only logged; topicDesc keeps its last
                                 // value.
-                                LogUtils.o(ClassCastException().stackTraceToString())
+                                LogUtils.e(ClassCastException().stackTraceToString())
                             }
                         }
                     }
 
                     is BaseResponseResult.Failure -> {
                         // A Failure payload that is not a Throwable makes this cast throw.
-                        LogUtils.o((it.value as Throwable).stackTraceToString())
+                        LogUtils.e((it.value as Throwable).stackTraceToString())
                     }
 
                     is BaseResponseResult.Loading -> {
@@ -109,14 +109,14 @@ class HelpFeedbackViewModel @Inject constructor(
                             }
 
                             else -> {
-                                LogUtils.o(ClassCastException().stackTraceToString())
+                                LogUtils.e(ClassCastException().stackTraceToString())
                             }
                         }
                     }
 
                     is BaseResponseResult.Failure -> {
                         // A failure leaves the current topic list unchanged.
-                        LogUtils.o((it.value as Throwable).stackTraceToString())
+                        LogUtils.e((it.value as Throwable).stackTraceToString())
                     }
 
                     is BaseResponseResult.Loading -> {
@@ -194,13 +194,13 @@ class HelpFeedbackViewModel @Inject constructor(
                             }
 
                             else -> {
-                                LogUtils.o(ClassCastException().stackTraceToString())
+                                LogUtils.e(ClassCastException().stackTraceToString())
                             }
                         }
                     }
 
                     is BaseResponseResult.Failure -> {
-                        LogUtils.o((response.value as Throwable).stackTraceToString())
+                        LogUtils.e((response.value as Throwable).stackTraceToString())
                     }
 
                     is BaseResponseResult.Loading -> {

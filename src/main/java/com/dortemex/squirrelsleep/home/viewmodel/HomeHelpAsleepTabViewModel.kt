@@ -37,7 +37,7 @@ class HomeHelpAsleepTabViewModel @Inject constructor(
                     val maxTimes = 2
                     val retryDelay = 3000L
                     val maxDelay = 60000L
-                    LogUtils.o(cause.stackTraceToString())
+                    LogUtils.e(cause.stackTraceToString())
                     // Cancellation and interruption are never retried
                     if (cause is CancellationException || cause is InterruptedException) {
                         return@retryWhen false
@@ -103,7 +103,7 @@ class HomeHelpAsleepTabViewModel @Inject constructor(
         if (groupId == -1L) return
         // Data that already has a non-empty childGroupList is kept and not reloaded.
         if (_stateFlow.value?.childGroupList?.isNotEmpty() == true) return
-        LogUtils.o(groupId)
+        LogUtils.e(groupId)
         loadAudioPageDataByGroupId(groupId) // 在这里 ViewModel 自己调用 Repository
     }
 

@@ -168,7 +168,7 @@ class HomeSleepTrendsViewModel @Inject constructor(
                 val find = indexOfFirst
                 sleepInfoState.value = find.q()
             } else {
-                ToastUtils.W("没有更多了")
+                ToastUtils.showShort("没有更多了")
             }
         }
     }
@@ -199,7 +199,7 @@ class HomeSleepTrendsViewModel @Inject constructor(
                 val find = indexOfFirst
                 sleepInfoState.value= find.q()
             } else {
-                ToastUtils.W("没有更多了")
+                ToastUtils.showShort("没有更多了")
             }
         }
     }
@@ -267,34 +267,34 @@ class HomeSleepTrendsViewModel @Inject constructor(
 
     val monitoringCallback: (MonitoringResult) -> Unit = btCallback@{ it: MonitoringResult ->
             if (it.h()){
-                LogUtils.o("it.success" + it.runCatching { g() }.getOrDefault(""))
+                LogUtils.e("it.success" + it.runCatching { g() }.getOrDefault(""))
             }else {
                 // Branches are chosen by substrings of g(), so changing those message texts
                 // changes which state gets set.
                 if (it.g().contains("权限")) {
                     sleepingState.value = false
                 } else if (it.g().contains("已在进行")) {
-                    LogUtils.o("已在进行" + it.g())
+                    LogUtils.e("已在进行" + it.g())
                 } else if (it.g().contains("不足30分钟")) {
-                    LogUtils.o("不足30分钟" + it.g())
+                    LogUtils.e("不足30分钟" + it.g())
                     loadingState.value = true
                 } else {
-                    LogUtils.p("Sleep", "启动失败: ${it.g()}")
+                    LogUtils.eTag("Sleep", "启动失败: ${it.g()}")
 
                 }
             }
 
             // Without f() nothing below runs, and report and the info state keep their values.
             if (it.f() == null) {
-                LogUtils.o("it.data == null" + it.runCatching { g() }.getOrDefault(""))
+                LogUtils.e("it.data == null" + it.runCatching { g() }.getOrDefault(""))
                 return@btCallback
             }else if (it.f() is SleepAllInfo) {
-                LogUtils.o(
+                LogUtils.e(
                     "it.data is SleepAllInfo" + it.runCatching { g() }.getOrDefault("") +
                         it.runCatching { moshi.adapter(Any::class.java).toJson(f()) }.getOrDefault("")
                 )
             } else if (it.f() is SleepReport) {
-                LogUtils.o("it.data is SleepReport" + it.runCatching { g() }.getOrDefault(""))
+                LogUtils.e("it.data is SleepReport" + it.runCatching { g() }.getOrDefault(""))
                 val sleepRe = it.f() as SleepReport
                 // The report is kept so that restoreReport can show it again later.
                 report = sleepRe
@@ -327,7 +327,7 @@ class HomeSleepTrendsViewModel @Inject constructor(
                 val find = indexOfFirst
                 sleepInfoState.value = find.q()
             } else {
-                ToastUtils.W("没有更多了")
+                ToastUtils.showShort("没有更多了")
             }
         }
 

@@ -32,9 +32,9 @@ class MembershipRedeemViewModel @Inject constructor(
                             // Although onSuccess is declared non-null, it can receive null here,
                             // so its body must handle that.
                             callback(it.value as RedeemVipResponse?)
-                        } else ToastUtils.W((ClassCastException().message ?: ""))
+                        } else ToastUtils.showShort((ClassCastException().message ?: ""))
 
-                    is BaseResponseResult.Failure -> ToastUtils.W(((it.value as Throwable).message ?: ""))
+                    is BaseResponseResult.Failure -> ToastUtils.showShort(((it.value as Throwable).message ?: ""))
 
                     is BaseResponseResult.Loading -> it.value as Int
                 }

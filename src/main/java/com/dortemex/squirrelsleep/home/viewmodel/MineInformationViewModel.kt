@@ -207,9 +207,9 @@ class MineInformationViewModel @Inject constructor(
                 is BaseResponseResult.Failure -> {
                     val throwable = result.value as Throwable
 
-                    LogUtils.o(throwable.stackTraceToString())
+                    LogUtils.e(throwable.stackTraceToString())
 
-                    ToastUtils.W("上传图片失败")
+                    ToastUtils.showShort("上传图片失败")
                 }
                 is BaseResponseResult.Loading -> {
                     result.value as Int
@@ -222,8 +222,8 @@ class MineInformationViewModel @Inject constructor(
                         // so bitmapFlow and avatarPathFlow always describe the same upload.
                         bitmapState.value = bitmap
                     } else {
-                        LogUtils.o(ClassCastException().stackTraceToString())
-                        ToastUtils.W("上传图片失败")
+                        LogUtils.e(ClassCastException().stackTraceToString())
+                        ToastUtils.showShort("上传图片失败")
                     }
                 }
             }

@@ -113,31 +113,31 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
 
     private val audioFocusManager = object : AudioFocusManager(Utils.getApp()) {
         override fun onFocusGained() {
-            LogUtils.o("onFocusGain")
+            LogUtils.e("onFocusGain")
             // Regaining focus resumes through the same call as resumePlayback, but only when
             // paused is false, so a user pause survives a focus change.
             if (!paused) MediaManager.isPlaying()
         }
 
         override fun onFocusResumed() {
-            LogUtils.o("onFocusGainFromFocusLossTransient")
+            LogUtils.e("onFocusGainFromFocusLossTransient")
             if (!paused) MediaManager.isPlaying()
         }
 
         override fun onFocusLost() {
-            LogUtils.o("onFocusLoss")
+            LogUtils.e("onFocusLoss")
             // Focus loss uses the same call as pausePlayback without setting paused, so a later
             // focus gain resumes.
             MediaManager.isLooping()
         }
 
         override fun onTransientLoss() {
-            LogUtils.o("onFocusLossTransient")
+            LogUtils.e("onFocusLossTransient")
             MediaManager.isLooping()
         }
 
         override fun onDuck() {
-            LogUtils.o("onFocusLossTransientCanDuck")
+            LogUtils.e("onFocusLossTransientCanDuck")
             MediaManager.isLooping()
         }
     }
@@ -236,7 +236,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
             setPlaylist(audioConfigs)
             getAudioManager(Utils.getApp())?.let {
                 if (it.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-                    ToastUtils.W("检测到当前无声音，请检查声音设置")
+                    ToastUtils.showShort("检测到当前无声音，请检查声音设置")
                 }
             }
             val current = currentSound.value
@@ -262,7 +262,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
                 // For mixes of two or more, the first three mix plays per user id show a toast,
                 // bump the stored count and return early, which skips the volume check.
                 if ((mixCountStorage.getEntry((UserConstants.userData2?.userId ?: "").toString()) ?: 0) <= 2) {
-                    ToastUtils.W("已叠加混音播放")
+                    ToastUtils.showShort("已叠加混音播放")
                     mixCountStorage.putEntry(
                         (UserConstants.userData2?.userId ?: "").toString(),
                         (mixCountStorage.getEntry((UserConstants.userData2?.userId ?: "").toString()) ?: 0) + 1
@@ -272,7 +272,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
             }
             getAudioManager(Utils.getApp())?.let {
                 if (it.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-                    ToastUtils.W("检测到当前无声音，请检查声音设置")
+                    ToastUtils.showShort("检测到当前无声音，请检查声音设置")
                 }
             }
         }
@@ -392,7 +392,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
         }.onSuccess {
             audioEffectHistory = moshi.adapter(Map::class.java).toJson(it)
         }.onFailure {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
             // Only unreadable JSON wipes the stored history. Other failures keep it.
             if (it is JsonDataException) {
                 audioEffectHistory = ""
@@ -485,8 +485,8 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
 
     private inner class ErrorCallback : IPlayerOnErrorCallback.Stub() {
         override fun onError(what: Int, msg: String?) {
-            LogUtils.p("播放失败", " $what $msg ")
-            ToastUtils.W("播放失败:${msg}")
+            LogUtils.eTag("播放失败", " $what $msg ")
+            ToastUtils.showShort("播放失败:${msg}")
             stopAfterError()
         }
     }
@@ -612,7 +612,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
                 }.collect {
                     when (it) {
                         is BaseResponseResult.Failure -> {
-                            LogUtils.o(it.value.stackTraceToString())
+                            LogUtils.e(it.value.stackTraceToString())
                             // A cancelled timer leaves the countdown as it was. Any other failure
                             // zeroes it and pauses.
                             if (it.value !is CancellationException) {
@@ -640,7 +640,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
                                 // A Success value that is not an Int is logged and treated like a
                                 // failure.
                                 ClassCastException().run {
-                                    LogUtils.o(stackTraceToString())
+                                    LogUtils.e(stackTraceToString())
                                 }
                                 shutDownCountdown.value = 0
                                 runCatching {

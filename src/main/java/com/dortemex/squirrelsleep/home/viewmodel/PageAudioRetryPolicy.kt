@@ -21,7 +21,7 @@ private class PageAudioRetryPolicy(
         cause: Throwable,
         attempt: Long
     ): Boolean {
-        LogUtils.o(cause.stackTraceToString())
+        LogUtils.e(cause.stackTraceToString())
         // Never retry after cancellation or interruption, also when only suppressed
         if (cause is CancellationException || cause is InterruptedException) return false
         if (cause.suppressedExceptions.any { it is CancellationException }) return false

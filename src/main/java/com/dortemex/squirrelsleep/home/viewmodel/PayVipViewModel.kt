@@ -41,14 +41,14 @@ class PayVipViewModel @Inject constructor(
                         if (result.value is CommodityBean) {
                             commodityState.value = result.value as CommodityBean
                         } else {
-                            ToastUtils.W(ClassCastException().message ?: "")
+                            ToastUtils.showShort(ClassCastException().message ?: "")
                         }
                     }
 
                     is BaseResponseResult.Failure -> {
                         // Failure values are cast to Throwable, and any other type throws
                         // ClassCastException inside the coroutine.
-                        ToastUtils.W((result.value as Throwable).message ?: "")
+                        ToastUtils.showShort((result.value as Throwable).message ?: "")
                     }
 
                     is BaseResponseResult.Loading -> {
@@ -67,12 +67,12 @@ class PayVipViewModel @Inject constructor(
                         if (result.value is PayPreCreateResponse) {
                             preCreateResult.tryEmit(result.value as PayPreCreateResponse)
                         } else {
-                            ToastUtils.W(ClassCastException().message ?: "")
+                            ToastUtils.showShort(ClassCastException().message ?: "")
                         }
                     }
 
                     is BaseResponseResult.Failure -> {
-                        ToastUtils.W((result.value as Throwable).message ?: "")
+                        ToastUtils.showShort((result.value as Throwable).message ?: "")
                     }
 
                     is BaseResponseResult.Loading -> {

@@ -23,7 +23,7 @@ class PlaylistDescViewModel @Inject constructor(private val audioPageRepository:
             audioPageRepository.getAudioPageDataByGroup(gid = groupId).collect {
                 when (it) {
                     is BaseResponseResult.Failure -> {
-                        ToastUtils.W((it.value as Throwable).message)
+                        ToastUtils.showShort((it.value as Throwable).message)
                         // Failures publish ERROR rather than keeping the previous value, so
                         // observers always see the outcome.
                         mutableData.value = PlaylistDescModel.ERROR
@@ -39,7 +39,7 @@ class PlaylistDescViewModel @Inject constructor(private val audioPageRepository:
                         if (it.value is PlaylistDescModel) {
                             mutableData.value = it.value as PlaylistDescModel
                         } else {
-                            ToastUtils.W(ClassCastException().message)
+                            ToastUtils.showShort(ClassCastException().message)
                             mutableData.value = PlaylistDescModel.ERROR
                         }
 

@@ -14,7 +14,7 @@ class RetryDecider(private val maxTimes: Int, private val retryDelay: Long, priv
         error: Throwable,
         attempt: Long,
     ): Boolean {
-        LogUtils.o(error.stackTraceToString())
+        LogUtils.e(error.stackTraceToString())
         // if cancelled -> not
         if (error is CancellationException || error is InterruptedException) return false
         // Cancellation carried as a suppressed exception also stops retrying.

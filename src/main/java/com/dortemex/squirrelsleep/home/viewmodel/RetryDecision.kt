@@ -26,7 +26,7 @@ internal suspend fun FlowCollector<BaseResponseResult<AudioPageData>>.retryOrFai
     baseDelay: Long,
     maxDelay: Long,
 ): Boolean {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     // Coroutine cancellation throws this same CancellationException type, so cancelled work is
     // never retried.
     if (e is CancellationException || e is InterruptedException) return false

@@ -18,7 +18,7 @@ suspend fun <T> retryWithTimeUpPredicate(
     cause: Throwable,
     attempt: Long
 ): Boolean {
-    LogUtils.o(cause.stackTraceToString())
+    LogUtils.e(cause.stackTraceToString())
     if (cause is CancellationException || cause is InterruptedException) {
         return false // Do not retry for cancellation or interruption
     } else {

@@ -90,12 +90,12 @@ class RingtoneSelectViewModel @Inject constructor(
                             if (result.value is List<*>) {
                                 ringSelectItems.value = result.value as List<RingSelectItemBean>
                             } else {
-                                ToastUtils.W(ClassCastException().message ?: "")
+                                ToastUtils.showShort(ClassCastException().message ?: "")
                             }
                         }
 
                         is BaseResponseResult.Failure -> {
-                            ToastUtils.W(result.value.message ?: "")
+                            ToastUtils.showShort(result.value.message ?: "")
                         }
 
                         is BaseResponseResult.Loading -> {
@@ -131,7 +131,7 @@ class RingtoneSelectViewModel @Inject constructor(
                         is BaseResponseResult.Success -> {
                             // A null value passes this check because the test is against String?.
                             if (result.value !is String?) {
-                                ToastUtils.W(ClassCastException().message ?: "")
+                                ToastUtils.showShort(ClassCastException().message ?: "")
                                 return@collect
                             }
                             val targetPath = result.value as String?
@@ -157,7 +157,7 @@ class RingtoneSelectViewModel @Inject constructor(
                         }
 
                         is BaseResponseResult.Failure -> {
-                            ToastUtils.W(result.value.message ?: "")
+                            ToastUtils.showShort(result.value.message ?: "")
                         }
 
                         is BaseResponseResult.Loading -> {
@@ -175,7 +175,7 @@ class RingtoneSelectViewModel @Inject constructor(
                     when (result) {
                         is BaseResponseResult.Success -> {
                             if (result.value !is String?) {
-                                ToastUtils.W(ClassCastException().message ?: "")
+                                ToastUtils.showShort(ClassCastException().message ?: "")
                                 return@collect
                             }
                             val targetPath = result.value as String?
@@ -190,7 +190,7 @@ class RingtoneSelectViewModel @Inject constructor(
                         }
 
                         is BaseResponseResult.Failure -> {
-                            ToastUtils.W(result.value.message ?: "")
+                            ToastUtils.showShort(result.value.message ?: "")
                         }
 
                         is BaseResponseResult.Loading -> {

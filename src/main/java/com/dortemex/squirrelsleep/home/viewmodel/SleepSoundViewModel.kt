@@ -23,7 +23,7 @@ class SleepSoundViewModel @Inject constructor() : BaseViewModel() {
             // ends, so a callback set later still applies.
             field?.setOnCompletedListener {
                 viewModelScope.launch {
-                    LogUtils.o("播放完成")
+                    LogUtils.e("播放完成")
                     playOverFlag = null
                     onMusicPlayOver()
                 }

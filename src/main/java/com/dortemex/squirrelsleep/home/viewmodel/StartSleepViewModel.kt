@@ -103,7 +103,7 @@ class StartSleepViewModel @Inject constructor(
                     }
                 }.flowOn(Dispatchers.IO)
                     .catch { throwable ->
-                        LogUtils.o(throwable.stackTraceToString())
+                        LogUtils.e(throwable.stackTraceToString())
                         // This sits after flowOn, so it also catches errors thrown on the IO
                         // dispatcher. The Failure it emits makes the collector reset countdown to
                         // -1.
@@ -117,14 +117,14 @@ class StartSleepViewModel @Inject constructor(
                                 countdownMutableStateFlow.value = it.value
                             }
                             else {
-                                LogUtils.o(ClassCastException().stackTraceToString())
+                                LogUtils.e(ClassCastException().stackTraceToString())
                                 // 设置初始-1
                                 countdownMutableStateFlow.value = -1
                             }
 
                         }
                         is BaseResponseResult.Failure -> {
-                            LogUtils.o(it.value.stackTraceToString())
+                            LogUtils.e(it.value.stackTraceToString())
                             // 设置初始-1
                             countdownMutableStateFlow.value = -1
                         }

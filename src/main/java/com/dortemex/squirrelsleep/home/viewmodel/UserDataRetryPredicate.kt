@@ -22,7 +22,7 @@ class UserDataRetryPredicate(
         e: Throwable,
         l: Long
     ): Boolean {
-        LogUtils.o(e.stackTraceToString())
+        LogUtils.e(e.stackTraceToString())
         // Cancellation or interruption, direct or suppressed, ends retrying so stopping the
         // coroutine takes effect.
         if (e is CancellationException) {

@@ -51,7 +51,7 @@ private class VipExpiredTimeStampCollector<T>(
                             homeViewModel.vipExpiredTimeStampFlow.value =
                                 GetVipExpiredTimeStampResponse(-1L, -1L, -2, -1L)
                             UserConstants.isEnabled = false
-                            ToastUtils.W(ex.message ?: "网络连接失败，请重试")
+                            ToastUtils.showShort(ex.message ?: "网络连接失败，请重试")
                         }
                     }
                 }
@@ -81,7 +81,7 @@ private class VipExpiredTimeStampCollector<T>(
                     homeViewModel.vipExpiredTimeStampFlow.value =
                         GetVipExpiredTimeStampResponse(-1L, -1L, -2, -1L)
                     UserConstants.isEnabled = false
-                    ToastUtils.W(ex.message ?: "网络连接失败，请重试")
+                    ToastUtils.showShort(ex.message ?: "网络连接失败，请重试")
                 }
             }
 

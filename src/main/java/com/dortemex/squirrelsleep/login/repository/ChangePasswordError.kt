@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * receives a value.
  */
 internal suspend fun FlowCollector<BaseResponseResult<Any?>>.changePasswordError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         // 无网
         is ConnectException, is UnknownHostException -> {

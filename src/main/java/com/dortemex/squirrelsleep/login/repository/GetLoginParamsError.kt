@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal suspend fun FlowCollector<BaseResponseResult<GetLoginParamsResponse>>.getLoginParamsError(
     e: Throwable
 ) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         // 无网
         is ConnectException, is UnknownHostException -> {

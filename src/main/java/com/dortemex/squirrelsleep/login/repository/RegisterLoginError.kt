@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * as they are.
  */
 internal suspend fun FlowCollector<BaseResponseResult<LoginUserData>>.registerLoginError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         // 无网
         is ConnectException, is UnknownHostException -> {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * lookup errors get one network message.
  */
 internal suspend fun FlowCollector<BaseResponseResult<Boolean>>.verifyAuthMobileError(e: Throwable) {
-    LogUtils.o(e.stackTraceToString())
+    LogUtils.e(e.stackTraceToString())
     when (e) {
         // 无网
         is ConnectException, is UnknownHostException -> {

@@ -269,7 +269,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 
 		collectFlow(loginViewModel.countdownFlow) { time ->
 			if (time == loginViewModel.countdownSeconds) context?.showIconToast(getString(R.string.Z0))
-			LogUtils.o(time)
+			LogUtils.e(time)
 			// For example, 59 shows "59s"; at zero or below the normal label returns.
 			tvGainCode.text = if (time > 0) "${time}s" else getString(R.string.b2)
 			// Requests are blocked while the countdown runs and allowed again once it reaches

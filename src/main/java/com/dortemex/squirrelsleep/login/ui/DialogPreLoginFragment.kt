@@ -36,7 +36,7 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
             "《用户协议》" to {
                 with(FragmentExt) {
                     val dialog = CommonWebViewDialogFragment.newInstance(
-                        "api/agreement/user/${ChannelIdExt.getChannelId()}.html",
+                        "api/agreement/user/${ChannelIdExt.channelId}.html",
                         "${getString(R.string.app_name)}用户协议"
                     )
                     dialog.showDialogFragment(childFragmentManager, "privacy")
@@ -46,7 +46,7 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
             "《隐私政策》" to {
                 with(FragmentExt) {
                     val dialog = CommonWebViewDialogFragment.newInstance(
-                        "api/agreement/private/${ChannelIdExt.getChannelId()}.html",
+                        "api/agreement/private/${ChannelIdExt.channelId}.html",
                         "${getString(R.string.app_name)}隐私政策"
                     )
                     dialog.showDialogFragment(childFragmentManager, "privacy")

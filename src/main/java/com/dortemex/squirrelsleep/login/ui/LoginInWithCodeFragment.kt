@@ -50,7 +50,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
                         // "privacy".
                         FragmentExt.showDialogFragment(
                             CommonWebViewDialogFragment.newInstance(
-                                "api/agreement/user/" + ChannelIdExt.getChannelId() + ".html", "${getString(R.string.app_name)}用户协议"
+                                "api/agreement/user/" + ChannelIdExt.channelId + ".html", "${getString(R.string.app_name)}用户协议"
                             ), childFragmentManager, "privacy"
                         )
                     },
@@ -58,7 +58,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
                     "《隐私政策》" to {
                         FragmentExt.showDialogFragment(
                             CommonWebViewDialogFragment.newInstance(
-                                "api/agreement/private/" + ChannelIdExt.getChannelId() + ".html", "${getString(R.string.app_name)}隐私政策"
+                                "api/agreement/private/" + ChannelIdExt.channelId + ".html", "${getString(R.string.app_name)}隐私政策"
                             ), childFragmentManager, "privacy"
                         )
                     }
@@ -211,7 +211,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
                 map["action"] = "click"
                 map["popup_name"] = "agreement_check_popup"
                 map["btn_name"] = "go_to_see"
-                VolcanoLoggerTracker.getInstance().logEvent("popup_event", map)
+                VolcanoLoggerTracker.getInstance().trackEvent("popup_event", map)
             }
             FragmentExt.showDialogFragment(dialogFragment, childFragmentManager, "agree privacy")
             // Logged every time the dialog is shown. The click event inside the callback is logged
@@ -220,7 +220,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
             map["page_name"] = LoginInWithCodeFragment::class.java.simpleName
             map["action"] = "show"
             map["popup_name"] = "agreement_check_popup"
-            VolcanoLoggerTracker.getInstance().logEvent("popup_event", map)
+            VolcanoLoggerTracker.getInstance().trackEvent("popup_event", map)
         }
         return agreed
     }

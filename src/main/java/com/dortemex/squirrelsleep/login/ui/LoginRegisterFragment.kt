@@ -269,7 +269,7 @@ class LoginRegisterFragment :
                     params["action"] = "click"
                     params["popup_name"] = "agreement_check_popup"
                     params["btn_name"] = "go_to_see"
-                    VolcanoLoggerTracker.b().d("popup_event", params)
+                    VolcanoLoggerTracker.getInstance().trackEvent("popup_event", params)
                 },
                 childFragmentManager,
                 "agree privacy"
@@ -281,7 +281,7 @@ class LoginRegisterFragment :
             params["page_name"] = this::class.java.simpleName
             params["action"] = "show"
             params["popup_name"] = "agreement_check_popup"
-            VolcanoLoggerTracker.b().d("popup_event", params)
+            VolcanoLoggerTracker.getInstance().trackEvent("popup_event", params)
         }
         return privacyIsAgreed
     }

@@ -62,32 +62,32 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
             // also closes it.
             when (code) {
                 "700000" -> {
-                    LogUtils.p(
+                    LogUtils.eTag(
                         logTag,
                         "点击了授权页默认返回按钮"
                     )
                     mActivity.finish()
                 }
 
-                "700001" -> LogUtils.p(
+                "700001" -> LogUtils.eTag(
                     logTag,
                     "点击了授权页默认切换其他登录方式"
                 )
 
                 "700002" -> jobj!!.optBoolean("isChecked")
 
-                "700003" -> LogUtils.p(
+                "700003" -> LogUtils.eTag(
                     logTag,
                     "checkbox状态变为" + jobj!!.optBoolean("isChecked")
                 )
 
-                "700004" -> LogUtils.p(
+                "700004" -> LogUtils.eTag(
                     logTag,
                     "点击协议，name: " + jobj!!.optString("name") + ", url: " + jobj.optString("url")
                 )
 
                 "700010" -> {
-                    LogUtils.p(
+                    LogUtils.eTag(
                         logTag,
                         "用户调用userControlAuthPageCancel后使用左上角返回按钮返回交由sdk接入方控制"
                     )
@@ -95,7 +95,7 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
                 }
 
                 "700011" -> {
-                    LogUtils.p(
+                    LogUtils.eTag(
                         logTag,
                         "用户调用userControlAuthPageCancel后使用物理返回键返回交由sdk接入方控制"
                     )
@@ -255,11 +255,11 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
     /**
      * When the privacy checkbox is unchecked, a consent dialog is shown. Its button counts as
      * agreement and starts Alipay login, and the close icon only dismisses it. If
-     * ActivityUtils.P() yields null, nothing happens.
+     * ActivityUtils.getTopActivity() yields null, nothing happens.
      */
     fun startAliLogin(){
         if(!mAuthHelper.queryCheckBoxIsChecked()){
-            ActivityUtils.P()?.let{
+            ActivityUtils.getTopActivity()?.let{
                 val alertDialog = AlertDialog.Builder(it)
                 val binding = DialogFragmentOneMessageOneBtnOneCloseBinding.inflate(it.layoutInflater)
                 binding.tvMessage.text = it.getString(R.string.privacy_agree_tip)
@@ -295,7 +295,7 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
      */
     fun startQQLogin(){
         if(!mAuthHelper.queryCheckBoxIsChecked()){
-            ActivityUtils.P()?.let{
+            ActivityUtils.getTopActivity()?.let{
                 val alertDialog = AlertDialog.Builder(it)
                 val binding = DialogFragmentOneMessageOneBtnOneCloseBinding.inflate(it.layoutInflater)
                 binding.tvMessage.text = it.getString(R.string.privacy_agree_tip)
@@ -323,7 +323,7 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
      */
     fun startWechatLogin(){
         if(!mAuthHelper.queryCheckBoxIsChecked()){
-            ActivityUtils.P()?.let{
+            ActivityUtils.getTopActivity()?.let{
                 val alertDialog = AlertDialog.Builder(it)
                 val binding = DialogFragmentOneMessageOneBtnOneCloseBinding.inflate(it.layoutInflater)
                 binding.tvMessage.text = it.getString(R.string.privacy_agree_tip)

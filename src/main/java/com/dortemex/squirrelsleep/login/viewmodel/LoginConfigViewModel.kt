@@ -54,7 +54,7 @@ class LoginConfigViewModel @Inject constructor(
                     }
                 }
                 .retryWhen { cause, attempt ->
-                    LogUtils.o(cause.stackTraceToString())
+                    LogUtils.e(cause.stackTraceToString())
                     // 最大失败次数
                     val maxTimes = 1
                     // Cancellation or interruption can also arrive as a suppressed exception, so

@@ -86,7 +86,7 @@ class LoginViewModel @Inject constructor(
 
                     if (data != null && data !is Any) {
                         val exception = ClassCastException()
-                        LogUtils.o(exception.stackTraceToString())
+                        LogUtils.e(exception.stackTraceToString())
                         viewModel._toastMessage.value =
                             exception.message ?: StringUtils.getString(R.string.E5)
                         return
@@ -117,7 +117,7 @@ class LoginViewModel @Inject constructor(
                     // Failure is expected to carry a Throwable. Any other payload makes this cast
                     // throw ClassCastException inside the collecting coroutine.
                     val exception = result.value as Throwable
-                    LogUtils.o(exception.stackTraceToString())
+                    LogUtils.e(exception.stackTraceToString())
                     viewModel._toastMessage.value = exception.message ?: StringUtils.getString(R.string.E5)
                 }
             }
@@ -242,7 +242,7 @@ class LoginViewModel @Inject constructor(
         }
 
         override fun onFailure(code: Int, message: String, exception: Exception) {
-            LogUtils.o(exception)
+            LogUtils.e(exception)
             when (exception) {
                 is LoginException.SDKNotInitException -> {
                     _toastMessage.value = message
@@ -381,7 +381,7 @@ class LoginViewModel @Inject constructor(
                     message: String,
                     exception: Exception
                 ) {
-                    LogUtils.o(code, message, exception.stackTraceToString())
+                    LogUtils.e(code, message, exception.stackTraceToString())
                 }
             }
         )

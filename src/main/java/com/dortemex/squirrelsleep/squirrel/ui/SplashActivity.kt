@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.common.OneTitleOneMessageOneButtonOneInconspicuousDF
+import com.dortemex.squirrelsleep.core.base.BaseActivity
 import com.dortemex.squirrelsleep.core.base.IPushService
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
@@ -27,7 +28,7 @@ import com.dortemex.squirrelsleep.squirrel.R
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 @Route(path = "/splash/main")
 class SplashActivity : Hilt_SplashActivity() {
 
@@ -54,12 +55,12 @@ class SplashActivity : Hilt_SplashActivity() {
         // before this call would throw.
         super.onCreate(savedInstanceState)
         injectViewModels()
-        viewModel.readAgreementPrivacy(getPlatformInfo(isTriggerIntercept = true))
+        viewModel.readAgreementPrivacy(getPlatformInfo(this, init = true))
 
         // Only true navigates. False leaves the splash waiting on the dialogs.
         observeFlow(viewModel.privacyFlow) { isAgreed ->
             if (isAgreed) {
-                Navigations.navigateTo("/home/main")
+                Navigations.navigate("/home/main")
             }
         }
     }
@@ -80,8 +81,7 @@ class SplashActivity : Hilt_SplashActivity() {
         finish()
     }
 
-    override val pageName: String
-        get() = "SplashActivity"
+    override fun getPageName(): String = "SplashActivity"
 
     private fun setupContentView() {
         setContentView(R.layout.F)
@@ -101,7 +101,7 @@ class SplashActivity : Hilt_SplashActivity() {
         // The flag is kept in MMKV under this key, so after agreeing the dialogs are skipped on
         // every later resume and only init runs.
         if (hasAgreePrivacy) {
-            viewModel.onSplashAgreementPrivacyInit(getPlatformInfo())
+            viewModel.onSplashAgreementPrivacyInit(getPlatformInfo(this))
             return
         }
 
@@ -248,7 +248,7 @@ class SplashActivity : Hilt_SplashActivity() {
         // "api/agreement/user/" + CHANNEL_ID + ".html". The title doubles as the fragment tag.
         FragmentExt.showDialogFragment(
             CommonWebViewDialogFragment.newInstance(
-                "${api}${ChannelIdExt.CHANNEL_ID}.html",
+                "${api}${ChannelIdExt.channelId}.html",
                 buttonText
             ),
             supportFragmentManager,
@@ -263,7 +263,7 @@ class SplashActivity : Hilt_SplashActivity() {
         hasAgreePrivacy = true
         viewModel.textInit(this)
         viewModel.onSplashAgreementPrivacyInit(
-            platformInfo = getPlatformInfo(),
+            platformInfo = getPlatformInfo(this),
             isOpenWebPage = webDialogShown
         )
     }

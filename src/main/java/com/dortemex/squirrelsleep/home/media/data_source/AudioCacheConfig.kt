@@ -67,7 +67,7 @@ object AudioCacheConfig {
             musicCache = SimpleCache(
                 File(audioCache, "music"),
                 LeastRecentlyUsedCacheEvictor(maxCacheSize),
-                StandaloneDatabaseProvider(Utils.a())
+                StandaloneDatabaseProvider(Utils.getApp())
             )
         }
         return musicCache!!
@@ -80,7 +80,7 @@ object AudioCacheConfig {
             soundEffectCache = SimpleCache(
                 File(audioCache, "soundEffect"),
                 LeastRecentlyUsedCacheEvictor(maxCacheSize),
-                StandaloneDatabaseProvider(Utils.a()))
+                StandaloneDatabaseProvider(Utils.getApp()))
         }
         return soundEffectCache!!
     }

@@ -172,7 +172,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                     // while dragging never reach the player.
                     override fun onStopTrackingTouch(seekBar: SeekBar?) {
                         val progress = seekBar?.progress ?: return
-                        LogUtils.o(progress)
+                        LogUtils.e(progress)
                         musicPlayViewModel.seekTo(progress)
                     }
 
@@ -298,12 +298,12 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                     // Called with the current track only after the UI already shows it as
                     // collected.
                     collectionViewModel.updateAudioConfigs(listOf(audioConfig!!))
-                    VolcanoLoggerTracker.get().track("page_event", HashMap<String, Any>().apply {
+                    VolcanoLoggerTracker.getInstance().trackEvent("page_event", HashMap<String, Any>().apply {
                         put("page_name", binding.javaClass.simpleName)
                         put("action", "click")
                         put("btn_name", "audio_like")
                     })
-                    VolcanoLoggerTracker.get().track("like_event", HashMap<String, Any>().apply {
+                    VolcanoLoggerTracker.getInstance().trackEvent("like_event", HashMap<String, Any>().apply {
                         put("audio_type", "")
                         put("audio_name", "")
                         put("audio_id", "")
@@ -458,12 +458,12 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
 
                 })
                 favoriteAnimator.start()
-                VolcanoLoggerTracker.get().track("page_event", HashMap<String, Any>().apply {
+                VolcanoLoggerTracker.getInstance().trackEvent("page_event", HashMap<String, Any>().apply {
                     put("page_name", binding.javaClass.simpleName)
                     put("action", "click")
                     put("btn_name", "audio_dislike")
                 })
-                VolcanoLoggerTracker.get().track("dislike_event", HashMap<String, Any>().apply {
+                VolcanoLoggerTracker.getInstance().trackEvent("dislike_event", HashMap<String, Any>().apply {
                     put("audio_type", "")
                     put("audio_name", "")
                     put("audio_id", "")
@@ -481,7 +481,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
         }
         binding.vRewind.setDelayClickListener {
             MediaManager.previous()
-            VolcanoLoggerTracker.get().track("page_event", HashMap<String, Any>().apply {
+            VolcanoLoggerTracker.getInstance().trackEvent("page_event", HashMap<String, Any>().apply {
                 put("page_name", binding.javaClass.simpleName)
                 put("action", "click")
                 put("btn_name", "play_switch")
@@ -489,7 +489,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
         }
         binding.vForward.setDelayClickListener {
             MediaManager.next()
-            VolcanoLoggerTracker.get().track("page_event", HashMap<String, Any>().apply {
+            VolcanoLoggerTracker.getInstance().trackEvent("page_event", HashMap<String, Any>().apply {
                 put("page_name", binding.javaClass.simpleName)
                 put("action", "click")
                 put("btn_name", "play_switch")
@@ -504,7 +504,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
             } else {
                 musicPlayViewModel.pause()
             }
-            VolcanoLoggerTracker.get().track("page_event", HashMap<String, Any>().apply {
+            VolcanoLoggerTracker.getInstance().trackEvent("page_event", HashMap<String, Any>().apply {
                 put("page_name", binding.javaClass.simpleName)
                 put("action", "click")
                 put("btn_name", if (selected) "play" else "pause")
@@ -521,7 +521,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                 DialogMusicPlayListFragment.newInstance()
                     .showDialogFragment(childFragmentManager, "musicList")
             }
-            VolcanoLoggerTracker.get().track("page_event", HashMap<String, Any>().apply {
+            VolcanoLoggerTracker.getInstance().trackEvent("page_event", HashMap<String, Any>().apply {
                 put("page_name", binding.javaClass.simpleName)
                 put("action", "click")
                 put("btn_name", "playlist")

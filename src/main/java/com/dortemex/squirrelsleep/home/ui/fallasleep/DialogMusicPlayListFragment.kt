@@ -70,7 +70,7 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
                                 if (musicBean.isPlaying) {
                                     // The playing track is never removed. The callback returns
                                     // false.
-                                    ToastUtils.W("正在播放中的音乐不可删除哦！")
+                                    ToastUtils.showShort("正在播放中的音乐不可删除哦！")
                                     false
                                 } else {
                                     // Sized from the playlist emission this adapter data was built
@@ -179,10 +179,10 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
             // after setPlayMode.
             val isSingleMode = !binding.ivScheduleMode.isSelected
             if (isSingleMode){
-                ToastUtils.W("当前为: 单首循环")
+                ToastUtils.showShort("当前为: 单首循环")
                 musicPlayViewModel.setPlayMode(4)
             }else{
-                ToastUtils.W("当前为: 列表循环")
+                ToastUtils.showShort("当前为: 列表循环")
                 musicPlayViewModel.setPlayMode(1)
             }
             binding.ivScheduleMode.isSelected=isSingleMode

@@ -124,7 +124,7 @@ class HistoryRemoveAnimator : SimpleItemAnimator() {
      */
     private fun runMoveAnimation(holder: RecyclerView.ViewHolder) {
         moveAnimations.add(holder)
-        LogUtils.o(holder.itemView.translationY)
+        LogUtils.e(holder.itemView.translationY)
         val animator = ObjectAnimator.ofFloat(
             holder.itemView, "translationY",
             holder.itemView.translationY, 0f

@@ -16,8 +16,8 @@ import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.observeValue
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
-import com.dortemex.squirrelsleep.core.network.config_moshi.listType2
-import com.dortemex.squirrelsleep.core.network.config_moshi.mapType2
+import com.dortemex.squirrelsleep.core.network.config_moshi.listType
+import com.dortemex.squirrelsleep.core.network.config_moshi.mapType
 import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.R
@@ -175,7 +175,7 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
             runCatching {
                 // Every !! here throws on a null parse result, a null user or a missing user key.
                 // The inner runCatching turns that into "no sound-effect entries".
-                moshi.adapter<Map<Long, List<AudioEffectPlayHistory>>>(mapType2(Long::class.javaObjectType, listType2(AudioEffectPlayHistory::class.java))).fromJson(audioEffectHistory)!![UserConstants.userData!!.userId]!!
+                moshi.adapter<Map<Long, List<AudioEffectPlayHistory>>>(mapType(Long::class.javaObjectType, listType(AudioEffectPlayHistory::class.java))).fromJson(audioEffectHistory)!![UserConstants.userData!!.userId]!!
                     .sortedByDescending { it.playTime }
                     .map { history ->
                         var tmpItem: SoundEffectHistoryItem? = null
@@ -226,7 +226,7 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
             }
             runCatching {
                 // Only entries whose music has audioType 1 are listed.
-                moshi.adapter<Map<Long, List<MediaPlayHistory>>>(mapType2(Long::class.javaObjectType, listType2(MediaPlayHistory::class.java))).fromJson(history)!![UserConstants.userData!!.userId]!!
+                moshi.adapter<Map<Long, List<MediaPlayHistory>>>(mapType(Long::class.javaObjectType, listType(MediaPlayHistory::class.java))).fromJson(history)!![UserConstants.userData!!.userId]!!
                     .map { historyItem ->
                         historyItem.playTime to historyItem.music
                     }.filter { historyItem ->
@@ -285,7 +285,7 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
         // On failure the stack trace is logged and null is returned, which showHistoryItems treats
         // like an empty history.
         itemList.exceptionOrNull()?.let {
-            LogUtils.o(it.stackTraceToString())
+            LogUtils.e(it.stackTraceToString())
         }
         return itemList.getOrNull()
     }
@@ -295,8 +295,8 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
             // With no signed-in user the key falls back to -1. A user with no stored entry leaves
             // the map as it was, and it is written back unchanged.
             if (history.isNotEmpty()) {
-                moshi.adapter<Map<Long, List<MediaPlayHistory>>>(mapType2(Long::class.javaObjectType,
-                    listType2(MediaPlayHistory::class.java))
+                moshi.adapter<Map<Long, List<MediaPlayHistory>>>(mapType(Long::class.javaObjectType,
+                    listType(MediaPlayHistory::class.java))
                 ).fromJson(history)?.toMutableMap()?.also { list ->
                     list[UserConstants.userData?.userId ?: -1L]?.also {
                         // Every entry with this audioId is removed, so repeated plays of one track
@@ -315,8 +315,8 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
     private fun removeAudioEffectHistoryItem(audioEffectPlayHistory: AudioEffectPlayHistory) {
         runCatching {
             if (audioEffectHistory.isNotEmpty()) {
-                moshi.adapter<Map<Long, List<AudioEffectPlayHistory>>>(mapType2(Long::class.javaObjectType,
-                    listType2(AudioEffectPlayHistory::class.java))
+                moshi.adapter<Map<Long, List<AudioEffectPlayHistory>>>(mapType(Long::class.javaObjectType,
+                    listType(AudioEffectPlayHistory::class.java))
                 ).fromJson(audioEffectHistory)?.toMutableMap()?.also { list ->
                     list[UserConstants.userData?.userId ?: -1L]?.also {
                         // Every entry equal to the given one is removed, not just the first.
@@ -337,8 +337,8 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
     private fun clearCurrentUserHistory() {
         runCatching {
             if (history.isNotEmpty()) {
-                moshi.adapter<Map<Long, List<MediaPlayHistory>>>(mapType2(Long::class.javaObjectType,
-                    listType2(MediaPlayHistory::class.java))
+                moshi.adapter<Map<Long, List<MediaPlayHistory>>>(mapType(Long::class.javaObjectType,
+                    listType(MediaPlayHistory::class.java))
                 ).fromJson(history)!!.toMutableMap().also { list ->
                     list.remove(UserConstants.userData?.userId ?: -1L)
                 }.also {
@@ -346,8 +346,8 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
                 }
             }
             if (audioEffectHistory.isNotEmpty()) {
-                moshi.adapter<Map<Long, List<AudioEffectPlayHistory>>>(mapType2(Long::class.javaObjectType,
-                    listType2(AudioEffectPlayHistory::class.java))
+                moshi.adapter<Map<Long, List<AudioEffectPlayHistory>>>(mapType(Long::class.javaObjectType,
+                    listType(AudioEffectPlayHistory::class.java))
                 ).fromJson(audioEffectHistory)!!.toMutableMap().also { list ->
                     list.remove(UserConstants.userData?.userId ?: -1L)
                 }.also {

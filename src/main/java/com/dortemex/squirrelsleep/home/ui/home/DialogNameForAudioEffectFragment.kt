@@ -78,13 +78,13 @@ class DialogNameForAudioEffectFragment() : BaseDialogFragment(R.layout.dialog_fr
         binding.tvBtn.setDelayClickListener {
             val name = binding.etContent.text.toString().trim()
             if (name.isEmpty()) {
-                ToastUtils.W("请输入收藏名字")
+                ToastUtils.showShort("请输入收藏名字")
                 return@setDelayClickListener
             }
             // If the box is unchecked, every sound is saved at volume 50 instead of its current
             // value.
             val volumes = volumes!!.map {
-                LogUtils.o(binding.cbSaveVolume.isChecked)
+                LogUtils.e(binding.cbSaveVolume.isChecked)
                 //如果没打勾 初始化音量为 50
                 if (binding.cbSaveVolume.isChecked) {
                     it
@@ -92,14 +92,14 @@ class DialogNameForAudioEffectFragment() : BaseDialogFragment(R.layout.dialog_fr
                     50
                 }
             }
-            LogUtils.o(volumes.zip(audioIds!!.toList()).joinToString(","))
+            LogUtils.e(volumes.zip(audioIds!!.toList()).joinToString(","))
             viewModel.addSoundEffectCollection(
                 name,
                 volumes.zip(audioIds!!.toList()),
                 {
                     // Only non-empty error messages are shown.
                     if (it.isNotEmpty()){
-                        ToastUtils.W(it)
+                        ToastUtils.showShort(it)
                     }
                 }
             ) {

@@ -150,7 +150,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
                         selectedVolumes.map { it.value },
                         selectedVolumes.map { it.key }
                     ) { name, id ->
-                        ToastUtils.W("收藏成功")
+                        ToastUtils.showShort("收藏成功")
                         musicPlayViewModel.setPlaylistInfo(id, name)
                     }
                     FragmentExt.showDialogFragment(fragment, childFragmentManager, "DialogNameForAudioEffectFragment")
@@ -205,7 +205,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
                 // Unsaving removes collectionId, then clears the playlist id so the icon shows
                 // unselected.
                 collectionViewModel.cancelCollectionById(listOf(collectionId)) {
-                    ToastUtils.W("已取消收藏")
+                    ToastUtils.showShort("已取消收藏")
                     musicPlayViewModel.resetPlaylistId(collectionId)
                 }
             }

@@ -28,7 +28,7 @@ class FavoriteClickAction(
                 binding.ivFavorite.isSelected = true
                 fragment.collectionViewModelOf.addCollection(listOf(playlistDesc))
                 fragment.showToastMessage("歌单收藏成功")
-                VolcanoLoggerTracker.instance.track(
+                VolcanoLoggerTracker.getInstance().trackEvent(
                     "page_event", hashMapOf(
                         "page_name" to binding.javaClass.simpleName,
                         "action" to "click",
@@ -64,7 +64,7 @@ class FavoriteClickAction(
             // Removal is by groupId alone.
             fragment.collectionViewModelOf.removeCollection(listOf(playlistDesc.groupId))
             fragment.showToastMessage("已取消收藏")
-            VolcanoLoggerTracker.instance.track(
+            VolcanoLoggerTracker.getInstance().trackEvent(
                 "page_event", hashMapOf(
                     "page_name" to binding.javaClass.simpleName,
                     "action" to "click",

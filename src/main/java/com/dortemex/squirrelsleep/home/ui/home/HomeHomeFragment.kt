@@ -165,7 +165,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
                                     map["page_name"] = pageName
                                     map["action"] = "click"
                                     map["btn_name"] = "banner"
-                                    VolcanoLoggerTracker.getInstance().onEvent("page_event", map)
+                                    VolcanoLoggerTracker.getInstance().trackEvent("page_event", map)
                                 },
                                 {
                                     homeViewModel.tabState = it
@@ -222,7 +222,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
             map["page_name"] = pageName
             map["action"] = "click"
             map["btn_name"] = "monitor_entrance"
-            VolcanoLoggerTracker.getInstance().onEvent("page_event", map)
+            VolcanoLoggerTracker.getInstance().trackEvent("page_event", map)
         }
 
         binding.tvSleepReport.setDelayClickListener {
@@ -231,7 +231,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
             map["page_name"] = pageName
             map["action"] = "click"
             map["btn_name"] = "report_entrance"
-            VolcanoLoggerTracker.getInstance().onEvent("page_event", map)
+            VolcanoLoggerTracker.getInstance().trackEvent("page_event", map)
         }
 
         // 播放历史
@@ -282,7 +282,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
                             map["page_name"] = pageName
                             map["action"] = "click"
                             map["btn_name"] = "more_audio"
-                            VolcanoLoggerTracker.getInstance().onEvent("page_event", map)
+                            VolcanoLoggerTracker.getInstance().trackEvent("page_event", map)
                         },
                         playEvent = { showPlaylistDesc(it) }
                     )
@@ -303,7 +303,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
         map["page_name"] = pageName
         map["action"] = "click"
         map["btn_name"] = "audio_collection"
-        VolcanoLoggerTracker.getInstance().onEvent("page_event", map)
+        VolcanoLoggerTracker.getInstance().trackEvent("page_event", map)
     }
 
     override val pageName: String

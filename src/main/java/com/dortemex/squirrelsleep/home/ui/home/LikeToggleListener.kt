@@ -42,13 +42,13 @@ internal class LikeToggleListener(
             likeLogger["page_name"] = binding.javaClass.simpleName
             likeLogger["action"] = "click"
             likeLogger["btn_name"] = "audio_like"
-            VolcanoLoggerTracker.instance.logEvent("page_event", likeLogger)
+            VolcanoLoggerTracker.getInstance().trackEvent("page_event", likeLogger)
 
             val collectionEventLogger = HashMap<String, Any>()
             collectionEventLogger["audio_type"] = ""
             collectionEventLogger["audio_name"] = ""
             collectionEventLogger["audio_id"] = ""
-            VolcanoLoggerTracker.instance.logEvent("like_event", collectionEventLogger)
+            VolcanoLoggerTracker.getInstance().trackEvent("like_event", collectionEventLogger)
             // 5. 收藏动画
             view.apply {
                 // Fixes the scale pivot at the view's center, so the icon pulses in place.
@@ -168,9 +168,9 @@ internal class LikeToggleListener(
                 dislikeLogger["page_name"] = binding.javaClass.simpleName
                 dislikeLogger["action"] = "click"
                 dislikeLogger["btn_name"] = "audio_dislike"
-                VolcanoLoggerTracker.instance.logEvent("page_event", dislikeLogger)
+                VolcanoLoggerTracker.getInstance().trackEvent("page_event", dislikeLogger)
                 // 4. 告知用户已取消收藏
-                ToastUtils.W("已取消收藏")
+                ToastUtils.showShort("已取消收藏")
                 // 5. 取消收藏动画
                 view.apply {
                     // 预置动画参数

@@ -193,7 +193,7 @@ class DialogChangePasswordBySmsCodeFragment : BaseDialogFragment(R.layout.dialog
             if(it == mainAccountViewModel.totalCountdown){
                 context?.showIconToast(getString(R.string.code_sent))
             }
-            LogUtils.o(it)
+            LogUtils.e(it)
             // Example: 45 shows "45s" and the button can't be tapped. At 0 or below it shows the
             // normal label and can be tapped again.
             tvGainCode.text = if (it > 0) "${it}s" else getString(R.string.gain_code)

@@ -29,7 +29,7 @@ class DialogMembershipAgreementConfirmFragment :
             getString(R.string.vip_read_and_agree1) to {
                 // The agreement page path is relative and chosen by channel id, so each channel
                 // opens its own page.
-                var html = "api/agreement/vip/${ChannelIdExt.getChannelId()}.html"
+                var html = "api/agreement/vip/${ChannelIdExt.channelId}.html"
                 // The web dialog title reuses the link text with every 《 and 》 removed.
                 CommonWebViewDialogFragment.newInstance(html, getString(R.string.vip_read_and_agree1)
                     .replace("[《》]".toRegex(),""), )

@@ -114,7 +114,7 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                         // The title is the link text with the 《 and 》 brackets removed. The page
                         // path depends on the channel id.
                         CommonWebViewDialogFragment.newInstance(
-                            "api/agreement/vip/${ChannelIdExt.getChannelId()}.html",
+                            "api/agreement/vip/${ChannelIdExt.channelId}.html",
                             getString(R.string.vip_read_and_agree1).replace("[《》]".toRegex(), "")
                         ).showDialogFragment(
                             childFragmentManager,
@@ -257,13 +257,13 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                                 // generic listener again first.
                                 btnSignUpMembership.setDelayClickListener {
                                     if (cbReadAndAgreeAgreement.isChecked) {
-                                        ToastUtils.W("您已是终身会员，无需重复开通。")
+                                        ToastUtils.showShort("您已是终身会员，无需重复开通。")
                                     } else {
                                         DialogMembershipAgreementConfirmFragment
                                             .newInstance {
                                                 cbReadAndAgreeAgreement.isChecked = true
                                                 it.dismiss()
-                                                ToastUtils.W("您已是终身会员，无需重复开通。")
+                                                ToastUtils.showShort("您已是终身会员，无需重复开通。")
                                             }
                                             .showDialogFragment(
                                                 childFragmentManager,
@@ -303,7 +303,7 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                     getString(R.string.more_vip_privacy2) to {
                         // Opens the same agreement page as the link in tvReadAndAgree.
                         CommonWebViewDialogFragment.newInstance(
-                            "api/agreement/vip/${ChannelIdExt.getChannelId()}.html",
+                            "api/agreement/vip/${ChannelIdExt.channelId}.html",
                             getString(R.string.more_vip_privacy2).replace("[《》]".toRegex(), "")
                         ).showDialogFragment(
                             childFragmentManager,

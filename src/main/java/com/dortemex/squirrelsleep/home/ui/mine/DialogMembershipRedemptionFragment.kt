@@ -66,11 +66,11 @@ class DialogMembershipRedemptionFragment :
                 // dismiss, so the host sees the new expiry.
                 redeemViewModel.redeemVip(binding.etCode.text.toString()) {
                     homeViewModel.retryGetVipExpiredTimeStamp(true)
-                    ToastUtils.W("兑换成功")
+                    ToastUtils.showShort("兑换成功")
                     dismiss()
                 }
             }else{
-                ToastUtils.W("请输入兑换码")
+                ToastUtils.showShort("请输入兑换码")
             }
         }
     }

@@ -43,13 +43,13 @@ class DialogMineAboutUsFragment : BaseDialogFragment(R.layout.dialog_fragment_ab
                 "${R.string.privacy_policy.getStringRes()}   " to {
                     // The agreement page is chosen by channel id, so each channel loads its own
                     // HTML file; the dialog title is the prefix followed by the policy name.
-                    FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance("api/agreement/private/${ChannelIdExt.getChannelId()}.html", "${getString(R.string.agreement_title_prefix)}${getString(R.string.privacy_policy)}"), childFragmentManager, "privacy")
+                    FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance("api/agreement/private/${ChannelIdExt.channelId}.html", "${getString(R.string.agreement_title_prefix)}${getString(R.string.privacy_policy)}"), childFragmentManager, "privacy")
                 },
                 "｜" to null,
                 "   ${R.string.user_agreement.getStringRes()}" to {
                     // Built the same way as the privacy policy link, but from the user agreement
                     // path.
-                    FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance("api/agreement/user/${ChannelIdExt.getChannelId()}.html", "${getString(R.string.agreement_title_prefix)}${R.string.user_agreement.getStringRes()}"), childFragmentManager, "privacy")
+                    FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance("api/agreement/user/${ChannelIdExt.channelId}.html", "${getString(R.string.agreement_title_prefix)}${R.string.user_agreement.getStringRes()}"), childFragmentManager, "privacy")
                 },
             ),
             R.color.agreement_link_color.getColorRes(),

@@ -112,7 +112,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
             // 权限未授予，跳转到应用设置页面
             val intent = Intent().apply {
                 action = android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                data = Uri.parse("package:${AppUtils.n()}")
+                data = Uri.parse("package:${AppUtils.getAppPackageName()}")
             }
             startActivity(intent)
         }

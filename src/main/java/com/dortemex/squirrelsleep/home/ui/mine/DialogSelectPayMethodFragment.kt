@@ -250,7 +250,7 @@ class DialogSelectPayMethodFragment :
                         ) {
                             // Logs the stack trace before showing the same failure dialog used for
                             // an unsuccessful result.
-                            LogUtils.o(exception.stackTraceToString())
+                            LogUtils.e(exception.stackTraceToString())
                             runCatching {
                                 this@DialogSelectPayMethodFragment.parentFragmentManager
                             }.getOrElse {
@@ -271,7 +271,7 @@ class DialogSelectPayMethodFragment :
             }
             btnPayConfirm.setDelayClickListener {
                 if (selectedPrice == null) {
-                    ToastUtils.W("请选择支付方式")
+                    ToastUtils.showShort("请选择支付方式")
                     return@setDelayClickListener
                 }
                 // Both fields come from the price chosen most recently through onCheckedChange, or

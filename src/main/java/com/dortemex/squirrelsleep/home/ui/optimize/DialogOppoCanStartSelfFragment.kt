@@ -121,7 +121,7 @@ class DialogOppoCanStartSelfFragment : BaseDialogFragment(R.layout.Q0) {
                             action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                             // The "package:" URI points the details screen at this app's own
                             // entry.
-                            data = Uri.parse("package:${AppUtils.n()}")
+                            data = Uri.parse("package:${AppUtils.getAppPackageName()}")
                         }
                     )
                 }

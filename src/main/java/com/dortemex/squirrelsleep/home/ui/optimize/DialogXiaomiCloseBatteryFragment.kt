@@ -65,7 +65,7 @@ class DialogXiaomiCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_frag
                 // so any() moves on to the next intent instead of crashing.
                 var resultOfStartActivity = false
                 runCatching { startActivity(it) }.onFailure {
-                    LogUtils.o(it.stackTraceToString())
+                    LogUtils.e(it.stackTraceToString())
                 }.onSuccess {
                     resultOfStartActivity = true
                 }

@@ -38,19 +38,19 @@ class DialogXiaomiCloseBatteryLimitedFragment : BaseDialogFragment(R.layout.dial
 
         binding.btnGoSetting.setClickListener {
             // There is a single candidate, the MIUI per-app power detail screen. Its package URI
-            // is built from AppUtils.n().
+            // is built from AppUtils.getAppPackageName().
             val intents = arrayOf(
                 Intent().setComponent(
                     ComponentName.unflattenFromString(
                         "com.miui.securitycenter/com.miui.powercenter.legacypowerrank.PowerDetailActivity"
                     )
-                ).setData(Uri.parse("package:${AppUtils.n()}"))
+                ).setData(Uri.parse("package:${AppUtils.getAppPackageName()}"))
             )
             // Try each intent in order until one can be started
             val resultOfStartActivities = intents.any {
                 var resultOfStartActivity = false
                 runCatching { startActivity(it) }.onFailure {
-                    LogUtils.o(it.stackTraceToString())
+                    LogUtils.e(it.stackTraceToString())
                 }.onSuccess {
                     resultOfStartActivity = true
                 }
@@ -61,7 +61,7 @@ class DialogXiaomiCloseBatteryLimitedFragment : BaseDialogFragment(R.layout.dial
             // same package URI. This call is not caught.
             if (!resultOfStartActivities) {
                 startActivity(Intent().setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    .setData(Uri.parse("package:${AppUtils.n()}")))
+                    .setData(Uri.parse("package:${AppUtils.getAppPackageName()}")))
             }
         }
 

@@ -31,7 +31,7 @@ class DialogCalendarFragment : BaseDialogFragment(R.layout.e0) {
                 viewModel.calendarSelected(day.value)
             }
             binding.calendarView.setOnNormalClick {
-                ToastUtils.W("所选日期无睡眠报告哦")
+                ToastUtils.showShort("所选日期无睡眠报告哦")
             }
             binding.calendarView.setOnCloseClickListener {
                 // Also dismisses after state is saved, where plain dismiss would throw.

@@ -77,7 +77,7 @@ class SleepAnalysisFragment : BaseFragment<FragmentSleepAnalysisBinding>() {
             // delivers data.
             rv.adapter = adapter.also { it.submitList(emptyList()) }
             observe(homeViewModelLazy.vipExpiredTimeStampFlow) {
-                LogUtils.o(it)
+                LogUtils.e(it)
                 // The expired flag needs a positive expiry that is already in the past, so an
                 // expiry of 0 never counts as expired.
                 adapter.updateVipStatus(it.hasVip(),

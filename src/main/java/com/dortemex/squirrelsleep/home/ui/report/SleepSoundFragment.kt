@@ -85,7 +85,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment() {
                 }
             }
             observe(this@SleepSoundFragment, homeViewModel.vipExpiredTimeStampFlow) { nowTimeMillis->
-                LogUtils.o(nowTimeMillis)
+                LogUtils.e(nowTimeMillis)
                 dailyReportAdapter.updateVipState(
                     nowTimeMillis.hasVip(),
                     nowTimeMillis.expireTimeStamp > 0 && nowTimeMillis.expireTimeStamp < nowTimeMillis.currentTimeStamp

@@ -188,7 +188,7 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
                 Utils.getApp().getAudioManager()
                     ?.getStreamMinVolume(AudioManager.STREAM_ALARM) ?: 0
             }.onFailure { e ->
-                LogUtils.o(e.stackTraceToString())
+                LogUtils.e(e.stackTraceToString())
             }.getOrDefault(0)
             bind.pbSoundVolume.min = minVolume
         }

@@ -515,12 +515,12 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
                         // IllegalArgumentException, so failures are logged and ignored.
                         Utils.getApp().unregisterReceiver(alarmReceiver)
                     }.exceptionOrNull()?.let {
-                        LogUtils.o(it.stackTraceToString())
+                        LogUtils.e(it.stackTraceToString())
                     }
                     kotlin.runCatching {
                         Utils.getApp().getAlarmManager()?.cancel(_alarmPendingIntent)
                     }.exceptionOrNull()?.let {
-                        LogUtils.o(it.stackTraceToString())
+                        LogUtils.e(it.stackTraceToString())
                     }
                     audioPlayer.release()
                     volumeBoosted = false
@@ -577,7 +577,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
                                     "action" to "reject_permission",
                                     "popup_name" to "sound_collection_popup"
                                 )
-                                VolcanoLoggerTracker.getInstance().track("popup_event", map)
+                                VolcanoLoggerTracker.getInstance().trackEvent("popup_event", map)
                             },
                             {
                                 permissionLauncher?.launch(Manifest.permission.RECORD_AUDIO)
@@ -586,7 +586,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
                                     "action" to "accept_permission",
                                     "popup_name" to "sound_collection_popup"
                                 )
-                                VolcanoLoggerTracker.getInstance().track("popup_event", map)
+                                VolcanoLoggerTracker.getInstance().trackEvent("popup_event", map)
                             }
                         ),
                         childFragmentManager,
@@ -596,7 +596,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
                     map["page_name"] = this::class.java.simpleName
                     map["action"] = "show"
                     map["popup_name"] = "sound_collection_popup"
-                    VolcanoLoggerTracker.getInstance().track("popup_event", map)
+                    VolcanoLoggerTracker.getInstance().trackEvent("popup_event", map)
                 } else {
                     startSleep()
                 }

@@ -101,7 +101,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
                 view.setDelayClickListener {
                     //闹钟/作息设置
                     DialogWorkAndRestFragment.newInstance().showDialog(childFragmentManager, "workAndRest")
-                    VolcanoLoggerTracker.getInstance().logEvent(
+                    VolcanoLoggerTracker.getInstance().trackEvent(
                         "page_event", hashMapOf(
                             "page_name" to getPageName(),
                             "action" to "click",
@@ -136,7 +136,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
                             banner.dispatchBannerClickWithDefaults({ url ->
                                 CommonWebViewDialogFragment.newInstance(url, banner.title)
                                     .showDialog(childFragmentManager, "banner")
-                                VolcanoLoggerTracker.getInstance().logEvent(
+                                VolcanoLoggerTracker.getInstance().trackEvent(
                                     "page_event", hashMapOf(
                                         "page_name" to getPageName(),
                                         "action" to "click",
@@ -319,7 +319,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
                 DialogStartMaskAnimFragment.newInstance(location[1] + (binding?.tvStartSleep?.height ?: 0) / 2, 1000) {
                     homeViewModel.setTabState(HomeTabSelected.SLEEP)
                     homeViewModel.setSelectedIndex(1)
-                    VolcanoLoggerTracker.getInstance().logEvent("monitor_start_event")
+                    VolcanoLoggerTracker.getInstance().trackEvent("monitor_start_event")
                 }.showDialog(activity?.supportFragmentManager ?: childFragmentManager, "startMaskAnim")
             }
         }

@@ -11,7 +11,7 @@ import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
  */
 internal fun SleepMonitorFragment.soundCollectionAgreeClick(binding: FragmentSleepMonitorBinding): (BaseDialogFragment) -> Unit = {
     permissionLauncher?.launch(Manifest.permission.RECORD_AUDIO)
-    VolcanoLoggerTracker.getInstance().track(
+    VolcanoLoggerTracker.getInstance().trackEvent(
         "popup_event", hashMapOf(
             "page_name" to binding.javaClass.simpleName, "action" to "click", "popup_name" to "sound_collection_popup", "btn_name" to "agree_btn"
         )

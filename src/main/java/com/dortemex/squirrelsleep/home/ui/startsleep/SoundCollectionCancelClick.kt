@@ -8,7 +8,7 @@ import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
  * 开始睡眠, listener event
  */
 internal fun soundCollectionCancelClick(binding: FragmentSleepMonitorBinding): (BaseDialogFragment) -> Unit = {
-    VolcanoLoggerTracker.getInstance().track(
+    VolcanoLoggerTracker.getInstance().trackEvent(
         "popup_event", hashMapOf(
             "page_name" to binding.javaClass.simpleName, "action" to "click", "popup_name" to "sound_collection_popup", "btn_name" to "cancel_btn"
         )

@@ -325,7 +325,7 @@ class SleepAllNightChartView : View {
                     else -> list.indexOfFirst { it.timeMillis > xt }
                 }
             }.getOrElse{
-                LogUtils.o(it.stackTraceToString())
+                LogUtils.e(it.stackTraceToString())
                 -1
             }
 

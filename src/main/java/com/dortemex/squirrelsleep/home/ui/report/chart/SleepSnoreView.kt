@@ -570,7 +570,7 @@ class SleepSnoreView @JvmOverloads constructor(
                     else -> keyList.indexOfFirst { it.first > time }
                 }
             }.onFailure {
-                LogUtils.o(it.stackTraceToString())
+                LogUtils.e(it.stackTraceToString())
             }.getOrDefault(-1)
             val data = if (index == -1) null else if (index == keyList.size) {
                 keyList.last()

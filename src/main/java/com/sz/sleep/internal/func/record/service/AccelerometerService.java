@@ -61,7 +61,7 @@ public class AccelerometerService extends Service implements SensorEventListener
             return;
         }
 
-        sensorManager = (SensorManager) Utils.a().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) Utils.getApp().getSystemService(Context.SENSOR_SERVICE);
         sensorManager.registerListener(this,
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_NORMAL);
@@ -86,7 +86,7 @@ public class AccelerometerService extends Service implements SensorEventListener
         }
 
         // 构建通知
-        notificationBuilder = new NotificationCompat.Builder(Utils.a(), channelId)
+        notificationBuilder = new NotificationCompat.Builder(Utils.getApp(), channelId)
                 .t0(R.mipmap.icon)
                 .B0(channelName)
                 .P(description)
@@ -104,7 +104,7 @@ public class AccelerometerService extends Service implements SensorEventListener
 
         notificationBuilder.k0(-1);
 
-        String contentText = AppUtils.l() + "正在记录您的睡眠";
+        String contentText = AppUtils.getAppName() + "正在记录您的睡眠";
         notificationBuilder.P(contentText);
         Notification notification = notificationBuilder.h();
 
@@ -113,7 +113,7 @@ public class AccelerometerService extends Service implements SensorEventListener
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             startForeground(18, notification);
         } else {
-            if (XXPermissions.m(Utils.a(), Manifest.permission.RECORD_AUDIO)) {
+            if (XXPermissions.m(Utils.getApp(), Manifest.permission.RECORD_AUDIO)) {
                 startForeground(18, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
                 startForeground(18, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);

@@ -1,0 +1,137 @@
+package com.dortemex.squirrelsleep
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * Drives the app as a person would, for the start command and the tests: launches the manifest's
+ * launcher activity, follows the activities it starts, and finds views by id name or text in
+ * every window (activities and dialogs), topmost first.
+ */
+class AppScreen {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    var activity: Activity? = null
+        private set
+
+    fun launch(): AppScreen {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        start(intent)
+        return this
+    }
+
+    private fun start(intent: android.content.Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val clazz = Class.forName(intent.component!!.className) as Class<Activity>
+        activity = Robolectric.buildActivity(clazz, intent).setup().get()
+        idle(100)
+    }
+
+    /** Runs the main looper for ms, then opens any activity that was started meanwhile. */
+    fun idle(ms: Long = 50) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        val next = shadowOf(app).nextStartedActivity ?: activity?.let { shadowOf(it).nextStartedActivity }
+        if (next != null) start(next)
+    }
+
+    /** The windows' root views, topmost first. */
+    fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (field.get(instance) as List<View>).filter { it.isAttachedToWindow && it.isShown }.reversed()
+    }
+
+    private fun all(view: View): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
+    }
+
+    fun views(): List<View> = roots().flatMap { all(it).filter { v -> v.isShown }.toList() }
+
+    fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    /** Visible texts, topmost window first. */
+    fun texts(): List<String> = views().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
+
+    /** Taps the view with this id name or text, or the link span with this text; false if none. */
+    fun tap(target: String): Boolean {
+        for (view in views()) {
+            if (idName(view) == target || (view is TextView && view.text.toString() == target)) {
+                view.performClick()
+                idle(600)
+                return true
+            }
+            val text = (view as? TextView)?.text
+            if (text is Spanned) {
+                text.getSpans(0, text.length, ClickableSpan::class.java).firstOrNull {
+                    text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() == target
+                }?.let {
+                    it.onClick(view)
+                    idle(600)
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    fun type(idName: String, text: String): Boolean {
+        val field = views().filterIsInstance<EditText>().firstOrNull { idName(it) == idName } ?: return false
+        field.setText(text)
+        idle()
+        return true
+    }
+
+    fun back() {
+        val top = roots().firstOrNull() ?: return
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle(300)
+    }
+
+    /** Draws every window, bottom first, into a PNG under target/. */
+    fun screenshot(name: String): File {
+        val windows = roots().reversed()
+        val base = windows.first()
+        val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        windows.forEachIndexed { index, root ->
+            if (index > 0) canvas.drawColor(Color.argb(128, 0, 0, 0))
+            val gravity = (root.layoutParams as? WindowManager.LayoutParams)?.gravity ?: Gravity.CENTER
+            val x = if (gravity == Gravity.FILL) 0f else (bitmap.width - root.width) / 2f
+            val y = when (gravity and Gravity.VERTICAL_GRAVITY_MASK) {
+                Gravity.BOTTOM -> (bitmap.height - root.height).toFloat()
+                Gravity.TOP -> 0f
+                else -> if (gravity == Gravity.FILL) 0f else (bitmap.height - root.height) / 2f
+            }
+            canvas.save()
+            canvas.translate(x, y)
+            root.draw(canvas)
+            canvas.restore()
+        }
+        val out = File("target/screens/$name.png")
+        out.parentFile!!.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return out
+    }
+}

@@ -1,0 +1,73 @@
+package com.dortemex.squirrelsleep
+
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
+import com.dortemex.squirrelsleep.core.util.XzPref
+import com.dortemex.squirrelsleep.squirrel.App
+import com.dortemex.squirrelsleep.squirrel.ui.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+
+    @Test
+    fun appStartsAndOpensTheSplashWithThePrivacyDialog() {
+        val screen = AppScreen().launch()
+        assertTrue(screen.app is App)
+        ARouter.getInstance()
+        XzPref.get().putString("probe", "kept")
+        assertEquals("kept", XzPref.get().getString("probe", ""))
+        assertTrue(screen.activity is SplashActivity)
+        assertTrue(screen.texts().contains("用户协议与隐私政策"))
+    }
+
+    @Test
+    fun decliningTwiceClosesTheApp() {
+        val screen = AppScreen().launch()
+        assertTrue(screen.tap("不同意"))
+        assertTrue(screen.texts().contains("温馨提示"))
+        assertFalse(screen.activity!!.isFinishing)
+        assertTrue(screen.tap("不同意"))
+        assertTrue(screen.activity!!.isFinishing)
+        assertFalse(XzPref.get().getBoolean("__HAD_AGREE_PRIVACY_", false))
+    }
+
+    @Test
+    fun agreeingIsRememberedSoTheNextStartShowsNoDialog() {
+        val screen = AppScreen().launch()
+        assertTrue(screen.tap("同意"))
+        assertTrue(XzPref.get().getBoolean("__HAD_AGREE_PRIVACY_", false))
+        val again = AppScreen().launch()
+        assertFalse(again.texts().contains("用户协议与隐私政策"))
+    }
+
+    @Test
+    fun agreeingAfterDecliningOnceIsRememberedToo() {
+        val screen = AppScreen().launch()
+        screen.tap("不同意")
+        assertTrue(screen.tap("同意"))
+        assertTrue(XzPref.get().getBoolean("__HAD_AGREE_PRIVACY_", false))
+        assertFalse(screen.activity!!.isFinishing)
+    }
+
+    @Test
+    fun eachLinkOpensItsAgreementPage() {
+        val screen = AppScreen().launch()
+        val activity = screen.activity as AppCompatActivity
+        for ((link, tag) in listOf("《隐私政策》" to "private", "《用户协议》" to "user", "《未成年人个人信息保护规则》" to "underage")) {
+            assertTrue(screen.tap(link))
+            val page = activity.supportFragmentManager.findFragmentByTag(tag) as CommonWebViewDialogFragment
+            val web = page.requireView().let { screen.views().filterIsInstance<WebView>().first() }
+            assertEquals("http://localhost:8080/api/agreement/$tag/1.html", shadowOf(web).lastLoadedUrl)
+            screen.tap("iv_back")
+        }
+    }
+}
