@@ -3,6 +3,7 @@ package com.dortemex.squirrelsleep
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dortemex.squirrelsleep.base.R
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.core.util.XzPref
 import com.dortemex.squirrelsleep.squirrel.App
@@ -65,7 +66,7 @@ class SplashActivityTest {
         for ((link, tag) in listOf("《隐私政策》" to "private", "《用户协议》" to "user", "《未成年人个人信息保护规则》" to "underage")) {
             assertTrue(screen.tap(link))
             val page = activity.supportFragmentManager.findFragmentByTag(tag) as CommonWebViewDialogFragment
-            val web = page.requireView().let { screen.views().filterIsInstance<WebView>().first() }
+            val web = page.requireView().findViewById<WebView>(R.id.mWebView)
             assertEquals("http://localhost:8080/api/agreement/$tag/1.html", shadowOf(web).lastLoadedUrl)
             screen.tap("iv_back")
         }
