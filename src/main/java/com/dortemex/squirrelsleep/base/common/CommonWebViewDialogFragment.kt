@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.R
-import com.dortemex.squirrelsleep.core.ext.performDelayClick
+import com.dortemex.squirrelsleep.core.ext.setDelayClick
 import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
 import com.dortemex.squirrelsleep.core.network.config_moshi.mapType
 
@@ -35,7 +35,7 @@ class CommonWebViewDialogFragment : BaseDialogFragment(R.layout.dialog_fragment_
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        view.findViewById<ImageView>(R.id.iv_back).performDelayClick {
+        view.findViewById<ImageView>(R.id.iv_back).setDelayClick {
             dismiss()
         }
         view.findViewById<TextView>(R.id.tv_title).text = arguments?.getString(TITLE_STRING_ARG) ?: ""

@@ -6,7 +6,7 @@ import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.R
 import com.dortemex.squirrelsleep.base.databinding.DialogFragmentOneMessageOneBtnOneCloseBinding
-import com.dortemex.squirrelsleep.core.ext.performDelayClick
+import com.dortemex.squirrelsleep.core.ext.setDelayClick
 
 class DialogOneMessageOneBtnOneCloseFragment : BaseDialogFragment(R.layout.dialog_fragment_one_message_one_btn_one_close) {
 
@@ -38,10 +38,10 @@ class DialogOneMessageOneBtnOneCloseFragment : BaseDialogFragment(R.layout.dialo
             tvBtn.text = btnString
             // The button does not dismiss by itself. Dismissal comes from the wrapper set in
             // newInstance, so assigning onClickListener directly drops it.
-            tvBtn.performDelayClick {
+            tvBtn.setDelayClick {
                 onClickListener(this@DialogOneMessageOneBtnOneCloseFragment)
             }
-            ivClose.performDelayClick {
+            ivClose.setDelayClick {
                 dismiss()
             }
         }

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import android.view.View
 
 /**
- * Gap, in ms, that setDelayClick and performDelayClick keep between two clicks that both run.
+ * Gap, in ms, that setDelayClick keeps between two clicks that both run.
  */
 private const val DEFAULT_DELAY_CLICK_MILLIS = 500L
 
@@ -26,8 +26,3 @@ fun View.setDelayClick(delayMillis: Long = DEFAULT_DELAY_CLICK_MILLIS, action: (
     }
 }
 
-/**
- * The same throttled click listener as setDelayClick, under the name some dialogs use.
- */
-fun View.performDelayClick(delayMillis: Long = DEFAULT_DELAY_CLICK_MILLIS, action: (View) -> Unit) =
-    setDelayClick(delayMillis, action)
