@@ -1,11 +1,9 @@
-// Stand-in for AndroidAutoSize's AutoSizeConfig (screen-density adaptation library): a singleton
-// that holds the custom-fragment flag; this stand-in does no density scaling with it.
+// Stand-in for AndroidAutoSize's AutoSizeConfig (screen-density adaptation library, not served):
+// this stand-in does no density scaling, so the custom-fragment setting has no effect.
 package me.jessyan.autosize;
 
 public final class AutoSizeConfig {
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
-
-    private volatile boolean customFragment;
 
     private AutoSizeConfig() {
     }
@@ -15,7 +13,6 @@ public final class AutoSizeConfig {
     }
 
     public AutoSizeConfig setCustomFragment(boolean customFragment) {
-        this.customFragment = customFragment;
         return this;
     }
 }
