@@ -20,6 +20,7 @@ class AppHost {
     @Test
     fun run() {
         val screen = AppScreen().launch()
+        println("backend ${System.getProperty("squirrel.baseUrl")}")
         println("started ${screen.activity?.javaClass?.name}")
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -33,7 +34,7 @@ class AppHost {
                 "tap" -> println(if (screen.tap(rest)) "tapped $rest" else "no view: $rest")
                 "type" -> println(if (screen.type(rest.substringBefore(' '), rest.substringAfter(' ', ""))) "typed" else "no field: $rest")
                 "back" -> screen.back()
-                "wait" -> screen.idle(rest.toLongOrNull() ?: 1000)
+                "wait" -> screen.waitFor(rest.toLongOrNull() ?: 1000) { false }
                 "texts" -> screen.texts().forEach { println(it) }
                 "shot" -> println("saved ${screen.screenshot(rest.ifBlank { "screen" }).absolutePath}")
                 "quit" -> break

@@ -32,6 +32,7 @@ class AppScreen {
         private set
 
     fun launch(): AppScreen {
+        Backend.start(app)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         start(intent)
         return this
@@ -49,6 +50,17 @@ class AppScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         val next = shadowOf(app).nextStartedActivity ?: activity?.let { shadowOf(it).nextStartedActivity }
         if (next != null) start(next)
+    }
+
+    /** Runs the main looper in real time until condition holds or timeoutMs pass, for replies from the backend. */
+    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) {
+            idle(20)
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
     }
 
     /** The windows' root views, topmost first. */

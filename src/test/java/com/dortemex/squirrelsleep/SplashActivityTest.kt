@@ -67,7 +67,7 @@ class SplashActivityTest {
             assertTrue(screen.tap(link))
             val page = activity.supportFragmentManager.findFragmentByTag(tag) as CommonWebViewDialogFragment
             val web = page.requireView().findViewById<WebView>(R.id.mWebView)
-            assertEquals("http://localhost:8080/api/agreement/$tag/1.html", shadowOf(web).lastLoadedUrl)
+            assertEquals("${System.getProperty("squirrel.baseUrl")}api/agreement/$tag/1.html", shadowOf(web).lastLoadedUrl)
             screen.tap("iv_back")
         }
     }

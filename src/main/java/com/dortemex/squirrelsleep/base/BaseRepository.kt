@@ -15,6 +15,11 @@ import java.net.ConnectException
 import java.net.UnknownHostException
 import java.security.cert.CertificateNotYetValidException
 
+/**
+ * Marks the app's repositories; the request helpers below are what they share.
+ */
+interface BaseRepository
+
 @OptIn(ExperimentalStdlibApi::class)
 inline fun <reified T> normalFlow(
     crossinline request: suspend () -> BaseResponse<T>
@@ -31,7 +36,7 @@ inline fun <reified T> normalFlow(
 
         //有些数据即使是 code == 0  但是返回 data 为 null 。 建议加上注解NotNull！否则有些情况下可能为null
         if (response.data is T) {
-            emit(BaseResponseResult.Success(response.data as T))
+            emit(BaseResponseResult.success(response.data as T))
         } else {
             throw ClassCastException(response.msg)
         }
@@ -68,7 +73,8 @@ suspend fun <T> requestData(
         throw NetWorkException.ResponseCodeException(response.msg)
     }
 
-    return response.data
+    @Suppress("UNCHECKED_CAST")
+    return response.data as T
 }
 
 /**
@@ -84,7 +90,7 @@ suspend fun <T> requestData(
 inline fun <reified T> whenConnectErrorTryCacheData(crossinline request: suspend () -> BaseResponse<T>): Flow<BaseResponseResult<T>> =
     flow {
         val responseData = requestData { request() }
-        emit(BaseResponseResult.Success(responseData))
+        emit(BaseResponseResult.success(responseData))
     }.flowOn(Dispatchers.IO)
         .catch {
             when (it) {
@@ -101,7 +107,7 @@ inline fun <reified T> whenConnectErrorTryCacheData(crossinline request: suspend
                         // message becomes the text "null", which parses to null, so !! throws and
                         // the network Failure is returned.
                         val response = baseResponseAdapter.fromJson(it.message.toString())!!
-                        BaseResponseResult.Success(response.data)
+                        BaseResponseResult.Success(response.data as T)
                     }.onFailure { ex ->
                         LogUtils.e(ex.stackTraceToString())
                     }.getOrElse {

@@ -250,7 +250,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
     private val oaidCallback = object : OaidCallback {
         override fun onSuccess(deviceId: String?, encodeOAID: String?, errorCode: Long) {
             // Uploads only for a logged-in user with a non-empty device ID. errorCode is ignored.
-            if (UserConstants.loginUser != null && !deviceId.isNullOrEmpty()) {
+            if (UserConstants.userData != null && !deviceId.isNullOrEmpty()) {
                 splashViewModel.uploadOaid(deviceId)
             }
         }

@@ -30,12 +30,12 @@ class MMKVValueDelegate<T : Any>(
      * Any read or parse failure leaves this null; getValue then replaces it before returning.
      */
     var cachedValue: T? = runCatching {
-        adapter.fromJson(XzPref.pref.getString(key, ""))!!
+        adapter.fromJson(XzPref.get().getString(key, ""))!!
     }.getOrNull()
 
     @Synchronized
     private fun reloadFromPrefs() {
-        val s = XzPref.pref.getString(key, "")
+        val s = XzPref.get().getString(key, "")
         cachedValue = runCatching {
             adapter.fromJson(s)
         }.getOrElse {
@@ -54,7 +54,7 @@ class MMKVValueDelegate<T : Any>(
     @Synchronized
     operator fun setValue(thisRef: Any?, property: KProperty<*>?, value: T) {
         LogUtils.v("setValue() thisRef=$thisRef, property=${property?.name}, value=$value")
-        XzPref.pref.putString(key, adapter.toJson(value))
+        XzPref.get().putString(key, adapter.toJson(value))
         cachedValue = value
     }
 

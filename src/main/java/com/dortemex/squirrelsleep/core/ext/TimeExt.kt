@@ -39,3 +39,9 @@ fun formatMillis(millis: Long): String {
 
     return sb.toString()
 }
+
+/**
+ * The calendar year, in the device's time zone, of this epoch-millisecond time.
+ */
+val Long.yearOf: Int
+    get() = java.util.Calendar.getInstance().apply { timeInMillis = this@yearOf }.get(java.util.Calendar.YEAR)

@@ -12,7 +12,7 @@ import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-val ossService: CoreOssService = RetrofitClient.instance.createService(CoreOssService::class.java)
+val ossService: CoreOssService = RetrofitClient.createService(CoreOssService::class.java)
 
 /**
  * Maps an OSS path to the newest signed url returned for it.

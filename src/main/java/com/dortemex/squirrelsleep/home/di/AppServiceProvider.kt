@@ -13,5 +13,5 @@ class AppServiceProvider {
 
     @Provides
     fun provideAppConfigService(): AppConfigService =
-        RetrofitClient.instance.createService(AppConfigService::class.java)
+        RetrofitClient.createService(AppConfigService::class.java)
 }

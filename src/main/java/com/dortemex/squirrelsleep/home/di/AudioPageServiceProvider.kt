@@ -13,5 +13,5 @@ class AudioPageServiceProvider {
 
     @Provides
     fun provideAudioService(
-    ): AudioService = RetrofitClient.instance.createService(AudioService::class.java)
+    ): AudioService = RetrofitClient.createService(AudioService::class.java)
 }

@@ -13,5 +13,5 @@ class AuthApiServiceProvider {
 
     @Provides
     fun provideAuthApiService(
-    ): AuthApiService = RetrofitClient.instance.createService(AuthApiService::class.java)
+    ): AuthApiService = RetrofitClient.createService(AuthApiService::class.java)
 }

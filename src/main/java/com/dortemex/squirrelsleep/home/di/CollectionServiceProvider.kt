@@ -15,6 +15,6 @@ class CollectionServiceProvider {
     @Provides
     @Singleton
     fun provideCollectionService(): CollectionService {
-        return RetrofitClient.instance.createService(CollectionService::class.java)
+        return RetrofitClient.createService(CollectionService::class.java)
     }
 }

@@ -13,5 +13,5 @@ class HelpFeedbackServiceProvider {
 
     @Provides
     fun provideHelpFeedbackService(
-    ): HelpFeedbackService = RetrofitClient.instance.createService(HelpFeedbackService::class.java)
+    ): HelpFeedbackService = RetrofitClient.createService(HelpFeedbackService::class.java)
 }

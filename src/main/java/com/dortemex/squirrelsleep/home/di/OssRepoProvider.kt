@@ -16,7 +16,7 @@ object OssRepoProvider {
     @Provides
     @Singleton
     fun provideOssService(): OssService =
-        RetrofitClient.instance.createService(OssService::class.java)
+        RetrofitClient.createService(OssService::class.java)
 
     @Provides
     @Singleton

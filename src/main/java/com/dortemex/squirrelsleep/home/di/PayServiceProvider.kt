@@ -13,5 +13,5 @@ class PayServiceProvider {
 
     @Provides
     fun providePayService(
-    ): PayService = RetrofitClient.instance.createService(PayService::class.java)
+    ): PayService = RetrofitClient.createService(PayService::class.java)
 }

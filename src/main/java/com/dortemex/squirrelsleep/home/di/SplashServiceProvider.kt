@@ -13,5 +13,5 @@ class SplashServiceProvider {
 
     @Provides
     fun provideSplashService(
-    ): SplashService = RetrofitClient.instance.createService(SplashService::class.java)
+    ): SplashService = RetrofitClient.createService(SplashService::class.java)
 }

@@ -13,5 +13,5 @@ class UploadFileServiceProvider {
 
     @Provides
     fun provideUploadFileService(
-    ): UploadFileService = RetrofitClient.instance.createService(UploadFileService::class.java)
+    ): UploadFileService = RetrofitClient.createService(UploadFileService::class.java)
 }

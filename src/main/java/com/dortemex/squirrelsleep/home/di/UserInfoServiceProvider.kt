@@ -13,5 +13,5 @@ class UserInfoServiceProvider {
 
     @Provides
     fun provideUserInfoService(
-    ): UserInfoService = RetrofitClient.instance.createService(UserInfoService::class.java)
+    ): UserInfoService = RetrofitClient.createService(UserInfoService::class.java)
 }

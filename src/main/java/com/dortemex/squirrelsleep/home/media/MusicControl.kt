@@ -120,17 +120,17 @@ class MusicControl {
                         )
                     ).fromJson(musicHistory)!!.toMutableMap()
 
-            val list = history[UserConstants.getUserData2()!!.userId]
+            val list = history[UserConstants.userData!!.userId]
             if (list != null) {
                 // Move this music to the end of the user's history
-                history[UserConstants.getUserData2()!!.userId] = list.toMutableList().apply {
+                history[UserConstants.userData!!.userId] = list.toMutableList().apply {
                     // Dropping earlier entries for this audioId keeps each audio once per user,
                     // with the newest play last.
                     removeAll { it.music.audioId == this@saveLatest.audioId }
                     add(MediaPlayHistory(System.currentTimeMillis(), this@saveLatest))
                 }
             } else {
-                history[UserConstants.getUserData2()?.userId ?: -1L] = listOf(
+                history[UserConstants.userData?.userId ?: -1L] = listOf(
                     MediaPlayHistory(
                         System.currentTimeMillis(),
                         this@saveLatest

@@ -36,11 +36,11 @@ var tmpPlayedAudio by MMKVStringDelegate("_play_or_delete_audio_")
  */
 @Synchronized
 fun getLocalCollectionCount() =
-    UserConstants.userData2?.let { user ->
+    UserConstants.userData?.let { user ->
         arrayOf(1, 2, 3, 4).map {
             // The list is read from storage on every pass, once per type. Every pair is built with
             // true, so the 0 branch below is never reached from here.
-            val d = collectionLocal.getEntry("${user.userId}")?.let { list ->
+            val d = collectionLocal.get("${user.userId}")?.let { list ->
                 list.map { cd ->
                     cd to true
                 }.toMutableList()
@@ -75,8 +75,8 @@ fun getLocalCollectionCount() =
 
 @Synchronized
 fun prepareCollectionAddOrUpdate(): List<CollectionAddOrUpdateRequest>? =
-    UserConstants.userData2?.let { user ->
-        collectionLocal.getEntry("${user.userId}")?.filter { cd ->
+    UserConstants.userData?.let { user ->
+        collectionLocal.get("${user.userId}")?.filter { cd ->
             cd.addOrUpdateRequest != null
         }?.map {
             // Safe because the filter above drops entries with a null request.
@@ -89,9 +89,9 @@ fun prepareCollectionAddOrUpdate(): List<CollectionAddOrUpdateRequest>? =
  */
 @Synchronized
 fun checkLocalCollectionChanged(id: Long): Boolean? {
-    UserConstants.userData2?.let { user ->
+    UserConstants.userData?.let { user ->
         if (_collectionLocal.first != user.userId) {
-            _collectionLocal = user.userId to (collectionLocal.getEntry("${user.userId}")?.map {
+            _collectionLocal = user.userId to (collectionLocal.get("${user.userId}")?.map {
                 it to true
             }?.toMutableList() ?: mutableListOf())
         }
@@ -108,8 +108,8 @@ fun checkLocalCollectionChanged(id: Long): Boolean? {
 
 @Synchronized
 fun collectionAddOrUpdateSuccess(data: Map<Long, String>) {
-    UserConstants.userData2?.let { user ->
-        collectionLocal.putEntry("${user.userId}", collectionLocal.getEntry("${user.userId}")?.filter {
+    UserConstants.userData?.let { user ->
+        collectionLocal.set("${user.userId}", collectionLocal.get("${user.userId}")?.filter {
             runCatching {
                 // An entry is kept only if its id has a response and that response does not
                 // confirm it. An id missing from data is dropped. If the message has no
@@ -130,8 +130,8 @@ fun collectionAddOrUpdateSuccess(data: Map<Long, String>) {
             }.getOrDefault(true)
         } ?: mutableListOf())
         if (_collectionLocal.first != user.userId) {
-            // After putEntry the stored list exists, so !! holds.
-            _collectionLocal = user.userId to collectionLocal.getEntry("${user.userId}")!!.map {
+            // After set the stored list exists, so !! holds.
+            _collectionLocal = user.userId to collectionLocal.get("${user.userId}")!!.map {
                 it to true
             }.toMutableList()
         } else {
@@ -155,8 +155,8 @@ fun collectionAddOrUpdateSuccess(data: Map<Long, String>) {
 
 @Synchronized
 fun addMusicListToLocalCollectionData(changeList: List<Long>) {
-    UserConstants.userData2?.let { user ->
-        val list = collectionLocal.getEntry("${user.userId}")?.toMutableList()?.apply {
+    UserConstants.userData?.let { user ->
+        val list = collectionLocal.get("${user.userId}")?.toMutableList()?.apply {
             // Existing entries for the same ids are removed first. This leaves one pending entry
             // per id, the newest one.
             removeAll(filter {
@@ -169,7 +169,7 @@ fun addMusicListToLocalCollectionData(changeList: List<Long>) {
                         collectionId = it,
                         collectionType = 3,
                         action = 1,
-                        userId = UserConstants.userData2!!.userId
+                        userId = UserConstants.userData!!.userId
                     )
                 )
             })
@@ -181,20 +181,20 @@ fun addMusicListToLocalCollectionData(changeList: List<Long>) {
                             collectionId = it,
                             collectionType = 3,
                             action = 1,
-                            userId = UserConstants.userData2!!.userId
+                            userId = UserConstants.userData!!.userId
                         )
                     )
                 }
             )
         }
-        collectionLocal.putEntry(
+        collectionLocal.set(
             "${user.userId}",
             list
         )
         // If the cache belongs to another user, it is reloaded from storage, which already holds
         // the new entries. Otherwise the same edit is applied to the cache.
         if (_collectionLocal.first != user.userId) {
-            _collectionLocal = user.userId to collectionLocal.getEntry("${user.userId}")!!.map {
+            _collectionLocal = user.userId to collectionLocal.get("${user.userId}")!!.map {
                 it to true
             }.toMutableList()
         } else {
@@ -208,7 +208,7 @@ fun addMusicListToLocalCollectionData(changeList: List<Long>) {
                         collectionId = it,
                         collectionType = 3,
                         action = 1,
-                        userId = UserConstants.userData2!!.userId
+                        userId = UserConstants.userData!!.userId
                     )
                 ) to true
             })
@@ -218,8 +218,8 @@ fun addMusicListToLocalCollectionData(changeList: List<Long>) {
 
 @Synchronized
 fun addSoundToLocalCollectionData(changeList: List<AudioConfig>) {
-    UserConstants.userData2?.let { user ->
-        val list = collectionLocal.getEntry("${user.userId}")?.toMutableList()?.apply {
+    UserConstants.userData?.let { user ->
+        val list = collectionLocal.get("${user.userId}")?.toMutableList()?.apply {
             removeAll(filter {
                 it.addOrUpdateRequest?.collectionId in changeList.map { ac ->
                     ac.audioId
@@ -232,7 +232,7 @@ fun addSoundToLocalCollectionData(changeList: List<AudioConfig>) {
                         collectionId = it.audioId,
                         collectionType = it.audioType,
                         action = 1,
-                        userId = UserConstants.userData2!!.userId
+                        userId = UserConstants.userData!!.userId
                     )
                 )
             })
@@ -244,18 +244,18 @@ fun addSoundToLocalCollectionData(changeList: List<AudioConfig>) {
                             collectionId = it.audioId,
                             collectionType = it.audioType,
                             action = 1,
-                            userId = UserConstants.userData2!!.userId
+                            userId = UserConstants.userData!!.userId
                         )
                     )
                 }
             )
         }
-        collectionLocal.putEntry(
+        collectionLocal.set(
             "${user.userId}",
             list
         )
         if (_collectionLocal.first != user.userId) {
-            _collectionLocal = user.userId to collectionLocal.getEntry("${user.userId}")!!.map {
+            _collectionLocal = user.userId to collectionLocal.get("${user.userId}")!!.map {
                 it to true
             }.toMutableList()
         } else {
@@ -271,7 +271,7 @@ fun addSoundToLocalCollectionData(changeList: List<AudioConfig>) {
                         collectionId = it.audioId,
                         collectionType = it.audioType,
                         action = 1,
-                        userId = UserConstants.userData2!!.userId
+                        userId = UserConstants.userData!!.userId
                     )
                 ) to true
             })
@@ -281,8 +281,8 @@ fun addSoundToLocalCollectionData(changeList: List<AudioConfig>) {
 
 @Synchronized
 fun addCancelIdToLocalCollectionData(cancelId: List<Long>) {
-    UserConstants.userData2?.let { user ->
-        val list = collectionLocal.getEntry("${user.userId}")?.toMutableList()?.apply {
+    UserConstants.userData?.let { user ->
+        val list = collectionLocal.get("${user.userId}")?.toMutableList()?.apply {
             val cancelList = filter {
                 it.addOrUpdateRequest?.collectionId in cancelId
             }
@@ -299,7 +299,7 @@ fun addCancelIdToLocalCollectionData(cancelId: List<Long>) {
                         CollectionAddOrUpdateRequest(
                             collectionId = it,
                             action = 0,
-                            userId = UserConstants.userData2?.userId ?: 0L
+                            userId = UserConstants.userData?.userId ?: 0L
                         )
                     )
                 }
@@ -311,18 +311,18 @@ fun addCancelIdToLocalCollectionData(cancelId: List<Long>) {
                         CollectionAddOrUpdateRequest(
                             collectionId = it,
                             action = 0,
-                            userId = UserConstants.userData2?.userId ?: 0L
+                            userId = UserConstants.userData?.userId ?: 0L
                         )
                     )
                 }
             )
         }
-        collectionLocal.putEntry(
+        collectionLocal.set(
             "${user.userId}",
             list
         )
         if (_collectionLocal.first != user.userId) {
-            _collectionLocal = user.userId to collectionLocal.getEntry("${user.userId}")!!.map {
+            _collectionLocal = user.userId to collectionLocal.get("${user.userId}")!!.map {
                 it to true
             }.toMutableList()
         } else {
@@ -336,7 +336,7 @@ fun addCancelIdToLocalCollectionData(cancelId: List<Long>) {
                     CollectionAddOrUpdateRequest(
                         collectionId = it,
                         action = 0,
-                        userId = UserConstants.userData2?.userId ?: 0L
+                        userId = UserConstants.userData?.userId ?: 0L
                     )
                 ) to true
             })

@@ -34,7 +34,7 @@ data class GetUserInfoResponse(
     fun fetchAgeFromData(): Int {
         return try {
             birthday?.let { assignBirthday ->
-                return yearOf(System.currentTimeMillis()) - assignBirthday.substring(
+                return System.currentTimeMillis().yearOf - assignBirthday.substring(
                     0,
                     assignBirthday.indexOf("-")
                 ).toInt()

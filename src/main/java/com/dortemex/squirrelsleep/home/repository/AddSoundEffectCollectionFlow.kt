@@ -18,11 +18,11 @@ internal fun CollectionRepository.addSoundEffectCollectionFlow(
     val soundCollections = list.map {
         SoundCollection(it.second.toLong(), it.first.toInt())
     }
-    // userData2!! fails the flow with NullPointerException when no user data is set.
+    // userData!! fails the flow with NullPointerException when no user data is set.
     val request = SoundEffectCollectionRequest(
         SoundEffectCollectionItems(
-            soundEffectCode = soundEffectString,
-            soundCollections = soundCollections, UserConstants.userData2!!.userId
+            collectionSoundName = soundEffectString,
+            soundCollections = soundCollections, userId = UserConstants.userData!!.userId
         )
     )
 

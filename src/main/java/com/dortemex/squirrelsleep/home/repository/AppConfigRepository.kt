@@ -40,7 +40,7 @@ class AppConfigRepository @Inject constructor(
         if (response.code != 0) {
             throw NetWorkException.ResponseCodeException(response.msg)
         }
-        emit(BaseResponseResult.Success(response.data))
+        emit(BaseResponseResult.success(response.data))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
             LogUtils.e(throwable.stackTraceToString())
@@ -96,7 +96,7 @@ class AppConfigRepository @Inject constructor(
         }
         // A null payload passes the check above and is emitted as Success(null), so collectors
         // must handle a missing upgrade body.
-        emit(BaseResponseResult.Success(response.data))
+        emit(BaseResponseResult.success(response.data))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
             LogUtils.e(throwable.stackTraceToString())
@@ -145,7 +145,7 @@ class AppConfigRepository @Inject constructor(
         }
         // Because of generic erasure, only the list itself was checked. Elements are cast to
         // BannerResponse only when they are read, and an empty list is emitted as Success.
-        emit(BaseResponseResult.Success(response.data as List<BannerResponse>))
+        emit(BaseResponseResult.success(response.data as List<BannerResponse>))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
             LogUtils.e(throwable.stackTraceToString())
@@ -193,7 +193,7 @@ class AppConfigRepository @Inject constructor(
             throw ClassCastException(response.msg)
         }
         // Generic erasure means elements are not checked against SpecialDateListItem here.
-        emit(BaseResponseResult.Success(response.data as List<SpecialDateListItem>))
+        emit(BaseResponseResult.success(response.data as List<SpecialDateListItem>))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
             LogUtils.e(throwable.stackTraceToString())
@@ -248,7 +248,7 @@ class AppConfigRepository @Inject constructor(
             throw NetWorkException.ResponseCodeException(response.msg)
         }
         // The payload is emitted as-is and may be null.
-        emit(BaseResponseResult.Success(response.data))
+        emit(BaseResponseResult.success(response.data))
     }.flowOn(Dispatchers.IO)
         .catch { throwable ->
             LogUtils.e(throwable.stackTraceToString())

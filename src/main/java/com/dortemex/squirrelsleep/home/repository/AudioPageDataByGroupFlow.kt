@@ -1,7 +1,7 @@
 package com.dortemex.squirrelsleep.home.repository
 
 import com.dortemex.squirrelsleep.base.BaseResponseResult
-import com.dortemex.squirrelsleep.base.unwrapData
+import com.dortemex.squirrelsleep.base.requestData
 import com.dortemex.squirrelsleep.home.model.PlaylistDescModel
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,6 +13,6 @@ internal suspend fun FlowCollector<BaseResponseResult<PlaylistDescModel>>.emitAu
     groupId: Long
 ) {
     // The group id is passed unchecked; any exception from the call propagates uncaught.
-    val data = unwrapData { repository.audioService.getGroupFile(groupId) }
+    val data = requestData { repository.audioService.getGroupFile(groupId) }
     emit(BaseResponseResult.Success(data))
 }

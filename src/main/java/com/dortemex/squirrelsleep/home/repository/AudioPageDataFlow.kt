@@ -1,7 +1,7 @@
 package com.dortemex.squirrelsleep.home.repository
 
 import com.dortemex.squirrelsleep.base.BaseResponseResult
-import com.dortemex.squirrelsleep.base.unwrapData
+import com.dortemex.squirrelsleep.base.requestData
 import com.dortemex.squirrelsleep.home.model.AudioPageData
 import com.dortemex.squirrelsleep.home.service.AudioPage
 import kotlinx.coroutines.flow.FlowCollector
@@ -13,8 +13,8 @@ internal suspend fun FlowCollector<BaseResponseResult<AudioPageData>>.emitAudioP
     repository: AudioPageRepository,
     page: AudioPage,
 ) {
-    // Exceptions from the service call or unwrapData are not caught here and propagate to the
+    // Exceptions from the service call or requestData are not caught here and propagate to the
     // caller.
-    val data = unwrapData { repository.audioService.getAudioFunctionPage(page.code) }
+    val data = requestData { repository.audioService.getAudioFunctionPage(page.code) }
     emit(BaseResponseResult.Success(data))
 }

@@ -12,6 +12,7 @@ import com.dortemex.squirrelsleep.core.oss.service.CoreOssService
 import com.dortemex.squirrelsleep.home.model.AudioConfig
 import com.dortemex.squirrelsleep.home.model.AudioPageData
 import com.dortemex.squirrelsleep.home.model.GetAudioEffectResponse
+import com.dortemex.squirrelsleep.home.model.PageRequest
 import com.dortemex.squirrelsleep.home.model.PlaylistDescModel
 import com.dortemex.squirrelsleep.home.model.RingSelectItemBean
 import com.dortemex.squirrelsleep.home.service.AudioPage
@@ -28,7 +29,7 @@ class AudioPageRepository @Inject constructor(
     private val audioService: AudioService
 ) : BaseRepository {
 
-    private val ossService = RetrofitClient.createService(CoreOssService::class.java)
+    internal val ossService = RetrofitClient.createService(CoreOssService::class.java)
 
     val audioPathFile: String by AudioCachePath
 
@@ -56,7 +57,7 @@ class AudioPageRepository @Inject constructor(
                 }
             }
             emit(BaseResponseResult.Success(accept))
-        }.flowOn(Dispatchers.IO).catch { emit(BaseResponseResult.Error(it)) }
+        }.flowOn(Dispatchers.IO).catch { emit(BaseResponseResult.Failure(it)) }
 
     /**
      * 获取部分分类及其下面的条目
@@ -76,17 +77,17 @@ class AudioPageRepository @Inject constructor(
 
     suspend fun getRingDataList(page: Int, size: Int): Flow<BaseResponseResult<List<RingSelectItemBean>>> =
         normalFlow {
-            audioService.getRingDataList(page, size)
+            audioService.getRingPage(page, size)
         }
 
     suspend fun getAudioPageData(page: AudioPage): Flow<BaseResponseResult<AudioPageData>> =
         whenConnectErrorTryCacheData {
-            audioService.getAudioPageData(page.code)
+            audioService.getAudioFunctionPage(page.code)
         }
 
     suspend fun getAudioPageDataByGroup(groupId: Long): Flow<BaseResponseResult<PlaylistDescModel>> =
         whenConnectErrorTryCacheData {
-            audioService.getAudioGroupList(groupId)
+            audioService.getGroupFile(groupId)
         }
 
     suspend fun downloadUrl(
@@ -116,7 +117,7 @@ class AudioPageRepository @Inject constructor(
                 // 即将过期时重新获取签名地址
                 val downloadUrl = if (
                     expires - 300 < System.currentTimeMillis() / 1000
-                ) requestData { ossService.getOssSignUrl(audioUrl) }
+                ) requestData { requestDownloadUrl(audioUrl) }
                 else audioUrl
                 // 去掉过期时间参数
                 val url = downloadUrl.replace(Regex("&Expires=\\d*"), "")
@@ -146,14 +147,14 @@ class AudioPageRepository @Inject constructor(
         }
     }
         .flowOn(Dispatchers.IO)
-        .catch { emit(BaseResponseResult.Error(it)) }
+        .catch { emit(BaseResponseResult.Failure(it)) }
 
     suspend fun getAudioList(
         groupId: Long,
         pageNum: Int? = null,
         pageSize: Int? = null
     ): Flow<BaseResponseResult<List<AudioConfig>>> = normalFlow {
-        audioService.queryAudioConfigList(groupId, pageNum, pageSize)
+        audioService.getAudioListPage(PageRequest(groupId, pageNum, pageSize))
     }
 
     suspend fun getAudioGroupList(
@@ -161,6 +162,6 @@ class AudioPageRepository @Inject constructor(
         pageNum: Int? = null,
         pageSize: Int? = null
     ): Flow<BaseResponseResult<List<AudioPageData>>> = normalFlow {
-        audioService.getAudioGroupListByPage(groupId, pageNum, pageSize)
+        audioService.getAudioGroupListPage(PageRequest(groupId, pageNum, pageSize))
     }
 }

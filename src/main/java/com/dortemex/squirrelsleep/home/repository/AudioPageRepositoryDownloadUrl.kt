@@ -10,4 +10,4 @@ import com.dortemex.squirrelsleep.core.oss.model.OssFileUrlRequest
  * @return 下载音频链接
  */
 internal suspend fun AudioPageRepository.requestDownloadUrl(audioUrl: String): BaseResponse<String> =
-    ossService.getOssFileUrl(request = OssFileUrlRequest(path = audioUrl.extractOssPath(), bucket = "audio"))
+    ossService.getOssFileUrl(request = OssFileUrlRequest(ossFilePath = extractOssPath(audioUrl), contentType = "audio"))

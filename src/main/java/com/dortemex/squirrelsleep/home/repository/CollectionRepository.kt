@@ -2,7 +2,7 @@ package com.dortemex.squirrelsleep.home.repository
 
 import com.dortemex.squirrelsleep.base.BaseRepository
 import com.dortemex.squirrelsleep.base.BaseResponseResult
-import com.dortemex.squirrelsleep.base.awaitResult
+import com.dortemex.squirrelsleep.base.requestData
 import com.dortemex.squirrelsleep.base.normalFlow
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.AudioCachePath
@@ -11,6 +11,8 @@ import com.dortemex.squirrelsleep.core.network.RetrofitClient
 import com.dortemex.squirrelsleep.core.oss.service.CoreOssService
 import com.dortemex.squirrelsleep.home.model.AudioConfig
 import com.dortemex.squirrelsleep.home.model.CollectionAddOrUpdateRequest
+import com.dortemex.squirrelsleep.home.model.CollectionCancelRequest
+import com.dortemex.squirrelsleep.home.model._CollectionAddOrUpdateRequest
 import com.dortemex.squirrelsleep.home.model.GetCollectionAudioGroupResponse
 import com.dortemex.squirrelsleep.home.model.GetCollectionCountResponse
 import com.dortemex.squirrelsleep.home.model.GetCollectionResponse
@@ -32,15 +34,15 @@ import java.io.File
 import java.io.FileOutputStream
 import javax.inject.Inject
 
-class CollectionRepository @Inject constructor(private val collectionService: CollectionService) : BaseRepository {
+class CollectionRepository @Inject constructor(internal val collectionService: CollectionService) : BaseRepository {
 
-    private val ossService = RetrofitClient.createService(CoreOssService::class.java)
+    internal val ossService = RetrofitClient.createService(CoreOssService::class.java)
 
     /**
      * Created on first access, not when the repository is injected.
      */
     val sleepSoundMMKV: MMKVMapValueAdapterDelegate<List<CollectionAddOrUpdateRequest>> by lazy {
-        createSleepSoundMMKV()
+        SleepSoundMmkvProvider()
     }
 
     val audioCachePath: String by AudioCachePath
@@ -57,7 +59,7 @@ class CollectionRepository @Inject constructor(private val collectionService: Co
      */
     suspend fun getCollectionAudioGroup(): Flow<BaseResponseResult<List<GetCollectionAudioGroupResponse>>> =
         normalFlow {
-            collectionService.getAudioCollectionGroupList()
+            collectionService.getAudioGroupCollection()
         }
 
     /**
@@ -95,8 +97,8 @@ class CollectionRepository @Inject constructor(private val collectionService: Co
     /**
      * 音轨/白噪音收藏取消
      */
-    suspend fun collectionCancelById(list: List<Long>): Flow<BaseResponseResult<Any>> = normalFlow {
-        collectionService.collectionCancelById(list)
+    suspend fun collectionCancelById(list: List<Long>): Flow<BaseResponseResult<Any?>> = normalFlow {
+        collectionService.cancelSoundCollection(CollectionCancelRequest(list))
     }
 
     /**
@@ -127,8 +129,8 @@ class CollectionRepository @Inject constructor(private val collectionService: Co
         flow {
             // The cache is keyed by user id, or by an empty string when no user is set. A missing
             // entry throws and is emitted as Failure.
-            val entry = sleepSoundMMKV.getEntry(UserConstants.getUserData2()?.userId?.toString() ?: "")!!
-            emit(BaseResponseResult.Success(ArrayList(entry)))
+            val entry = sleepSoundMMKV.get(UserConstants.userData?.userId?.toString() ?: "")!!
+            emit(BaseResponseResult.success(ArrayList(entry)))
         }.catch { emit(BaseResponseResult.Failure(it)) }
 
     fun isLocalCollectionChanged(userId: Long): Boolean? {
@@ -140,14 +142,14 @@ class CollectionRepository @Inject constructor(private val collectionService: Co
      */
     suspend fun collectionAddOrUpdate(list: List<CollectionAddOrUpdateRequest>): Flow<BaseResponseResult<Map<Long, String>>> =
         normalFlow {
-            collectionService.collectionAddOrUpdate(
-                list
+            collectionService.addOrUpdateCollection(
+                _CollectionAddOrUpdateRequest(list)
             )
         }
 
     suspend fun addSleepSoundCollection(list: List<CollectionAddOrUpdateRequest>): Flow<BaseResponseResult<Map<Long, String>>> =
         normalFlow {
-            collectionService.addSleepSoundCollection(list)
+            collectionService.addOrUpdateCollection(_CollectionAddOrUpdateRequest(list))
         }.onEach {
             if (it !is BaseResponseResult.Success) {
                 return@onEach
@@ -164,10 +166,10 @@ class CollectionRepository @Inject constructor(private val collectionService: Co
                 if (isConditionGranted) key to value else null
             }.toMap()
             // 添加缓存
-            sleepSoundMMKV.putEntry(
-                UserConstants.getUserData2()?.userId?.toString() ?: "",
-                sleepSoundMMKV.getEntry(
-                    UserConstants.getUserData2()?.userId?.toString() ?: ""
+            sleepSoundMMKV.set(
+                UserConstants.userData?.userId?.toString() ?: "",
+                sleepSoundMMKV.get(
+                    UserConstants.userData?.userId?.toString() ?: ""
                 )?.toMutableList()?.apply {
                     // Appends the granted requests to this user's cache. With no cache yet, the
                     // granted list alone becomes the cache.
@@ -178,7 +180,7 @@ class CollectionRepository @Inject constructor(private val collectionService: Co
 
     suspend fun cancelSleepSoundCollection(list: List<CollectionAddOrUpdateRequest>): Flow<BaseResponseResult<Map<Long, String>>> =
         normalFlow {
-            collectionService.cancelSleepSoundCollection(list)
+            collectionService.addOrUpdateCollection(_CollectionAddOrUpdateRequest(list))
         }.onEach {
             if (it !is BaseResponseResult.Success) {
                 return@onEach
@@ -195,9 +197,9 @@ class CollectionRepository @Inject constructor(private val collectionService: Co
                 if (isConditionGranted) key to value else null
             }.toMap()
 
-            sleepSoundMMKV.putEntry(
-                UserConstants.getUserData2()?.userId?.toString() ?: "",
-                sleepSoundMMKV.getEntry(UserConstants.getUserData2()?.userId?.toString() ?: "")
+            sleepSoundMMKV.set(
+                UserConstants.userData?.userId?.toString() ?: "",
+                sleepSoundMMKV.get(UserConstants.userData?.userId?.toString() ?: "")
                     ?.toMutableList()?.apply {
                         val canceled = list.filter {
                             mapData.keys.contains(
@@ -217,9 +219,8 @@ class CollectionRepository @Inject constructor(private val collectionService: Co
     suspend fun addSoundEffectCollection(
         name: String,
         list: List<Pair<Int, Long>>
-    ): Flow<BaseResponseResult<GetCollectionSoundResponse>> = normalFlow {
-        collectionService.addSoundEffectCollection(name, list)
-    }
+    ): Flow<BaseResponseResult<GetCollectionSoundResponse>> =
+        addSoundEffectCollectionFlow(name, list).flowOn(Dispatchers.IO).catch { handleAddSoundEffectCollectionError(it) }
 
     /**
      * 下载助眠音到本地缓存，返回本地文件路径
@@ -237,11 +238,11 @@ class CollectionRepository @Inject constructor(private val collectionService: Co
         }.getOrElse { Long.MAX_VALUE }
         // 签名即将过期（不足 300 秒）时重新获取下载地址
         val downloadUrl = if (expires - 300 < System.currentTimeMillis() / 1000) {
-            Regex("&Expires=\\d*").replace(awaitResult { ossService.getSignedUrl(audioUrl) }, "")
+            Regex("&Expires=\\d*").replace(requestData { downloadSleepAudioUrl(audioUrl) }, "")
         } else {
             Regex("&Expires=\\d*").replace(audioUrl, "")
         }
-        collectionService.downloadFile(downloadUrl).use { body ->
+        collectionService.downloadCollectionFile(downloadUrl).use { body ->
             val input = body.byteStream()
             val total = body.contentLength()
             // Bytes go to a temporary file that is renamed only after the whole body is written,

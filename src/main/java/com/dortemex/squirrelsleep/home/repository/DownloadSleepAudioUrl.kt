@@ -11,5 +11,5 @@ import com.dortemex.squirrelsleep.core.oss.model.OssFileUrlRequest
 suspend fun CollectionRepository.downloadSleepAudioUrl(audioUrl: String): BaseResponse<String> {
 	// The audio URL goes through extractOssPath before the request, and the second request field
 	// is always "user".
-	return ossService.getOssFileUrl(OssFileUrlRequest(audioUrl.extractOssPath(), "user"))
+	return ossService.getOssFileUrl(OssFileUrlRequest(extractOssPath(audioUrl), "user"))
 }

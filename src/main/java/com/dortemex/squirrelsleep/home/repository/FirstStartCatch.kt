@@ -12,7 +12,7 @@ import java.security.cert.CertificateNotYetValidException
 /**
  * Logs the full stack trace, then emits exactly one Failure instead of rethrowing.
  */
-private suspend fun FlowCollector<BaseResponseResult<Any?>>.firstStartCatch(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponseResult<Any?>>.firstStartCatch(e: Throwable) {
     LogUtils.e(e.stackTraceToString())
     // Host and connection errors share one localized message. A not-yet-valid certificate usually
     // means the device clock is behind, so it gets the device-time message.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits a single Success when the code is 0. A non-zero code throws ResponseCodeException with the
  * server message, so only the catch handler produces Failure.
  */
-private suspend fun SplashRepository.firstStartFlow(
+internal suspend fun SplashRepository.firstStartFlow(
     collector: FlowCollector<BaseResponseResult<Any?>>,
     platformInfo: PlatformInfo
 ) {

@@ -100,7 +100,7 @@ class HomeSleepMonitorRepository @Inject constructor() : BaseRepository {
             try {
                 // With no logged-in user the id is -1, the same as the lookup default below, so
                 // only records with no saved owner are kept.
-                val id = UserConstants.userData2?.userId ?: -1L
+                val id = UserConstants.userData?.userId ?: -1L
                 val records: MutableList<HistorySleepRecord> = mutableListOf()
                 // Record order from the query is kept; the copied result differs only in its
                 // records list.
@@ -108,7 +108,7 @@ class HomeSleepMonitorRepository @Inject constructor() : BaseRepository {
                     val sleepId = historySleepRecord.id
                     // Owner ids are stored per record under "sleep_record_<record id>"; -1 means
                     // no owner was saved for that record.
-                    val value: Long = XzPref.instance.getLong("sleep_record_$sleepId", -1)
+                    val value: Long = XzPref.get().getLong("sleep_record_$sleepId", -1)
                     if (value == id){
                         records.add(historySleepRecord)
                     }

@@ -14,7 +14,7 @@ import java.security.cert.CertificateNotYetValidException
  * Turns any initAppConfigFlow error into one Failure emission. The trace is logged first because
  * the connection cases replace the original exception with a message-only one.
  */
-private suspend fun FlowCollector<BaseResponseResult<InitAppConfigResponse>>.initAppConfigCatch(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponseResult<InitAppConfigResponse>>.initAppConfigCatch(e: Throwable) {
     LogUtils.e(e.stackTraceToString())
     // Anything other than connection or certificate errors, including ResponseCodeException and
     // ClassCastException, is passed through unchanged.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Sends the channel id, the app version and the platform info. Emits Success only when the code is
  * 0 and the data is an InitAppConfigResponse.
  */
-private suspend fun SplashRepository.initAppConfigFlow(
+internal suspend fun SplashRepository.initAppConfigFlow(
     collector: FlowCollector<BaseResponseResult<InitAppConfigResponse>>,
     platformInfo: PlatformInfo
 ) {

@@ -14,7 +14,7 @@ import java.security.cert.CertificateNotYetValidException
  * Logs the trace, then emits one Failure. Unreachable-host and refused-connection errors collapse
  * into the shared localized network message.
  */
-private suspend fun FlowCollector<BaseResponseResult<LoginUserData>>.initUserCatch(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponseResult<LoginUserData>>.initUserCatch(e: Throwable) {
     LogUtils.e(e.stackTraceToString())
     // A not-yet-valid certificate points to a wrong device clock; every other error is wrapped as
     // it is.

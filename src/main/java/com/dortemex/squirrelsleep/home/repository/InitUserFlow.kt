@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits Success only for code 0 with LoginUserData as the data.
  */
-private suspend fun SplashRepository.initUserFlow(
+internal suspend fun SplashRepository.initUserFlow(
     collector: FlowCollector<BaseResponseResult<LoginUserData>>,
     platformInfo: PlatformInfo
 ) {

@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.Utils
 import com.dortemex.squirrelsleep.base.BaseRepository
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.R
-import com.dortemex.squirrelsleep.base.safeApiCall
+import com.dortemex.squirrelsleep.base.requestData
 import com.dortemex.squirrelsleep.core.ext.AudioCachePath
 import com.dortemex.squirrelsleep.core.network.throwable.NetWorkException
 import com.dortemex.squirrelsleep.home.model.OssFileUploadParams
@@ -51,7 +51,7 @@ class OssRepository @Inject constructor(
             // again. The mutex makes concurrent uploads share one fetch.
             if (SystemClock.elapsedRealtime() - tokenFetchTime > 2700000 || cachedToken == null) {
                 runCatching {
-                    safeApiCall { ossService.getToken() }
+                    requestData { ossService.getToken() }
                 }.onSuccess {
                     tokenFetchTime = SystemClock.elapsedRealtime()
                     cachedToken = it
@@ -74,7 +74,7 @@ class OssRepository @Inject constructor(
             if (cachedToken == null) {
                 throw RuntimeException("getOssToken Failed")
             }
-            val params = safeApiCall {
+            val params = requestData {
                 ossService.getUploadParams(
                     OssFileUploadRequest(
                         file.name,

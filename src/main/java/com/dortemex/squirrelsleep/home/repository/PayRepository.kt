@@ -93,7 +93,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
                     val realResponse = service.getVipExpiredTimeStamp()
                     when (realResponse.code != 0) {
                         true -> {
-                            val prvVip = vipCache.getEntry(UserConstants.userData2?.userId.toString())
+                            val prvVip = vipCache.get(UserConstants.userData?.userId.toString())
                             // leftDays counts whole days since expiry: ms / 3600 / 1000 / 24.
                             // Example: 3 days past expiry, 259200000 / 86400000 = 3. Before expiry
                             // the difference is negative, so it is clamped to 0.
@@ -126,14 +126,14 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
                             // with non-null data. Errors and null data throw first, so the next
                             // call retries at once.
                             ThrottleTaskExt.debounceTimestampMap[key] = now + 60000
-                            // When no user is set, userData2?.userId.toString() yields "null", so
+                            // When no user is set, userData?.userId.toString() yields "null", so
                             // entries are then stored under that key.
-                            realResponse.data?.let { vipCache.putEntry(UserConstants.userData2?.userId.toString(), it) }
+                            realResponse.data?.let { vipCache.set(UserConstants.userData?.userId.toString(), it) }
                             realResponse
                         }
                     }
                 } else {
-                    val beforeData = vipCache.getEntry(UserConstants.userData2?.userId.toString())
+                    val beforeData = vipCache.get(UserConstants.userData?.userId.toString())
                     val expiredVip = if (beforeData == null) {
                         GetVipExpiredTimeStampResponse(
                             -1L,
@@ -160,7 +160,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
                 val realResponse = runCatching { service.getVipExpiredTimeStamp() }
                 when (realResponse.isFailure) {
                     true -> {
-                        val prvVip = vipCache.getEntry(UserConstants.userData2?.userId.toString())
+                        val prvVip = vipCache.get(UserConstants.userData?.userId.toString())
                         val expiredVip =
                             prvVip?.copy(
                                 todayDate = System.currentTimeMillis(),
@@ -179,7 +179,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
                         realResponse.getOrThrow().let {
                             // Null data is not cached. The type check below then throws
                             // ClassCastException.
-                            it.data?.let { res -> vipCache.putEntry(UserConstants.userData2?.userId.toString(), res) }
+                            it.data?.let { res -> vipCache.set(UserConstants.userData?.userId.toString(), res) }
                             it
                         }
                     }

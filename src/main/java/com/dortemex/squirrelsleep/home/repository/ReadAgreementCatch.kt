@@ -13,7 +13,7 @@ import java.security.cert.CertificateNotYetValidException
  * Logs the trace, then emits one Failure. Connection errors get the shared localized message and
  * certificate timing errors get the device-time message.
  */
-private suspend fun FlowCollector<BaseResponseResult<Unit?>>.readAgreementCatch(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponseResult<Unit?>>.readAgreementCatch(e: Throwable) {
     LogUtils.e(e.stackTraceToString())
     // Server-code and type errors fall to the else branch and keep their original exception.
     when (e) {

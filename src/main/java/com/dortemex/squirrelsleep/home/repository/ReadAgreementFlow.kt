@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Sends the channel id, app version and platform info. Success carries no payload, so callers
  * should test only for Success.
  */
-private suspend fun SplashRepository.readAgreementFlow(
+internal suspend fun SplashRepository.readAgreementFlow(
     collector: FlowCollector<BaseResponseResult<Unit?>>,
     platformInfo: PlatformInfo
 ) {

@@ -13,7 +13,7 @@ import java.security.cert.CertificateNotYetValidException
  * Logs the trace before mapping, since host and connection failures are replaced by a message-only
  * exception.
  */
-private suspend fun FlowCollector<BaseResponseResult<Any?>>.updateOaidCatch(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponseResult<Any?>>.updateOaidCatch(e: Throwable) {
     LogUtils.e(e.stackTraceToString())
     // Certificate timing errors suggest a wrong device clock; all other errors are emitted
     // unchanged.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Once the code is 0, any data, including null, is passed through as Success.
  */
-private suspend fun SplashRepository.updateOaidFlow(
+internal suspend fun SplashRepository.updateOaidFlow(
     collector: FlowCollector<BaseResponseResult<Any?>>,
     oaid: String
 ) {

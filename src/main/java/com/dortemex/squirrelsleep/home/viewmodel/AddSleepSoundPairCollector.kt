@@ -34,7 +34,7 @@ private class AddSleepSoundPairCollector(
                         // to be OssFileUploadParams without checking.
                         val pair = result.value as Pair<OssFileUploadParams, OssFileUploadParams>
                         // The two uploaded OSS paths go into a single collection entry.
-                        // userData2!! throws if no user data is set.
+                        // userData!! throws if no user data is set.
                         viewModel.launchRequest {
                             val addResult =
                                 viewModel.collectionRepository
@@ -48,7 +48,7 @@ private class AddSleepSoundPairCollector(
                                                 pair.first.fileOssPath,
                                                 pair.second.fileOssPath,
                                                 startMillis,
-                                                UserConstants.userData2!!.userId
+                                                UserConstants.userData!!.userId
                                             )
                                         )
                                     )

@@ -16,7 +16,7 @@ class AppConfigRetryPredicate(
     private val maxTimes: Int,
     private val delayMillis: Long,
     private val maxDelayMillis: Long
-) : suspend FlowCollector<BaseResponseResult<InitAppConfigResponse>>.(Throwable, Long) -> Boolean {
+) : suspend (FlowCollector<BaseResponseResult<InitAppConfigResponse>>, Throwable, Long) -> Boolean {
     override suspend fun invoke(
         collector: FlowCollector<BaseResponseResult<InitAppConfigResponse>>,
         e: Throwable,

@@ -14,7 +14,7 @@ class BannersCollector(val viewModel: SplashViewModel) :
                 if (value.value is List<*>) {
                     // Only Success replaces the banner list. Loading and Failure keep the banners
                     // already set, while an empty successful list clears them.
-                    viewModel.bannersMutableData.value = value.value
+                    viewModel.bannersMutableData.value = value.value as List<BannerResponse>
                 } else {
                     ClassCastException()
                 }

@@ -189,7 +189,7 @@ class CollectionViewModel @Inject constructor(
                     startTimeMillis,
                     4,
                     0,
-                    userId = UserConstants.getUserData()!!.userId
+                    userId = UserConstants.userData!!.userId
                 )
             )
         ).collect { }

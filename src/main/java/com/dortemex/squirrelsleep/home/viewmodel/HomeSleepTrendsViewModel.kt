@@ -303,7 +303,7 @@ class HomeSleepTrendsViewModel @Inject constructor(
                 sleepInfoState.value = sleepRe.l()
                 val key = "sleep_record_"+ report?.l()?.startTime
                 // When no user data is loaded, -1 is stored under the key.
-                XzPref.instance.putLong(key, UserConstants.userData2?.userId?:-1)
+                XzPref.get().putLong(key, UserConstants.userData?.userId?:-1)
             }
         }
 

@@ -17,7 +17,7 @@ class InitAppConfigBlock(
 ) {
     /**
      * Failures are retried once, 10 s after the first; a second failure ends in catch, which emits
-     * a final Failure. AppConfigResultCollector therefore sees one Failure per failed attempt.
+     * a final Failure. InitAppConfigInnerCollector therefore sees one Failure per failed attempt.
      */
     suspend operator fun invoke() {
         val flow = model.splashRepository.getInitAppConfig(platformInfo)
@@ -33,7 +33,7 @@ class InitAppConfigBlock(
                 emit(BaseResponseResult.Failure(e))
             }
             .collect(
-                AppConfigResultCollector(model)
+                InitAppConfigInnerCollector(model)
             )
     }
 }

@@ -13,10 +13,10 @@ internal class InitUserDataAction(
         // retryWhen sits before catch so errors are retried first; only an error the predicate
         // gives up on reaches the Failure handler.
         val flow1 = InitUserDataRetryFlow(flow)
-            .retryWhen(InitUserDataRetryPredicate(1, 10000L, 60000L))
+            .retryWhen(UserDataRetryPredicate(1, 10000L, 60000L))
             .catch(InitUserDataRetryFailureHandler())
         flow1.collect(
-            InitUserDataResultHandler()
+            UserDataLogCollector()
         )
     }
 }

@@ -89,15 +89,15 @@ class MineInformationViewModel @Inject constructor(
                     val value = result.value
                     if (value is GetUserInfoResponse) {
                         userInfoState.value = value
-                        UserConstants.loginUserData?.let {
+                        UserConstants.userData?.let {
                             // The cache is keyed by the user id as a string, so a later failure
                             // can fall back to this user's last known info.
-                            userInfo.putEntry(it.userId.toString(), value)
+                            userInfo.set(it.userId.toString(), value)
                         }
                     } else {
                         // Unexpected payload: fall back to the cached user info
-                        UserConstants.loginUserData?.let { data ->
-                            userInfo.getEntry(data.userId.toString())?.let {
+                        UserConstants.userData?.let { data ->
+                            userInfo.get(data.userId.toString())?.let {
                                 userInfoState.value = it
                             }
                         }
@@ -108,8 +108,8 @@ class MineInformationViewModel @Inject constructor(
                     result.value as Throwable
                     // On failure, the screen shows the cached info for the logged-in user. If
                     // there is none, the current state stays.
-                    UserConstants.loginUserData?.let { data ->
-                        userInfo.getEntry(data.userId.toString())?.let {
+                    UserConstants.userData?.let { data ->
+                        userInfo.get(data.userId.toString())?.let {
                             userInfoState.value = it
                         }
                     }
@@ -131,10 +131,10 @@ class MineInformationViewModel @Inject constructor(
         private fun updateCachedUserInfo() {
             // With no logged-in user this returns early, so userInfoState is left as is while
             // onSuccess still runs.
-            val key = (UserConstants.loginUserData ?: return).userId.toString()
+            val key = (UserConstants.userData ?: return).userId.toString()
             // If the cache has no entry for this user, the accepted change is not reflected in
             // userInfoState either.
-            userInfo.getEntry(key)?.let { current ->
+            userInfo.get(key)?.let { current ->
                 val updated = current.copy(
                     avatar = request.avatar ?: current.avatar,
                     birthday = request.birthday ?: current.birthday,
@@ -144,14 +144,14 @@ class MineInformationViewModel @Inject constructor(
                     weight = request.weight ?: current.weight
                 )
                 userInfoState.value = updated
-                userInfo.putEntry(key, updated)
+                userInfo.set(key, updated)
             }
         }
 
         /** 昵称非法时：只更新非昵称字段 */
         private fun updateCachedUserInfoWithoutNickName() {
-            val key = (UserConstants.loginUserData ?: return).userId.toString()
-            userInfo.getEntry(key)?.let { current ->
+            val key = (UserConstants.userData ?: return).userId.toString()
+            userInfo.get(key)?.let { current ->
                 val updated = current.copy(
                     avatar = request.avatar ?: current.avatar,
                     birthday = request.birthday ?: current.birthday,
@@ -160,7 +160,7 @@ class MineInformationViewModel @Inject constructor(
                     weight = request.weight ?: current.weight
                 )
                 userInfoState.value = updated
-                userInfo.putEntry(key, updated)
+                userInfo.set(key, updated)
             }
         }
 

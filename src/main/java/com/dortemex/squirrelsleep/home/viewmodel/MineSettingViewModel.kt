@@ -73,11 +73,11 @@ class MineSettingViewModel @Inject constructor(
                             // Order matters here. The outgoing user's data is saved as pre-login
                             // info and its userId copied before setUserData replaces it with the
                             // logout response.
-                            UserConstants.setPreLoginInfo(UserConstants.getUserData2())
-                            UserConstants.getUserData2()?.userId?.let {
+                            UserConstants.preLoginInfo = UserConstants.userData
+                            UserConstants.userData?.userId?.let {
                                 getUserInfo().setUserId(it.toString())
                             }
-                            UserConstants.setUserData(loginResponse)
+                            UserConstants.userData = loginResponse
                             // Called only after the new user data has been stored.
                             onSuccess()
                         } else {

@@ -261,11 +261,11 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
             if (list.size >= 2) {
                 // For mixes of two or more, the first three mix plays per user id show a toast,
                 // bump the stored count and return early, which skips the volume check.
-                if ((mixCountStorage.getEntry((UserConstants.userData2?.userId ?: "").toString()) ?: 0) <= 2) {
+                if ((mixCountStorage.get((UserConstants.userData?.userId ?: "").toString()) ?: 0) <= 2) {
                     ToastUtils.showShort("已叠加混音播放")
-                    mixCountStorage.putEntry(
-                        (UserConstants.userData2?.userId ?: "").toString(),
-                        (mixCountStorage.getEntry((UserConstants.userData2?.userId ?: "").toString()) ?: 0) + 1
+                    mixCountStorage.set(
+                        (UserConstants.userData?.userId ?: "").toString(),
+                        (mixCountStorage.get((UserConstants.userData?.userId ?: "").toString()) ?: 0) + 1
                     )
                     return
                 }
@@ -348,20 +348,20 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
             )
             val mutableMapOf: MutableMap<Long, MutableList<AudioEffectPlayHistory>> =
                 if (audioEffectHistory.isEmpty()) mutableMapOf() else moshi.adapter<Map<Long, MutableList<AudioEffectPlayHistory>>>(name).fromJson(audioEffectHistory)!!.toMutableMap()
-            // userData2 being null throws here. runCatching absorbs it, so nothing is saved.
-            when (val history = mutableMapOf[UserConstants.userData2!!.userId]) {
+            // userData being null throws here. runCatching absorbs it, so nothing is saved.
+            when (val history = mutableMapOf[UserConstants.userData!!.userId]) {
                 null -> {
                     lastPlayHistory = AudioEffectPlayHistory(
                         System.currentTimeMillis(),
                         data.toList(),
                         tagName
                     )
-                    mutableMapOf[UserConstants.userData2?.userId ?: -1L] =
+                    mutableMapOf[UserConstants.userData?.userId ?: -1L] =
                         mutableListOf<AudioEffectPlayHistory>(lastPlayHistory!!)
                 }
 
                 else -> {
-                    val userId = UserConstants.userData2!!.userId
+                    val userId = UserConstants.userData!!.userId
                     val replicaHistory = history.toMutableList()
                     history.sortedByDescending {
                         it.playTime
@@ -400,7 +400,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    private fun isVip() = UserConstants.userData2?.vipLevel == 1
+    private fun isVip() = UserConstants.userData?.vipLevel == 1
 
     /**
      * 手动添加播放项，允许重复添加，超过上限时移除最早的一项

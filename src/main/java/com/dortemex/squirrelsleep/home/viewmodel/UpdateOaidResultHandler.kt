@@ -17,7 +17,7 @@ internal class UpdateOaidResultHandler<T> : FlowCollector<BaseResponseResult<T>>
         when (result) {
             is BaseResponseResult.Success<T> -> {
                 val data = result.value
-                UserConstants.isUserOaid = false
+                UserConstants.userOaid = false
             }
             is BaseResponseResult.Failure<T> -> {
                 val message = result.value as Throwable

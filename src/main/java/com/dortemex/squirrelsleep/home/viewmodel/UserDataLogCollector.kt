@@ -19,7 +19,7 @@ class UserDataLogCollector<T> : FlowCollector<BaseResponseResult<T>> {
             is BaseResponseResult.Success -> {
                 if (value.value is LoginUserData) {
                     // Stored data changes only when the payload is a LoginUserData.
-                    UserConstants.setUserData(value.value as LoginUserData)
+                    UserConstants.userData = value.value as LoginUserData
                 } else {
                     ClassCastException()
                 }

@@ -19,22 +19,22 @@ class UserDataResponseCollector<T>(
             is BaseResponseResult.Success -> {
                 // Only a LoginUserData payload is stored.
                 if (value.value is LoginUserData) {
-                    UserConstants.setUserData(value.value as LoginUserData)
+                    UserConstants.userData = value.value as LoginUserData
                 } else {
                     ClassCastException()
                     // A success with another payload type is handled like a failure: loading
                     // starts again through model.launch.
                     model.launch {
-                        InitUserDataBlock(model, info).invoke()
+                        InitUserDataAction(model, info).invoke()
                     }
                 }
             }
 
             is BaseResponseResult.Failure -> {
                 value.value as Throwable
-                // Any failure restarts the whole user data load with a new InitUserDataBlock.
+                // Any failure restarts the whole user data load with a new InitUserDataAction.
                 model.launch {
-                    InitUserDataBlock(model, info).invoke()
+                    InitUserDataAction(model, info).invoke()
                 }
             }
 

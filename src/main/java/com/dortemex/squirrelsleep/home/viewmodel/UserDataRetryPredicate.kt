@@ -16,7 +16,7 @@ class UserDataRetryPredicate(
     private val maxTimes: Int,
     private val delayMillis: Long,
     private val maxDelayMillis: Long
-) : suspend FlowCollector<BaseResponseResult<LoginUserData>>.(Throwable, Long) -> Boolean {
+) : suspend (FlowCollector<BaseResponseResult<LoginUserData>>, Throwable, Long) -> Boolean {
     override suspend fun invoke(
         collector: FlowCollector<BaseResponseResult<LoginUserData>>,
         e: Throwable,

@@ -96,8 +96,8 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
 
         // Without pre-login info the nickname is blank, and the default avatar is used both while
         // loading and on failure.
-        binding.tvNickName.text = UserConstants.preLoginInfo2?.nickName ?: ""
-        binding.root.loadViewImage(UserConstants.preLoginInfo2?.avatar ?: "")
+        binding.tvNickName.text = UserConstants.preLoginInfo?.nickName ?: ""
+        binding.root.loadViewImage(UserConstants.preLoginInfo?.avatar ?: "")
             .placeholder(R.drawable.ic_avatar_default)
             .error(R.drawable.ic_avatar_default)
             .override(104.dpToPx())

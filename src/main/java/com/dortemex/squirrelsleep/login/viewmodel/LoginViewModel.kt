@@ -64,7 +64,7 @@ class LoginViewModel @Inject constructor(
                 // The stored value is treated as an ordinal and used as a list index, so it must
                 // lie between 0 and the number of LoginType entries minus one; any other value
                 // makes this lazy getter throw IndexOutOfBoundsException.
-                it[UserConstants.preLoginType2]
+                it[UserConstants.preLoginType]
             }
     }
 

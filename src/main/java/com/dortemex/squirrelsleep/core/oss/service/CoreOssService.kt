@@ -12,5 +12,5 @@ interface CoreOssService {
     @POST("/api/audio/getOssFileUrl")
     suspend fun getOssFileUrl(
         @Body request: OssFileUrlRequest
-    ): BaseResponse<String>?
+    ): BaseResponse<String>
 }

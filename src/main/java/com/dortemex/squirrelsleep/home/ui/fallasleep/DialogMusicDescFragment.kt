@@ -310,7 +310,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                     })
                 }
 
-                val userData = UserConstants.getUserData()
+                val userData = UserConstants.userData
                 // Any status other than 2, or no user data, sends the user to the login route
                 // instead of collecting.
                 if (null == userData || userData.userStatus != 2) {
@@ -332,7 +332,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                                     // asynchronous VIP lookup. Only userStatus 2 continues to the
                                     // sign-up dialog, which opens the membership center when its
                                     // callback fires.
-                                    val loginData = UserConstants.getUserData()
+                                    val loginData = UserConstants.userData
                                     if (null == loginData || loginData.userStatus != 2) {
                                         Navigations.navigate("/login/main")
                                     } else {

@@ -121,7 +121,7 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
                                             // Only userStatus 2 gets the sign-up dialog, which
                                             // opens the membership center on going back. Any other
                                             // status, or no user data, is sent to the login route.
-                                            if (UserConstants.getUserData()?.userStatus == 2) {
+                                            if (UserConstants.userData?.userStatus == 2) {
                                                 FragmentExt.showDialogFragment(
                                                     DialogSignUpForMembershipFragment.newInstance(
                                                         userId = 0,

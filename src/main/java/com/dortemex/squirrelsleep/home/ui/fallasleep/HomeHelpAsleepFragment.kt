@@ -167,7 +167,7 @@ class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment() {
 
             ivFavorite.setDelayClickListener {
                 run {
-                    val user = UserConstants.getUserData()
+                    val user = UserConstants.userData
                     // A user with status 1 goes to login instead of the favorites dialog. A null
                     // user gets the dialog.
                     if (user != null && user.userStatus == 1) {

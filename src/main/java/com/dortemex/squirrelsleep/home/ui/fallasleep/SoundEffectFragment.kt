@@ -77,7 +77,7 @@ class SoundEffectFragment : BaseFragment<FragmentSoundEffectsBinding>() {
                                                     // Any status other than 2, including missing user
                                                     // data, routes to login instead of the sign-up
                                                     // dialog.
-                                                    if (UserConstants.getUserData2()?.userStatus != 2) {
+                                                    if (UserConstants.userData?.userStatus != 2) {
                                                         Navigations.navigate("/login/main")
                                                         return@getUserProfileInfo
                                                     }

@@ -156,7 +156,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                                                 homeViewModel.safeLaunch {
                                                     homeViewModel.getVipExpiredTimeStamp {
                                                         if (!it.hasVip()) {
-                                                            if (UserConstants.userData2?.userStatus != 2) {
+                                                            if (UserConstants.userData?.userStatus != 2) {
                                                                 Navigations.navigate("/login/main")
                                                             } else {
                                                                 FragmentExt.showDialogFragment(

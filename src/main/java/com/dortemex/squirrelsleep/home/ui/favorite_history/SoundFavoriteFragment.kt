@@ -119,7 +119,7 @@ class SoundFavoriteFragment :
                                                         // Only a logged-in user with this status is offered
                                                         // the sign-up dialog. Any other status, or no
                                                         // logged-in user, goes to the login route.
-                                                        if (UserConstants.loginUserData?.userStatus == 2) {
+                                                        if (UserConstants.userData?.userStatus == 2) {
                                                             FragmentExt.showDialogFragment(
                                                                 DialogSignUpForMembershipFragment.newInstance(0) {
                                                                     // The membership center opens from the sign-up
@@ -208,7 +208,7 @@ class SoundFavoriteFragment :
                                             homeViewModel.launch {
                                                 homeViewModel.getVipExpiredTimeStamp { vipInfo ->
                                                     if (!vipInfo.hasVip()) {
-                                                        if (UserConstants.loginUserData?.userStatus == 2) {
+                                                        if (UserConstants.userData?.userStatus == 2) {
                                                             FragmentExt.showDialogFragment(
                                                                 DialogSignUpForMembershipFragment.newInstance(0) {
                                                                     FragmentExt.showDialogFragment(

@@ -59,10 +59,10 @@ class AudioItemClickListener(
                 fragment.homeViewModelOf.launch(block = {
                     fragment.homeViewModelOf.checkVipStatus { response ->
                         if (!response.hasVip()) {
-                            // Without VIP, a null userData2 or a userStatus other than 2 goes to
+                            // Without VIP, a null userData or a userStatus other than 2 goes to
                             // login. Otherwise the sign-up dialog opens, and its callback opens
                             // the membership center.
-                            if (UserConstants.userData2?.userStatus != 2) {
+                            if (UserConstants.userData?.userStatus != 2) {
                                 Navigations.navigate("/login/main")
                             } else {
                                 DialogSignUpForMembershipFragment.newInstance(0) {

@@ -157,7 +157,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
                 }
                 // Only userStatus 2 may save. Any other status, or no logged-in user, goes to
                 // login.
-                if (UserConstants.loginUserData?.userStatus == 2) {
+                if (UserConstants.userData?.userStatus == 2) {
                     // The entry with collectionType 2 is used. If counts are not loaded, the count
                     // is 0 and the limit 20, so the save goes ahead.
                     val soundEffectLimitCount =
@@ -173,7 +173,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
                                 if (!it.hasVip()) {
                                     // Checked again because the status may change while the VIP
                                     // request runs.
-                                    if (UserConstants.loginUserData?.userStatus == 2) {
+                                    if (UserConstants.userData?.userStatus == 2) {
                                         val fragment =
                                             DialogSignUpForMembershipFragment.newInstance(2) {
                                                 val fragment =

@@ -36,8 +36,8 @@ class FavoriteClickAction(
                     )
                 )
             }
-            // A null userData2 or any userStatus other than 2 goes to login and adds nothing.
-            if (UserConstants.userData2?.userStatus != 2) {
+            // A null userData or any userStatus other than 2 goes to login and adds nothing.
+            if (UserConstants.userData?.userStatus != 2) {
                 Navigations.navigate("/login/main")
             } else {
                 val collectionCount =

@@ -242,7 +242,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
         // 我的收藏
         binding.ivFavorite.setDelayClickListener {
             // 用户状态为1时跳转到登录页面
-            if (UserConstants.userData2?.userStatus == 1) {
+            if (UserConstants.userData?.userStatus == 1) {
                 Navigations.navigate("/login/main")
             } else {
                 FragmentExt.showIn(DialogMineFavoriteFragment.newInstance(false), childFragmentManager, "Favorite Fragment")

@@ -102,7 +102,7 @@ internal class LikeToggleListener(
         when (isLike) {
             true -> {
                 // 第一：检查登录
-                UserConstants.userData2.let {
+                UserConstants.userData.let {
                     // Only status 2 counts as logged in. Because let is inline, this return leaves
                     // invoke itself.
                     if (it == null || it.userStatus != 2) {
@@ -128,7 +128,7 @@ internal class LikeToggleListener(
                             if (!it.hasVip()) {
                                 // Login is checked again because this callback runs after an
                                 // asynchronous fetch.
-                                if (!(UserConstants.userData2?.userStatus == 2)) {
+                                if (!(UserConstants.userData?.userStatus == 2)) {
                                     Navigations.navigate("/login/main")
                                 } else {
                                     // A non-VIP user at the limit sees the sign-up dialog, and its

@@ -12,7 +12,7 @@ class PlaylistDescVipGate(private val fragment: DialogPlaylistDescFragment, priv
     override fun invoke(response: GetVipExpiredTimeStampResponse) {
         // With an active VIP, the wrapped action runs directly.
         if (response.hasVip().not()) {
-            val userStatus = UserConstants.userData2?.userStatus
+            val userStatus = UserConstants.userData?.userStatus
             // Status 2 gets the sign-up dialog, and its callback opens the membership centre. Any
             // other status, including missing user data, is sent to login.
             if (userStatus == 2) {

@@ -88,8 +88,8 @@ class DialogAccountCancelFragment :
                     onSuccess = {
                         showToastMessage("注销成功")
                         (parentFragment as? DialogMineAccountFragment)?.dismiss()
-                        UserConstants.setPreLoginInfo(null)
-                        UserConstants.setPreLoginType(0)
+                        UserConstants.preLoginInfo = null
+                        UserConstants.preLoginType = 0
                         dismiss()
                     }
                 )

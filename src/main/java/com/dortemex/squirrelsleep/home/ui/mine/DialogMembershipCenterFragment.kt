@@ -179,7 +179,7 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                 }
             }
             this@DialogMembershipCenterFragment.collectFlow(
-                UserConstants.getUserDataStateFlow(),
+                UserConstants.userDataStateFlow,
             ) { loginUserData ->
                 if (loginUserData == null || loginUserData.userStatus != 2) {
                     Navigations.navigate("/login/main")

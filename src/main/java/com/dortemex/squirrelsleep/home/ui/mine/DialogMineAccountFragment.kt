@@ -72,7 +72,7 @@ class DialogMineAccountFragment :
             }
 
             btnPasswordSetting.setClickListener {
-                val data = UserConstants.getUserData()
+                val data = UserConstants.userData
                 // Without stored user data, the button does nothing.
                 if (data != null) {
                     // A hasPassword of 0 opens the old-password dialog directly with false. Any
@@ -145,7 +145,7 @@ class DialogMineAccountFragment :
                         CommonSheetItem(
                             text = "通过手机号验证",
                             onClick = {
-                                UserConstants.getUserData()?.phoneNumber?.let { phone ->
+                                UserConstants.userData?.phoneNumber?.let { phone ->
                                     FragmentExt.showDialogFragment(
                                         DialogChangePhoneFragment.newInstance(phone),
                                         childFragmentManager,

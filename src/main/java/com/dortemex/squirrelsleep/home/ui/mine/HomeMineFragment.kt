@@ -84,7 +84,7 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                         ) {
                             // Only userStatus 1 is sent to login here. Missing user data or any
                             // other status opens the favourites dialog instead.
-                            if (UserConstants.getUserData2()
+                            if (UserConstants.userData
                                     ?.userStatus == 1
                             ) {
 
@@ -169,7 +169,7 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                 // moment. A later login does not show the title until the VIP flow emits again.
                 // The logged-out branch below hides it directly.
                 ivVipTitleArcher.isVisible = it.hasVip() &&
-                        UserConstants.getUserData2()
+                        UserConstants.userData
                             ?.userStatus == 2
             }
             observeFlow(UserConstants.userDataStateFlow) {

@@ -365,9 +365,9 @@ class SleepAnalysisFragment : BaseFragment<FragmentSleepAnalysisBinding>() {
                         )
                     }
                     // A userStatus of 2 opens the profile dialog. Any other value, including a
-                    // null userData2, routes to login.
+                    // null userData, routes to login.
                     val ageEditClick = {
-                        val userInfo = UserConstants.userData2
+                        val userInfo = UserConstants.userData
                         if (userInfo?.userStatus == 2) {
                             FragmentExt.showDialogFragment(
                                 DialogMineInformationFragment.newInstance(),

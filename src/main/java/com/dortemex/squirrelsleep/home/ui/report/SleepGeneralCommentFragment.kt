@@ -132,7 +132,7 @@ class SleepGeneralCommentFragment:
                                 // A user with status 2 gets the information dialog. A missing user
                                 // or any other status goes to the login route.
                                 fun openLogin(){
-                                    UserConstants.getUserData2()?.let { u->
+                                    UserConstants.userData?.let { u->
                                         if(u.userStatus == 2){
                                             with(FragmentExt) {
                                                 DialogMineInformationFragment.newInstance().showDialogFragment(childFragmentManager,"information")

@@ -75,7 +75,7 @@ class DialogAlarmRepeatFragment : Hilt_DialogAlarmRepeatFragment(R.layout.dialog
                                 }
                             }else{
                                 //跳转
-                                if(UserConstants.userData2?.userStatus == 2 ){
+                                if(UserConstants.userData?.userStatus == 2 ){
                                     FragmentExt.showDialogFragment(DialogSignUpForMembershipFragment.newInstance(1){
                                         FragmentExt.showDialogFragment(DialogMembershipCenterFragment.newInstance(1), childFragmentManager, "DialogMembershipCenterFragment")
                                     }, childFragmentManager, "DialogSignUpForMembershipFragment")

@@ -914,7 +914,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
         sleepTrendsViewModel.startSleep()
         // The first start per user shows the full notice and saves the flag; later starts show the
         // timed notice with 3000L.
-        val data = powerShowStateFrom.readEntry(UserConstants.getUserData2()?.userId?.toString() ?: "")
+        val data = powerShowStateFrom.readEntry(UserConstants.userData?.userId?.toString() ?: "")
         if (data == true) {
             FragmentExt.showDialogFragment(DialogPowerAttentionFragment.newInstance(3000L), childFragmentManager, "power attention")
         } else {
@@ -924,7 +924,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
                     "我知道了",
                     { }
                 ), childFragmentManager, "power attention")
-            powerShowStateFrom.replace(UserConstants.getUserData2()?.userId?.toString() ?: "", true)
+            powerShowStateFrom.replace(UserConstants.userData?.userId?.toString() ?: "", true)
         }
     }
 

@@ -307,7 +307,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
                     it.scaleY = 1f
                 }
             }
-            if (UserConstants.userData2?.userStatus != 2) {
+            if (UserConstants.userData?.userStatus != 2) {
                 Navigations.navigate("/login/main")
             } else {
                 val location = intArrayOf(0, 0)
