@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 class AudioPageRepository @Inject constructor(
-    private val audioService: AudioService
+    internal val audioService: AudioService
 ) : BaseRepository {
 
     internal val ossService = RetrofitClient.createService(CoreOssService::class.java)

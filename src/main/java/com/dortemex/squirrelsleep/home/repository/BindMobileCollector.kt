@@ -15,7 +15,7 @@ internal suspend fun FlowCollector<BaseResponseResult<Any?>>.bindMobileCollect(
     code: String,
 ) {
     val service = repository.getService()
-    val data = service.bindMobile(BindMobileRequest(mobile = mobile, code = code))
+    val data = service.bindMobile(BindMobileRequest(mobile = mobile, verifyCode = code))
     // The server message goes into the exception unchanged.
     if (data.code != 0) {
         throw NetWorkException.ResponseCodeException(data.msg)

@@ -22,7 +22,7 @@ private suspend fun FlowCollector<BaseResponseResult<Map<Long, String>>>.cancelS
         is ConnectException, is UnknownHostException -> {
             emit(
                 BaseResponseResult.Failure(
-                    error = NetWorkException.NetWorkConnectionException(
+                    exception = NetWorkException.NetWorkConnectionException(
                         message = StringUtils.getString(R.string.V4)
                     )
                 )
@@ -34,7 +34,7 @@ private suspend fun FlowCollector<BaseResponseResult<Map<Long, String>>>.cancelS
             // device time is reported instead of the raw exception.
             emit(
                 BaseResponseResult.Failure(
-                    error = NetWorkException.NetWorkConnectionException(
+                    exception = NetWorkException.NetWorkConnectionException(
                         message = "设备时间异常"
                     )
                 )
@@ -45,7 +45,7 @@ private suspend fun FlowCollector<BaseResponseResult<Map<Long, String>>>.cancelS
             // All other throwables, such as ResponseCodeException, pass through unchanged.
             emit(
                 BaseResponseResult.Failure(
-                    error = e
+                    exception = e
                 )
             )
         }

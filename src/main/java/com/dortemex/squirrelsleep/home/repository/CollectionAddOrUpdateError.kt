@@ -22,7 +22,7 @@ private suspend fun FlowCollector<BaseResponseResult<Map<Long, String>>>.collect
         is ConnectException, is UnknownHostException -> {
             emit(
                 BaseResponseResult.Failure(
-                    error = NetWorkException.NetWorkConnectionException(
+                    exception = NetWorkException.NetWorkConnectionException(
                         message = StringUtils.getString(R.string.V4)
                     )
                 )
@@ -34,7 +34,7 @@ private suspend fun FlowCollector<BaseResponseResult<Map<Long, String>>>.collect
             // reported cause rather than the connection.
             emit(
                 BaseResponseResult.Failure(
-                    error = NetWorkException.NetWorkConnectionException(
+                    exception = NetWorkException.NetWorkConnectionException(
                         message = "设备时间异常"
                     )
                 )
@@ -45,7 +45,7 @@ private suspend fun FlowCollector<BaseResponseResult<Map<Long, String>>>.collect
             // Unrecognised errors, including server code errors, are emitted as they are.
             emit(
                 BaseResponseResult.Failure(
-                    error = e
+                    exception = e
                 )
             )
         }

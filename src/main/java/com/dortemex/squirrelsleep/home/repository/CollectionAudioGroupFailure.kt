@@ -22,7 +22,7 @@ internal suspend fun FlowCollector<BaseResponseResult<List<GetCollectionAudioGro
 			emit(
 				BaseResponseResult.failure(
 					NetWorkException.NetWorkConnectionException(
-						msg = StringUtils.getString(R.string.V4),
+						message = StringUtils.getString(R.string.V4),
 					)
 				)
 			)
@@ -32,7 +32,7 @@ internal suspend fun FlowCollector<BaseResponseResult<List<GetCollectionAudioGro
 			emit(
 				BaseResponseResult.Failure(
 					NetWorkException.NetWorkConnectionException(
-						msg = "设备时间异常",
+						message = "设备时间异常",
 					)
 				)
 			)

@@ -20,7 +20,7 @@ private suspend fun FlowCollector<BaseResponseResult<Any?>>.collectionCancelById
         is ConnectException, is UnknownHostException -> {
             emit(
                 BaseResponseResult.Failure(
-                    error = NetWorkException.NetWorkConnectionException(
+                    exception = NetWorkException.NetWorkConnectionException(
                         message = StringUtils.getString(R.string.V4)
                     )
                 )
@@ -32,7 +32,7 @@ private suspend fun FlowCollector<BaseResponseResult<Any?>>.collectionCancelById
             // is reported as the cause.
             emit(
                 BaseResponseResult.Failure(
-                    error = NetWorkException.NetWorkConnectionException(
+                    exception = NetWorkException.NetWorkConnectionException(
                         message = "设备时间异常"
                     )
                 )
@@ -43,7 +43,7 @@ private suspend fun FlowCollector<BaseResponseResult<Any?>>.collectionCancelById
             // Other errors keep their own type and message for the collector.
             emit(
                 BaseResponseResult.Failure(
-                    error = e
+                    exception = e
                 )
             )
         }

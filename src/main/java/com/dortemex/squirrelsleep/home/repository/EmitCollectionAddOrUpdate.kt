@@ -12,7 +12,7 @@ private suspend fun FlowCollector<BaseResponseResult<Map<Long, String>>>.emitCol
 ) {
     // Success is emitted only for code 0 with map data. Any other data is thrown as
     // ClassCastException carrying the response message.
-    BaseResponseResult.Success(data = repository.collectionService.addOrUpdateCollection(
+    BaseResponseResult.Success(value = repository.collectionService.addOrUpdateCollection(
         _CollectionAddOrUpdateRequest(request.toList())
     ).apply {
         // A non-zero code is thrown with the server message so the caller's error handler turns it

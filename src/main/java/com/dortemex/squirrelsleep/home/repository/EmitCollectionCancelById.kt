@@ -14,8 +14,8 @@ private suspend fun FlowCollector<BaseResponseResult<Any?>>.emitCollectionCancel
     ids: List<Long>
 ) {
     BaseResponseResult.Success(
-        data = repository.collectionService.cancelSoundCollection(
-            CollectionCancelRequest(collectionIdList = ids)
+        value = repository.collectionService.cancelSoundCollection(
+            CollectionCancelRequest(collectionIds = ids)
         ).apply {
             // Non-zero codes become ResponseCodeException with the server message. No Success is
             // emitted then.

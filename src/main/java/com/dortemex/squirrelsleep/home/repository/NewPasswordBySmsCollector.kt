@@ -7,8 +7,7 @@ import com.dortemex.squirrelsleep.home.model.SetNewPasswordByCodeRequest
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Named arguments map verifyCode to code and password to newPassword. The channel id is the
- * default one, sent as a string.
+ * The product id is the default channel id, sent as a string.
  */
 internal suspend fun FlowCollector<BaseResponseResult<Any?>>.newPasswordBySmsCollect(
     repository: AuthApiRepository,
@@ -19,10 +18,10 @@ internal suspend fun FlowCollector<BaseResponseResult<Any?>>.newPasswordBySmsCol
     val service = repository.getService()
     val data = service.setNewPasswordBySmsCode(
         SetNewPasswordByCodeRequest(
-            channelId = ChannelIdExt.defaultChannelId.toString(),
+            productId = ChannelIdExt.defaultChannelId.toString(),
             mobile = mobile,
-            code = verifyCode,
-            newPassword = password
+            verifyCode = verifyCode,
+            password = password
         )
     )
     // Only code 0 counts as success, and the emitted payload may be null.

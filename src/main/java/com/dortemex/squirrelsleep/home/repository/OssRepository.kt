@@ -137,7 +137,7 @@ class OssRepository @Inject constructor(
                 }
             }
 
-            emit(BaseResponseResult.Success(params))
+            emit(BaseResponseResult.success(params))
         }.flowOn(Dispatchers.IO).catch {
             LogUtils.e(it.stackTraceToString())
             if (it is ConnectException || it is UnknownHostException) {

@@ -51,7 +51,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
             if (response.code != 0) throw NetWorkException.ResponseCodeException(response.msg)
             // The `is` check also rejects null data, so Success always holds a CommodityBean.
             if (response.data !is CommodityBean) throw (ClassCastException(response.msg))
-            emit(BaseResponseResult.Success(response.data as CommodityBean))
+            emit(BaseResponseResult.success(response.data as CommodityBean))
         }.flowOn(Dispatchers.IO).catch {
             LogUtils.e(it.stackTraceToString())
             // These two exception types are reported as a connection failure with the string
@@ -89,18 +89,18 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
                 // A missing entry reads as 0, so the first call always hits the server. After a
                 // success the entry is a future time, and calls before it read from vipCache
                 // instead.
-                if (now > (ThrottleTaskExt.debounceTimestampMap[key] ?: 0L)) {
+                if (now > (ThrottleTaskExt.lastRunTimes[key] ?: 0L)) {
                     val realResponse = service.getVipExpiredTimeStamp()
                     when (realResponse.code != 0) {
                         true -> {
                             val prvVip = vipCache.get(UserConstants.userData?.userId.toString())
-                            // leftDays counts whole days since expiry: ms / 3600 / 1000 / 24.
+                            // remainDays counts whole days since expiry: ms / 3600 / 1000 / 24.
                             // Example: 3 days past expiry, 259200000 / 86400000 = 3. Before expiry
                             // the difference is negative, so it is clamped to 0.
                             val expiredVip =
                                 prvVip?.copy(
-                                    todayDate = System.currentTimeMillis(),
-                                    leftDays = if (((System.currentTimeMillis() - prvVip.expireTimeStamp) / 3600 / 1000 / 24).toInt() > 0) ((System.currentTimeMillis() - prvVip.expireTimeStamp) / 3600 / 1000 / 24).toInt() else 0,
+                                    currentTimeStamp = System.currentTimeMillis(),
+                                    remainDays = if (((System.currentTimeMillis() - prvVip.expireTimeStamp) / 3600 / 1000 / 24).toInt() > 0) ((System.currentTimeMillis() - prvVip.expireTimeStamp) / 3600 / 1000 / 24).toInt() else 0,
                                 )
                                     ?: GetVipExpiredTimeStampResponse(
                                         -1L,
@@ -125,7 +125,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
                             // The 60-second window (now + 60000 ms) starts only after a success
                             // with non-null data. Errors and null data throw first, so the next
                             // call retries at once.
-                            ThrottleTaskExt.debounceTimestampMap[key] = now + 60000
+                            ThrottleTaskExt.lastRunTimes[key] = now + 60000
                             // When no user is set, userData?.userId.toString() yields "null", so
                             // entries are then stored under that key.
                             realResponse.data?.let { vipCache.set(UserConstants.userData?.userId.toString(), it) }
@@ -142,11 +142,11 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
                             -1L,
                         )
                     } else {
-                        // Unlike the fallback branches, leftDays is not clamped here. It is
+                        // Unlike the fallback branches, remainDays is not clamped here. It is
                         // negative before expiry, and truncation gives -1 for -1.5 days.
                         beforeData.copy(
-                            todayDate = System.currentTimeMillis(),
-                            leftDays = ((System.currentTimeMillis() - beforeData.expireTimeStamp) / 3600 / 1000 / 24).toInt(),
+                            currentTimeStamp = System.currentTimeMillis(),
+                            remainDays = ((System.currentTimeMillis() - beforeData.expireTimeStamp) / 3600 / 1000 / 24).toInt(),
                         )
                     }
                     // Code 0 lets cached or placeholder data pass the checks below and be emitted
@@ -163,8 +163,8 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
                         val prvVip = vipCache.get(UserConstants.userData?.userId.toString())
                         val expiredVip =
                             prvVip?.copy(
-                                todayDate = System.currentTimeMillis(),
-                                leftDays = if (((System.currentTimeMillis() - prvVip.expireTimeStamp) / 3600 / 1000 / 24).toInt() > 0) ((System.currentTimeMillis() - prvVip.expireTimeStamp) / 3600 / 1000 / 24).toInt() else 0,
+                                currentTimeStamp = System.currentTimeMillis(),
+                                remainDays = if (((System.currentTimeMillis() - prvVip.expireTimeStamp) / 3600 / 1000 / 24).toInt() > 0) ((System.currentTimeMillis() - prvVip.expireTimeStamp) / 3600 / 1000 / 24).toInt() else 0,
                             )
                                 ?: GetVipExpiredTimeStampResponse(
                                     -1L,
@@ -189,7 +189,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
             // throws earlier.
             if (result.code != 0) throw NetWorkException.ResponseCodeException(result.msg)
             if (result.data !is GetVipExpiredTimeStampResponse) throw (ClassCastException(result.msg))
-            emit(BaseResponseResult.Success(result.data as GetVipExpiredTimeStampResponse))
+            emit(BaseResponseResult.success(result.data as GetVipExpiredTimeStampResponse))
         }.flowOn(Dispatchers.IO).catch {
             LogUtils.e(it.stackTraceToString())
             if (it is ConnectException || it is UnknownHostException) {
@@ -232,7 +232,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
             )
             if (response.code != 0) throw NetWorkException.ResponseCodeException(response.msg)
             if (response.data !is PayPreCreateResponse) throw (ClassCastException(response.msg))
-            emit(BaseResponseResult.Success(response.data as PayPreCreateResponse))
+            emit(BaseResponseResult.success(response.data as PayPreCreateResponse))
         }.flowOn(Dispatchers.IO).catch {
             LogUtils.e(it.stackTraceToString())
             if (it is ConnectException || it is UnknownHostException) {
@@ -260,7 +260,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
     ): Flow<BaseResponseResult<RedeemVipResponse?>> {
         return flow {
             val response = service.redeemVip(
-                RedeemVipRequest(code = code),
+                RedeemVipRequest(redeemCode = code),
             )
             if (response.code != 0) throw NetWorkException.ResponseCodeException(response.msg)
             // Null data is accepted as success for redemption. Only a non-null value of the wrong
@@ -268,7 +268,7 @@ class PayRepository @Inject constructor(private val service: PayService) : BaseR
             if (response.data != null && response.data !is RedeemVipResponse) throw (ClassCastException(
                 response.msg,
             ))
-            emit(BaseResponseResult.Success(response.data as RedeemVipResponse?))
+            emit(BaseResponseResult.success(response.data as RedeemVipResponse?))
         }.flowOn(Dispatchers.IO).catch {
             LogUtils.e(it.stackTraceToString())
             if (it is ConnectException || it is UnknownHostException) {

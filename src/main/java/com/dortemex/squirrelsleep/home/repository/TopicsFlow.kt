@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flow
  * @param pageSize  单页记录数
  * @return 结果回调
  * */
-fun  HelpFeedbackRepository.getTopics(topicName:String,
+fun  HelpFeedbackRepository.getTopics(topicName:String?,
                                       pageNum:Int?,
                                       pageSize:Int?) = flow<BaseResponseResult<List<HelpTopicBean>>> {
     val usersResponse = service.getTopics(topicName,pageNum, pageSize)

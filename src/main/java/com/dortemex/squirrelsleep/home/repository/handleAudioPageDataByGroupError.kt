@@ -36,7 +36,7 @@ private suspend fun FlowCollector<BaseResponseResult<PlaylistDescModel>>.handleA
             }.getOrElse {
                 // Reached after any parse failure, once its stack trace has been logged.
                 BaseResponseResult.Failure(
-                    throwable = NetWorkException.NetWorkConnectionException(
+                    exception = NetWorkException.NetWorkConnectionException(
                         StringUtils.getString(
                             R.string.V4
                         )
@@ -51,7 +51,7 @@ private suspend fun FlowCollector<BaseResponseResult<PlaylistDescModel>>.handleA
             // 设备时间错误
             emit(
                 BaseResponseResult.Failure(
-                    throwable = NetWorkException.NetWorkConnectionException(
+                    exception = NetWorkException.NetWorkConnectionException(
                         "设备时间异常"
                     )
                 )

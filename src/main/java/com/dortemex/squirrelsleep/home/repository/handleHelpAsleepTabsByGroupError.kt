@@ -30,7 +30,7 @@ private suspend fun FlowCollector<BaseResponseResult<GetAudioEffectResponse>>.ha
             // 设备时间错误
             emit(
                 BaseResponseResult.Failure(
-                    throwable = NetWorkException.NetWorkConnectionException(
+                    exception = NetWorkException.NetWorkConnectionException(
                         "设备时间异常"
                     )
                 )

@@ -11,7 +11,7 @@ internal class AlarmCollector(
      * kept.
      */
     private suspend inline fun publishAlarm(alarm: DataAlarm) {
-        HomeAlarmClockViewModel.alarmFlowOf(model).value = alarm
+        model.alarmFlow.value = alarm
     }
 
     override suspend inline fun emit(value: DataAlarm) {

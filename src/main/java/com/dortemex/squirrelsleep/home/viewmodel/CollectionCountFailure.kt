@@ -11,5 +11,5 @@ suspend fun FlowCollector<BaseResponseResult<List<GetCollectionCountResponse>>>.
     throwable: Throwable,
 ) {
     // Errors travel as an emitted Failure value, so collectors handle them like any other result.
-    emit(value = BaseResponseResult.Failure(value = throwable))
+    emit(value = BaseResponseResult.Failure(exception = throwable))
 }

@@ -5,7 +5,7 @@ import com.dortemex.squirrelsleep.home.model.SpecialDateListItem
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Routes each result to the view model; only a successful list reaches setSpecialDatesOf, and
+ * Routes each result to the view model; only a successful list reaches specialDates, and
  * other successes change nothing.
  */
 class HandleBaseResponseCollector<T>(private val viewModel: HomeAlarmClockViewModel) :
@@ -21,9 +21,9 @@ class HandleBaseResponseCollector<T>(private val viewModel: HomeAlarmClockViewMo
                 // Generic element types are erased at runtime, so only List is checked; the
                 // SpecialDateListItem cast is unchecked.
                 when (value) {
-                    is List<*> -> (value as List<SpecialDateListItem>).let(
-                        viewModel::setSpecialDatesOf
-                    )
+                    is List<*> -> (value as List<SpecialDateListItem>).let {
+                        viewModel.specialDates = it
+                    }
                     else -> ClassCastException()
                 }
             }

@@ -72,8 +72,8 @@ class HelpAsleepEffectDescViewModel @Inject constructor(
         launch {
             //每页固定 1000 条
             audioPageRepository.getAudioList(
-                audioType = groupId,
-                currentPage = pageNum,
+                groupId = groupId,
+                pageNum = pageNum,
                 pageSize = 1000,
             ).collect {
                 with(receiver = it) {

@@ -13,6 +13,9 @@ import com.dortemex.squirrelsleep.home.model.UploadFileResponse
 import com.dortemex.squirrelsleep.home.repository.HelpFeedbackRepository
 import com.dortemex.squirrelsleep.home.repository.UploadFileRepository
 import com.dortemex.squirrelsleep.home.repository.UploadFileTypeEnum
+import com.dortemex.squirrelsleep.home.repository.getTopicDesc
+import com.dortemex.squirrelsleep.home.repository.getTopics
+import com.dortemex.squirrelsleep.home.repository.submitFeedback
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.ByteArrayOutputStream
 import javax.inject.Inject

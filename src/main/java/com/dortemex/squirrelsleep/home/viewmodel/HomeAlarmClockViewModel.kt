@@ -44,7 +44,7 @@ class HomeAlarmClockViewModel @Inject constructor(
     /**
      * 每日的年数据
      */
-    private var specialDates: List<SpecialDateListItem>? = null
+    internal var specialDates: List<SpecialDateListItem>? = null
 
     /**
      * The default is 07:30 (450 min). The volume is at least 3 and never below the alarm stream
@@ -75,7 +75,7 @@ class HomeAlarmClockViewModel @Inject constructor(
     /**
      * 闹钟时间
      */
-    private var alarm by alarmStore
+    internal var alarm by alarmStore
 
     /**
      * The default sleep reminder is 22:30 (1350 min).
@@ -95,7 +95,7 @@ class HomeAlarmClockViewModel @Inject constructor(
     /**
      * 睡眠闹钟时间
      */
-    private var sleepNotify by sleepNotifyStore
+    internal var sleepNotify by sleepNotifyStore
 
     /**
      * This runs before alarmFlow and sleepNotifyFlow are created, so both flows start with a day
@@ -132,10 +132,10 @@ class HomeAlarmClockViewModel @Inject constructor(
     private var currentTimeFlow: MutableStateFlow<Long> = MutableStateFlow(System.currentTimeMillis())
     val currentTime: StateFlow<Long> = currentTimeFlow
 
-    private val alarmFlow = MutableStateFlow(alarm)
+    internal val alarmFlow = MutableStateFlow(alarm)
     val alarmState: StateFlow<DataAlarm> = alarmFlow
 
-    private val sleepNotifyFlow = MutableStateFlow(sleepNotify)
+    internal val sleepNotifyFlow = MutableStateFlow(sleepNotify)
     val sleepNotifyState: StateFlow<DataSleepNotify> = sleepNotifyFlow
 
     /**

@@ -25,7 +25,7 @@ class HomeHelpAsleepTabViewModel @Inject constructor(
 
     fun loadAudioPageDataByGroupId(groupId: Long) {
         launch {
-            repository.getAudioPageDataFlow(groupId)
+            repository.getHelpAsleepTabs(groupId)
                 .onEach {
                     if (it is BaseResponseResult.Failure) {
                         // Throwing here turns a Failure result into a flow error so that retryWhen

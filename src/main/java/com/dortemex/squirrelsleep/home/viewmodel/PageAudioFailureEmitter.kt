@@ -12,6 +12,6 @@ private class PageAudioFailureEmitter {
         collector: FlowCollector<BaseResponseResult<GetAudioEffectResponse>>,
         cause: Throwable
     ) {
-        collector.emit(value = BaseResponseResult.Failure(throwable = cause))
+        collector.emit(value = BaseResponseResult.Failure(exception = cause))
     }
 }

@@ -20,7 +20,7 @@ class PlaylistDescViewModel @Inject constructor(private val audioPageRepository:
 
     fun getAudioPageDataByGroupId(groupId: Long) {
         registerJob(launchTask {
-            audioPageRepository.getAudioPageDataByGroup(gid = groupId).collect {
+            audioPageRepository.getAudioPageDataByGroup(groupId = groupId).collect {
                 when (it) {
                     is BaseResponseResult.Failure -> {
                         ToastUtils.showShort((it.value as Throwable).message)

@@ -11,7 +11,7 @@ internal class SleepNotifyCollector(
      * one is observed.
      */
     private suspend inline fun publishSleepNotify(notify: DataSleepNotify) {
-        HomeAlarmClockViewModel.sleepNotifyFlowOf(model).value = notify
+        model.sleepNotifyFlow.value = notify
     }
 
     override suspend inline fun emit(value: DataSleepNotify) {

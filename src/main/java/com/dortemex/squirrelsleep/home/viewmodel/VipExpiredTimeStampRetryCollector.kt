@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Success and Loading pass through unchanged; a Failure never reaches the wrapped collector.
  */
-private class VipExpiredTimeStampRetryCollector<T>(
+internal class VipExpiredTimeStampRetryCollector<T>(
     private val collector: FlowCollector<BaseResponseResult<T>>
 ) :
     FlowCollector<BaseResponseResult<T>> {

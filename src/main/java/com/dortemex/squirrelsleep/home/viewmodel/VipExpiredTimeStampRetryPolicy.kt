@@ -33,7 +33,7 @@ private class VipExpiredTimeStampRetryPolicy(
         // Exponential backoff, capped only when there is no retry limit
         if (delayMillis * 2.0.pow(attempt.toDouble()).toInt() > maxDelayMillis && maxTimes <= 0) return false
         // The failure is emitted before waiting, so the collector sees every retried error.
-        collector.emit(value = BaseResponseResult.Failure(throwable = cause))
+        collector.emit(value = BaseResponseResult.Failure(exception = cause))
         // With delayMillis 1000 at attempt 2, the wait is 1000 * 2^2 = 4000 ms.
         delay(timeMillis = delayMillis * 2.0.pow(attempt.toDouble()).toInt())
         return true

@@ -218,11 +218,11 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
     }
 
     private fun DialogFragmentChangePasswordByOldPasswordBinding.observeViewModel() {
-        collectFlow(viewModel.errorMessage()) { message ->
+        collectFlow(viewModel.errorMessage) { message ->
             FragmentExt.showToastMessage(this@DialogChangePasswordByOldPasswordFragment, message)
         }
 
-        observeLiveData(viewModel.changeSuccess()) {
+        observeLiveData(viewModel.changeSuccess) {
             // Shown on the activity because this dialog is dismissed right after.
             activity?.showPlainToast("修改成功")
             dismiss()

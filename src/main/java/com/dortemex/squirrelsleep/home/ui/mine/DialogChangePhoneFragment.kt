@@ -192,7 +192,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
     }
 
     private fun observeViewModels(binding: DialogFragmentChangePhoneBinding) {
-        collectFlow(changePhoneViewModel.toastMessage()) { message ->
+        collectFlow(changePhoneViewModel.toastMessage) { message ->
             FragmentExt.showToastMessage(this@DialogChangePhoneFragment, message)
         }
         collectFlowAndLiveData(mineAccountViewModel.countdown()) { countdown: Int ->
@@ -228,7 +228,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
             // Blocks repeat requests until the countdown ends.
             binding.tvGainCode.isClickable = countdown <= 0
         }
-        collectFlowAndLiveData(changePhoneViewModel.successEvent()) {
+        collectFlowAndLiveData(changePhoneViewModel.successEvent) {
             // The toast is shown on the activity, so it is not tied to this dialog, which
             // dismisses on the next line.
             activity?.showPlainToast("更换成功")

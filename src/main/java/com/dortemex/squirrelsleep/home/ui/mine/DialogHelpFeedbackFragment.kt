@@ -71,7 +71,7 @@ class DialogHelpFeedbackFragment : Hilt_DialogHelpFeedbackFragment(R.layout.dial
         }
 
         // Runs on each view creation, so topics reload whenever the view is rebuilt.
-        viewModel.loadTopics(null, null, null)
+        viewModel.getTopics(null, null, null)
     }
 
 
