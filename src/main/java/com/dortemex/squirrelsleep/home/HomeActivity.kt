@@ -45,17 +45,16 @@ import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.MMKVLongDelegate
 import com.dortemex.squirrelsleep.core.ext.SoundPoolUtil
 import com.dortemex.squirrelsleep.core.ext.VMScope
-import com.dortemex.squirrelsleep.core.ext.adaptFullScreen
-import com.dortemex.squirrelsleep.core.ext.alarmManager
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.dp2px
+import com.dortemex.squirrelsleep.core.ext.setupEdgeToEdge
+import com.dortemex.squirrelsleep.core.ext.getAlarmManager
+import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.loadImage
 import com.dortemex.squirrelsleep.core.ext.notificationManager
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
-import com.dortemex.squirrelsleep.core.ext.ossKey
-import com.dortemex.squirrelsleep.core.ext.platformInfo
-import com.dortemex.squirrelsleep.core.ext.vibrate
+import com.dortemex.squirrelsleep.core.ext.extractOssPath
+import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
+import com.dortemex.squirrelsleep.core.ext.vibrateTap
 import com.dortemex.squirrelsleep.core.helper.SdkInitHelper
 import com.dortemex.squirrelsleep.core.oaid.OaidCallback
 import com.dortemex.squirrelsleep.core.util.NotificationUtils
@@ -88,6 +87,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.coroutines.launch
 
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 
 /**
  * tab主页面
@@ -262,7 +262,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
         override fun onConnected(networkType: NetworkUtils.NetworkType?) {
             // Every reconnect requests the config again. Each non-null config that comes back runs
             // initSdk again (see the initAppConfig collector).
-            splashViewModel.requestInitAppConfig(this@HomeActivity.platformInfo())
+            splashViewModel.requestInitAppConfig(getPlatformInfo(this@HomeActivity))
         }
 
         override fun onDisconnected() {
@@ -270,7 +270,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
     }
 
     private val downloadReceiver by lazy { DownloadApkBroadCaseReceiver() }
-    override fun pageName(): String = "HomeActivity"
+    override fun getPageName(): String = "HomeActivity"
 
     /**
      * position indexes both tabDrawableRes and tabTexts, so each list needs an entry for every
@@ -286,7 +286,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
             setImageResource(tabDrawableRes[position])
             scaleType = ImageView.ScaleType.FIT_CENTER
         }
-        val lpIcon = LinearLayout.LayoutParams(24.dp2px(), 24.dp2px()).apply {
+        val lpIcon = LinearLayout.LayoutParams(24.dp, 24.dp).apply {
             gravity = Gravity.CENTER_HORIZONTAL
         }
         wrapper.addView(icon, lpIcon)
@@ -306,14 +306,14 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
             text = tabTexts[position]
             // Pixels converted from 14dp, so the tab label ignores the user's font scale, unlike
             // sp.
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp2px().toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, 14.dp.toFloat())
             gravity = Gravity.CENTER
         }
         val lpText = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ).apply {
-            setMargins(0, 4.dp2px(), 0, 0)
+            setMargins(0, 4.dp, 0, 0)
             gravity = Gravity.CENTER_HORIZONTAL
         }
         wrapper.addView(title, lpText)
@@ -381,7 +381,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
             homeViewModel.updateAudioEffect(it)
         }
         // 退出登录
-        homeViewModel.launchOnIO {
+        homeViewModel.launch(Dispatchers.IO) {
             UserConstants.logoutFlow.collect {
                 LogUtils.e("退出登录日志")
                 musicPlayViewModel.resetPlayer()
@@ -404,7 +404,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
         }
         // 适配全面屏
         window?.apply {
-            adaptFullScreen(binding.root)
+            setupEdgeToEdge(binding.root)
         } ?: run {
             // This fallback pads left, right and bottom but leaves the top at 0, so content draws
             // under the status bar.
@@ -455,19 +455,19 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
             tab.customView = tabView
             // Vibrates on every tap, including a tap on the tab that is already selected.
             tab.view.setOnClickListener {
-                vibrate()
+                vibrateTap()
             }
         }.a()
-        collectFlow(homeViewModel.tabSelected) {
+        observeFlow(homeViewModel.tabSelected) {
             // Uses the same ordinal-to-tab mapping as the selection listener.
             if (it.ordinal != binding.tabLayoutBottom.A()) {
                 binding.tabLayoutBottom.b0(binding.tabLayoutBottom.B(it.ordinal))
             }
         }
-        collectFlow(homeViewModel.tabBarVisible) {
+        observeFlow(homeViewModel.tabBarVisible) {
             binding.tabLayoutBottom.visibility = if (it) View.VISIBLE else View.GONE
         }
-        collectFlow(homeViewModel.musicBarVisible) {
+        observeFlow(homeViewModel.musicBarVisible) {
             binding.musicBar.visibility = if (it) View.VISIBLE else View.GONE
         }
         // 更新bottom当前音频配置
@@ -489,23 +489,23 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                     runCatching {
                         // Cancels the alarm on the same PendingIntent, so only one sleep alarm is
                         // pending at a time.
-                        alarmManager()?.cancel(sleepNotifyPendingIntent)
+                        getAlarmManager()?.cancel(sleepNotifyPendingIntent)
                     }
                     // canScheduleExactAlarms exists from API 31. Older versions are treated as
                     // allowed.
                     val canScheduleExact = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        val manager = alarmManager()
+                        val manager = getAlarmManager()
                         manager != null && manager.canScheduleExactAlarms()
                     } else {
                         true
                     }
                     if (canScheduleExact) {
-                        alarmManager()?.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, sleepNotifyPendingIntent)
+                        getAlarmManager()?.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, sleepNotifyPendingIntent)
                     } else {
                         runCatching {
                             // Without permission, a plain set may be deferred while the device is
                             // idle.
-                            alarmManager()?.set(AlarmManager.RTC_WAKEUP, time, sleepNotifyPendingIntent)
+                            getAlarmManager()?.set(AlarmManager.RTC_WAKEUP, time, sleepNotifyPendingIntent)
                         }
                         // 引导开启精确闹钟权限
                         runCatching {
@@ -532,7 +532,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                 musicPlayViewModel.setSoundEffects(it)
             }
         }
-        collectFlow(musicPlayViewModel.isPlaying) {
+        observeFlow(musicPlayViewModel.isPlaying) {
             binding.musicBar.setPlaying(it)
         }
         // false pauses playback and true resumes it.
@@ -546,7 +546,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
         val shutdownScheduleEvent: () -> Unit = {
             // 底部关闭弹框
             val shutdown = DialogScheduleShutdownFragment.newInstance()
-            FragmentExt.showDialog(shutdown, supportFragmentManager, "shutdown schedule")
+            FragmentExt.showDialogFragment(shutdown, supportFragmentManager, "shutdown schedule")
         }
         val cancelShutdownSchedule: () -> Unit = {
             // 取消定时关闭
@@ -558,11 +558,11 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
             if (musicPlayViewModel.soundEffects.value?.isNotEmpty() == true) {
                 //打开编辑音效窗口
                 val shutdown = DialogSoundEffectMixFragment.newInstance()
-                FragmentExt.showDialog(shutdown, supportFragmentManager, "audioEffectMix")
+                FragmentExt.showDialogFragment(shutdown, supportFragmentManager, "audioEffectMix")
             } else if (musicPlayViewModel.playListInfo.value?.second?.isNotEmpty() == true) {
                 //弹窗展示内容
                 val shutdown = DialogMusicDescFragment.newInstance()
-                FragmentExt.showDialog(shutdown, supportFragmentManager, "musicDesc")
+                FragmentExt.showDialogFragment(shutdown, supportFragmentManager, "musicDesc")
             }
         }
         binding.musicBar.setListeners(
@@ -588,11 +588,11 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                 binding.musicBar.setMusicInfo(it.second, null, it.first)
             }
         }
-        collectFlow(musicPlayViewModel.currentAudio) {
+        observeFlow(musicPlayViewModel.currentAudio) {
             // The key is the OSS key of the cover, so each cover is blurred and preloaded once per
             // activity instance. The map is never cleared.
-            if (it != null && it.coverUrl.isNotEmpty() && notificationKeyMap[it.coverUrl.ossKey()] == null) {
-                notificationKeyMap[it.coverUrl.ossKey()] = it.coverUrl
+            if (it != null && it.coverUrl.isNotEmpty() && notificationKeyMap[extractOssPath(it.coverUrl)] == null) {
+                notificationKeyMap[extractOssPath(it.coverUrl)] = it.coverUrl
                 // BlurTransformation(25, 1) uses blur radius 25 with sampling 1, meaning no
                 // downscaling before the blur.
                 loadImage(it.coverUrl).apply(
@@ -662,7 +662,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                     }
                 },
             ).apply {
-                FragmentExt.showDialog(this, supportFragmentManager, "请求通知权限")
+                FragmentExt.showDialogFragment(this, supportFragmentManager, "请求通知权限")
             }
         }
 

@@ -14,8 +14,7 @@ import com.dortemex.squirrelsleep.core.ext.BaseUrlDelegate
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.VMScope
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.collectValues
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
@@ -62,7 +61,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         // loginConfigViewModel is lateinit and must be injected before the next line touches it.
         injectViewModels()
         loginConfigViewModel.fetchLoginParams()
-        collectFlow(loginViewModel.privacyStateFlow) { isAgreed ->
+        observeFlow(loginViewModel.privacyStateFlow) { isAgreed ->
             if (!isAgreed) {
                 // Refetching only re-initializes the SDK if the response differs, because a
                 // StateFlow does not re-emit an equal value.
@@ -70,7 +69,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
             }
         }
 
-        collectFlow(loginViewModel.loadingFlow) { isLoading ->
+        observeFlow(loginViewModel.loadingFlow) { isLoading ->
             if (isLoading) {
                 ActivityExt.showToast(this, "登录成功")
                 finish()
@@ -88,11 +87,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         // which relies on the fragments being added.
         commitLoginFragments()
 
-        collectValues(loginViewModel.toastMessageData) { msg ->
+        observeFlow(loginViewModel.toastMessageData) { msg ->
             showAltIconToast(msg)
         }
 
-        collectValues(loginViewModel.loginMethodData) { method ->
+        observeFlow(loginViewModel.loginMethodData) { method ->
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .hide(codeFragment)

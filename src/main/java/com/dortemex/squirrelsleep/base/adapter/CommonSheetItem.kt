@@ -13,12 +13,12 @@ data class CommonSheetItem(
     val onClickListener: () -> Unit
 ) : MultiTypeItem() {
 
-    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View?) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View) {
         super.onBind(holder, view)
         holder?.setText(R.id.B7, title)
         holder?.setText(R.id.z7, message ?: "")
         // The message row is hidden only when message is null; an empty string still shows it.
-        holder?.getView(R.id.z7)?.isVisible = message != null
+        holder?.getView<View>(R.id.z7)?.isVisible = message != null
 
         view?.setDelayClickListener {
             onClickListener.invoke()

@@ -56,33 +56,33 @@ class CommonBottomSheetDF : BaseDialogFragment(R.layout.T) {
 
             }
 
-            rvSheet.layoutManager = LinearLayoutManager(N1(), RecyclerView.VERTICAL, false)
-            rvSheet.adapter = CommonSheetAdapter().apply { setData(sheetItems) }
+            rvSheet.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+            rvSheet.adapter = CommonSheetAdapter().apply { setItems(sheetItems) }
         }
     }
 
 
-    override fun isOutsideClickable(): Boolean {
+    override val isNotTouchModal: Boolean get() {
         val bundle = arguments
 
         // Without arguments this is false, although newInstance defaults it to true.
         return bundle?.getBoolean("OUT_SIDE_CLICK_ABLE") ?: false
     }
 
-    override fun isCloseOnOutsideClick(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         val bundle = arguments
         return bundle?.getBoolean("CAN_CLOSE_CLICK_OUTSIDE") ?: false
     }
 
-    override fun isKeepScreenOn(): Boolean {
+    override val isKeepScreenOn: Boolean get() {
         return arguments?.getBoolean("KEEP_SCREEN_ON") ?: false
     }
 
-    override fun isBackPressedCancel(): Boolean {
+    override val isSoftInputAdjustEnabled: Boolean get() {
         return arguments?.getBoolean("BACK_PRESSED_CANCEL") ?: false
     }
 
-    override fun getDialogGravity(): Int {
+    override val gravity: Int get() {
         // The dialog is anchored to the bottom of the window.
         return Gravity.BOTTOM
     }

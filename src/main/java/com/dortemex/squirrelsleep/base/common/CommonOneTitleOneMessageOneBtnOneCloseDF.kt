@@ -12,7 +12,7 @@ class CommonOneTitleOneMessageOneBtnOneCloseDF : BaseDialogFragment(R.layout.dia
 
     var onBtnClick: (() -> Unit)? = null
 
-    override fun getGravity() = Gravity.BOTTOM
+    override val gravity: Int get() = Gravity.BOTTOM
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -23,16 +23,16 @@ class CommonTitleMessageCloseInconspicuousDF : BaseDialogFragment(R.layout.dialo
     }
 
 
-    override fun getGravity() = Gravity.CENTER
+    override val gravity: Int get() = Gravity.CENTER
 
     /**
      * With no arguments every flag reads false, unlike newInstance, whose defaults enable
      * back-press and outside-touch closing.
      */
-    override fun isCancelOnBackPressed() = arguments?.getBoolean(BACK_PRESSED_CANCEL) ?: false
-    override fun isCanceledOnTouchOutside() = arguments?.getBoolean(CAN_CLOSE_CLICK_OUTSIDE) ?: false
-    override fun shouldKeepScreenOn() = arguments?.getBoolean(KEEP_SCREEN_ON) ?: false
-    override fun isOutsideClickable() = arguments?.getBoolean(OUT_SIDE_CLICK_ABLE) ?: false
+    override val isSoftInputAdjustEnabled: Boolean get() = arguments?.getBoolean(BACK_PRESSED_CANCEL) ?: false
+    override val isCanceledOnTouchOutside: Boolean get() = arguments?.getBoolean(CAN_CLOSE_CLICK_OUTSIDE) ?: false
+    override val isKeepScreenOn: Boolean get() = arguments?.getBoolean(KEEP_SCREEN_ON) ?: false
+    override val isNotTouchModal: Boolean get() = arguments?.getBoolean(OUT_SIDE_CLICK_ABLE) ?: false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -14,13 +14,13 @@ class DialogOneMessageOneBtnOneCloseFragment : BaseDialogFragment(R.layout.dialo
      * These flags fall back to false when arguments are missing, although newInstance defaults
      * back-press cancel and outside close to true.
      */
-    override fun isBackPressedCancel() = arguments?.getBoolean(BACK_PRESSED_CANCEL_ARG) ?: false
+    override val isSoftInputAdjustEnabled: Boolean get() = arguments?.getBoolean(BACK_PRESSED_CANCEL_ARG) ?: false
 
-    override fun canCloseOnClickOutside() = arguments?.getBoolean(CAN_CLOSE_OUTSIDE_ARG) ?: false
+    override val isCanceledOnTouchOutside: Boolean get() = arguments?.getBoolean(CAN_CLOSE_OUTSIDE_ARG) ?: false
 
-    override fun keepScreenOn() = arguments?.getBoolean(KEEP_SCREEN_ON_ARG) ?: false
+    override val isKeepScreenOn: Boolean get() = arguments?.getBoolean(KEEP_SCREEN_ON_ARG) ?: false
 
-    override fun isOutsideClickable() = arguments?.getBoolean(OUT_SIDE_CLICK_ABLE_ARG) ?: false
+    override val isNotTouchModal: Boolean get() = arguments?.getBoolean(OUT_SIDE_CLICK_ABLE_ARG) ?: false
 
 
     /**
@@ -29,7 +29,7 @@ class DialogOneMessageOneBtnOneCloseFragment : BaseDialogFragment(R.layout.dialo
      */
     var onClickListener: (baseDialogFragment: BaseDialogFragment) -> Unit = {}
 
-    override fun getWindowGravity() = Gravity.CENTER
+    override val gravity: Int get() = Gravity.CENTER
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

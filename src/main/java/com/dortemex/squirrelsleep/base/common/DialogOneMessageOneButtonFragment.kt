@@ -6,7 +6,7 @@ import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.R
 import com.dortemex.squirrelsleep.base.databinding.DialogFragmentOneMessageOneButtonBinding
-import com.dortemex.squirrelsleep.core.ext.performDelayedClick
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 
 /**
  * Centred dialog with one message and one button. Texts and flags live in arguments, but
@@ -62,17 +62,17 @@ class DialogOneMessageOneButtonFragment : BaseDialogFragment(R.layout.dialog_fra
      * The false fallback applies only when arguments is null, which differs from the newInstance
      * defaults where back press and outside click both close.
      */
-    override fun isBackPressedCancel(): Boolean = arguments?.getBoolean(BACK_PRESSED_CANCEL) ?: false
-    override fun isCanCloseClickOutside(): Boolean = arguments?.getBoolean(CAN_CLOSE_CLICK_OUTSIDE) ?: false
-    override fun isKeepScreenOn(): Boolean = arguments?.getBoolean(KEEP_SCREEN_ON) ?: false
-    override fun isOutSideClickAble(): Boolean = arguments?.getBoolean(OUT_SIDE_CLICK_ABLE) ?: false
+    override val isSoftInputAdjustEnabled: Boolean get() = arguments?.getBoolean(BACK_PRESSED_CANCEL) ?: false
+    override val isCanceledOnTouchOutside: Boolean get() = arguments?.getBoolean(CAN_CLOSE_CLICK_OUTSIDE) ?: false
+    override val isKeepScreenOn: Boolean get() = arguments?.getBoolean(KEEP_SCREEN_ON) ?: false
+    override val isNotTouchModal: Boolean get() = arguments?.getBoolean(OUT_SIDE_CLICK_ABLE) ?: false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         DialogFragmentOneMessageOneButtonBinding.bind(view).apply {
             tvMessage.text = message
             btnCancel.text = leftMessage
-            btnCancel.performDelayedClick {
+            btnCancel.setDelayClickListener {
                 onCancelClick?.invoke(this@DialogOneMessageOneButtonFragment)
                 // Without a handler the button simply closes the dialog
                 if (onCancelClick == null) dismissDialog()
@@ -80,5 +80,5 @@ class DialogOneMessageOneButtonFragment : BaseDialogFragment(R.layout.dialog_fra
         }
     }
 
-    override fun getDialogGravity(): Int = Gravity.CENTER
+    override val gravity: Int get() = Gravity.CENTER
 }

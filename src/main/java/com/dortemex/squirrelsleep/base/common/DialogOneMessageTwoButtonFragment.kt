@@ -6,7 +6,7 @@ import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.R
 import com.dortemex.squirrelsleep.base.databinding.DialogFragmentOneMessageTwoButtonBinding
-import com.dortemex.squirrelsleep.core.ext.performDelayedClick
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 
 /**
  * Two-button variant. Handlers and both dismiss flags are kept only in memory, not in arguments.
@@ -79,10 +79,10 @@ open class DialogOneMessageTwoButtonFragment : BaseDialogFragment(R.layout.dialo
      * Without arguments every flag is false, unlike the newInstance defaults where back press and
      * outside click close the dialog.
      */
-    override fun isBackPressedCancel(): Boolean = arguments?.getBoolean(BACK_PRESSED_CANCEL) ?: false
-    override fun isCanCloseClickOutside(): Boolean = arguments?.getBoolean(CAN_CLOSE_CLICK_OUTSIDE) ?: false
-    override fun isKeepScreenOn(): Boolean = arguments?.getBoolean(KEEP_SCREEN_ON) ?: false
-    override fun isOutSideClickAble(): Boolean = arguments?.getBoolean(OUT_SIDE_CLICK_ABLE) ?: false
+    override val isSoftInputAdjustEnabled: Boolean get() = arguments?.getBoolean(BACK_PRESSED_CANCEL) ?: false
+    override val isCanceledOnTouchOutside: Boolean get() = arguments?.getBoolean(CAN_CLOSE_CLICK_OUTSIDE) ?: false
+    override val isKeepScreenOn: Boolean get() = arguments?.getBoolean(KEEP_SCREEN_ON) ?: false
+    override val isNotTouchModal: Boolean get() = arguments?.getBoolean(OUT_SIDE_CLICK_ABLE) ?: false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -91,16 +91,16 @@ open class DialogOneMessageTwoButtonFragment : BaseDialogFragment(R.layout.dialo
             btnCancel.text = leftMessage
             btnConfirm.text = rightMessage
             // Without a handler each button simply closes the dialog
-            btnCancel.performDelayedClick {
+            btnCancel.setDelayClickListener {
                 onCancelClick?.invoke(this@DialogOneMessageTwoButtonFragment)
                 if (onCancelClick == null) dismissDialog()
             }
-            btnConfirm.performDelayedClick {
+            btnConfirm.setDelayClickListener {
                 onConfirmClick?.invoke(this@DialogOneMessageTwoButtonFragment)
                 if (onConfirmClick == null) dismissDialog()
             }
         }
     }
 
-    override fun getDialogGravity(): Int = Gravity.CENTER
+    override val gravity: Int get() = Gravity.CENTER
 }

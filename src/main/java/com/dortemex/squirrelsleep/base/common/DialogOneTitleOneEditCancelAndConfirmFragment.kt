@@ -33,14 +33,14 @@ class DialogOneTitleOneEditCancelAndConfirmFragment :
     /**
      * 點到其他地方是否可以dismiss,default = false
      */
-    override fun isOutSideClickAble(): Boolean {
+    override val isNotTouchModal: Boolean get() {
         return arguments?.getBoolean("OUT_SIDE_CLICK_ABLE") ?: false
     }
 
     /**
      * 可否以點到外層關閉對話框,default = true
      */
-    override fun canCloseClickOutside(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         // With no arguments this is false. The true default exists only through newInstance; the
         // same holds for isBackPressedCancel.
         return arguments?.getBoolean("CAN_CLOSE_CLICK_OUTSIDE") ?: false
@@ -49,14 +49,14 @@ class DialogOneTitleOneEditCancelAndConfirmFragment :
     /**
      * 是否開啟螢幕常亮,default = false
      */
-    override fun isKeepScreenOn(): Boolean {
+    override val isKeepScreenOn: Boolean get() {
         return arguments?.getBoolean("KEEP_SCREEN_ON") ?: false
     }
 
     /**
      * 返回鍵是否可取消對話框,default = true
      */
-    override fun isBackPressedCancel(): Boolean {
+    override val isSoftInputAdjustEnabled: Boolean get() {
         return arguments?.getBoolean("BACK_PRESSED_CANCEL") ?: false
     }
 
@@ -104,7 +104,7 @@ class DialogOneTitleOneEditCancelAndConfirmFragment :
         }
     }
 
-    override fun getGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.CENTER
     }
 

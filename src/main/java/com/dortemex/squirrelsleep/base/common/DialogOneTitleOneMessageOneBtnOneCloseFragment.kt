@@ -14,7 +14,7 @@ class DialogOneTitleOneMessageOneBtnOneCloseFragment :
     /**
      * 點到其他地方是否可以dismiss,default = true
      */
-    override fun isOutSideClickAble(): Boolean {
+    override val isNotTouchModal: Boolean get() {
         // With no arguments this returns false, although newInstance defaults it to true. The same
         // holds for canCloseClickOutside and isKeepScreenOn.
         return arguments?.getBoolean("OUT_SIDE_CLICK_ABLE") ?: false
@@ -23,21 +23,21 @@ class DialogOneTitleOneMessageOneBtnOneCloseFragment :
     /**
      * 可否以點到外層關閉對話框,default = true
      */
-    override fun canCloseClickOutside(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         return arguments?.getBoolean("CAN_CLOSE_CLICK_OUTSIDE") ?: false
     }
 
     /**
      * 是否開啟螢幕常亮,default = true
      */
-    override fun isKeepScreenOn(): Boolean {
+    override val isKeepScreenOn: Boolean get() {
         return arguments?.getBoolean("KEEP_SCREEN_ON") ?: false
     }
 
     /**
      * 返回鍵是否可取消對話框,default = false
      */
-    override fun isBackPressedCancel(): Boolean {
+    override val isSoftInputAdjustEnabled: Boolean get() {
         return arguments?.getBoolean("BACK_PRESSED_CANCEL") ?: false
     }
 
@@ -76,7 +76,7 @@ class DialogOneTitleOneMessageOneBtnOneCloseFragment :
         }
     }
 
-    override fun getGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.CENTER
     }
 

@@ -15,7 +15,7 @@ import android.widget.TabWidget
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.blankj.utilcode.util.LogUtils
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 
 class BadgeView @JvmOverloads constructor(
     context: Context,
@@ -48,8 +48,8 @@ class BadgeView @JvmOverloads constructor(
         setTextColor(Color.WHITE)
         typeface = Typeface.DEFAULT_BOLD
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
-        val paddingPixels = dpToPx(5)
-        val paddingPixels2 = dpToPx(1)
+        val paddingPixels = dp(5)
+        val paddingPixels2 = dp(1)
         setPadding(paddingPixels, paddingPixels2, paddingPixels, paddingPixels2)
         setCornerBackground(9, Color.parseColor("#d3321b"))
         gravity = Gravity.CENTER
@@ -104,7 +104,7 @@ class BadgeView @JvmOverloads constructor(
     }
 
     fun setCornerBackground(radiusDp: Int, backgroundColor: Int) {
-        val radiusPixels = dpToPx(radiusDp)
+        val radiusPixels = dp(radiusDp)
         val radius = radiusPixels.toFloat()
         // Each of the four corners takes an x and a y radius, so eight values give a uniform
         // rounding.
@@ -123,10 +123,10 @@ class BadgeView @JvmOverloads constructor(
     fun setMargins(left: Int, top: Int, right: Int, bottom: Int) {
         val params = layoutParams as FrameLayout.LayoutParams
         // Inputs are in dp, but margins reads back pixels.
-        params.leftMargin = dpToPx(left)
-        params.topMargin = dpToPx(top)
-        params.rightMargin = dpToPx(right)
-        params.bottomMargin = dpToPx(bottom)
+        params.leftMargin = dp(left)
+        params.topMargin = dp(top)
+        params.rightMargin = dp(right)
+        params.bottomMargin = dp(bottom)
 
         layoutParams = params
     }

@@ -8,8 +8,8 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import com.dortemex.squirrelsleep.base.R
-import com.dortemex.squirrelsleep.core.ext.dpToPxFloat
-import com.dortemex.squirrelsleep.core.ext.dpToPxInt
+import com.dortemex.squirrelsleep.core.ext.dp
+import com.dortemex.squirrelsleep.core.ext.dp
 import kotlin.math.min
 
 /**
@@ -78,14 +78,14 @@ class ShadowLayoutView @JvmOverloads constructor(
             val a =
                 context.obtainStyledAttributes(attrRes, R.styleable.ShadowLayoutView, 0, 0)
             // Sizes are given in dp and converted to px.
-            cornerRadius = a.getFloat(R.styleable.ShadowLayoutView_cornerRadius, 0f).dpToPxFloat
-            blurRadius = a.getFloat(R.styleable.ShadowLayoutView_blurRadius, 0f).dpToPxFloat
-            spread = a.getFloat(R.styleable.ShadowLayoutView_spread, 0f).dpToPxFloat
+            cornerRadius = a.getFloat(R.styleable.ShadowLayoutView_cornerRadius, 0f).dp
+            blurRadius = a.getFloat(R.styleable.ShadowLayoutView_blurRadius, 0f).dp
+            spread = a.getFloat(R.styleable.ShadowLayoutView_spread, 0f).dp
             shadowColor =
                 a.getColor(R.styleable.ShadowLayoutView_shadowColor, 0)
             blurStyle = a.getInt(R.styleable.ShadowLayoutView_blurStyle, blurStyle)
-            offsetX = a.getInt(R.styleable.ShadowLayoutView_offsetX, 0).dpToPxInt
-            offsetY = a.getInt(R.styleable.ShadowLayoutView_offsetY, 0).dpToPxInt
+            offsetX = a.getInt(R.styleable.ShadowLayoutView_offsetX, 0).dp
+            offsetY = a.getInt(R.styleable.ShadowLayoutView_offsetY, 0).dp
             circular = a.getBoolean(R.styleable.ShadowLayoutView_circular, false)
             a.recycle()
         }

@@ -26,3 +26,10 @@ fun dp(value: Int): Int = value.dp
  * Call form of Float.dp: dp(8f) == 8f.dp.
  */
 fun dp(value: Float): Float = value.dp
+
+/**
+ * This many sp in pixels, unrounded, following the user's font size setting; for text sizes
+ * given in COMPLEX_UNIT_PX.
+ */
+val Float.spToPx: Float
+    get() = this * Resources.getSystem().displayMetrics.scaledDensity

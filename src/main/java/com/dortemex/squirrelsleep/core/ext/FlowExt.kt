@@ -3,6 +3,8 @@ package com.dortemex.squirrelsleep.core.ext
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.Job
@@ -27,4 +29,14 @@ fun <T> LifecycleOwner.observeFlow(
             flow.collect { action(it) }
         }
     }
+}
+
+/**
+ * Observes liveData for as long as the owner lives, on the same owner observeFlow picks: a
+ * Fragment that has its view observes on the view's lifecycle. The observer gets the current
+ * value at once when there is one, then every change while the owner is started.
+ */
+fun <T> LifecycleOwner.observeLiveData(liveData: LiveData<T>, observer: Observer<in T>) {
+    val owner: LifecycleOwner = if (this is Fragment && view != null) viewLifecycleOwner else this
+    liveData.observe(owner, observer)
 }

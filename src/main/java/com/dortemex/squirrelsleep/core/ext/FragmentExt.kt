@@ -1,5 +1,6 @@
 package com.dortemex.squirrelsleep.core.ext
 
+import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -17,5 +18,14 @@ object FragmentExt {
         } else {
             fragment.show(fragmentManager, tag)
         }
+    }
+
+    /**
+     * A short toast with msg over fragment's host; nothing once the fragment has left it.
+     */
+    fun showToastMessage(fragment: Fragment, msg: String?) {
+        val context = fragment.context ?: return
+        if (msg.isNullOrEmpty()) return
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
     }
 }

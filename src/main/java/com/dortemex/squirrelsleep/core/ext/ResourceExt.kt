@@ -1,6 +1,9 @@
 package com.dortemex.squirrelsleep.core.ext
 
+import androidx.annotation.ColorInt
+import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.Utils
 
 /**
@@ -15,3 +18,9 @@ fun getStringRes(@StringRes resId: Int): String = Utils.getApp().getString(resId
  */
 fun getFormattedString(@StringRes resId: Int, vararg args: Any?): String =
     Utils.getApp().getString(resId, *args)
+
+/**
+ * The colour resource resId as a colour int, read from the application.
+ */
+@ColorInt
+fun getColorRes(@ColorRes resId: Int): Int = ContextCompat.getColor(Utils.getApp(), resId)

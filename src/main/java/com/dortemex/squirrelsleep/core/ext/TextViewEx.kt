@@ -66,7 +66,7 @@ object TextViewEx {
             }
         }
         if (clickable) {
-            delayClickListener {
+            setDelayClickListener {
                 // Cancelling stops the countdown so it cannot overwrite the restored text or reach
                 // its own action call.
                 countDownJob.cancel()

@@ -96,7 +96,7 @@ fun View.getEndPadding(): Int {
 
 private var delayClickJob: Job? = null
 
-private val lazyScope = lazy { CoroutineScope(Dispatchers.a() + SupervisorJob()) }
+private val lazyScope = lazy { CoroutineScope(Dispatchers.Default + SupervisorJob()) }
 
 private val scope: CoroutineScope
     get() = lazyScope.value

@@ -17,7 +17,7 @@ class MyAppGlideModule: AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // ✅ 让所有 String URL 使用 OkHttpUrlLoader
-        registry.y(
+        registry.replace(
             String::class.java,
             InputStream::class.java,
             OkHttpUrlLoader.Factory()

@@ -4,7 +4,7 @@ import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
-import com.dortemex.squirrelsleep.core.oss.getHttpClient
+import com.dortemex.squirrelsleep.core.oss.httpClient
 import java.io.InputStream
 import okhttp3.Call
 import okhttp3.OkHttpClient
@@ -38,7 +38,7 @@ class OkHttpUrlLoader(private val client: Call.Factory) : ModelLoader<String, In
         /**
          * Each Factory builds one client and hands itself to every loader as the Call.Factory.
          */
-        private val client: OkHttpClient = getHttpClient()
+        private val client: OkHttpClient = httpClient
 
 
         override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<String, InputStream> {

@@ -30,7 +30,7 @@ val httpClient: OkHttpClient = run {
             override fun intercept(chain: Interceptor.Chain): Response {
                 var request: Request = chain.request()
                 var requestUrl = request.url.toString()
-                val currentOssPath= requestUrl.extractOssPath()
+                val currentOssPath= extractOssPath(requestUrl)
 
                 // A cached url for this path replaces the request's url, so its Expires value is
                 // the one checked.
@@ -60,8 +60,8 @@ val httpClient: OkHttpClient = run {
                         runCatching {
                             ossService.getOssFileUrl(
                                 OssFileUrlRequest(
-                                    ossFileUrl = currentOssPath,
-                                    type = when (currentOssPath.substring(0,4)) {
+                                    ossFilePath = currentOssPath,
+                                    contentType = when (currentOssPath.substring(0,4)) {
                                         "jpeg","jpg/", "png/" -> "image"
                                         else -> "audio"
                                     }
@@ -72,7 +72,7 @@ val httpClient: OkHttpClient = run {
 
 
                     // Keyed by the path of the returned url.
-                    signedUrlCache[resUrl.extractOssPath()] = resUrl
+                    signedUrlCache[extractOssPath(resUrl)] = resUrl
                     // The Expires parameter is removed before sending; if the string does not
                     // parse, the request keeps its url.
                     val newUrl = request.url.newBuilder("$resUrl".replace("&Expires=\\d*".toRegex(), ""))?.build()

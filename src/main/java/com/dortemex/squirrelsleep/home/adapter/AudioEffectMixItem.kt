@@ -28,8 +28,8 @@ data class AudioEffectMixItem(
         return 0
     }
 
-    override fun <T : MultiTypeItem?> bindView(holder: BaseViewHolder<T>?, itemView: View) {
-        super.bindView(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         ItemAudioEffectMixBinding.bind(itemView).run {
             root.loadViewImage(audioConfig.iconUrl)
                 .z(ColorDrawable(Color.TRANSPARENT))

@@ -6,8 +6,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.dortemex.squirrelsleep.base.banner.adapter.BannerImageAdapter
 import com.dortemex.squirrelsleep.base.banner.holder.BannerImageHolder
 import com.dortemex.squirrelsleep.base.banner.util.BannerUtils
-import com.dortemex.squirrelsleep.core.ext.dpToFloatPx
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 
@@ -16,12 +15,12 @@ class BannerAdapter(list: List<BannerItem>) : BannerImageAdapter<BannerItem>(lis
         // Any exception thrown while binding is swallowed, so a failing banner stays unbound
         // instead of crashing the carousel.
         runCatching {
-            BannerUtils.setRadius(holder.imageView, dpToFloatPx(10f))
+            BannerUtils.setRadius(holder.imageView, dp(10f))
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
             // Rounded corners are applied both to the view and to the loaded bitmap, with the same
             // 10dp radius.
             holder.itemView.loadViewImage(data.banner.imageUrl)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(dpToPx(10))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(dp(10))))
                 .into(holder.imageView)
             holder.itemView.setDelayClickListener {
                 data.onClickListener()

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.getColorRes
 import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeAdapter
 import com.dortemex.squirrelsleep.home.R
@@ -28,7 +28,7 @@ class ClearCacheAdapter : MultiTypeAdapter<ClearCacheItem>(emptyList()) {
                 // per item.
                 val rect = Rect()
                 val paint = Paint().apply {
-                    color = R.color.a.getColorRes()
+                    color = getColorRes(R.color.a)
                     strokeWidth = 1f
                     isAntiAlias = true
                     style = Paint.Style.FILL
@@ -72,9 +72,9 @@ class ClearCacheAdapter : MultiTypeAdapter<ClearCacheItem>(emptyList()) {
 
                             // Each line is inset 8dp on the left and 7dp on the right.
                             c.drawLine(
-                                rect.left + 8f.dpToPx(),
+                                rect.left + 8f.dp,
                                 bottom,
-                                rect.right - 7f.dpToPx(),
+                                rect.right - 7f.dp,
                                 bottom,
                                 paint
                             )

@@ -141,7 +141,7 @@ data class ClearCacheItem(
         super.onBind(holder, view)
         holder?.setText(R.id.Kj, title)
         holder?.setText(R.id.xi, size)
-        holder?.getView(R.id.Lf)?.setDelayClickListener(
+        holder?.getView<View>(R.id.Lf)?.setDelayClickListener(
             listener = {
                 onClearClick?.invoke()
             }

@@ -21,7 +21,7 @@ abstract class DailyReportBaseItem(
     var onceHadVip = false
 //    这部分是会员限制
     var onMaskClick:()->Unit = {}
-    override fun <T : MultiTypeItem?> onBind(holder: BaseViewHolder<T?>?, itemView: View) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
         // Binding failures are swallowed so a card whose layout lacks the mask views still binds.
         runCatching {

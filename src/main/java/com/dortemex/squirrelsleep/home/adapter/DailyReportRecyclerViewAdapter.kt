@@ -61,10 +61,10 @@ class DailyReportRecyclerViewAdapter :
         this.onMaskClick = maskClick
     }
 
-    override fun setList(list: List<DailyReportBaseItem?>?) {
+    override fun setItems(list: List<DailyReportBaseItem>?) {
         // Copies the current membership state and handler into each incoming item. Null entries
         // pass through unchanged.
-        super.setList(list?.map {
+        super.setItems(list?.map {
             it?.hasVip = vipActive || vipOverride
             it?.onceHadVip = onceHadVip
             it?.onMaskClick = onMaskClick

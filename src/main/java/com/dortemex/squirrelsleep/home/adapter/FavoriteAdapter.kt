@@ -15,8 +15,8 @@ class FavoriteAdapter : MultiTypeAdapter<FavoriteItem>(emptyList()) {
         addItemType(2, R.layout.U1)
     }
 
-    override fun setDataList(list: List<FavoriteItem?>?) {
-        super.setDataList(list)
+    override fun setItems(list: List<FavoriteItem>?) {
+        super.setItems(list)
         list?.forEach {
             // Each item gets this adapter's handler, so selecting one item clears the selection on
             // the others.

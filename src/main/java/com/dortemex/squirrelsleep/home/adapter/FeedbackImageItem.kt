@@ -13,8 +13,8 @@ import com.dortemex.squirrelsleep.home.R
 class FeedbackImageItem(val bitmap: Bitmap, val ossId: String) : MultiTypeItem() {
     override fun getItemType(): Int = 0
 
-    override fun <T : MultiTypeItem> bind(holder: BaseViewHolder<T>?, view: View?) {
-        super.bind(holder, view)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View) {
+        super.onBind(holder, view)
         holder?.setImageBitmap(R.id.C6, bitmap)
     }
 }

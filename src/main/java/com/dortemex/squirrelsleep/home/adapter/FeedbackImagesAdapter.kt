@@ -24,7 +24,7 @@ class FeedbackImagesAdapter(val onAddImageClick: () -> Unit) :
     ) {
         super.onBindViewHolder(holder, position)
         if (getItemViewType(position) == 0) {
-            holder.getView(R.id.z6)?.setDelayClickListener {
+            holder.getView<View>(R.id.z6)?.setDelayClickListener {
                 // bindingAdapterPosition is read at click time, so the index stays correct after
                 // earlier inserts or removals.
                 removeImage(holder.bindingAdapterPosition)

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
@@ -32,13 +32,13 @@ data class HelpAsleepMusicBean(
         super.onConvert(holder, itemView)
         itemView.loadViewImage(audioConfig.coverUrl)
             .transition(DrawableTransitionOptions.withCrossFade())
-            .apply(RequestOptions.bitmapTransform(RoundedCorners(12.dpToPx())))
-            .into(holder.getView(R.id.iv_cover) as ImageView)
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(12.dp)))
+            .into(holder.getView<View>(R.id.iv_cover) as ImageView)
         // A null or empty showTag hides the tag view.
         holder.setVisible(R.id.tv_tag, audioConfig.showTag?.isNotEmpty() == true)
         // Locale.ROOT keeps the upper-casing the same whatever the device language is.
         holder.setText(R.id.tv_tag, audioConfig.showTag?.uppercase(Locale.ROOT))
-        holder.getView(R.id.tv_tag)?.run {
+        holder.getView<View>(R.id.tv_tag)?.run {
             (this as? TextView)?.run {
                 // A null tag falls back to "", so both color lookups always get a non-null string.
                 setTextColor((audioConfig.showTag ?: "").getTagTextColor())

@@ -1,7 +1,7 @@
 package com.dortemex.squirrelsleep.home.adapter
 
 import androidx.recyclerview.widget.RecyclerView
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeAdapter
 import com.dortemex.squirrelsleep.home.R
 
@@ -19,10 +19,10 @@ class HelpFeedbackAdapter : MultiTypeAdapter<HelpFeedbackItem>(emptyList()) {
             // Padding is 18dp left and right and 10dp top and bottom. Setting it again on
             // re-attach gives the same result.
             setPadding(
-                18.dpToPx(),
-                10.dpToPx(),
-                18.dpToPx(),
-                10.dpToPx()
+                18.dp,
+                10.dp,
+                18.dp,
+                10.dp
             )
             // Only add the decoration once, even if the adapter is attached again
             if (itemDecorationCount < 1) {

@@ -23,21 +23,21 @@ data class HomeMusicDescItem(
     // Type 0 has to match a type registered with addItemType in the adapter that shows this item.
     override fun getItemType(): Int = 0
 
-    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>, itemView: View) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
         // Corners are rounded by 12dp, converted to pixels. The layout must contain an ImageView
         // with id p7, or the cast throws.
         itemView.loadViewImage(audioPageData.coverUrl)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(12.dp)))
-            .into(holder.getViewOrNull(R.id.p7) as ImageView)
+            .into(holder?.getView<View>(R.id.p7) as ImageView)
         // The click hands back this item's own audioPageData.
         itemView.setDelayClickListener {
             audioItemClickListener.invoke(audioPageData)
         }
         // The tag is hidden when showTag is null or empty, and shown uppercased otherwise.
-        holder.setVisible(R.id.Vj, !audioPageData.showTag.isNullOrEmpty())
-        holder.setText(R.id.Vj, audioPageData.showTag?.uppercase())
-        holder.getViewOrNull(R.id.Vj)?.also {
+        holder?.setVisible(R.id.Vj, !audioPageData.showTag.isNullOrEmpty())
+        holder?.setText(R.id.Vj, audioPageData.showTag?.uppercase())
+        holder?.getView<View>(R.id.Vj)?.also {
             val textView = it as? TextView
             // A null tag is looked up as "" for both colors. The tint applies even if the view is
             // not a TextView.
@@ -45,7 +45,7 @@ data class HomeMusicDescItem(
             it.backgroundTintList =
                 ColorStateList.valueOf(getTagTextBgColor(audioPageData.showTag ?: ""))
         }
-        holder.setText(R.id.zh, audioPageData.groupName)
-        holder.setText(R.id.nh, audioPageData.groupDesc)
+        holder?.setText(R.id.zh, audioPageData.groupName)
+        holder?.setText(R.id.nh, audioPageData.groupDesc)
     }
 }

@@ -29,7 +29,7 @@ data class MusicBean(
         return 0
     }
 
-    override fun <T : MultiTypeItem?> onBind(holder: BaseViewHolder<T>?, item: View?) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, item: View) {
         super.onBind(holder, item)
         holder?.setText(R.id.tv_music_title, audioConfig.title)
         // Leave room for the tag label when one is shown
@@ -37,7 +37,7 @@ data class MusicBean(
         // Only a playing row starts its animated drawable; a row that is not playing hides
         // layout_playing below instead.
         if (isPlaying) {
-            holder?.findView(R.id.iv_playing_anim)?.apply {
+            holder?.getView<View>(R.id.iv_playing_anim)?.apply {
                 if (this is ImageView) {
                     val drawable = this.drawable
                     if (drawable is Animatable) {
@@ -46,18 +46,18 @@ data class MusicBean(
                 }
             }
         }
-        (holder?.findView(R.id.tv_music_title) as? TextView)?.maxWidth = maxWidth
+        (holder?.getView<View>(R.id.tv_music_title) as? TextView)?.maxWidth = maxWidth
         holder?.setText(R.id.tv_music_title, audioConfig.title)
-        holder?.findView(R.id.layout_playing)?.apply {
+        holder?.getView<View>(R.id.layout_playing)?.apply {
             this.visibility = if (isPlaying) View.VISIBLE else View.GONE
         }
-        holder?.findView(R.id.view_tag)?.apply {
+        holder?.getView<View>(R.id.view_tag)?.apply {
             this.visibility = if (audioConfig.showTag.isNotEmpty()) View.VISIBLE else View.GONE
             (this as? TextView)?.setTextColor(getTagTextColor(audioConfig.showTag))
             this.backgroundTintList = ColorStateList.valueOf(getTagTextBgColor(audioConfig.showTag))
         }
         holder?.setText(R.id.tv_tag, audioConfig.showTag.uppercase())
-        holder?.findView(R.id.iv_delete)?.setDelayClickListener {
+        holder?.getView<View>(R.id.iv_delete)?.setDelayClickListener {
             onDeleteClick(this)
         }
         // Tapping the row that is already playing does nothing, so the current track is not

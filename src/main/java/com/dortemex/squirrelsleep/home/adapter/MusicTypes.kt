@@ -19,12 +19,12 @@ data class MusicTypes(
         return 0
     }
 
-    override fun <T : MultiTypeItem?> onBind(holder: BaseViewHolder<T>, item: View?) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, item: View) {
         super.onBind(holder, item)
-        holder.setText(R.id.tv_group_name, audioPageData.groupName)
+        holder?.setText(R.id.tv_group_name, audioPageData.groupName)
         // The layout must hold a RecyclerView under this id, and the item view must be non-null,
         // or binding throws.
-        val rvContent = holder.findView(R.id.rv_group_content) as RecyclerView
+        val rvContent = holder?.getView<View>(R.id.rv_group_content) as RecyclerView
         rvContent.layoutManager = LinearLayoutManager(item!!.context, LinearLayoutManager.HORIZONTAL, false)
         // A fresh layout manager and adapter are built on every bind, so child rows are rebuilt
         // each time.
@@ -37,7 +37,7 @@ data class MusicTypes(
             adapter.setData(queses)
         }
 
-        holder.findView(R.id.tv_more)?.setDelayClickListener {
+        holder?.getView<View>(R.id.tv_more)?.setDelayClickListener {
             audioMoreClickListener(audioPageData)
         }
     }

@@ -19,7 +19,7 @@ data class OperationMultiTypeItem(
         return 0
     }
 
-    override fun <T : MultiTypeItem?> onBind(holder: BaseViewHolder<T>?, item: View?) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, item: View) {
         super.onBind(holder, item)
         item?.apply {
             // The binding is created on every bind, and a null item view skips all setup.

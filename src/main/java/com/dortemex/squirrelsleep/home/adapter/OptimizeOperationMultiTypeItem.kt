@@ -19,7 +19,7 @@ data class OptimizeOperationMultiTypeItem(
     val goOptimizeListener: () -> Unit = {}
 ) : MultiTypeItem() {
 
-    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View?) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
         itemView?.let {
             ItemHomeOptimizeOperationBinding.bind(itemView).apply {

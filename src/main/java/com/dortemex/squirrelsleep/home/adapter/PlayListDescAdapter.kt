@@ -13,7 +13,7 @@ class PlayListDescAdapter : MultiTypeAdapter<PlaylistDescItem>(emptyList()) {
     }
 
     fun resubmitData() {
-        refreshData(this.mDataList.toList() )
+        setItems(this.mDataList.toList() )
     }
 
     fun updateSelectedAudio(config: AudioConfig?) {
@@ -50,7 +50,7 @@ class PlayListDescAdapter : MultiTypeAdapter<PlaylistDescItem>(emptyList()) {
         // On a partial bind only the selection flag is reapplied. Favorite and other fields need a
         // full bind.
         if (payloads.isNotEmpty()) {
-            holder.getViewOrNull(R.id.rh)?.let {
+            holder.getView<View>(R.id.rh)?.let {
                 it.isSelected = mDataList[i].isSelected
             }
         } else {

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList
 import android.view.View
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.formatSeconds
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -38,7 +38,7 @@ data class PlaylistDescItem(
         itemView.let {
             val view = ItemPlaylistDescBinding.bind(it)
             view.root.loadViewImage(audioConfig.coverUrl)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(10.dpToPx())))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(10.dp)))
                 .into(view.ivPlaylist)
             view.tvName.setText(audioConfig.title)
             view.tvName.isSelected = isSelected

@@ -23,10 +23,10 @@ data class RingtoneSelectItem(
      */
     var progress: Long = -1
     var selected = false
-    override fun getViewType() = 0
+    override fun getItemType() = 0
 
-    override fun <T : MultiTypeItem?> bindView(holder: BaseViewHolder<T>?, itemView: View) {
-        super.bindView(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         val vb = ItemRingtoneSelectBinding.bind(itemView)
         vb.root.loadViewImage(data.coverUrl)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(10.dp)))

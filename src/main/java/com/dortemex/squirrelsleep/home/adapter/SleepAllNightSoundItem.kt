@@ -89,7 +89,7 @@ class SleepAllNightSoundItem(
         }
     }
 
-    override fun <T : MultiTypeItem?> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
         val binding = ItemSleepAllNightSoundBinding.bind(itemView)
 
@@ -280,7 +280,7 @@ class SleepAllNightSoundItem(
     }
 
 
-    override fun getViewType(): Int {
+    override fun getItemType(): Int {
         return VIEW_TYPE
     }
 

@@ -8,10 +8,7 @@ import com.dortemex.squirrelsleep.home.R
 class SleepAmbientSoundItem(
     snoreData: List<Pair<Long, Int>>?
 ) : SleepSnoreItem(snoreData, "你的睡眠呼吸是否健康？") {
-    override fun <T : MultiTypeItem> onBind(
-        holder: BaseViewHolder<T>?,
-        itemView: View
-    ) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
         // Runs after the base bind so the heading text replaces the one it set.
         holder?.setText(R.id.Kj, "环境音分析")

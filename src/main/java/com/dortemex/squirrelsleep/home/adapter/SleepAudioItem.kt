@@ -27,10 +27,10 @@ data class SleepAudioItem(
     var progress: Long = 0
     var playing: Boolean = false
 
-    override fun getViewType() = 0
+    override fun getItemType() = 0
 
-    override fun <T : MultiTypeItem> bindView(holder: BaseViewHolder<T>?, itemView: View?) {
-        super.bindView(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         // Throws if itemView is null, despite the nullable parameter type.
         with(ItemSleepAudioBinding.bind(itemView!!)) {
 

@@ -15,16 +15,16 @@ class SleepDistributionItem(
         val layoutId = R.layout.q2
     }
 
-    override fun getViewType(): Int {
+    override fun getItemType(): Int {
         return VIEW_TYPE
     }
 
-    override fun <T : MultiTypeItem> bindView(holder: BaseViewHolder<T>?, itemView: View) {
-        super.bindView(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
 
         // Leaves the chart unchanged when holder is null or the view is not a
         // SleepDistributionView.
-        val chart = holder?.getView(R.id.wc)
+        val chart = holder?.getView<View>(R.id.wc)
         (chart as? SleepDistributionView)?.sleepSegments = sleepStateList
             .map {
                 // second is a SleepState ordinal; values outside 0 until the state count throw

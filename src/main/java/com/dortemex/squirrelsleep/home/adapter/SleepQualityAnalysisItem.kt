@@ -7,7 +7,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dortemex.squirrelsleep.core.ext.dp2px
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
 import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeAdapter
@@ -30,7 +30,7 @@ class SleepQualityAnalysisItem(
     override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
 
-        val rv = holder?.getView(R.id.zb) as? RecyclerView
+        val rv = holder?.getView<View>(R.id.zb) as? RecyclerView
 
         if (rv != null) {
             // Rows are laid out three per line.
@@ -69,7 +69,7 @@ class SleepQualityAnalysisItem(
             super.onAttachedToRecyclerView(recyclerView)
             // Padding is reapplied on every attach; unlike the decoration, repeating it has no
             // cumulative effect.
-            recyclerView.setPadding(dp2px(20), dp2px(5), dp2px(20), dp2px(7))
+            recyclerView.setPadding(dp(20), dp(5), dp(20), dp(7))
             // The decoration is added only once per RecyclerView
             if (recyclerView.itemDecorationCount >= 1) {
                 return
@@ -96,7 +96,7 @@ class SleepQualityAnalysisItem(
 
             // An empty content string shows "--" instead of an empty span.
             if (contentString.isNotEmpty()) {
-                holder?.setSpannedText(  R.id.Uf,
+                holder?.setText(  R.id.Uf,
                     SpannableStringBuilder().apply {
                         // The "h" and "min" units are drawn in a smaller text size
                         Regex("(?=h|min)|(?<=h|min)").split(contentString).forEach {
@@ -106,7 +106,7 @@ class SleepQualityAnalysisItem(
                             if (it == "h" || it == "min") {
                                 append(
                                     it,
-                                    AbsoluteSizeSpan(dp2px(10)),
+                                    AbsoluteSizeSpan(dp(10)),
                                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                                 )
                             } else {
@@ -135,15 +135,15 @@ class SleepQualityAnalysisItem(
             // previous row.
             clickListener?.let {
                 holder?.setVisible(R.id.i8, true)
-                holder?.getView(R.id.i8)?.setDelayClickListener {
+                holder?.getView<View>(R.id.i8)?.setDelayClickListener {
                     clickListener.invoke()
                 }
             } ?: kotlin.run {
-                holder?.getView(R.id.i8)?.setVisibility(View.GONE)
+                holder?.getView<View>(R.id.i8)?.setVisibility(View.GONE)
             }
 
             // The mark background is tinted per row with its own color.
-            holder?.getView(R.id.Qg)
+            holder?.getView<View>(R.id.Qg)
                 ?.setBackgroundTintList(ColorStateList.valueOf(markColor))
         }
 

@@ -42,14 +42,14 @@ class SleepRespiratoryHealthAnalysisItem(
         /**
          * Must match the type registered with addItemType(0, ...) in SleepSnoreAndApneaAdapter.
          */
-        override fun viewType(): Int = 0
+        override fun getItemType(): Int = 0
 
-        override fun <T : MultiTypeItem> bind(holder: BaseViewHolder<T>?, itemView: View) {
-            super.bind(holder, itemView)
+        override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+            super.onBind(holder, itemView)
             holder?.setText(R.id.tvTitle, titleString)
             // An empty value shows "--" instead of an empty cell.
             if (contentString.isNotEmpty()) {
-                holder?.setSpannableText(R.id.tvContent, SpannableStringBuilder().apply {
+                holder?.setText(R.id.tvContent, SpannableStringBuilder().apply {
                     // Numeric runs keep their size, the non-numeric runs (units) are shrunk
                     "([\\d.:]+)|([^\\d.:]+)".toRegex().findAll(contentString)
                         .forEach {
@@ -107,11 +107,11 @@ class SleepRespiratoryHealthAnalysisItem(
         }
     }
 
-    override fun viewType(): Int = VIEW_TYPE
+    override fun getItemType(): Int = VIEW_TYPE
 
     @SuppressLint("SetTextI18n")
-    override fun <T : MultiTypeItem> bind(holder: BaseViewHolder<T>?, itemView: View) {
-        super.bind(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
 
         ItemSleepRespiratoryHealthAnalysisBinding.bind(itemView).apply {
             // Any exception in the mask setup is swallowed, so the charts below are still bound.

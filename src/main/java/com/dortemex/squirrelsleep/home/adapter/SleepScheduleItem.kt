@@ -15,14 +15,14 @@ class SleepScheduleItem(
     val awakeSleepTime: Int,
     val analysisString: String,
 ) : DailyReportBaseItem("你的深睡（黄金睡眠）有多少？") {
-    override fun viewType(): Int = VIEW_TYPE
+    override fun getItemType(): Int = VIEW_TYPE
 
-    override fun <T : MultiTypeItem> bind(holder: BaseViewHolder<T>?, itemView: View) {
-        super.bind(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         holder?.setText(R.id.tvAnalysis, analysisString)
         // Only a ProgressRingWithData is drawn into. Any other view under that id is left as it
         // is.
-        holder?.getView(R.id.progressRing)?.let {
+        holder?.getView<View>(R.id.progressRing)?.let {
             if (it is ProgressRingWithData) {
                 // When all three durations are zero, the ring is made invisible rather than gone,
                 // so the layout keeps its space.

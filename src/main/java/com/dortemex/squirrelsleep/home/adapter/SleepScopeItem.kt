@@ -29,7 +29,7 @@ class SleepScopeItem(
     /**
      * With a null holder every call below does nothing, so no view is filled or wired.
      */
-    override fun <T> onBind(holder: BaseViewHolder<T>?, itemView: View) where T : MultiTypeItem {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
 
 
         super.onBind(holder, itemView)
@@ -40,16 +40,16 @@ class SleepScopeItem(
         holder?.setText(R.id.Qi, "${sleepScope}")
         holder?.setText(R.id.yi, "${sleepAge}")
 
-        (holder?.getView(R.id.Za) as? ProgressGradientViewRing)?.setProgress(
+        (holder?.getView<View>(R.id.Za) as? ProgressGradientViewRing)?.setProgress(
             sleepScope
         )
 
         // Each area only forwards its tap to the matching callback from the constructor.
-        holder?.getView(R.id.c7)
+        holder?.getView<View>(R.id.c7)
             ?.setDelayClickListener { efficiencyClick.invoke() }
-        holder?.getView(R.id.d7)
+        holder?.getView<View>(R.id.d7)
             ?.setDelayClickListener { scopeClick.invoke() }
-        holder?.getView(R.id.b7)
+        holder?.getView<View>(R.id.b7)
             ?.setDelayClickListener { ageClick.invoke() }
 
 

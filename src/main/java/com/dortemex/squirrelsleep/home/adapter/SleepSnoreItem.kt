@@ -24,12 +24,12 @@ open class SleepSnoreItem(val snoreData:List<Pair<Long,Int>>?, maskTitle: String
     }
 
 
-    override fun <T> onBind(holder: BaseViewHolder<T>?, itemView: View) where T : MultiTypeItem {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
         holder?.setText(R.id.Kj, "整晚鼾声分贝")
 
         snoreData?.let { snoreData ->
-            (holder?.getView(R.id.Vc) as? SleepSnoreView)?.setSleepData(snoreData)
+            (holder?.getView<View>(R.id.Vc) as? SleepSnoreView)?.setSleepData(snoreData)
         }
         // Null or empty data hides the whole row instead of leaving an empty chart; an empty list
         // still reaches the chart above.

@@ -29,12 +29,12 @@ data class SleepSoundFavoriteItem(
     val onShareBtnClick: (filePath: String) -> Unit = { filePath -> }
 ) : MultiTypeItem() {
 
-    override fun getViewType(): Int {
+    override fun getItemType(): Int {
         return 0
     }
 
     @SuppressLint("SetTextI18n")
-    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View?) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View) {
         super.onBind(holder, view)
         val vb = ItemSleepSoundBinding.bind(view!!)
         vb.tvStartTime.text = startTime

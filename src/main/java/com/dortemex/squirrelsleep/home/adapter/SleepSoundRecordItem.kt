@@ -130,10 +130,10 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
 
     fun updateRV(tab: TabLayout.Tab) {
         // 获取当前tab的音频列表并过滤有效音频
-        var adapter = (holder.getView(R.id.rv) as? RecyclerView)?.adapter as? SleepAudioAdapter?
+        var adapter = (holder.getView<View>(R.id.rv) as? RecyclerView)?.adapter as? SleepAudioAdapter?
         if (soundDatas[tab.position] == null){
             adapter?.setItems(emptyList())
-            holder.getView(R.id.iv_rv_no_data)?.visibility = android.view.View.VISIBLE
+            holder.getView<View>(R.id.iv_rv_no_data)?.visibility = android.view.View.VISIBLE
         }
 
         val list: List<SleepAudio?>? = soundDatas[tab.position]
@@ -149,7 +149,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
             // 判断是否显示展开按钮：列表大于5且未展开
             val showExpand = (sounds.size > 5 && !isExpanded)
             // 控制展开按钮的显示
-            holder.getView(R.id.iv_point_down)?.visibility = if (showExpand) android.view.View.VISIBLE else android.view.View.GONE
+            holder.getView<View>(R.id.iv_point_down)?.visibility = if (showExpand) android.view.View.VISIBLE else android.view.View.GONE
 
             // 控制列表显示条数：展开时显示全部，未展开时显示前5条
             val displaySounds:List<SleepAudio?> = if (isExpanded || sounds.size <= 5) sounds else sounds.take(5)
@@ -246,7 +246,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
             // 设置展开按钮的点击事件
             if (sounds.size > 5) {
                 // Expanding sets the flag and rebuilds this tab with the full list.
-                holder.getView(R.id.iv_point_down)?.setDelayClickListener {
+                holder.getView<View>(R.id.iv_point_down)?.setDelayClickListener {
                     expandStates[tab.position] = true
                     updateRV(tab)
                 }
@@ -254,7 +254,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
 
             // 根据列表是否为空来控制空View的显示
             val isListEmpty = displayList.isEmpty()
-            holder.getView(R.id.iv_rv_no_data)?.visibility =
+            holder.getView<View>(R.id.iv_rv_no_data)?.visibility =
                 if (isListEmpty) android.view.View.VISIBLE else android.view.View.GONE
 
             // 更新适配器数据
@@ -282,7 +282,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
     }
 
     private fun updateAdapterPlayState(isPlaying: Boolean, filePath: String?) {
-        val rv = holder?.getView(R.id.rv) as? RecyclerView
+        val rv = holder?.getView<View>(R.id.rv) as? RecyclerView
         val adapter = rv?.adapter as? SleepAudioAdapter
         adapter?.setPlayingFile(isPlaying, filePath?.let { java.io.File(it) })
     }
@@ -315,7 +315,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
     override fun onBindViewHolder(payloads: List<Any>){
         // The VIP flags are updated only while the first tab is selected. On other tabs the
         // payload is ignored and the old flags remain until a later update.
-        if ((holder?.getView(R.id.tab_layout) as? TabLayout)?.selectedTabPosition == 0) {
+        if ((holder?.getView<View>(R.id.tab_layout) as? TabLayout)?.selectedTabPosition == 0) {
             // 第一个tab才显示遮罩
             if (payloads.isNotEmpty()) {
                 // Only the first payload is read; any others are ignored.
@@ -360,7 +360,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
     }
 
     public fun updatePlayProgress(path: String?, progress: Long){
-        val adapter = (holder?.getView(R.id.rv) as? RecyclerView)?.adapter as? SleepAudioAdapter
+        val adapter = (holder?.getView<View>(R.id.rv) as? RecyclerView)?.adapter as? SleepAudioAdapter
         adapter?.setPlayProgress(path, progress);
     }
 

@@ -37,20 +37,20 @@ class SleepTmpAnalysisItem(
         holder?.setText(R.id.yi, sleepAge)
         // If the view is not a ProgressGradientViewRing, the ring is left unset. The ring shows
         // sleepScope, not sleepEfficiency.
-        val progress = holder?.getView(R.id.Za) as? ProgressGradientViewRing
+        val progress = holder?.getView<View>(R.id.Za) as? ProgressGradientViewRing
         progress?.setProgress(sleepScope)
-        holder?.getView(R.id.c7)?.setDelayClickListener {
+        holder?.getView<View>(R.id.c7)?.setDelayClickListener {
             efficiencyClick()
         }
-        holder?.getView(R.id.d7)?.setDelayClickListener {
+        holder?.getView<View>(R.id.d7)?.setDelayClickListener {
             scopeClick()
         }
-        holder?.getView(R.id.b7)?.setDelayClickListener {
+        holder?.getView<View>(R.id.b7)?.setDelayClickListener {
             ageClick()
         }
     }
 
-    override fun getViewType(): Int {
+    override fun getItemType(): Int {
         return VIEW_TYPE
     }
 }

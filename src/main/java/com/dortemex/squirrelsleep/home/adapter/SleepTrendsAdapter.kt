@@ -23,7 +23,7 @@ class SleepTrendsAdapter : MultiTypeAdapter<SleepTrendsItem>(emptyList()) {
         addItemType(0, R.layout.item_sleep_trends)
     }
 
-    override fun submitList(list: List<SleepTrendsItem>?) {
+    override fun setItems(list: List<SleepTrendsItem>?) {
         val newList = list?.map { item ->
             item.apply {
                 // maskForced keeps the mask on whatever maskShown is. The submitted items
@@ -32,7 +32,7 @@ class SleepTrendsAdapter : MultiTypeAdapter<SleepTrendsItem>(emptyList()) {
                 this.maskClickListener = this@SleepTrendsAdapter.maskClickListener
             }
         }
-        super.submitList(newList)
+        super.setItems(newList)
     }
 
     /**

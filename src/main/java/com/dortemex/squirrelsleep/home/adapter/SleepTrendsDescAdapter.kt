@@ -15,7 +15,7 @@ class SleepTrendsDescAdapter : MultiTypeAdapter<SleepTrendsItemDesc>(emptyList()
         addItemType(0, R.layout.item_sleep_trends_desc)
     }
 
-    override fun submitList(list: List<SleepTrendsItemDesc>?) {
+    override fun setItems(list: List<SleepTrendsItemDesc>?) {
         val newList = list?.map { item ->
             item.apply {
                 // maskShown is copied into maskHidden, so true here hides each item's mask.
@@ -23,7 +23,7 @@ class SleepTrendsDescAdapter : MultiTypeAdapter<SleepTrendsItemDesc>(emptyList()
                 this.maskClickListener = this@SleepTrendsDescAdapter.maskClickListener
             }
         }
-        super.submitList(newList)
+        super.setItems(newList)
     }
 
     /**

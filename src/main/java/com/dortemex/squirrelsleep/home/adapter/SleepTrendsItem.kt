@@ -21,11 +21,11 @@ data class SleepTrendsItem(
 
     override fun getItemType() = 0
 
-    override fun <T : MultiTypeItem> bindView(holder: BaseViewHolder<T>, itemView: View) {
-        super.bindView(holder, itemView)
-        holder.setText(R.id.tvTitle, str)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
+        holder?.setText(R.id.tvTitle, str)
 
-        val rvTrendsDesc = holder.getView(R.id.rvTrendsDesc) as RecyclerView
+        val rvTrendsDesc = holder?.getView<View>(R.id.rvTrendsDesc) as RecyclerView
         rvTrendsDesc.layoutManager = LinearLayoutManager(itemView.context, RecyclerView.VERTICAL, false)
 
         // A fresh nested adapter is built on every bind, so the nested rows pick up the current

@@ -28,9 +28,9 @@ data class SleepTrendsItemDesc(
     override fun getItemType() = 0
 
     @SuppressLint("SetTextI18n")
-    override fun <T : MultiTypeItem> bindView(holder: BaseViewHolder<T>, itemView: View) {
-        super.bindView(holder, itemView)
-        holder.setText(R.id.tvTitle, str)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
+        holder?.setText(R.id.tvTitle, str)
 
         // If the layout lacks the mask views, bind throws. The mask is then skipped but the chart
         // below is still bound.
@@ -47,7 +47,7 @@ data class SleepTrendsItemDesc(
 
         // Every setting is reapplied on each bind because a recycled view may still hold another
         // item's chart.
-        val cvTrendsChart = holder.getView(R.id.cvTrendsChart) as SleepTrendsView
+        val cvTrendsChart = holder?.getView<View>(R.id.cvTrendsChart) as SleepTrendsView
         cvTrendsChart.setXLabelFormatter { xAxisGenerator(it) }
         cvTrendsChart.setYLabelFormatter { yAxisGenerator(it) }
         // Header values use titleAxisGenerator when given, otherwise the y-axis formatter.

@@ -22,7 +22,7 @@ data class SoundEffectBean(
     var isSelected: Boolean,
     val onclickListener: (item: AudioConfig, isSelect: Boolean) -> Unit = { _, _ -> }
 ) : MultiTypeItem() {
-    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>, itemView: View) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
         itemView.loadViewImage(audioConfig.iconUrl)
             .placeholder(ColorDrawable(Color.TRANSPARENT))
@@ -32,20 +32,20 @@ data class SoundEffectBean(
                     resource: Drawable,
                     transition: Transition<in Drawable>?
                 ) {
-                    (holder.getViewOrNull(R.id.V7) as ImageView).setImageDrawable(resource)
+                    (holder?.getView<View>(R.id.V7) as ImageView).setImageDrawable(resource)
                 }
 
                 // Glide calls this when the load is cleared, for example on view recycling.
                 // Resetting to the placeholder stops the view from showing the released drawable.
                 override fun onLoadCleared(placeholder: Drawable?) {
-                    (holder.getViewOrNull(R.id.V7) as ImageView).setImageDrawable(placeholder)
+                    (holder?.getView<View>(R.id.V7) as ImageView).setImageDrawable(placeholder)
                 }
             })
         // Matching ignores case, so tags such as "VIP" or "svip" both show the badge.
         if (audioConfig.showTag.isNotEmpty() && audioConfig.showTag.contains("vip", true)) {
-            holder.setVisible(R.id.Vj, true)
-            holder.setText(R.id.Vj, "VIP")
-            val imageView = holder.getViewOrNull(R.id.V7) as? ImageView
+            holder?.setVisible(R.id.Vj, true)
+            holder?.setText(R.id.Vj, "VIP")
+            val imageView = holder?.getView<View>(R.id.V7) as? ImageView
             // ColorStateList picks the first matching state set. The empty set matches every
             // state, so it must stay last or the selected colour never shows.
             imageView?.imageTintList = ColorStateList(
@@ -54,19 +54,19 @@ data class SoundEffectBean(
                     intArrayOf() // 默认状态
                 ),
                 intArrayOf(
-                    R.color.mh.getColorRes(), // 选中状态颜色
-                    R.color.nh.getColorRes()  // 默认状态颜色
+                    getColorRes(R.color.mh), // 选中状态颜色
+                    getColorRes(R.color.nh)  // 默认状态颜色
                 )
             )
             imageView?.backgroundTintList =
-                ColorStateList.valueOf(R.color.kh.getColorRes()) // 默认背景颜色
+                ColorStateList.valueOf(getColorRes(R.color.kh)) // 默认背景颜色
         } else {
-            holder.setVisible(R.id.Vj, false)
-            val imageView = holder.getViewOrNull(R.id.V7) as? ImageView
+            holder?.setVisible(R.id.Vj, false)
+            val imageView = holder?.getView<View>(R.id.V7) as? ImageView
             imageView?.imageTintList =
-                ColorStateList.valueOf(R.color.lh.getColorRes()) // 默认
+                ColorStateList.valueOf(getColorRes(R.color.lh)) // 默认
             imageView?.backgroundTintList =
-                ColorStateList.valueOf(R.color.jh.getColorRes()) // 默认
+                ColorStateList.valueOf(getColorRes(R.color.jh)) // 默认
         }
         itemView.isSelected = isSelected
         // The click does not flip itemView.isSelected itself. It reports the inverse of the
@@ -76,7 +76,7 @@ data class SoundEffectBean(
             val newState = !itemView.isSelected
             onclickListener(audioConfig, newState)
         }
-        holder.setText(R.id.nj, audioConfig.title)
+        holder?.setText(R.id.nj, audioConfig.title)
     }
 
     override fun getItemType(): Int = 0

@@ -14,7 +14,7 @@ data class SoundEffectHistoryItem(
     val ivPlayClick: (item: AudioEffectPlayHistory) -> Unit = {},
     val deleteHistoryClick: (item: SoundEffectHistoryItem) -> Unit = {},
 ) : HistoryItem(false) {
-    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View?) {
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View) {
         super.onBind(holder, view)
         // view must be non-null here, or this throws.
         val binding = ItemHistorySoundEffectBinding.bind(view!!)

@@ -21,12 +21,12 @@ data class SoundEffectItem(
 
     // Must differ from the view types of the other favorite rows so the adapter picks the right
     // layout. SoundListItem uses 2.
-    override fun getViewType(): Int {
+    override fun getItemType(): Int {
         return 0
     }
 
-    override fun <T : MultiTypeItem> bindView(holder: BaseViewHolder<T>?, view: View?) {
-        super.bindView(holder, view)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View) {
+        super.onBind(holder, view)
 
         // Throws if no view is passed in.
         val binding = ItemFavoriteSoundEffectBinding.bind(view!!)

@@ -21,13 +21,13 @@ data class SoundListItem(
     val cancelFavoriteClick: (GetCollectionAudioGroupResponse) -> Unit = {}
 ) : FavoriteItem(false) {
 
-    override fun getViewType(): Int {
+    override fun getItemType(): Int {
         // Must differ from SoundEffectItem's type 0 so the adapter inflates this layout.
         return 2
     }
 
-    override fun <T : MultiTypeItem> bindView(holder: BaseViewHolder<T>?, view: View?) {
-        super.bindView(holder, view)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View) {
+        super.onBind(holder, view)
 
         val binding = ItemFavoriteSoundListBinding.bind(view!!)
 

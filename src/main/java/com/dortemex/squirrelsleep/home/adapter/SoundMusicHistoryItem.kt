@@ -26,8 +26,8 @@ data class SoundMusicHistoryItem(
         return 1
     }
 
-    override fun <T : MultiTypeItem> bind(holder: BaseViewHolder<T>?, view: View?) {
-        super.bind(holder, view)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View) {
+        super.onBind(holder, view)
         // A null view throws here, because the binding needs the inflated row as its root.
         ItemHistorySoundMusicBinding.bind(view!!).apply {
             root.loadViewImage(data.coverUrl)

@@ -25,8 +25,8 @@ data class SoundMusicItem(
         return 1
     }
 
-    override fun <T : MultiTypeItem> bind(holder: BaseViewHolder<T>?, view: View?) {
-        super.bind(holder, view)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View) {
+        super.onBind(holder, view)
         // A null view throws here, because the binding needs the inflated row as its root.
         ItemFavoriteSoundMusicBinding.bind(view!!).apply {
             // The cover is cropped with 10dp rounded corners before it reaches ivFavorite.

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.dortemex.squirrelsleep.core.ext.ApplicationEx
-import com.dortemex.squirrelsleep.core.ext.downloadManager
+import com.dortemex.squirrelsleep.core.ext.getDownloadManager
 
 class DownloadApkBroadCaseReceiver : BroadcastReceiver() {
 
@@ -51,7 +51,7 @@ class DownloadApkBroadCaseReceiver : BroadcastReceiver() {
         if (!downloadIds.contains(downloadId)) {
             return
         }
-        val downloadManager = context?.downloadManager() ?: return
+        val downloadManager = context?.getDownloadManager() ?: return
         val query = DownloadManager.Query().setFilterById(downloadId)
         val cursor = downloadManager.query(query) ?: return
         runCatching {

@@ -267,7 +267,7 @@ class DialogScheduleShutdownFragment :
     }
 
     // Gravity.BOTTOM
-    override fun getGravity(): Int {
+    override val gravity: Int get() {
         return 80
     }
 }

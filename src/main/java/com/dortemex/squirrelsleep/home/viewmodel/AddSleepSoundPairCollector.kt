@@ -35,7 +35,7 @@ private class AddSleepSoundPairCollector(
                         val pair = result.value as Pair<OssFileUploadParams, OssFileUploadParams>
                         // The two uploaded OSS paths go into a single collection entry.
                         // userData!! throws if no user data is set.
-                        viewModel.launchRequest {
+                        viewModel.launch {
                             val addResult =
                                 viewModel.collectionRepository
                                     .addSleepSoundCollection(

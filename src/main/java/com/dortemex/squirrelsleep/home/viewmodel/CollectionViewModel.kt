@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.BaseViewModel
 import com.dortemex.squirrelsleep.core.constants.UserConstants
-import com.dortemex.squirrelsleep.core.ext.registerDefaultJob
 import com.dortemex.squirrelsleep.core.ext.registerJob
 import com.dortemex.squirrelsleep.core.ext.retryWithTimeUp
 import com.dortemex.squirrelsleep.home.model.AudioConfig
@@ -70,7 +69,7 @@ class CollectionViewModel @Inject constructor(
                         _counts.value = it
                     }
                 }
-        }.registerDefaultJob()
+        }.registerJob()
     }
 
     fun getCollectionMusic() = launch {

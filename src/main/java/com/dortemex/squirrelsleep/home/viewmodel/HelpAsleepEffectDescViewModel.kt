@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.BaseViewModel
-import com.dortemex.squirrelsleep.core.ext.track
+import com.dortemex.squirrelsleep.core.ext.registerJob
 import com.dortemex.squirrelsleep.home.model.AudioConfig
 import com.dortemex.squirrelsleep.home.repository.AudioPageRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -93,7 +93,7 @@ class HelpAsleepEffectDescViewModel @Inject constructor(
                     }
                 }
             }
-        }.track()
+        }.registerJob()
     }
 
     /**

@@ -19,7 +19,7 @@ class HelpAsleepMusicDescViewModel @Inject constructor(
     val pageData: LiveData<List<AudioPageData>> = mutablePageData
 
     fun getAudioPageDataByGroupId(groupId: Long, pageNum: Int? = null, pageSize: Int? = null) {
-        registerJob(launch {
+        launch {
             repository.getAudioGroupList(groupId, pageNum, 1000).collect{ s ->
                 when(s) {
                     is BaseResponseResult.Success<*> -> {
@@ -40,7 +40,7 @@ class HelpAsleepMusicDescViewModel @Inject constructor(
                     }
                 }
             }
-        })
+        }.registerJob()
     }
 
     fun loadPagesIfAbsent(groupId: Long) {

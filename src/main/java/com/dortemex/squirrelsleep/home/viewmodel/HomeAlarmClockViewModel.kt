@@ -8,8 +8,8 @@ import com.dortemex.squirrelsleep.base.BaseViewModel
 import com.dortemex.squirrelsleep.core.ext.AudioCachePath
 import com.dortemex.squirrelsleep.core.ext.MMKVValueDelegate
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
-import com.dortemex.squirrelsleep.core.ext.audioManager
-import com.dortemex.squirrelsleep.core.ext.calendar
+import com.dortemex.squirrelsleep.core.ext.getAudioManager()
+import com.dortemex.squirrelsleep.core.ext.newCalendar
 import com.dortemex.squirrelsleep.core.ext.dayOfWeek
 import com.dortemex.squirrelsleep.core.ext.dayStartMillis
 import com.dortemex.squirrelsleep.core.ext.registerJob
@@ -59,7 +59,7 @@ class HomeAlarmClockViewModel @Inject constructor(
         try {
             if (Build.VERSION.SDK_INT >= 28) {
                 maxOf(3,
-                    Utils.getApp().audioManager?.getStreamMinVolume(AudioManager.STREAM_ALARM) ?: 0
+                    Utils.getApp().getAudioManager()?.getStreamMinVolume(AudioManager.STREAM_ALARM) ?: 0
                 )
             } else 3
         } catch (t: Throwable) {
@@ -170,7 +170,7 @@ class HomeAlarmClockViewModel @Inject constructor(
      */
     fun nextSleepNotifyTime(currentTime: Long, allMin: Int): Long {
         val nextTG =
-            if ((currentTime + calendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
+            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
                 nextTriggerMillis(
                     sleepNotify.alarmDayMode,
                     sleepNotify.alarmDays,
@@ -218,7 +218,7 @@ class HomeAlarmClockViewModel @Inject constructor(
             // Local minute of day from the raw zone offset. Example: at UTC+8, 23:00 UTC is 07:00
             // local, which is 420. If that is at or past the set minute, today's slot is gone, so
             // the search starts tomorrow.
-            if ((currentTime + calendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= sleepNotify.alarmTimeInMin) {
+            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= sleepNotify.alarmTimeInMin) {
                 val nextTG = nextTriggerMillis(
                     sleepNotify.alarmDayMode,
                     sleepNotify.alarmDays,
@@ -393,7 +393,7 @@ class HomeAlarmClockViewModel @Inject constructor(
      */
     fun nextAlarmTime(currentTime: Long, allMin: Int): Long {
         val nextTG =
-            if ((currentTime + calendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
+            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
                 nextTriggerMillis(
                     alarm.alarmDayMode,
                     alarm.alarmDays,
@@ -436,7 +436,7 @@ class HomeAlarmClockViewModel @Inject constructor(
                 return@launch
             }
 
-            if ((currentTime + calendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= alarm.alarmTimeInMin) {
+            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= alarm.alarmTimeInMin) {
                 val nextTG = nextTriggerMillis(
                     alarm.alarmDayMode,
                     alarm.alarmDays,

@@ -3,7 +3,7 @@ package com.dortemex.squirrelsleep.home.viewmodel
 import com.blankj.utilcode.util.LogUtils
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.BaseViewModel
-import com.dortemex.squirrelsleep.core.ext.bindToLifecycle
+import com.dortemex.squirrelsleep.core.ext.registerJob
 import com.dortemex.squirrelsleep.home.model.GetAudioEffectResponse
 import com.dortemex.squirrelsleep.home.repository.AudioPageRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -91,7 +91,7 @@ class HomeHelpAsleepTabViewModel @Inject constructor(
                         }
                     }
                 }
-        }.bindToLifecycle()
+        }.registerJob()
     }
 
     // --- 外部触发方法 ---

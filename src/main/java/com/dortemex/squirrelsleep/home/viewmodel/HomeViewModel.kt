@@ -67,7 +67,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun retryGetVipExpiredTimeStamp(mustRefresh: Boolean = false) {
-        launchRequest {
+        launch {
             getVipExpiredTimeStamp(mustRefresh)
         }.registerJob()
     }
@@ -162,7 +162,7 @@ class HomeViewModel @Inject constructor(
     fun loadAudioPageData(targetPage: AudioPage) {
         when (targetPage) {
             AudioPage.HOME_PAGE -> {
-                launchRequest {
+                launch {
                     with(BaseResponseResult) {
                         audioPageRepository
                             .getAudioPageData(targetPage)
@@ -175,7 +175,7 @@ class HomeViewModel @Inject constructor(
             }
 
             AudioPage.HELP_SLEEP -> {
-                launchRequest {
+                launch {
                     with(BaseResponseResult) {
                         audioPageRepository
                             .getAllHelpAsleepTabs()
@@ -207,7 +207,7 @@ class HomeViewModel @Inject constructor(
 
     // 开始轮询 VIP 过期时间戳
     fun loopGetVipExpiredTimeStamp(interval: Int, delay: Long = 1000L) {
-        launchRequest {
+        launch {
             repeat(interval) {
                 kotlinx.coroutines.delay(delay)
                 getVipExpiredTimeStamp(true)

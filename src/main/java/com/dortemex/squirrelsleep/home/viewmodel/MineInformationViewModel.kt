@@ -69,9 +69,9 @@ class MineInformationViewModel @Inject constructor(
     }
 
     fun getUserInfo() {
-        registerJob(launch {
+        launch {
             userInfoRepo.getUserInfo().collect(GetUserInfoCollector())
-        })
+        }.registerJob()
     }
 
     fun setUserInfo(changeUserInfo: SetUserInfoRequest, onSuccess: () -> Unit) {

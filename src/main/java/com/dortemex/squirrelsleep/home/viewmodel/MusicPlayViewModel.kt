@@ -568,8 +568,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
         shutDownTime.value = if (limitedMinutes > 0) limitedMinutes * 60 else -1
         shutDownCountdown.value = if (limitedMinutes > 0) limitedMinutes * 60 else -1
 
-        registerJob(
-            launch {
+        launch {
                 flow<BaseResponseResult<Int>> {
                     // A non-positive value finishes at once with that value. 0 therefore stops
                     // playback through the 0..1 check below, while -1 only clears the countdown.
@@ -654,8 +653,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
                         }
                     }
                 }
-            }
-        )
+            }.registerJob()
     }
 
     companion object {

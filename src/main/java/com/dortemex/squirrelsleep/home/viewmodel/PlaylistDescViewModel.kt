@@ -19,7 +19,7 @@ class PlaylistDescViewModel @Inject constructor(private val audioPageRepository:
     val data: LiveData<PlaylistDescModel> = mutableData
 
     fun getAudioPageDataByGroupId(groupId: Long) {
-        registerJob(launchTask {
+        launch {
             audioPageRepository.getAudioPageDataByGroup(gid = groupId).collect {
                 when (it) {
                     is BaseResponseResult.Failure -> {
@@ -47,7 +47,7 @@ class PlaylistDescViewModel @Inject constructor(private val audioPageRepository:
                 }
 
             }
-        })
+        }.registerJob()
     }
 
     fun loadGroupIfEmpty(gid: Long) {

@@ -124,7 +124,7 @@ class RingtoneSelectViewModel @Inject constructor(
     }
 
     fun tryPlayOrPauseAudioFile(audioId: Long, audioUrl: String, audioTitle: String) {
-        registerJob(launch {
+        launch {
             audioPageRepository.downloadUrl(audioId, audioUrl, "ring")
                 .collect { result ->
                     when (result) {
@@ -165,11 +165,11 @@ class RingtoneSelectViewModel @Inject constructor(
                         }
                     }
                 }
-        })
+        }.registerJob()
     }
 
     fun tryReplayAudioFile(audioId: Long, audioUrl: String, audioTitle: String) {
-        registerJob(launch {
+        launch {
             audioPageRepository.downloadUrl(audioId, audioUrl, "ring")
                 .collect { result ->
                     when (result) {
@@ -198,6 +198,6 @@ class RingtoneSelectViewModel @Inject constructor(
                         }
                     }
                 }
-        })
+        }.registerJob()
     }
 }

@@ -90,7 +90,7 @@ class SleepSoundViewModel @Inject constructor() : BaseViewModel() {
     fun updatePlayingAudioConfig() {
         // The old poller is cancelled so only one loop writes playProgress.
         configJob?.cancel()
-        configJob = launchTask {
+        configJob = launch {
             while (coroutineContext.isActive) {
                 playProgress.value = mediaPlayer?.currentPosition?.toLong()
                 // Polling every 100 ms gives about ten progress updates per second.

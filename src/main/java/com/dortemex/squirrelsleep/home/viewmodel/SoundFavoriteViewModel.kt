@@ -27,7 +27,7 @@ class SoundFavoriteViewModel @Inject constructor(
      * @param groupId ID of the audio group.
      */
     fun loadAudioPageDataByGroupId(groupId: Long) {
-        launchSafely {
+        launch {
             // collect the flow and handle the different API states
             repository.getAudioPageDataByGroup(groupId).collect { result ->
                 when (result) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.LogUtils
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.BaseViewModel
-import com.dortemex.squirrelsleep.core.ext.bindJob
+import com.dortemex.squirrelsleep.core.ext.registerJob
 import com.dortemex.squirrelsleep.home.model.AudioConfig
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -67,8 +67,7 @@ class StartSleepViewModel @Inject constructor(
      * @param shutDownTime 单位毫秒
      * */
     fun reCheckActive(shutDownTime: Int = 10*1000){
-        bindJob(
-            launchRequest {
+        launch {
                 flow {
                     // A negative time is passed straight through as Success, so the collector
                     // stores that negative value and sleepStatus reports not counting.
@@ -135,8 +134,7 @@ class StartSleepViewModel @Inject constructor(
                         }
                     }
                 }
-            }
-        )
+            }.registerJob()
     }
 
     /**
@@ -146,7 +144,7 @@ class StartSleepViewModel @Inject constructor(
     fun sleepTimeJobStart() {
         // Cancel any earlier ticker so only one coroutine writes currentTime.
         timerJob?.cancel()
-        timerJob = launchRequest {
+        timerJob = launch {
             while (currentCoroutineContext().isActive) {
                 currentTimeMutableStateFlow.value = System.currentTimeMillis()
                 // Refreshes currentTime twice a second.

@@ -13,10 +13,9 @@ import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
 import com.dortemex.squirrelsleep.base.BaseResponseResult
-import com.dortemex.squirrelsleep.base.common.bindClearText
-import com.dortemex.squirrelsleep.base.common.bindSelectedPasswordText
+import com.dortemex.squirrelsleep.base.common.clearTextAdapter
+import com.dortemex.squirrelsleep.base.common.passwordTextBySelectedAdapter
 import com.dortemex.squirrelsleep.core.ext.codeRegex
-import com.dortemex.squirrelsleep.core.ext.collectFlow
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.passwordRegex
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
@@ -59,7 +58,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 				context?.showAltIconToast(getString(R.string.u5))
 				false
 			}
-			!phoneRegex().matches(getPhone()) -> {
+			!phoneRegex.matches(getPhone()) -> {
 				context?.showAltIconToast(getString(R.string.g8))
 				false
 			}
@@ -74,7 +73,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 				false
 			}
 			// A bad format is shown both inline and as a toast.
-			!passwordRegex().matches(getPassword()) -> {
+			!passwordRegex.matches(getPassword()) -> {
 				// 显示红色错误信息
 				binding?.tvPasswordError?.setText(R.string.J5)
 				binding?.tvPasswordErrorAnchor?.setText(R.string.J5)
@@ -95,7 +94,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 				context?.showAltIconToast(getString(R.string.I5))
 				false
 			}
-			!codeRegex().matches(getCode()) -> {
+			!codeRegex.matches(getCode()) -> {
 				context?.showAltIconToast(getString(R.string.e8))
 				false
 			}
@@ -139,13 +138,13 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 			filters = filters + InputFilter.LengthFilter(11)
 			inputType = InputType.TYPE_CLASS_NUMBER
 
-			bindClearText()
+			clearTextAdapter()
 		}
 
 		// 密码最多 18 位
 		etPassword.apply {
 			filters = filters + InputFilter.LengthFilter(18)
-			bindSelectedPasswordText()
+			passwordTextBySelectedAdapter()
 
 			// The earlier drawable listener is kept and called from the new one, so its handling
 			// is not lost when the listener is replaced.
@@ -170,7 +169,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 		etSecondPassword.run {
 			filters = filters + InputFilter.LengthFilter(18)
 
-			bindSelectedPasswordText()
+			passwordTextBySelectedAdapter()
 
 			val originalListener = etSecondPassword.getClickListener()
 			// 切换可见性时同步另一个密码框
@@ -205,9 +204,9 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 	private fun updateLoginButton(binding: DialogFragmentForgotPasswordBinding) {
 		binding.btnLogin.isEnabled = getCode().isNotEmpty() &&
 				getPhone().isNotEmpty() &&
-				phoneRegex().matches(getPhone()) &&
+				phoneRegex.matches(getPhone()) &&
 				getPassword().isNotEmpty() &&
-				passwordRegex().matches(getPassword()) &&
+				passwordRegex.matches(getPassword()) &&
 				getSecondPassword().isNotEmpty() &&
 				getPassword() == getSecondPassword() &&
 				getCode().isNotEmpty()
@@ -267,7 +266,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 			}
 		}
 
-		collectFlow(loginViewModel.countdownFlow) { time ->
+		observeFlow(loginViewModel.countdownFlow) { time ->
 			if (time == loginViewModel.countdownSeconds) context?.showIconToast(getString(R.string.Z0))
 			LogUtils.e(time)
 			// For example, 59 shows "59s"; at zero or below the normal label returns.
@@ -306,7 +305,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 			filters = filters + InputFilter.LengthFilter(11)
 			inputType = InputType.TYPE_CLASS_NUMBER
 
-			bindClearText()
+			clearTextAdapter()
 		}
 		// 手机号失去焦点时检查是否已注册及格式
 		val originalFocusListener = etPhone.onFocusChangeListener
@@ -316,7 +315,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 				// The registration check runs on every focus loss, including for an empty or badly
 				// formed number.
 				checkPhoneViewModel.checkPhone(getPhone())
-				tvPhoneError.isVisible = !phoneRegex().matches(getPhone()) && getPhone().isNotEmpty()
+				tvPhoneError.isVisible = !phoneRegex.matches(getPhone()) && getPhone().isNotEmpty()
 			}
 			updateLoginButton(this@addTextWatchers)
 		}
@@ -332,21 +331,21 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 					// password wins over the format message, and the else branch restores the grey
 					// hint text without changing visibility.
 					when {
-						passwordRegex().matches(getPassword()) && getSecondPassword().isNotEmpty() && getPassword() != getSecondPassword() -> {
+						passwordRegex.matches(getPassword()) && getSecondPassword().isNotEmpty() && getPassword() != getSecondPassword() -> {
 							arrayOf(tvPasswordErrorAnchor, tvPasswordError).forEach {
 								it.setText(getString(R.string.L5))
 							}
 							tvPasswordError.setTextColor(Color.parseColor("#D50C0D"))
 							tvPasswordError.isVisible = true
 						}
-						passwordRegex().matches(getSecondPassword()) && getPassword().isNotEmpty() && getPassword() != getSecondPassword() -> {
+						passwordRegex.matches(getSecondPassword()) && getPassword().isNotEmpty() && getPassword() != getSecondPassword() -> {
 							arrayOf(tvPasswordErrorAnchor, tvPasswordError).forEach {
 								it.setText(getString(R.string.L5))
 							}
 							tvPasswordError.setTextColor(Color.parseColor("#D50C0D"))
 							tvPasswordError.isVisible = true
 						}
-                        !passwordRegex().matches(getSecondPassword()) && !passwordRegex().matches(getPassword()) -> {
+                        !passwordRegex.matches(getSecondPassword()) && !passwordRegex.matches(getPassword()) -> {
 							arrayOf(tvPasswordErrorAnchor, tvPasswordError).forEach {
 								it.setText(getString(R.string.J5))
 							}
@@ -383,7 +382,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 		return true
 	}
 
-	override fun isCancelableOnTouchOutside(): Boolean {
+	override val isCanceledOnTouchOutside: Boolean get() {
 		return true
 	}
 }

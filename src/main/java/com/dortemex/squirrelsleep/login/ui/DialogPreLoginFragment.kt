@@ -14,7 +14,7 @@ import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TextViewEx
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
@@ -39,7 +39,7 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
                         "api/agreement/user/${ChannelIdExt.channelId}.html",
                         "${getString(R.string.app_name)}用户协议"
                     )
-                    dialog.showDialogFragment(childFragmentManager, "privacy")
+                    FragmentExt.showDialogFragment(dialog, childFragmentManager, "privacy")
                 }
             },
             "和" to null,
@@ -49,7 +49,7 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
                         "api/agreement/private/${ChannelIdExt.channelId}.html",
                         "${getString(R.string.app_name)}隐私政策"
                     )
-                    dialog.showDialogFragment(childFragmentManager, "privacy")
+                    FragmentExt.showDialogFragment(dialog, childFragmentManager, "privacy")
                 }
             },
         )
@@ -100,7 +100,7 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
         binding.root.loadViewImage(UserConstants.preLoginInfo?.avatar ?: "")
             .placeholder(R.drawable.ic_avatar_default)
             .error(R.drawable.ic_avatar_default)
-            .override(104.dpToPx())
+            .override(104.dp)
             .circleCrop()
             .into(binding.ivAvatar)
     }
@@ -118,7 +118,7 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
         if (!isPrivacyAccepted) {
             //未点击同意
             with(FragmentExt) {
-                DialogOneMessageOneBtnOneCloseFragment.newInstance(
+                FragmentExt.showDialogFragment(DialogOneMessageOneBtnOneCloseFragment.newInstance(
                     getString(R.string.please_read_and_agree_content),
                     getString(R.string.agree_and_register),
                     clickListener = {
@@ -135,7 +135,7 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
                             )
                         )
                     }
-                ).showDialogFragment(childFragmentManager, "agree privacy")
+                ), childFragmentManager, "agree privacy")
             }
             // The show event is logged each time the popup opens. The click event is logged only
             // on agree, after action has run.
@@ -175,11 +175,11 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
         return true
     }
 
-    override fun isOutsideTouchCancelable(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         return true
     }
 
-    override fun getWindowGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.FILL
     }
 

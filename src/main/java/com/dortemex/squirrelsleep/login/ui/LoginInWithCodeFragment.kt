@@ -9,15 +9,14 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneBtnOneCloseFragment
-import com.dortemex.squirrelsleep.base.common.bindClearText
+import com.dortemex.squirrelsleep.base.common.clearTextAdapter
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TextViewEx
 import com.dortemex.squirrelsleep.core.ext.codeRegex
 import com.dortemex.squirrelsleep.core.ext.observeFlow
-import com.dortemex.squirrelsleep.core.ext.observeFlowOnStart
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
-import com.dortemex.squirrelsleep.core.ext.setOnSafeClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
 import com.dortemex.squirrelsleep.core.ext.showIconToast
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
@@ -74,28 +73,28 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
     }
 
     private fun bindLoginMethodSwitches(binding: FragmentLoginWithCodeBinding) {
-        binding.tvChangeRegister.setOnSafeClickListener {
+        binding.tvChangeRegister.setDelayClickListener {
             viewModel.setLoginMethod(LoginMethod.REGISTER_AND_LOGIN)
         }
-        binding.tvChangePassword.setOnSafeClickListener {
+        binding.tvChangePassword.setDelayClickListener {
             viewModel.setLoginMethod(LoginMethod.LOGIN_WITH_PASSWORD)
         }
-        binding.tvChangeOneKey.setOnSafeClickListener {
+        binding.tvChangeOneKey.setDelayClickListener {
             viewModel.loginWithOneKey(requireActivity())
         }
-        binding.ivQq.setOnSafeClickListener {
+        binding.ivQq.setDelayClickListener {
             // A false result means the agreement dialog is now showing and will run the same
             // action itself once the user agrees, so return here or the action would run twice.
             // The same holds for the other guarded clicks below.
-            if (!ensurePrivacyAgreed { viewModel.showNotSupported(requireActivity()) }) return@setOnSafeClickListener
+            if (!ensurePrivacyAgreed { viewModel.showNotSupported(requireActivity()) }) return@setDelayClickListener
             viewModel.showNotSupported(requireActivity())
         }
-        binding.ivWechat.setOnSafeClickListener {
-            if (!ensurePrivacyAgreed { viewModel.loginWithWeChat(requireActivity()) }) return@setOnSafeClickListener
+        binding.ivWechat.setDelayClickListener {
+            if (!ensurePrivacyAgreed { viewModel.loginWithWeChat(requireActivity()) }) return@setDelayClickListener
             viewModel.loginWithWeChat(requireActivity())
         }
-        binding.ivAliZhifubao.setOnSafeClickListener {
-            if (!ensurePrivacyAgreed { viewModel.loginWithAliAuth(requireActivity()) }) return@setOnSafeClickListener
+        binding.ivAliZhifubao.setDelayClickListener {
+            if (!ensurePrivacyAgreed { viewModel.loginWithAliAuth(requireActivity()) }) return@setDelayClickListener
             viewModel.loginWithAliAuth(requireActivity())
         }
     }
@@ -104,7 +103,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
         // "+=" adds to any filters already set instead of replacing them.
         binding.etPhone.filters += InputFilter.LengthFilter(11) // 限制最大长度11
         binding.etPhone.inputType = InputType.TYPE_CLASS_NUMBER   // 限制输入类型为数字
-        binding.etPhone.bindClearText()
+        binding.etPhone.clearTextAdapter()
         binding.etPhone.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -124,7 +123,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
 
         binding.etCode.filters += InputFilter.LengthFilter(6) // 限制最大长度6
         binding.etCode.inputType = InputType.TYPE_CLASS_NUMBER   // 限制输入类型为数字
-        binding.etCode.bindClearText()
+        binding.etCode.clearTextAdapter()
         binding.etCode.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -145,7 +144,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
         observeFlow(this, viewModel.privacyAgreedData) { agreed ->
             binding.tvChangeOneKey.visibility = if (agreed) View.VISIBLE else View.GONE
         }
-        observeFlowOnStart(this, viewModel.countdownFlow) { remaining ->
+        observeFlow(viewModel.countdownFlow) { remaining ->
             if (remaining == viewModel.countdownSeconds) {
                 context?.let { showIconToast(it, getString(R.string.code_sent)) }
             }
@@ -157,23 +156,23 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
     }
 
     private fun setClickListeners(binding: FragmentLoginWithCodeBinding) {
-        binding.ivBack.setOnSafeClickListener {
+        binding.ivBack.setDelayClickListener {
             activity?.finish()
         }
-        binding.vPrivacy.setOnSafeClickListener {
+        binding.vPrivacy.setDelayClickListener {
             // Each tap flips the agreement, and the icon copies the text view's state.
             binding.tvPrivacy.isSelected = !binding.tvPrivacy.isSelected
             binding.ivPrivacy.isSelected = binding.tvPrivacy.isSelected
         }
-        binding.tvGainCode.setOnSafeClickListener {
+        binding.tvGainCode.setDelayClickListener {
             sendCode()
         }
-        binding.btnLogin.setOnSafeClickListener {
-            if (!validatePhone()) return@setOnSafeClickListener
-            if (!validateCode()) return@setOnSafeClickListener
+        binding.btnLogin.setDelayClickListener {
+            if (!validatePhone()) return@setDelayClickListener
+            if (!validateCode()) return@setDelayClickListener
             // The lambda reads phone and code again when the user agrees in the dialog, not when
             // Login was tapped.
-            if (!ensurePrivacyAgreed { viewModel.verifySmsCode(getPhone(), getCode()) }) return@setOnSafeClickListener
+            if (!ensurePrivacyAgreed { viewModel.verifySmsCode(getPhone(), getCode()) }) return@setDelayClickListener
             viewModel.verifySmsCode(getPhone(), getCode())
         }
     }
@@ -235,7 +234,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
             context?.let { showAltIconToast(it, getString(R.string.phone_not_completed)) }
             return false
         }
-        if (!getPhone().matches(phoneRegex())) {
+        if (!getPhone().matches(phoneRegex)) {
             context?.let { showAltIconToast(it, getString(R.string.wrong_phone)) }
             return false
         }
@@ -250,7 +249,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
         if (getCode().isEmpty()) {
             context?.let { showAltIconToast(it, getString(R.string.code_can_not_null)) }
         }
-        if (!getCode().matches(codeRegex())) {
+        if (!getCode().matches(codeRegex)) {
             context?.let { showAltIconToast(it, getString(R.string.wrong_code)) }
             return false
         }

@@ -9,15 +9,15 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneBtnOneCloseFragment
-import com.dortemex.squirrelsleep.base.common.bindClearText
-import com.dortemex.squirrelsleep.base.common.bindPasswordText
+import com.dortemex.squirrelsleep.base.common.clearTextAdapter
+import com.dortemex.squirrelsleep.base.common.passwordTextAdapter
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.TextViewEx.setClickableSpans
+import com.dortemex.squirrelsleep.core.ext.TextViewEx.setClickTextList
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.passwordRegex
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
 import com.dortemex.squirrelsleep.login.R
@@ -48,7 +48,7 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
         setupLoginMethodSwitches(binding)
 
         // 设置隐私协议文本和点击事件
-        binding.tvPrivacy.setClickableSpans(
+        binding.tvPrivacy.setClickTextList(
             listOf(
                 "我已阅读并同意" to null,
                 "《用户协议》" to {
@@ -96,7 +96,7 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
         // the regex, so whether it is rejected depends on passwordRegex.
         binding?.let { binding ->
             val password = getPassword()
-            val regex = passwordRegex()
+            val regex = passwordRegex
             return regex.matches(password).also {
                 if (!it) {
 
@@ -126,7 +126,7 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
                 }
 
                 else -> { // 格式验证
-                    val regex = phoneRegex()
+                    val regex = phoneRegex
                     return regex.matches(phoneStr).also {
                         if (!it) {
 
@@ -194,12 +194,12 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
     private fun setupClickListeners(binding: FragmentLoginWithPasswordBinding) {
 
         // 返回按钮
-        binding.ivBack.setClickListener {
+        binding.ivBack.setDelayClickListener {
             activity?.finish()
         }
 
         // 切换隐私协议勾选状态
-        binding.vPrivacy.setClickListener {
+        binding.vPrivacy.setDelayClickListener {
             // tvPrivacy holds the agreement state, and ivPrivacy only mirrors it. Both must stay
             // in step.
             val isSelected = binding.tvPrivacy.isSelected
@@ -208,17 +208,17 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
         }
 
         // 忘记密码
-        binding.tvForgetPassword.setClickListener {
+        binding.tvForgetPassword.setDelayClickListener {
             val dialog = DialogForgetPasswordFragment.newInstance()
             FragmentExt.showDialogFragment(dialog, childFragmentManager, "forgetPassword")
         }
 
         // 登录按钮点击事件
-        binding.btnLogin.setClickListener {
+        binding.btnLogin.setDelayClickListener {
             // Phone is checked before password and each check returns early, so a failed tap shows
             // a single toast.
-            if (!validatePhone()) return@setClickListener
-            if (!validatePassword()) return@setClickListener
+            if (!validatePhone()) return@setDelayClickListener
+            if (!validatePassword()) return@setDelayClickListener
             // The lambda covers the dialog path and the body covers the already-agreed path. Both
             // send the same trimmed phone and password, read again when they run.
             if (checkPrivacyAgreed {
@@ -235,7 +235,7 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
         // characters.
         binding.etPhone.filters += InputFilter.LengthFilter(11)
         binding.etPhone.inputType = InputType.TYPE_CLASS_NUMBER
-        binding.etPhone.bindClearText()
+        binding.etPhone.clearTextAdapter()
 
         // 输入变化时更新登录按钮状态
         binding.etPhone.addTextChangedListener(
@@ -257,7 +257,7 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
 
         // The password is capped at 18 characters, on top of any existing filters.
         binding.etPassword.filters += InputFilter.LengthFilter(18)
-        binding.etPassword.bindPasswordText()
+        binding.etPassword.passwordTextAdapter()
 
         binding.etPassword.addTextChangedListener(
             object : TextWatcher {
@@ -290,45 +290,45 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
      */
     private fun setupLoginMethodSwitches(binding: FragmentLoginWithPasswordBinding) {
         // 切换登录方式到快速注册并登录
-        binding.tvChangeRegister.setClickListener {
+        binding.tvChangeRegister.setDelayClickListener {
             // This only changes the ViewModel's login method and does no navigation here.
             getViewModel().loginMethod = LoginMethod.REGISTER_AND_LOGIN
         }
         // 使用验证码登录切换登录方式到验证码登录
-        binding.tvChangeCode.setClickListener {
+        binding.tvChangeCode.setDelayClickListener {
             getViewModel().loginMethod = LoginMethod.LOGIN_WITH_CODE
         }
         // 一键登录
-        binding.tvChangeOneKey.setClickListener {
+        binding.tvChangeOneKey.setDelayClickListener {
             getViewModel().loginWithOneKey(requireActivity())
         }
 
         // 激活QQ登录
-        binding.ivQq.setClickListener {
+        binding.ivQq.setDelayClickListener {
             // QQ is gated behind privacy agreement like the other third-party buttons, even though
             // it only shows the not-supported message.
             if (!checkPrivacyAgreed {
                     getViewModel().showNotSupported(requireActivity())
                 }) {
-                return@setClickListener
+                return@setDelayClickListener
             }
             getViewModel().showNotSupported(requireActivity())
         }
         // 激活微信登录
-        binding.ivWechat.setClickListener {
+        binding.ivWechat.setDelayClickListener {
             if (!checkPrivacyAgreed {
                     getViewModel().loginWithWeChat(requireActivity())
                 }) {
-                return@setClickListener
+                return@setDelayClickListener
             }
             getViewModel().loginWithWeChat(requireActivity())
         }
         // 激活支付宝登录
-        binding.ivAliZhifubao.setClickListener {
+        binding.ivAliZhifubao.setDelayClickListener {
             if (!checkPrivacyAgreed {
                     getViewModel().loginWithAliAuth(requireActivity())
                 }) {
-                return@setClickListener
+                return@setDelayClickListener
             }
             getViewModel().loginWithAliAuth(requireActivity())
         }

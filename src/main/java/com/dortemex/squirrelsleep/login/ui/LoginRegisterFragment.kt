@@ -12,13 +12,12 @@ import androidx.fragment.app.viewModels
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneBtnOneCloseFragment
 import com.dortemex.squirrelsleep.base.common.EditDrawableText
-import com.dortemex.squirrelsleep.base.common.bindClearText
-import com.dortemex.squirrelsleep.base.common.bindSelectedPasswordText
+import com.dortemex.squirrelsleep.base.common.clearTextAdapter
+import com.dortemex.squirrelsleep.base.common.passwordTextBySelectedAdapter
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TextViewEx
 import com.dortemex.squirrelsleep.core.ext.codeRegex
-import com.dortemex.squirrelsleep.core.ext.collectFlow
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.passwordRegex
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
@@ -68,7 +67,7 @@ class LoginRegisterFragment :
             add(InputFilter.LengthFilter(11))
         }.toTypedArray()
         etPhone.inputType = InputType.TYPE_CLASS_NUMBER
-        bindClearText(etPhone)
+        etPhone.clearTextAdapter()
         // setOnFocusChangeListener replaces rather than adds, so the listener already set is kept
         // and called first.
         val previousFocus = etPhone.onFocusChangeListener
@@ -87,7 +86,7 @@ class LoginRegisterFragment :
         etPassword.filters = etPassword.filters.toMutableList().apply {
             add(InputFilter.LengthFilter(18))
         }.toTypedArray()
-        bindSelectedPasswordText(etPassword)
+        etPassword.passwordTextBySelectedAdapter()
         val previousClickListener = etPassword.clickListener
         etPassword.clickListener = EditDrawableText.OnDrawableClickListener { drawableIndex, view ->
             val selected = !etPassword.isSelected
@@ -108,7 +107,7 @@ class LoginRegisterFragment :
         etSecondPassword.filters = etSecondPassword.filters.toMutableList().apply {
             add(InputFilter.LengthFilter(18))
         }.toTypedArray()
-        bindSelectedPasswordText(etSecondPassword)
+        etSecondPassword.passwordTextBySelectedAdapter()
         val previousClickListener2 = etSecondPassword.clickListener
         etSecondPassword.clickListener = EditDrawableText.OnDrawableClickListener { drawableIndex, view ->
             val selected = !etSecondPassword.isSelected
@@ -367,7 +366,7 @@ class LoginRegisterFragment :
     }
 
     private fun FragmentLoginWithRegisterBinding.collectFlows() {
-        collectFlow(checkPhoneViewModel.phoneRegisteredFlow) {
+        observeFlow(checkPhoneViewModel.phoneRegisteredFlow) {
             if (it == true) {
                 context?.showPlainToast(getString(R.string.phone_num_register_already))
             }

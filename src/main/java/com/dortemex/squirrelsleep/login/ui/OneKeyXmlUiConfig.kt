@@ -18,7 +18,7 @@ import com.dortemex.login_core.login.onekey.config.BaseUIConfig
 import com.dortemex.squirrelsleep.base.databinding.DialogFragmentOneMessageOneBtnOneCloseBinding
 import com.dortemex.squirrelsleep.core.ext.BaseUrlDelegate
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.login.R
 import com.dortemex.squirrelsleep.login.viewmodel.LoginViewModel
@@ -282,7 +282,7 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
                 dialog.show()
                 // The size is set after show(). The 264dp width matches the SDK privacy alert
                 // width above, and -2 (WRAP_CONTENT) lets the height follow the message.
-                dialog.window?.setLayout(264.dpToPx(), -2)
+                dialog.window?.setLayout(264.dp, -2)
             }
         }else{
             viewModel.loginWithAliAuth(mActivity)
@@ -310,7 +310,7 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
                     .a()
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
                 dialog.show()
-                dialog.window?.setLayout(264.dpToPx(), -2)
+                dialog.window?.setLayout(264.dp, -2)
             }
         }else{
             viewModel.showNotSupported(mActivity)
@@ -336,7 +336,7 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
                     .a()
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
                 dialog.show()
-                dialog.window?.setLayout(264.dpToPx(), -2)
+                dialog.window?.setLayout(264.dp, -2)
             }
         }else{
             viewModel.loginWithWeChat(mActivity)

@@ -6,7 +6,7 @@ import com.dortemex.login_core.login.LoginSdk
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.BaseViewModel
 import com.dortemex.squirrelsleep.base.model.GetLoginParamsResponse
-import com.dortemex.squirrelsleep.core.ext.tagJob
+import com.dortemex.squirrelsleep.core.ext.registerJob
 import com.dortemex.squirrelsleep.login.repository.LoginRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
@@ -36,10 +36,10 @@ class LoginConfigViewModel @Inject constructor(
     }
 
     fun getLoginParams() {
-        tagJob(launchRequest {
+        launch {
             // 已经获取过信息响应，则不在获取
             if (_loginParamsFlow.value != null) {
-                return@launchRequest
+                return@launch
             }
             repository.getLoginParams()
                 .map {
@@ -111,7 +111,7 @@ class LoginConfigViewModel @Inject constructor(
                         }
                     }
                 }
-        })
+        }.registerJob()
     }
 
 

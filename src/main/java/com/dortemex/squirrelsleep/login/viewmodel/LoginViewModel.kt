@@ -96,7 +96,7 @@ class LoginViewModel @Inject constructor(
                     // at one step per second, about 60 seconds in all.
                     viewModel._sendSmsCode.value = viewModel.countdownSeconds
 
-                    viewModel.launchOn(Dispatchers.a()) {
+                    viewModel.launch(Dispatchers.Default) {
                         // A fresh successful send resets the value to countdownSeconds and starts
                         // another loop, which also runs while the value is above 0.
                         while (viewModel._sendSmsCode.value > 0) {

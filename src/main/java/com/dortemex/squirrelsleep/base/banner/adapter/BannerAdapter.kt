@@ -11,7 +11,7 @@ import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 /**
  * Description: 轮播图 adapter的基类
  */
-abstract class BannerAdapter<T, VH : RecyclerView.ViewHolder?>(datas: List<T>) : RecyclerView.Adapter<VH>(),
+abstract class BannerAdapter<T, VH : RecyclerView.ViewHolder>(datas: List<T>) : RecyclerView.Adapter<VH>(),
     IViewHolder<T, VH> {
     protected var datas: MutableList<T> = ArrayList()
 

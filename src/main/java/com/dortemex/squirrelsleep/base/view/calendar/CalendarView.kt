@@ -31,11 +31,11 @@ class CalendarView @JvmOverloads constructor(
                     override fun onPageSelected(position: Int) {
                         super.onPageSelected(position)
                         // A page position is a month count from
-                        // CalendarViewUtils.getStartMillis(). The header shows that month as
+                        // CalendarViewUtils.startMillis. The header shows that month as
                         // "yyyy-MM".
                         tvDate.text = TimeUtils.format(
-                            CalendarViewUtils.getMonthStartMillis(
-                                Date(CalendarViewUtils.getStartMillis()), position
+                            CalendarViewUtils.getMonthStartDate(
+                                Date(CalendarViewUtils.startMillis), position
                             ),
                             "yyyy-MM"
                         )
@@ -117,7 +117,7 @@ class CalendarView @JvmOverloads constructor(
     fun scrollToMonth(l: Long? = null, isAnimate: Boolean = true) {
         binding.vpContainer.setCurrentItem(
             CalendarViewUtils.getMonthsBetween(
-                Date(CalendarViewUtils.getStartMillis()), l?.let { Date(it) } ?: Date()
+                Date(CalendarViewUtils.startMillis), l?.let { Date(it) } ?: Date()
             ),
             isAnimate
         )

@@ -2,7 +2,6 @@ package com.dortemex.squirrelsleep.base.view.calendar
 
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
 import com.dortemex.squirrelsleep.core.ext.calendarFromMillis
-import com.dortemex.squirrelsleep.core.ext.sharedCalendar
 import java.util.Calendar
 import java.util.Date
 
@@ -39,11 +38,11 @@ internal object CalendarViewUtils {
         val calendar = toCalendar(sDate)
         // Offset 13 from 2020-01-01 gives 2021-02-01.
         calendar.add(Calendar.MONTH, monthOffset)
-        sharedCalendar().set(Calendar.DAY_OF_MONTH, 1)
-        sharedCalendar().set(Calendar.HOUR_OF_DAY, 0)
-        sharedCalendar().set(Calendar.MINUTE, 0)
-        sharedCalendar().set(Calendar.SECOND, 0)
-        sharedCalendar().set(Calendar.MILLISECOND, 0)
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
         return calendar.timeInMillis
     }
 

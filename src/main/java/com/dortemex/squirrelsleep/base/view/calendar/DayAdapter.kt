@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dortemex.squirrelsleep.base.R
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.spToPx
 import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
 import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeAdapter
@@ -15,7 +15,7 @@ import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeItem
 /**
  * Starts with the weekday header items, so positions 0 to 6 are headers before any setItems call.
  */
-class DayAdapter : MultiTypeAdapter(weekMarkTexts().map { WeekMarkItem(it) }) {
+class DayAdapter : MultiTypeAdapter<MultiTypeItem>(weekMarkTexts().map { WeekMarkItem(it) }) {
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
@@ -30,9 +30,9 @@ class DayAdapter : MultiTypeAdapter(weekMarkTexts().map { WeekMarkItem(it) }) {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
-                    minWidth  = 36.dpToPx()
+                    minWidth  = 36.dp
                     gravity   = Gravity.CENTER
-                    setPadding(0, 8.dpToPx(), 0, 7.dpToPx())
+                    setPadding(0, 8.dp, 0, 7.dp)
                     // spToPx already returns pixels, so the unit is PX. Passing SP here would
                     // scale the size twice.
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, 17f.spToPx)
@@ -47,8 +47,8 @@ class DayAdapter : MultiTypeAdapter(weekMarkTexts().map { WeekMarkItem(it) }) {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
-                    minWidth  = 36.dpToPx()
-                    minHeight = 36.dpToPx()
+                    minWidth  = 36.dp
+                    minHeight = 36.dp
                     gravity   = Gravity.CENTER
                     // All day cells share one drawable. DayItem changes only its tint, per status.
                     setBackgroundResource(R.drawable.P0)

@@ -17,8 +17,8 @@ class DayItem(
     var valueInMonth: Int = 0,
     var onClickListener: (DayItem) -> Unit = {}
 ) : MultiTypeItem() {
-    override fun <T : MultiTypeItem> bindView(holder: BaseViewHolder<T>?, itemView: View?) {
-        super.bindView(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         (itemView as? TextView)?.apply {
             text = "$valueInMonth"
             // Any other status leaves the tint and text colour the recycled view already had.

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dortemex.squirrelsleep.core.ext.dayOfWeekIndex
+import com.dortemex.squirrelsleep.core.ext.dayOfWeek
 import com.dortemex.squirrelsleep.core.ext.dayStartMillis
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.isSameDay
@@ -52,12 +52,12 @@ class MonthViewHolder(
             val daysOfMonth = mutableListOf<DayItem>()
             // Leading cells from the previous month, taken from the weekday index of millis. With
             // index 3 the grid starts three days before the 1st.
-            val preMonthDays = millis.dayOfWeekIndex
+            val preMonthDays = millis.dayOfWeek
             val monthDays = CalendarViewUtils.getMaxDayOfMonth(Date(millis))
             // Trailing cells that fill the last row to seven. If the month ends at index 4, two
             // next-month days are added.
             val nextMonthDays =
-                6 - CalendarViewUtils.getMonthEndDate(Date(millis)).time.dayOfWeekIndex
+                6 - CalendarViewUtils.getMonthEndDate(Date(millis)).time.dayOfWeek
             val todayStart = System.currentTimeMillis().dayStartMillis
             val cal = newCalendar().apply {
                 timeInMillis = millis
@@ -107,7 +107,7 @@ class MonthViewHolder(
             }
             daysOfMonth
         }.onSuccess {
-            adapter.setData(it)
+            adapter.setItems(it)
         }
     }
 }

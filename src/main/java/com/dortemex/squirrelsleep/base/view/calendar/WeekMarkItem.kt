@@ -12,15 +12,20 @@ class WeekMarkItem(
     /**
      * View type 1 marks this as a weekday header cell.
      */
-    override fun getViewType(): Int {
+    override fun getItemType(): Int {
         return 1
     }
 
     /**
      * Views that are not a TextView are left unchanged.
      */
-    override fun <T : MultiTypeItem?> bindView(holder: BaseViewHolder<T>?, view: View?) {
-        super.bindView(holder, view)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, view: View) {
+        super.onBind(holder, view)
         (view as? TextView)?.text = value
     }
 }
+
+/**
+ * The weekday header of a month grid, Sunday first, as the grid's columns run.
+ */
+fun weekMarkTexts(): List<String> = listOf("日", "一", "二", "三", "四", "五", "六")

@@ -281,7 +281,7 @@ object ImageServiceImpl : ImageService {
                 ) // Create URI for the image
 
                 val model = ImageModel(
-                    id = id, uri = imageUri, path = path, name = name, date = date
+                    id = id, contentUri = imageUri, path = path, name = name, dataAdded = date
                 )
 
                 if (imageDirMap.containsKey(dirId)) {
@@ -289,7 +289,7 @@ object ImageServiceImpl : ImageService {
                 } else {
                     imageDirMap[dirId] = ImageFolderModel(
                         id = dirId,
-                        cover = imageUri,
+                        coverUri = imageUri,
                         name = dirName,
                         images = mutableListOf(model)
                     )

@@ -1,6 +1,6 @@
 package com.dortemex.squirrelsleep.home.media.data_source
 
-import com.dortemex.squirrelsleep.core.oss.getHttpClient
+import com.dortemex.squirrelsleep.core.oss.httpClient
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource
 
 fun createOkHttpDataSourceFactory(): OkHttpDataSource.Factory {
@@ -8,7 +8,7 @@ fun createOkHttpDataSourceFactory(): OkHttpDataSource.Factory {
     return OkHttpDataSource.Factory { request ->
         val url = request.url.toUrl().toString()
         // isVip is removed only when another & follows it.
-        val client = getHttpClient()
+        val client = httpClient
         // 去掉url中的&isVip=、&audioMusic、&soundEffect参数
         val urlString=request.newBuilder().let {builder->
             url.replace("&isVip=.*?(?=&)".toRegex(),"").let {

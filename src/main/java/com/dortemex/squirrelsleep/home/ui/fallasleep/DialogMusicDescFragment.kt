@@ -21,8 +21,7 @@ import com.dortemex.squirrelsleep.core.ext.applyEdgeToEdgeNoTop
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.formatSeconds
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
-import com.dortemex.squirrelsleep.core.ext.observeChanges
-import com.dortemex.squirrelsleep.core.ext.observeData
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
 import com.dortemex.squirrelsleep.core.router.Navigations
@@ -87,7 +86,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
         dialog?.window?.applyEdgeToEdgeNoTop(view)
         val binding = DialogFragmentMusicDescBinding.bind(view)
 
-        observeData(musicPlayViewModel.shutDownCountdownLive) {
+        observeFlow(musicPlayViewModel.shutDownCountdownLive) {
             // A countdown of -1 or 0 hides the label entirely, so the "auto" text is only reached
             // by values outside this range that are not positive.
             if (it in -1..0) {
@@ -112,8 +111,8 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                 }
             }
         }
-        observeChanges(musicPlayViewModel.currentIndexAndSound) {
-            val item = it.second ?: return@observeChanges
+        observeFlow(musicPlayViewModel.currentIndexAndSound) {
+            val item = it.second ?: return@observeFlow
             // Images, labels and the seek listener are rebuilt only when the track changes.
             // Progress and time text below are refreshed on every emission.
             if (item != audioConfig) {
@@ -191,7 +190,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
             binding.tvPlayTime.text = formatSeconds(it.first / 1000)
             binding.tvMusicTime.text = formatSeconds(it.second!!.duration)
         }
-        observeData(musicPlayViewModel.notifyMessage) {
+        observeFlow(musicPlayViewModel.notifyMessage) {
             binding.tvMusicName.text = it.second
         }
         binding.vFavorite.setDelayClickListener {
@@ -242,7 +241,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                     binding.ivFavorite.pivotX = binding.ivFavorite.width / 2f
                     binding.ivFavorite.pivotY = binding.ivFavorite.height / 2f
                     with(FragmentExt) {
-                        this@DialogMusicDescFragment.showToastMessage("收藏成功")
+                        FragmentExt.showToastMessage(this@DialogMusicDescFragment, "收藏成功")
                     }
                     // Cancelling first runs the previous run's cancel listeners, which reset scale
                     // and alpha. Removing all listeners afterwards keeps the old favorite or
@@ -337,15 +336,14 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                                         Navigations.navigate("/login/main")
                                     } else {
                                         with(FragmentExt) {
-                                            DialogSignUpForMembershipFragment.newInstance(2) {
+                                            FragmentExt.showDialogFragment(DialogSignUpForMembershipFragment.newInstance(2) {
                                                 with(FragmentExt) {
-                                                    DialogMembershipCenterFragment.newInstance(2)
-                                                        .showDialogFragment(
+                                                    FragmentExt.showDialogFragment(DialogMembershipCenterFragment.newInstance(2),
                                                             childFragmentManager,
                                                             "DialogMembershipCenterFragment"
                                                         )
                                                 }
-                                            }.showDialogFragment(
+                                            }, 
                                                 childFragmentManager,
                                                 "DialogSignUpForMembershipFragment"
                                             )
@@ -395,7 +393,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                 binding.ivFavorite.pivotX = binding.ivFavorite.width / 2f
                 binding.ivFavorite.pivotY = binding.ivFavorite.height / 2f
                 with(FragmentExt) {
-                    this@DialogMusicDescFragment.showToastMessage("已取消收藏")
+                    FragmentExt.showToastMessage(this@DialogMusicDescFragment, "已取消收藏")
                 }
                 // Same order as in the favorite branch. Cancel lets the old listeners restore the
                 // views, then they are dropped so only this run's listeners stay attached to the
@@ -470,7 +468,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                 })
             }
         }
-        observeChanges(musicPlayViewModel.playStateLive) {
+        observeFlow(musicPlayViewModel.playStateLive) {
             // Selected means not playing, so a click on a selected button plays and on an
             // unselected one pauses.
             binding.vPause.isSelected = !it
@@ -512,14 +510,12 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
         }
         binding.vTimeSeek.setDelayClickListener {
             with(FragmentExt) {
-                DialogScheduleShutdownFragment.newInstance()
-                    .showDialogFragment(childFragmentManager, "ScheduleShutdown")
+                FragmentExt.showDialogFragment(DialogScheduleShutdownFragment.newInstance(), childFragmentManager, "ScheduleShutdown")
             }
         }
         binding.vList.setDelayClickListener {
             with(FragmentExt) {
-                DialogMusicPlayListFragment.newInstance()
-                    .showDialogFragment(childFragmentManager, "musicList")
+                FragmentExt.showDialogFragment(DialogMusicPlayListFragment.newInstance(), childFragmentManager, "musicList")
             }
             VolcanoLoggerTracker.getInstance().trackEvent("page_event", HashMap<String, Any>().apply {
                 put("page_name", binding.javaClass.simpleName)
@@ -536,7 +532,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
     /**
      * Touches outside do not dismiss this full-screen dialog; closing is done through ivPointDown.
      */
-    override fun isCanceledOnTouchOutside(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         return false
     }
 }

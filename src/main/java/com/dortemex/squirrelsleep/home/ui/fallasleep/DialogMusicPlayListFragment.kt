@@ -10,7 +10,6 @@ import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.observeFlow
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.R
@@ -40,7 +39,7 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
         }
     }
 
-    override fun getGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.BOTTOM
     }
 
@@ -91,7 +90,7 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
                                         // Removal waits on an async VIP lookup, so the callback
                                         // returns false before removeAudio runs. The list
                                         // refreshes when playlistWithIndexLive emits again.
-                                        homeViewModel.launchSafely{
+                                        homeViewModel.launch{
                                             homeViewModel.fetchVipExpiredTimeStamp {
                                                 // Here it is the fetched VIP result, not the
                                                 // playlist pair from the observer.
@@ -113,7 +112,7 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
                             // A track with a nonzero vipFlag plays only after the async VIP check
                             // passes. A free track plays at once.
                             if (audioConfig.vipFlag != 0) {
-                                homeViewModel.launchSafely{
+                                homeViewModel.launch{
                                     homeViewModel.fetchVipExpiredTimeStamp {
                                         if (it.hasVip()) {
                                             playMusic()

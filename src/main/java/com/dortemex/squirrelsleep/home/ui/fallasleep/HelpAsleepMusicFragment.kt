@@ -8,9 +8,8 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
-import com.dortemex.squirrelsleep.core.ext.observeStateFlow
 import com.dortemex.squirrelsleep.home.adapter.HelpAsleepMusicAdapter
 import com.dortemex.squirrelsleep.home.adapter.HelpAsleepMusicBean
 import com.dortemex.squirrelsleep.home.databinding.FragmentHelpAlseepMusicBinding
@@ -66,10 +65,10 @@ class HelpAsleepMusicFragment : Hilt_HelpAsleepMusicFragment() {
             descViewModel.fetchAudioPagesByGroupId(audioPageGroupId)
             this@HelpAsleepMusicFragment.observeFlow(descViewModel.pageData) {
                 if (it.isEmpty()) {
-                    adapter.submitList(emptyList())
+                    adapter.setItems(emptyList())
                 } else {
                     // sortedBy is stable, so pages with equal sortOrder keep their emitted order.
-                    adapter.submitList(it.sortedBy {
+                    adapter.setItems(it.sortedBy {
                         it.sortOrder
                     }.map { data ->
                         HelpAsleepMusicBean(data) { pageData ->
@@ -79,7 +78,7 @@ class HelpAsleepMusicFragment : Hilt_HelpAsleepMusicFragment() {
                 }
             }
 
-            this@HelpAsleepMusicFragment.observeStateFlow(homeViewModel.combinedFlow) {
+            this@HelpAsleepMusicFragment.observeFlow(homeViewModel.combinedFlow) {
                 if (it) {
                     var isAdded = false
                     // addItemDecoration does not skip duplicates, so a repeated true emission
@@ -112,8 +111,7 @@ class HelpAsleepMusicFragment : Hilt_HelpAsleepMusicFragment() {
 
     private fun showPlaylistDialog(data: AudioPageData) {
         with(FragmentExt) {
-            DialogPlaylistDescFragment.newInstance(data.groupId)
-                .showDialogFragment(childFragmentManager, "play list")
+            FragmentExt.showDialogFragment(DialogPlaylistDescFragment.newInstance(data.groupId), childFragmentManager, "play list")
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.activityViewModels
 import com.dortemex.squirrelsleep.base.view.ClippedBitmapDrawable
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
@@ -81,7 +81,7 @@ class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment() {
                     (tab?.customView as? TextView)?.run {
                         // The size is converted to px first, so selected tabs grow from 16dp to
                         // 18dp.
-                        setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(18).toFloat())
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(18).toFloat())
                         setTextColor(Color.WHITE)
                     }
 
@@ -89,7 +89,7 @@ class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment() {
 
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
                     (tab?.customView as? TextView)?.run {
-                        setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(16).toFloat())
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(16).toFloat())
                         setTextColor(Color.parseColor("#B5C2E3"))
                     }
                 }
@@ -119,11 +119,11 @@ class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment() {
                     // The styling here must match onTabUnselected: 16dp and the same grey.
                     // Otherwise a tab changes look on its first deselect.
                     val textView = TextView(requireContext())
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(16).toFloat())
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(16).toFloat())
                     // The title is blank if the adapter is not set yet or getTitle throws for this
                     // position.
                     textView.text = runCatching { getAdapter()!!.getTitle(position) }.getOrDefault("")
-                    textView.setPadding(dpToPx(9), dpToPx(5), dpToPx(9), dpToPx(7))
+                    textView.setPadding(dp(9), dp(5), dp(9), dp(7))
                     textView.setTextColor(Color.parseColor("#B5C2E3"))
                     textView.maxLines = 1
                     textView.gravity = Gravity.CENTER

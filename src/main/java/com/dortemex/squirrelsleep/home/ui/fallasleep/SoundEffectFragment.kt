@@ -10,9 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.dp2px
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
+import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.adapter.SoundEffectAdapter
 import com.dortemex.squirrelsleep.home.adapter.SoundEffectBean
@@ -114,7 +113,7 @@ class SoundEffectFragment : BaseFragment<FragmentSoundEffectsBinding>() {
                     soundEffectAdapter.updateSelectedAudios(activeAudioMediaIds)
                 }
             }
-            this@SoundEffectFragment.collectFlow(homeViewModel.combinedFlow) {
+            this@SoundEffectFragment.observeFlow(homeViewModel.combinedFlow) {
                 if (it) {
                     // RecyclerView keeps every added decoration, so adding the same one again
                     // would stack its bottom offset each time the flow emits true.
@@ -152,7 +151,7 @@ class SoundEffectFragment : BaseFragment<FragmentSoundEffectsBinding>() {
             if (lastItem) {
                 // Only the final item gets the extra 58dp bottom space, not the rest of its grid
                 // row.
-                outRect.bottom = 58.dp2px()
+                outRect.bottom = 58.dp
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.blankj.utilcode.util.LogUtils
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 
 /**
  * Item animator that animates only removals (slide out to the left) and moves (slide back
@@ -91,7 +91,7 @@ class HistoryRemoveAnimator : SimpleItemAnimator() {
         //将ViewHolder加入到删除动画的队列中
         removeAnimations.add(holder)
         // Slides the view 375dp to the left, with no vertical change.
-        val removeAnimator = TranslateAnimation(0f.dpToPx(), (-375f).dpToPx(), 0f, 0f).apply {
+        val removeAnimator = TranslateAnimation(0f.dp, (-375f).dp, 0f, 0f).apply {
             duration = 150
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {

@@ -14,7 +14,6 @@ import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.MMKVStringDelegate
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
-import com.dortemex.squirrelsleep.core.ext.observeValue
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.network.config_moshi.listType
 import com.dortemex.squirrelsleep.core.network.config_moshi.mapType
@@ -104,7 +103,7 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
                 FragmentExt.showDialogFragment(desc, childFragmentManager, "musicDesc")
             }
         })
-        observeValue(musicPlayViewModel.shutDownCountdownLive) {
+        observeLiveData(musicPlayViewModel.shutDownCountdownLive) {
             when {
                 it > 0 -> {
                     binding.mpbView.showShutdownTime(it)
@@ -121,7 +120,7 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
                 }
             }
         }
-        observeValue(musicPlayViewModel.notifyMessage) {
+        observeLiveData(musicPlayViewModel.notifyMessage) {
             it?.let {
                 binding.mpbView.setMusicType(it.second, null, it.first)
             }

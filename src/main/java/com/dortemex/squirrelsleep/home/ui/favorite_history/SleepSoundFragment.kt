@@ -16,7 +16,7 @@ import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
-import com.dortemex.squirrelsleep.core.ext.repeatOnLifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.dortemex.squirrelsleep.core.ext.shareFile
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.adapter.FavoriteSleepSoundAdapter
@@ -79,7 +79,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                 // stale rows.
                 if (it.isEmpty()) {
                     binding.gEmpty.visibility = View.VISIBLE
-                    (binding.rv.adapter as? FavoriteSleepSoundAdapter)?.setList(emptyList())
+                    (binding.rv.adapter as? FavoriteSleepSoundAdapter)?.setItems(emptyList())
                     return@observeFlow
                 }
                 binding.gEmpty.visibility = View.GONE
@@ -87,7 +87,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                 // If an exception is thrown while building items, it is swallowed and the current
                 // list stays as it is.
                 runCatching {
-                    adapter.setList(
+                    adapter.setItems(
                         it.map { resp ->
                             SleepSoundFavoriteItem(
                                 time = TimeUtils.format((resp.sleepSoundTime + 500), "HH:mm:ss"),
@@ -153,7 +153,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                                             // sign-up dialog, whose callback opens the membership
                                             // center.
                                             if (count >= limit) {
-                                                homeViewModel.safeLaunch {
+                                                homeViewModel.launch {
                                                     homeViewModel.getVipExpiredTimeStamp {
                                                         if (!it.hasVip()) {
                                                             if (UserConstants.userData?.userStatus != 2) {

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.dp
-import com.dortemex.squirrelsleep.core.ext.observeData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.adapter.FavoriteAdapter
@@ -93,12 +92,12 @@ class SoundFavoriteFragment :
                         val adapter = (it.rv.adapter as? FavoriteAdapter)
                         if (soundList.isEmpty()) {
                             it.gEmpty.isVisible = true
-                            adapter?.submitList(emptyList())
+                            adapter?.setItems(emptyList())
                         } else {
                             it.gEmpty.isVisible = false
                             // Every emission rebuilds all items with fresh callbacks that capture
                             // the current adapter and binding.
-                            adapter?.submitList(soundList.map { soundData ->
+                            adapter?.setItems(soundList.map { soundData ->
                                 SoundEffectItem(soundData,
                                     onCollect = {
                                         val action: () -> Unit = {
@@ -179,13 +178,13 @@ class SoundFavoriteFragment :
                         // Here the adapter is cleared instead of keeping stale rows.
                         if (needRefresh) {
                             it.gEmpty.isVisible = true
-                            adapter?.submitList(emptyList())
+                            adapter?.setItems(emptyList())
                         } else {
                             it.gEmpty.isVisible = false
                             // The rows are the filtered list, but playback below builds configs
                             // from the full musicList. The tapped audio's index is looked up
                             // there, and if it has no config the playlist starts at 0.
-                            adapter?.submitList(musicList.filter { data ->
+                            adapter?.setItems(musicList.filter { data ->
                                 // Skip items that fail the local collection check
                                 checkLocalCollectionChanged(data.audioId) != false
                             }.map { musicData ->
@@ -262,10 +261,10 @@ class SoundFavoriteFragment :
                         val adapter = (it.rv.adapter as? FavoriteAdapter)
                         if (needRefresh) {
                             it.gEmpty.isVisible = true
-                            adapter?.submitList(emptyList())
+                            adapter?.setItems(emptyList())
                         } else {
                             it.gEmpty.isVisible = false
-                            adapter?.submitList(playlist.filter { data ->
+                            adapter?.setItems(playlist.filter { data ->
                                 // Skip items that fail the local collection check
                                 checkLocalCollectionChanged(data.groupId) != false
                             }.map { playlistData ->

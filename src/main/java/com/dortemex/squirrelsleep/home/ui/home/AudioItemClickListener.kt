@@ -1,7 +1,7 @@
 package com.dortemex.squirrelsleep.home.ui.home
 
 import com.dortemex.squirrelsleep.core.constants.UserConstants
-import com.dortemex.squirrelsleep.core.ext.FragmentExt.showDialogFragment
+import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.adapter.PlayListDescAdapter
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentPlaylistDescBinding
@@ -39,7 +39,7 @@ class AudioItemClickListener(
                     )
                 )
             }
-            musicDescFragment.showDialogFragment(
+            FragmentExt.showDialogFragment(musicDescFragment,
                 fragment.childFragmentManager,
                 "musicDesc"
             )
@@ -65,14 +65,14 @@ class AudioItemClickListener(
                             if (UserConstants.userData?.userStatus != 2) {
                                 Navigations.navigate("/login/main")
                             } else {
-                                DialogSignUpForMembershipFragment.newInstance(0) {
+                                FragmentExt.showDialogFragment(DialogSignUpForMembershipFragment.newInstance(0) {
                                     val fragmentMembershipCenter =
                                         DialogMembershipCenterFragment.newInstance(0)
-                                    fragmentMembershipCenter.showDialogFragment(
+                                    FragmentExt.showDialogFragment(fragmentMembershipCenter,
                                         fragment.childFragmentManager,
                                         "DialogMembershipCenterFragment"
                                     )
-                                }.showDialogFragment(
+                                }, 
                                     fragment.childFragmentManager,
                                     "DialogSignUpForMembershipFragment"
                                 )

@@ -115,7 +115,7 @@ class DialogNameForAudioEffectFragment() : BaseDialogFragment(R.layout.dialog_fr
         super.onDestroyView()
     }
 
-    override fun getGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.CENTER
     }
 }

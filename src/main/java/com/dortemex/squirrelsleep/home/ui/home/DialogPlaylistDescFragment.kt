@@ -9,8 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.collectLive
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
@@ -55,14 +54,14 @@ class DialogPlaylistDescFragment : Hilt_DialogPlaylistDescFragment(R.layout.dial
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        injectViewModels(this)
+        injectViewModels()
         val binding = DialogFragmentPlaylistDescBinding.bind(view)
         binding.ivBack.setDelayClickListener {
             dismiss()
         }
         binding.tvSoundSource.text = String.format(getString(R.string.sound_source), getString(R.string.sound_source_name))
         binding.ivSort.setDelayClickListener(action = SortClickAction(binding))
-        collectFlow(musicPlayViewModel.playingState, PlayingStateObserver(binding))
+        observeFlow(musicPlayViewModel.playingState, PlayingStateObserver(binding))
 
         binding.mpbView.setOnMusicBarClickListener({ isPlaying ->
             if (isPlaying) {
@@ -101,11 +100,11 @@ class DialogPlaylistDescFragment : Hilt_DialogPlaylistDescFragment(R.layout.dial
                 }
             }
         })
-        collectLive(
+        observeLiveData(
             musicPlayViewModel.shutDownCountdownLive, ShutdownCountdownObserver(binding)
         )
-        collectLive(musicPlayViewModel.notifyMessage, NotifyMessageObserver(binding))
-        collectFlow(musicPlayViewModel.currentSound, { config ->
+        observeLiveData(musicPlayViewModel.notifyMessage, NotifyMessageObserver(binding))
+        observeFlow(musicPlayViewModel.currentSound, { config ->
             if (config != null) {
                 binding.mpbView.setMusicType(null, config.title, config.audioType)
                 binding.mpbView.loadCover(config.coverUrl)
@@ -120,13 +119,13 @@ class DialogPlaylistDescFragment : Hilt_DialogPlaylistDescFragment(R.layout.dial
         })
         // Selection is also refreshed from the index and sound pair, so both sources keep the list
         // highlight in sync.
-        collectFlow(musicPlayViewModel.currentIndexAndSound, { data ->
+        observeFlow(musicPlayViewModel.currentIndexAndSound, { data ->
             (binding.rv.adapter as? PlayListDescAdapter)?.updateSelection(data.second)
         })
 
         binding.rv.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         binding.rv.adapter = PlayListDescAdapter()
-        collectLive(
+        observeLiveData(
             playlistDescViewModel.data, PlaylistDescGroupsObserver(binding, this)
         )
     }

@@ -10,10 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.collectStateFlow
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.formatSeconds
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.AudioEffectMixAdapter
@@ -54,13 +53,13 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = DialogFragmentSoundEffectMixBinding.bind(view)
-        binding.ivPointDown.setClickListener { dismiss() }
-        binding.tvClearAll.setClickListener {
+        binding.ivPointDown.setDelayClickListener { dismiss() }
+        binding.tvClearAll.setDelayClickListener {
             musicPlayViewModel.clearPlaylist()
             dismiss()
         }
 
-        collectFlow(musicPlayViewModel.progressState) { response ->
+        observeFlow(musicPlayViewModel.progressState) { response ->
             //定时关闭计时
             if (response.first >= 0) {
                 formatSeconds(response.first)
@@ -88,10 +87,10 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
                 binding.prShutDown.setProgressList(listOf(response.second), listOf(Color.parseColor("#4A70F5")))
             }
         }
-        collectStateFlow(musicPlayViewModel.playingState) {
+        observeFlow(musicPlayViewModel.playingState) {
             binding.ivPlayOrPause.isSelected = it
         }
-        binding.ivPlayOrPause.setClickListener {
+        binding.ivPlayOrPause.setDelayClickListener {
             // isSelected follows playingState, so a click toggles from the last reported state.
             if (binding.ivPlayOrPause.isSelected) {
                 musicPlayViewModel.pausePlayback()
@@ -101,7 +100,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
         }
         // The icon and its label both open the same shutdown dialog.
         listOf(binding.ivShutDown, binding.tvShutDown).forEach {
-            it.setClickListener {
+            it.setDelayClickListener {
                 val fragment = DialogScheduleShutdownFragment.newInstance()
                 FragmentExt.showDialogFragment(fragment, childFragmentManager, "shutdown")
             }
@@ -111,7 +110,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
         binding.rvMix.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
-        collectFlow(musicPlayViewModel.currentPlaylistLive) { list ->
+        observeFlow(musicPlayViewModel.currentPlaylistLive) { list ->
             selectedVolumes.clear()
             selectedVolumes.putAll(list.map { it.audioId to it.soundVolume })
             // An empty playlist closes the sheet, including after removing the last track.
@@ -133,7 +132,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
 
         }
 
-        collectStateFlow(musicPlayViewModel.playlistIdFlow) { response ->
+        observeFlow(musicPlayViewModel.playlistIdFlow) { response ->
             if (response == null || response <= 0) {
                 binding.ivCollection.isSelected = false
             } else {
@@ -142,7 +141,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
             }
         }
 
-        binding.ivCollection.setClickListener {
+        binding.ivCollection.setDelayClickListener {
             if (!binding.ivCollection.isSelected) {
                 // Local so the under-limit path and the VIP path open the same naming dialog.
                 fun action() {
@@ -212,5 +211,5 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
         }
     }
 
-    override fun getDialogGravity(): Int = Gravity.BOTTOM
+    override val gravity: Int get() = Gravity.BOTTOM
 }

@@ -1,7 +1,7 @@
 package com.dortemex.squirrelsleep.home.ui.home
 
 import com.dortemex.squirrelsleep.core.constants.UserConstants
-import com.dortemex.squirrelsleep.core.ext.FragmentExt.showToastMessage
+import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentPlaylistDescBinding
@@ -27,7 +27,7 @@ class FavoriteClickAction(
             val action = {
                 binding.ivFavorite.isSelected = true
                 fragment.collectionViewModelOf.addCollection(listOf(playlistDesc))
-                fragment.showToastMessage("歌单收藏成功")
+                FragmentExt.showToastMessage(fragment, "歌单收藏成功")
                 VolcanoLoggerTracker.getInstance().trackEvent(
                     "page_event", hashMapOf(
                         "page_name" to binding.javaClass.simpleName,
@@ -63,7 +63,7 @@ class FavoriteClickAction(
             binding.ivFavorite.isSelected = false
             // Removal is by groupId alone.
             fragment.collectionViewModelOf.removeCollection(listOf(playlistDesc.groupId))
-            fragment.showToastMessage("已取消收藏")
+            FragmentExt.showToastMessage(fragment, "已取消收藏")
             VolcanoLoggerTracker.getInstance().trackEvent(
                 "page_event", hashMapOf(
                     "page_name" to binding.javaClass.simpleName,

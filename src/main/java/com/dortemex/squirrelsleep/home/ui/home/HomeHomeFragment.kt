@@ -23,7 +23,6 @@ import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.isSameDay
 import com.dortemex.squirrelsleep.core.ext.observeFlow
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
 import com.dortemex.squirrelsleep.core.router.Navigations
@@ -146,7 +145,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
         // 根据开屏页的banner进行判断，如果有则显示顶部banner
         observeLiveData(splashViewModel.bannersData) { bannerData ->
             // 判断关闭时是否是当前的日期，是的话直接不显示
-            if(isSameDay(bannerWillShow, System.currentTimeMillis()))
+            if(bannerWillShow.isSameDay(System.currentTimeMillis()))
                 return@observeLiveData
 
             val homePageBannerData = bannerData.firstOrNull { it.isHomePageBanner }
@@ -156,7 +155,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
                         BannerItem(bannerVo) {
                             bannerVo.dispatchBannerClick(
                                 {
-                                    FragmentExt.showIn(
+                                    FragmentExt.showDialogFragment(
                                         CommonWebViewDialogFragment.newInstance(it, bannerVo.title),
                                         childFragmentManager,
                                         "banner"
@@ -174,7 +173,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
                                 when (it) {
                                     // 打开会员购买
                                     SecondTypeBannerEnum.VIP -> {
-                                        FragmentExt.showIn(
+                                        FragmentExt.showDialogFragment(
                                             DialogMembershipCenterFragment.newInstance(5),
                                             childFragmentManager,
                                             "banner vip"
@@ -236,7 +235,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
 
         // 播放历史
         binding.ivHistory.setDelayClickListener {
-            FragmentExt.showIn(PlayHistoryFragment.newInstance(), childFragmentManager, "history")
+            FragmentExt.showDialogFragment(PlayHistoryFragment.newInstance(), childFragmentManager, "history")
         }
 
         // 我的收藏
@@ -245,7 +244,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
             if (UserConstants.userData?.userStatus == 1) {
                 Navigations.navigate("/login/main")
             } else {
-                FragmentExt.showIn(DialogMineFavoriteFragment.newInstance(false), childFragmentManager, "Favorite Fragment")
+                FragmentExt.showDialogFragment(DialogMineFavoriteFragment.newInstance(false), childFragmentManager, "Favorite Fragment")
             }
         }
 
@@ -267,7 +266,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
         // Keeps only groups with audioType 1 and orders them by ascending sortOrder. sortedBy is
         // stable, so equal sortOrder values keep their incoming order.
         observeLiveData(homeViewModel.audioPageDataLiveData) { it ->
-            musicsAdapter.setDatas(it
+            musicsAdapter.setItems(it
                 .childGroupList
                 .filter { it.audioType == 1 }
                 .sortedBy { it.sortOrder }
@@ -298,7 +297,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
     }
 
     private fun showPlaylistDesc(it: AudioPageData) {
-        FragmentExt.showIn(DialogPlaylistDescFragment.newInstance(it.groupId), childFragmentManager, "play list")
+        FragmentExt.showDialogFragment(DialogPlaylistDescFragment.newInstance(it.groupId), childFragmentManager, "play list")
         val map = HashMap<String, Any>()
         map["page_name"] = pageName
         map["action"] = "click"

@@ -36,7 +36,7 @@ internal class LikeToggleListener(
             // 2. 更新适配器数据
             adapter.updateFavorites(listOf(audioConfig.audioId to true))
             // 3. 告知用户收藏成功
-            with(FragmentExt) { fragment.showToastMessage("收藏成功") }
+            FragmentExt.showToastMessage(fragment, "收藏成功")
             // 4. 日志记录
             val likeLogger = HashMap<String, Any>()
             likeLogger["page_name"] = binding.javaClass.simpleName
@@ -136,14 +136,14 @@ internal class LikeToggleListener(
                                     // on this path.
                                     val dialog = DialogSignUpForMembershipFragment.newInstance(2) {
                                         with(FragmentExt) {
-                                            DialogMembershipCenterFragment.newInstance(2).showDialogFragment(
+                                            FragmentExt.showDialogFragment(DialogMembershipCenterFragment.newInstance(2),
                                                 fragment.childFragmentManager,
                                                 "DialogMembershipCenterFragment"
                                             )
                                         }
                                     }
                                     with(FragmentExt) {
-                                        dialog.showDialogFragment(
+                                        FragmentExt.showDialogFragment(dialog,
                                             fragment.childFragmentManager,
                                             "DialogSignUpForMembershipFragment"
                                         )

@@ -3,9 +3,9 @@ package com.dortemex.squirrelsleep.home.ui.home
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.PlayListDescAdapter
 import com.dortemex.squirrelsleep.home.adapter.PlaylistDescItem
@@ -32,12 +32,12 @@ internal class PlaylistDescBinder(
             .into(BlurredCoverTarget(binding))
 
         binding.root.loadViewImage(playlistDesc.groupCoverUrl)
-            .apply(RequestOptions.bitmapTransform(RoundedCorners(10.dpToPx())))
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(10.dp)))
             .into(binding.ivTitle)
 
         binding.tvTitle.text = playlistDesc.groupName
         binding.tvPlaylistDesc.text = playlistDesc.groupDesc
-        binding.ivPlayAll.setClickListener(
+        binding.ivPlayAll.setDelayClickListener(
             PlayAllClick(fragment, playlistDesc)
         )
         // Integer division truncates: 25000 plays shows "2W+", 1500 shows "1K+", and exactly 10000
@@ -91,7 +91,7 @@ internal class PlaylistDescBinder(
             playlistDesc.groupId
         ) ?: (playlistDesc.collectionFlag == 1)
 
-        binding.vFavorite.setClickListener(
+        binding.vFavorite.setDelayClickListener(
             FavoriteClick(
                 binding = binding,
                 fragment = fragment,

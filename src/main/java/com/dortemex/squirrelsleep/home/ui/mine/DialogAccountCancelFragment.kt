@@ -6,11 +6,11 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import com.dortemex.squirrelsleep.core.constants.UserConstants
-import com.dortemex.squirrelsleep.core.ext.FragmentExt.showToastMessage
+import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TextViewEx.delayEnable
 import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
-import com.dortemex.squirrelsleep.core.ext.setDebouncedClick
-import com.dortemex.squirrelsleep.core.ext.trackJob
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
+import com.dortemex.squirrelsleep.core.ext.registerJob
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentAccountCancelBinding
 import com.dortemex.squirrelsleep.home.viewmodel.AccountCancelViewModel
@@ -36,28 +36,28 @@ class DialogAccountCancelFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         DialogFragmentAccountCancelBinding.bind(view).apply {
-            btnBeforeCancel.setDebouncedClick { dismiss() }
-            btnCancel.setDebouncedClick { dismiss() }
+            btnBeforeCancel.setDelayClickListener { dismiss() }
+            btnCancel.setDelayClickListener { dismiss() }
             // The job runs in the view model's scope and is tracked, so the first-step confirm
             // stays gated until delayEnable(5) completes.
-            viewModel.launch { btnBeforeConfirm.delayEnable(5) }.trackJob()
+            viewModel.launch { btnBeforeConfirm.delayEnable(5) }.registerJob()
             // Swaps the warning step for the reason step; both groups share this dialog.
-            btnBeforeConfirm.setDebouncedClick {
+            btnBeforeConfirm.setDelayClickListener {
                 gTrueCancel.isVisible = true
                 gBeforeTrueCancel.isVisible = false
             }
-            ivBack.setDebouncedClick { dismiss() }
-            btnConfirm.setDebouncedClick {
+            ivBack.setDelayClickListener { dismiss() }
+            btnConfirm.setDelayClickListener {
                 // RadioGroup reports -1 when nothing is checked, so no reason was chosen.
                 if (rgReason.checkedRadioButtonId == -1) {
-                    showToastMessage("请选择注销原因")
-                    return@setDebouncedClick
+                    FragmentExt.showToastMessage(this@DialogAccountCancelFragment, "请选择注销原因")
+                    return@setDelayClickListener
                 }
 
                 // Only the R.id.vc option needs typed text; a blank field there blocks submission.
                 if(rgReason.checkedRadioButtonId == R.id.vc && TextUtils.isEmpty(etReason.text.toString())){
-                    showToastMessage("请输入注销原因")
-                    return@setDebouncedClick
+                    FragmentExt.showToastMessage(this@DialogAccountCancelFragment, "请输入注销原因")
+                    return@setDelayClickListener
                 }
 
                 val id = rgReason.checkedRadioButtonId
@@ -76,17 +76,17 @@ class DialogAccountCancelFragment :
                     // the reason.
                     etReason.text.toString()
                 }
-                showToastMessage("注销中，请稍等")
+                FragmentExt.showToastMessage(this@DialogAccountCancelFragment, "注销中，请稍等")
                 // On success the parent is dismissed only when it is a DialogMineAccountFragment,
                 // and stored pre-login info and type are cleared before this dialog closes.
                 viewModel.cancelAccount(
                     reason = reason,
                     platformInfo = getPlatformInfo(requireContext()),
                     onError = {
-                        showToastMessage(it.message ?: "")
+                        FragmentExt.showToastMessage(this@DialogAccountCancelFragment, it.message ?: "")
                     },
                     onSuccess = {
-                        showToastMessage("注销成功")
+                        FragmentExt.showToastMessage(this@DialogAccountCancelFragment, "注销成功")
                         (parentFragment as? DialogMineAccountFragment)?.dismiss()
                         UserConstants.preLoginInfo = null
                         UserConstants.preLoginType = 0

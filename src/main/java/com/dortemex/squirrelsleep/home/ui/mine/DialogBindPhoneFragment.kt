@@ -6,7 +6,7 @@ import android.text.InputType
 import android.view.View
 import androidx.fragment.app.viewModels
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.observe
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
 import com.dortemex.squirrelsleep.core.ext.codeRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -37,7 +37,7 @@ class DialogBindPhoneFragment : BaseDialogFragment(R.layout.d0) {
         binding.etCode.inputType = InputType.TYPE_CLASS_NUMBER
 
         // 观察倒计时
-        observe(viewModel.countdownFlow) { second ->
+        observeFlow(viewModel.countdownFlow) { second ->
             if (second == viewModel.currentCountdown) {
                 // The toast fires only on the tick equal to currentCountdown, so it shows once per
                 // countdown rather than every second.
@@ -59,7 +59,7 @@ class DialogBindPhoneFragment : BaseDialogFragment(R.layout.d0) {
         }
 
         // 观察绑定结果
-        observe(viewModel.bindSuccessFlow) {
+        observeFlow(viewModel.bindSuccessFlow) {
             // Any emission closes the dialog; the emitted value is not read.
             dismiss()
         }

@@ -10,10 +10,9 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import com.dortemex.squirrelsleep.base.common.EditDrawableText
-import com.dortemex.squirrelsleep.base.common.bindSelectedPasswordText
+import com.dortemex.squirrelsleep.base.common.passwordTextBySelectedAdapter
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.passwordRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
@@ -38,7 +37,7 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
     private fun DialogFragmentChangePasswordByOldPasswordBinding.setupEditTexts() {
         // 限制密码长度，并在点击图标时联动切换其他输入框的密码可见性
         etOldPassword.filters = etOldPassword.filters.plus(InputFilter.LengthFilter(18))
-        etOldPassword.bindSelectedPasswordText()
+        etOldPassword.passwordTextBySelectedAdapter()
 
         // Keep the listener already on the field so its own toggle still runs inside the
         // replacement.
@@ -57,7 +56,7 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
         }
 
         etPassword.filters = etPassword.filters.plus(InputFilter.LengthFilter(18))
-        etPassword.bindSelectedPasswordText()
+        etPassword.passwordTextBySelectedAdapter()
 
         val listener2 = etPassword.clickListener
         etPassword.clickListener = EditDrawableText.OnDrawableClickListener { index, editText ->
@@ -78,7 +77,7 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
         }
 
         etSecondPassword.filters = etSecondPassword.filters.plus(InputFilter.LengthFilter(18))
-        etSecondPassword.bindSelectedPasswordText()
+        etSecondPassword.passwordTextBySelectedAdapter()
         val listener3 = etSecondPassword.clickListener
         etSecondPassword.clickListener = EditDrawableText.OnDrawableClickListener { index, editText ->
             val isSecondPasswordVisible = !etSecondPassword.isSelected
@@ -103,8 +102,8 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
     private fun DialogFragmentChangePasswordByOldPasswordBinding.updateLoginButton() {
         // When the old-password field is hidden its format is not required; the new password must
         // match the format and equal the confirmation.
-        btnLogin.isEnabled = (if (etOldPassword.isVisible) getOldPasswordText().matches(passwordRegex()) else true) &&
-                getPasswordText().matches(passwordRegex()) &&
+        btnLogin.isEnabled = (if (etOldPassword.isVisible) getOldPasswordText().matches(passwordRegex) else true) &&
+                getPasswordText().matches(passwordRegex) &&
                 getPasswordText() == getSecondPasswordText()
     }
 
@@ -123,19 +122,19 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
                 // non-empty, so a half-typed confirmation shows no error; the format error needs
                 // both fields to fail; anything else shows the grey hint.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    if (getPasswordText().matches(passwordRegex()) &&
+                    if (getPasswordText().matches(passwordRegex) &&
                         getSecondPasswordText().isNotEmpty() &&
                         getPasswordText() != getSecondPasswordText()
                     ) {
                         tvPasswordError.text = getString(R.string.please_input_same_password)
                         tvPasswordError.setTextColor(Color.parseColor("#D50C0D"))
-                    } else if (getSecondPasswordText().matches(passwordRegex()) &&
+                    } else if (getSecondPasswordText().matches(passwordRegex) &&
                         getPasswordText().isNotEmpty() &&
                         getPasswordText() != getSecondPasswordText()
                     ) {
                         tvPasswordError.text = getString(R.string.please_input_same_password)
                         tvPasswordError.setTextColor(Color.parseColor("#D50C0D"))
-                    } else if (!getSecondPasswordText().matches(passwordRegex()) && !getPasswordText().matches(passwordRegex())) {
+                    } else if (!getSecondPasswordText().matches(passwordRegex) && !getPasswordText().matches(passwordRegex)) {
                         tvPasswordError.text = getString(R.string.please_input_password_format)
                         tvPasswordError.setTextColor(Color.parseColor("#D50C0D"))
                     } else {
@@ -154,7 +153,7 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
 
     private fun DialogFragmentChangePasswordByOldPasswordBinding.checkOldPasswordFormat(): Boolean {
         // A hidden old-password field always passes.
-        val check = if (etOldPassword.isVisible) getOldPasswordText().matches(passwordRegex()) else true
+        val check = if (etOldPassword.isVisible) getOldPasswordText().matches(passwordRegex) else true
 
         if (!check) {
             context?.showAltIconToast("旧密码格式不对")
@@ -163,7 +162,7 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
     }
 
     private fun DialogFragmentChangePasswordByOldPasswordBinding.checkPasswordFormat(): Boolean {
-        val check = getPasswordText().matches(passwordRegex())
+        val check = getPasswordText().matches(passwordRegex)
         if (!check) {
             tvPasswordError.setText(R.string.please_input_password_format)
             context?.showPlainToast(getString(R.string.please_input_password_format))
@@ -218,7 +217,7 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
     }
 
     private fun DialogFragmentChangePasswordByOldPasswordBinding.observeViewModel() {
-        collectFlow(viewModel.errorMessage()) { message ->
+        observeFlow(viewModel.errorMessage()) { message ->
             FragmentExt.showToastMessage(this@DialogChangePasswordByOldPasswordFragment, message)
         }
 

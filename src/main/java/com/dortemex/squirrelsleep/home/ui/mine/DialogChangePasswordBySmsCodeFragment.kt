@@ -11,11 +11,11 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.LogUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.base.common.bindSelectedPasswordText
+import com.dortemex.squirrelsleep.base.common.EditDrawableText
+import com.dortemex.squirrelsleep.base.common.passwordTextBySelectedAdapter
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.codeRegex
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.observeData
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.passwordRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
@@ -75,10 +75,10 @@ class DialogChangePasswordBySmsCodeFragment : BaseDialogFragment(R.layout.dialog
         etPassword.apply {
             // Appending keeps any filters already on the field instead of replacing them.
             filters = filters.plus(InputFilter.LengthFilter(18))
-            bindSelectedPasswordText(this)
+            this.passwordTextBySelectedAdapter()
             // 设置明文/密文切换
             val originalListener = clickListener
-            setClickListener { position, view ->
+            clickListener = EditDrawableText.OnDrawableClickListener { position, view ->
                 val targetSelected = !isSelected
                 originalListener?.onDrawableClick(position, view)
                 // The confirm field's visibility follows the first field only for drawable
@@ -95,9 +95,9 @@ class DialogChangePasswordBySmsCodeFragment : BaseDialogFragment(R.layout.dialog
         // 确认密码输入框
         etSecondPassword.apply {
             filters = filters.plus(InputFilter.LengthFilter(18))
-            bindSelectedPasswordText(this)
+            this.passwordTextBySelectedAdapter()
             val originalListener = clickListener
-            setClickListener { position, view ->
+            clickListener = EditDrawableText.OnDrawableClickListener { position, view ->
                 val targetSelected = !isSelected
                 originalListener?.onDrawableClick(position, view)
                 etPassword.isSelected = targetSelected
@@ -183,11 +183,11 @@ class DialogChangePasswordBySmsCodeFragment : BaseDialogFragment(R.layout.dialog
 
     @SuppressLint("SetTextI18n")
     private fun DialogFragmentChangePasswordByCodeBinding.collectAllFlowAndLiveData() {
-        observeData(viewModel.errorMessage) {
+        observeFlow(viewModel.errorMessage) {
             FragmentExt.showToastMessage(this@DialogChangePasswordBySmsCodeFragment, it)
         }
 
-        collectFlow(mainAccountViewModel.countdown) {
+        observeFlow(mainAccountViewModel.countdown) {
             // Fires only on the tick equal to the full countdown, so the "sent" toast shows once
             // per request, not on every tick.
             if(it == mainAccountViewModel.totalCountdown){
@@ -200,7 +200,7 @@ class DialogChangePasswordBySmsCodeFragment : BaseDialogFragment(R.layout.dialog
             tvGainCode.isClickable = it <= 0
         }
 
-        collectFlow(viewModel.resetSuccess) {
+        observeFlow(viewModel.resetSuccess) {
             activity?.showPlainToast("修改成功")
             dismiss()
         }

@@ -8,12 +8,11 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.viewModels
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageTwoButtonFragment
-import com.dortemex.squirrelsleep.base.common.bindClearText
+import com.dortemex.squirrelsleep.base.common.clearTextAdapter
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.StringExt
 import com.dortemex.squirrelsleep.core.ext.codeRegex
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.collectFlowAndLiveData
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
@@ -80,7 +79,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
 
             editText.inputType = InputType.TYPE_CLASS_NUMBER
 
-            bindClearText(editText)
+            editText.clearTextAdapter()
         }
 
         // 添加文本改变监听器
@@ -140,7 +139,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
             context?.let { showAltIconToast(it, getString(R.string.phone_not_completed)) }
             return false
         }
-        return (phoneRegex().matches(getNewPhoneText(binding))).also {
+        return (phoneRegex.matches(getNewPhoneText(binding))).also {
             if (!it) {
                 context?.let { showAltIconToast(it, getString(R.string.wrong_phone)) }
             }
@@ -148,7 +147,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
     }
 
     private fun validateCode(binding: DialogFragmentChangePhoneBinding): Boolean {
-        return (codeRegex().matches(getCodeText(binding))).also {
+        return (codeRegex.matches(getCodeText(binding))).also {
             if (!it) {
                 context?.let { showAltIconToast(it, getString(R.string.wrong_code)) }
             }
@@ -157,7 +156,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
 
     private fun bindClickListeners(binding: DialogFragmentChangePhoneBinding) {
         binding.tvGainCode.setDelayClickListener {
-            if (!phoneRegex().matches(getNewPhoneText(binding))) {
+            if (!phoneRegex.matches(getNewPhoneText(binding))) {
                 FragmentExt.showToastMessage(this@DialogChangePhoneFragment, "手机号格式错误")
                 return@setDelayClickListener
             }
@@ -192,10 +191,10 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
     }
 
     private fun observeViewModels(binding: DialogFragmentChangePhoneBinding) {
-        collectFlow(changePhoneViewModel.toastMessage()) { message ->
+        observeFlow(changePhoneViewModel.toastMessage()) { message ->
             FragmentExt.showToastMessage(this@DialogChangePhoneFragment, message)
         }
-        collectFlowAndLiveData(mineAccountViewModel.countdown()) { countdown: Int ->
+        observeFlow(mineAccountViewModel.countdown()) { countdown: Int ->
             if (countdown == mineAccountViewModel.initialCountdown()) {
                 context?.let {
                     showIconToast(it, getString(R.string.code_sent))
@@ -228,7 +227,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
             // Blocks repeat requests until the countdown ends.
             binding.tvGainCode.isClickable = countdown <= 0
         }
-        collectFlowAndLiveData(changePhoneViewModel.successEvent()) {
+        observeFlow(changePhoneViewModel.successEvent()) {
             // The toast is shown on the activity, so it is not tied to this dialog, which
             // dismisses on the next line.
             activity?.showPlainToast("更换成功")

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.observe
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.ClearCacheAdapter
@@ -31,7 +31,7 @@ class DialogClearCacheFragment : BaseDialogFragment(R.layout.i0) {
         }
 
         // 获取所有缓存
-        observe(clearCacheViewModel.allCacheFlow){
+        observeFlow(clearCacheViewModel.allCacheFlow){
             (binding.rvClearCache.adapter as? ClearCacheAdapter)?.setItems(it.first)
             (binding.rvFallAsleep.adapter as? ClearCacheAdapter)?.setItems(it.second)
         }

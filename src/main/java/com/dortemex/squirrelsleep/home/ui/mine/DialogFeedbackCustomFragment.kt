@@ -15,7 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.collectFlow
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.FeedbackImagesAdapter
@@ -62,7 +62,7 @@ class DialogFeedbackCustomFragment : BaseDialogFragment(R.layout.dialog_fragment
         binding.rvImg.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.rvImg.adapter = FeedbackImagesAdapter(onItemClick = { launchImagePicker() })
         // Null emissions are skipped; the pair's second value is passed first to addImage.
-        collectFlow(
+        observeFlow(
             viewModel.uploadedImage.j0(1)
         ) { img -> img?.let { (binding.rvImg.adapter as? FeedbackImagesAdapter)?.addImage(img.second, img.first) } }
 
@@ -72,17 +72,17 @@ class DialogFeedbackCustomFragment : BaseDialogFragment(R.layout.dialog_fragment
         }
         binding.btnSubmit.setDelayClickListener {
             if (binding.rgFeedbackType.checkedRadioButtonId == -1) {//-1者：既什么都没选择
-                FragmentExt.showToast(this@DialogFeedbackCustomFragment, "请选择问题类型")
+                FragmentExt.showToastMessage(this@DialogFeedbackCustomFragment, "请选择问题类型")
                 return@setDelayClickListener
             }
             // toString never returns null, so only an empty field is rejected; whitespace-only
             // text passes.
             if (binding.etContent.text.toString().isNullOrEmpty()) {
-                FragmentExt.showToast(this@DialogFeedbackCustomFragment, "请描述您的问题")
+                FragmentExt.showToastMessage(this@DialogFeedbackCustomFragment, "请描述您的问题")
                 return@setDelayClickListener
             }
             if (binding.etConnect.text.toString().isNullOrEmpty()) {
-                FragmentExt.showToast(this@DialogFeedbackCustomFragment, "请填写联系方式")
+                FragmentExt.showToastMessage(this@DialogFeedbackCustomFragment, "请填写联系方式")
                 return@setDelayClickListener
             }
             // Reached only after the -1 check, so any other checked button maps to "other".
@@ -101,9 +101,9 @@ class DialogFeedbackCustomFragment : BaseDialogFragment(R.layout.dialog_fragment
             }.getOrElse { "" }.let {
                 viewModel.submitFeedback(
                     type, content, connect, it, onFailed = { exception ->
-                        FragmentExt.showToast(this@DialogFeedbackCustomFragment, exception.message ?: "")
+                        FragmentExt.showToastMessage(this@DialogFeedbackCustomFragment, exception.message ?: "")
                     }, onComplete = {
-                        FragmentExt.showToast(this@DialogFeedbackCustomFragment, "反馈成功")
+                        FragmentExt.showToastMessage(this@DialogFeedbackCustomFragment, "反馈成功")
                         dismiss()
                     })
             }

@@ -23,7 +23,7 @@ class DialogGerderFragment : BaseDialogFragment(R.layout.dialog_fragment_gerder_
         // A missing argument falls back to 0, the first picker item. The value is used as an index
         // into the two labels.
         gender = arguments?.getInt(GENDER_KEY, 0) ?: 0
-        binding.simplePickerActions.setItems(listOf("男","女"), gender) {
+        binding.simplePickerActions.setData(listOf("男","女"), gender) {
             gender = it
         }
         binding.tvComplete.setDelayClickListener {
@@ -33,11 +33,11 @@ class DialogGerderFragment : BaseDialogFragment(R.layout.dialog_fragment_gerder_
         }
     }
 
-    override fun getGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.BOTTOM
     }
 
-    override fun isCancelableOutside(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         return false
     }
 

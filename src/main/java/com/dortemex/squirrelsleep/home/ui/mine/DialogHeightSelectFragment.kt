@@ -37,7 +37,7 @@ class DialogHeightSelectFragment : BaseDialogFragment(R.layout.dialog_fragment_m
         }
     }
 
-    override fun getGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.BOTTOM
     }
 

@@ -5,8 +5,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.HelpFeedbackAdapter
@@ -40,7 +39,7 @@ class DialogHelpFeedbackFragment : Hilt_DialogHelpFeedbackFragment(R.layout.dial
         binding.rvHelps.adapter = HelpFeedbackAdapter()
         // Each emission replaces the whole list; a tap on an item requests that topic's
         // description, which comes back through topicDesc below.
-        collectFlow(viewModel.topics) { items ->
+        observeFlow(viewModel.topics) { items ->
             (binding.rvHelps.adapter as? HelpFeedbackAdapter)?.setItems(items.map {
                 HelpFeedbackItem(it) { item ->
                     viewModel.loadTopicDesc(item.topicId)
@@ -53,13 +52,13 @@ class DialogHelpFeedbackFragment : Hilt_DialogHelpFeedbackFragment(R.layout.dial
             with(FragmentExt) {
                 val fragment =
                     DialogHelpFeedbackDescFragment.newInstance(it.topicName, it.topicDesc)
-                fragment.showDialogFragment(childFragmentManager, "feedback desc")
+                FragmentExt.showDialogFragment(fragment, childFragmentManager, "feedback desc")
             }
         }
 
         binding.btnFeedBack.setDelayClickListener {
             with(FragmentExt) {
-                DialogFeedbackCustomFragment.newInstance().showDialogFragment(
+                FragmentExt.showDialogFragment(DialogFeedbackCustomFragment.newInstance(),
                     childFragmentManager,
                     "feedback custom"
                 )

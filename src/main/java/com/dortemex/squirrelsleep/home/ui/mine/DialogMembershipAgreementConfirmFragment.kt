@@ -7,9 +7,9 @@ import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
-import com.dortemex.squirrelsleep.core.ext.FragmentExt.showSafely
+import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TextViewEx.setClickTextList
-import com.dortemex.squirrelsleep.core.ext.setSafeClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentMembershipAgreementConfirmBinding
 
@@ -31,28 +31,27 @@ class DialogMembershipAgreementConfirmFragment :
                 // opens its own page.
                 var html = "api/agreement/vip/${ChannelIdExt.channelId}.html"
                 // The web dialog title reuses the link text with every 《 and 》 removed.
-                CommonWebViewDialogFragment.newInstance(html, getString(R.string.vip_read_and_agree1)
-                    .replace("[《》]".toRegex(),""), )
-                    .showSafely(childFragmentManager, "vip 服务协议")
+                FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance(html, getString(R.string.vip_read_and_agree1)
+                    .replace("[《》]".toRegex(),""), ), childFragmentManager, "vip 服务协议")
             },
         ), Color.parseColor("#E49118"), false, false)
 
-        binding.btnClose.setSafeClickListener {
+        binding.btnClose.setDelayClickListener {
             dismiss()
         }
 
-        binding.tvCancel.setSafeClickListener {
+        binding.tvCancel.setDelayClickListener {
             dismiss()
         }
 
         // Confirm never dismisses here; the listener receives this dialog and must close it
         // itself.
-        binding.tvConfirm.setSafeClickListener {
+        binding.tvConfirm.setDelayClickListener {
             onConfirmClickListener.invoke(this)
         }
 
     }
-    override fun getWindowGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.CENTER
     }
 

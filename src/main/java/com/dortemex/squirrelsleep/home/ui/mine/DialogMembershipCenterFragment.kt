@@ -16,10 +16,10 @@ import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.view.ClippedBitmapDrawable
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
-import com.dortemex.squirrelsleep.core.ext.FragmentExt.showDialogFragment
+import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TextViewEx.setClickTextList
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
-import com.dortemex.squirrelsleep.core.ext.collectFlow
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
@@ -104,8 +104,7 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                 dismiss()
             }
             tvHelpFeedback.setDelayClickListener {
-                DialogHelpFeedbackFragment.newInstance()
-                    .showDialogFragment(childFragmentManager, "vip_help_feedback")
+                FragmentExt.showDialogFragment(DialogHelpFeedbackFragment.newInstance(), childFragmentManager, "vip_help_feedback")
             }
             tvReadAndAgree.setClickTextList(
                 listOf(
@@ -113,10 +112,10 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                     getString(R.string.vip_read_and_agree1) to {
                         // The title is the link text with the 《 and 》 brackets removed. The page
                         // path depends on the channel id.
-                        CommonWebViewDialogFragment.newInstance(
+                        FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance(
                             "api/agreement/vip/${ChannelIdExt.channelId}.html",
                             getString(R.string.vip_read_and_agree1).replace("[《》]".toRegex(), "")
-                        ).showDialogFragment(
+                        ),
                             childFragmentManager,
                             "vip 服务协议"
                         )
@@ -127,8 +126,7 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                 false,
             )
             vCoupon.setDelayClickListener {
-                DialogMembershipRedemptionFragment.newInstance()
-                    .showDialogFragment(childFragmentManager, "membership redemption")
+                FragmentExt.showDialogFragment(DialogMembershipRedemptionFragment.newInstance(), childFragmentManager, "membership redemption")
             }
             rvMembershipPackage.layoutManager = LinearLayoutManager(
                 requireContext(),
@@ -136,10 +134,10 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                 false
             )
             rvMembershipPackage.adapter = ItemVipPackageAdapter()
-            this@DialogMembershipCenterFragment.collectFlow(
+            this@DialogMembershipCenterFragment.observeFlow(
                 payVipViewModel.getCommodity(),
             ) { commodityListBean ->
-                if (commodityListBean == null) return@collectFlow
+                if (commodityListBean == null) return@observeFlow
                 (rvMembershipPackage.adapter as? ItemVipPackageAdapter)?.run {
                     setData(
                         commodityListBean.commodityList
@@ -178,7 +176,7 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                     )
                 }
             }
-            this@DialogMembershipCenterFragment.collectFlow(
+            this@DialogMembershipCenterFragment.observeFlow(
                 UserConstants.userDataStateFlow,
             ) { loginUserData ->
                 if (loginUserData == null || loginUserData.userStatus != 2) {
@@ -198,7 +196,7 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                     tvNickName.text = loginUserData.nickName
                 }
             }
-            this@DialogMembershipCenterFragment.collectFlow(
+            this@DialogMembershipCenterFragment.observeFlow(
                 homeViewModel.getVipExpiredTimeStampFlow(),
             ) { vipExpiredTimeStampResponse ->
                 btnSignUpMembership.setDelayClickListener {
@@ -206,28 +204,25 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                     // then continues to the same payment step.
                     if (cbReadAndAgreeAgreement.isChecked) {
                         selectedCommodity?.let {
-                            DialogSelectPayMethodFragment
-                                .newInstance(it, getEnterPageType())
-                                .showDialogFragment(
+                            FragmentExt.showDialogFragment(DialogSelectPayMethodFragment
+                                .newInstance(it, getEnterPageType()),
                                     childFragmentManager,
                                     "SelectPayMethod"
                                 )
                         }
                     } else {
-                        DialogMembershipAgreementConfirmFragment
+                        FragmentExt.showDialogFragment(DialogMembershipAgreementConfirmFragment
                             .newInstance {
                                 cbReadAndAgreeAgreement.isChecked = true
                                 it.dismiss()
                                 selectedCommodity?.let {
-                                    DialogSelectPayMethodFragment
-                                        .newInstance(it, getEnterPageType())
-                                        .showDialogFragment(
+                                    FragmentExt.showDialogFragment(DialogSelectPayMethodFragment
+                                        .newInstance(it, getEnterPageType()),
                                             childFragmentManager,
                                             "SelectPayMethod"
                                         )
                                 }
-                            }
-                            .showDialogFragment(childFragmentManager, "MembershipAgreementConfirm")
+                            }, childFragmentManager, "MembershipAgreementConfirm")
                     }
                 }
                 // A non-positive expiry timestamp counts as never subscribed, and only that case
@@ -259,13 +254,12 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                                     if (cbReadAndAgreeAgreement.isChecked) {
                                         ToastUtils.showShort("您已是终身会员，无需重复开通。")
                                     } else {
-                                        DialogMembershipAgreementConfirmFragment
+                                        FragmentExt.showDialogFragment(DialogMembershipAgreementConfirmFragment
                                             .newInstance {
                                                 cbReadAndAgreeAgreement.isChecked = true
                                                 it.dismiss()
                                                 ToastUtils.showShort("您已是终身会员，无需重复开通。")
-                                            }
-                                            .showDialogFragment(
+                                            }, 
                                                 childFragmentManager,
                                                 "MembershipAgreementConfirm"
                                             )
@@ -302,10 +296,10 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
                     getString(R.string.more_vip_privacy0) to null,
                     getString(R.string.more_vip_privacy2) to {
                         // Opens the same agreement page as the link in tvReadAndAgree.
-                        CommonWebViewDialogFragment.newInstance(
+                        FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance(
                             "api/agreement/vip/${ChannelIdExt.channelId}.html",
                             getString(R.string.more_vip_privacy2).replace("[《》]".toRegex(), "")
-                        ).showDialogFragment(
+                        ),
                             childFragmentManager,
                             "vip 服务协议"
                         )
@@ -407,7 +401,7 @@ class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragme
         homeViewModel.retryGetVipExpiredTimeStamp(true)
     }
 
-    override fun isCancelableOnTouchOutside(): Boolean = true
+    override val isCanceledOnTouchOutside: Boolean get() = true
     override fun isFullscreenMode(): Boolean = false
     override fun getAnimationStyle(): Int = 119
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.ToastUtils
 import com.dortemex.squirrelsleep.base.util.InputUtil
 import com.dortemex.squirrelsleep.base.view.ClippedBitmapDrawable
-import com.dortemex.squirrelsleep.core.ext.setSafeClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentMembershipRedemptionBinding
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
@@ -36,7 +36,7 @@ class DialogMembershipRedemptionFragment :
         binding.bgMembershipRedemption.setImageDrawable(ClippedBitmapDrawable(BitmapFactory.decodeResource(resources,
             R.drawable.img_membership_redemption), Rect(0, 0, 375, 812), 375))
 
-        binding.ivBack.setSafeClickListener {
+        binding.ivBack.setDelayClickListener {
             dismiss()
         }
 
@@ -58,7 +58,7 @@ class DialogMembershipRedemptionFragment :
 
         })
 
-        binding.btnRedemption.setSafeClickListener() {
+        binding.btnRedemption.setDelayClickListener() {
             // Checked again on click because the button state is not synced with the text before
             // the first edit.
             if (binding.etCode.text.toString().isNotEmpty()) {

@@ -12,7 +12,7 @@ import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.getColorRes
 import com.dortemex.squirrelsleep.core.ext.getStringRes
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
-import com.dortemex.squirrelsleep.core.ext.toClickableSpannable
+import com.dortemex.squirrelsleep.core.ext.buildClickable
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentAboutUsBinding
 
@@ -38,22 +38,20 @@ class DialogMineAboutUsFragment : BaseDialogFragment(R.layout.dialog_fragment_ab
         viewBinding.tvEmail.text = getString(R.string.contact_email)
         viewBinding.tvCustomHotline.text = getString(R.string.customer_hotline)
         // Privacy policy and user agreement links, separated by a non-clickable divider
-        viewBinding.tvPrivacy.text = toClickableSpannable(
-            listOf(
-                "${R.string.privacy_policy.getStringRes()}   " to {
+        viewBinding.tvPrivacy.text = listOf(
+                "${getStringRes(R.string.privacy_policy)}   " to {
                     // The agreement page is chosen by channel id, so each channel loads its own
                     // HTML file; the dialog title is the prefix followed by the policy name.
                     FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance("api/agreement/private/${ChannelIdExt.channelId}.html", "${getString(R.string.agreement_title_prefix)}${getString(R.string.privacy_policy)}"), childFragmentManager, "privacy")
                 },
                 "｜" to null,
-                "   ${R.string.user_agreement.getStringRes()}" to {
+                "   ${getStringRes(R.string.user_agreement)}" to {
                     // Built the same way as the privacy policy link, but from the user agreement
                     // path.
-                    FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance("api/agreement/user/${ChannelIdExt.channelId}.html", "${getString(R.string.agreement_title_prefix)}${R.string.user_agreement.getStringRes()}"), childFragmentManager, "privacy")
+                    FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance("api/agreement/user/${ChannelIdExt.channelId}.html", "${getString(R.string.agreement_title_prefix)}${getStringRes(R.string.user_agreement)}"), childFragmentManager, "privacy")
                 },
-            ),
-            R.color.agreement_link_color.getColorRes(),
-            underline = false
+            ).buildClickable(
+            getColorRes(R.color.agreement_link_color)
         )
         // A transparent highlight stops a tapped link from leaving a coloured selection background
         // behind.

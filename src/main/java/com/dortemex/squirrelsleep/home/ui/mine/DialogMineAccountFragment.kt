@@ -13,8 +13,7 @@ import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.StringExt
 import com.dortemex.squirrelsleep.core.ext.observeFlow
-import com.dortemex.squirrelsleep.core.ext.observeLiveFlow
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentMineAccountBinding
 import com.dortemex.squirrelsleep.home.viewmodel.MineAccountViewModel
@@ -43,7 +42,7 @@ class DialogMineAccountFragment :
         super.onViewCreated(view, savedInstanceState)
 
         observeFlow(viewModel.toastFlow()) {
-            with(FragmentExt) { showToastMessage(it) }
+            FragmentExt.showToastMessage(this@DialogMineAccountFragment, it)
         }
 
         // The binding is bound to the view already inflated from the constructor's layout, not
@@ -52,7 +51,7 @@ class DialogMineAccountFragment :
 
             // Dialogs go on childFragmentManager, so they belong to this fragment rather than to
             // the activity.
-            ivMenu.setClickListener {
+            ivMenu.setDelayClickListener {
                 val df = CommonBottomSheetDF.newInstanceWithDefaults(
                     title = "账号注销",
                     cancelText = "取消",
@@ -71,7 +70,7 @@ class DialogMineAccountFragment :
                 FragmentExt.showDialogFragment(df, childFragmentManager, "Account cancellation")
             }
 
-            btnPasswordSetting.setClickListener {
+            btnPasswordSetting.setDelayClickListener {
                 val data = UserConstants.userData
                 // Without stored user data, the button does nothing.
                 if (data != null) {
@@ -124,11 +123,11 @@ class DialogMineAccountFragment :
                 }
             }
 
-            vThirdLoginBind.setClickListener {
+            vThirdLoginBind.setDelayClickListener {
                 // The result arrives through userAuthFlow, observed below, not from this call.
                 viewModel.queryUserAuth()
             }
-            this@DialogMineAccountFragment.observeLiveFlow(viewModel.userAuthFlow()) {
+            this@DialogMineAccountFragment.observeFlow(viewModel.userAuthFlow()) {
                 // The tag check keeps a second third-account dialog from stacking on top of one
                 // already showing when the flow emits again. A null value shows nothing.
                 if (it != null && childFragmentManager.findFragmentByTag("DialogThirdAccountFragment") == null) {
@@ -137,7 +136,7 @@ class DialogMineAccountFragment :
                 }
             }
 
-            btnAccountPhone.setClickListener {
+            btnAccountPhone.setDelayClickListener {
                 val df = CommonBottomSheetDF.newInstanceWithDefaults(
                     title = "更换手机号",
                     cancelText = "取消",
@@ -159,20 +158,20 @@ class DialogMineAccountFragment :
                 )
                 FragmentExt.showDialogFragment(df, childFragmentManager, "AccountChangePhone")
             }
-            ivBack.setClickListener {
+            ivBack.setDelayClickListener {
                 pop()
             }
 
-            btnBindPhone.setClickListener {
+            btnBindPhone.setDelayClickListener {
                 FragmentExt.showDialogFragment(DialogBindPhoneFragment.newInstance(), childFragmentManager, "bindMobile")
             }
 
-            this@DialogMineAccountFragment.observeLiveFlow(UserConstants.userDataStateFlow) { data ->
+            this@DialogMineAccountFragment.observeFlow(UserConstants.userDataStateFlow) { data ->
 
                 if (data == null || data.userStatus != 2) {
                     // Views are only filled for a user whose userStatus is 2. Null data or any
                     // other status leaves them as they were.
-                    return@observeLiveFlow
+                    return@observeFlow
                 }
                 // An empty phone number shows the no-phone group with the pre-login provider.
                 // Otherwise the phone group is shown, so exactly one group is visible.

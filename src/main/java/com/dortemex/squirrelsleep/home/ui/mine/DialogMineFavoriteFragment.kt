@@ -13,9 +13,8 @@ import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.view.SelectedGradientTextView
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.applyEdgeToEdgeNoTop
-import com.dortemex.squirrelsleep.core.ext.dpToPx
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
+import com.dortemex.squirrelsleep.core.ext.dp
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.MineFavoriteFragmentAdapter
@@ -61,7 +60,7 @@ class DialogMineFavoriteFragment : BaseDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dialog?.window?.let { window -> applyEdgeToEdgeNoTop(window, view) }
+        dialog?.window?.let { window -> window.applyEdgeToEdgeNoTop(view) }
         DialogFragmentMineFavoriteBinding.bind(view).apply {
             // Pages are child fragments tied to this dialog's lifecycle, so they are destroyed
             // along with it.
@@ -90,18 +89,18 @@ class DialogMineFavoriteFragment : BaseDialogFragment(
                     gravity = Gravity.CENTER
                     // The size is converted from dp and applied in raw pixels, so the user's font
                     // scale is ignored. For example, at density 3.0 this is 42px.
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(14).toFloat())
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(14).toFloat())
                     // Indexed by pager position, so getTabTexts() must hold at least as many
                     // entries as the adapter has pages.
                     text = tabTexts[position]
-                    setPadding(0, dpToPx(4), 0, dpToPx(4))
+                    setPadding(0, dp(4), 0, dp(4))
                 }
             }.attach()
             ivBack.setDelayClickListener { dismiss() }
             // The music bar is only wired up when there is no sleep sound. Otherwise no playback
             // state, clicks or visibility are bound to it.
             if (!hasSleepSound()) {
-                collectFlow(musicPlayViewModel.getPlayingState()) {
+                observeFlow(musicPlayViewModel.getPlayingState()) {
                     musicBar.setPlaying(it)
                 }
                 musicBar.setOnMusicBarClickListener(
@@ -146,11 +145,11 @@ class DialogMineFavoriteFragment : BaseDialogFragment(
                 observeLiveData(musicPlayViewModel.getNotifyMessage()) { pair ->
                     if (pair != null) musicBar.setMusicType(pair.second, null, pair.first)
                 }
-                collectFlow(musicPlayViewModel.getCurrentIndexAndSound()) {
+                observeFlow(musicPlayViewModel.getCurrentIndexAndSound()) {
                     // The bar is hidden while no sound is current.
                     musicBar.isVisible = it.second != null
                 }
-                collectFlow(musicPlayViewModel.getCurrentSound()) {
+                observeFlow(musicPlayViewModel.getCurrentSound()) {
                     if (it != null) {
                         musicBar.setMusicType(null, it.title, it.audioType)
                         musicBar.loadCover(it.coverUrl)

@@ -24,14 +24,13 @@ import androidx.fragment.app.activityViewModels
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageTwoButtonFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneTitleOneEditCancelAndConfirmFragment
-import com.dortemex.squirrelsleep.core.ext.FragmentExt.showDialogFragment
-import com.dortemex.squirrelsleep.core.ext.FragmentExt.showToastMessage
+import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.VMScope
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
-import com.dortemex.squirrelsleep.core.ext.observe
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.showPlainToast
 import com.dortemex.squirrelsleep.core.util.XzPref
@@ -69,7 +68,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
         return true
     }
 
-    override fun isCancelableOutside(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         return false
     }
 
@@ -197,8 +196,8 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
             intent.putExtra("aspectY", 1)
             // The crop result is a square of 40dp per side (1:1 aspect), the same size the avatar
             // is loaded at below.
-            intent.putExtra("outputX", dpToPx(40))
-            intent.putExtra("outputY", dpToPx(40))
+            intent.putExtra("outputX", dp(40))
+            intent.putExtra("outputY", dp(40))
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
             intent.putExtra("noFaceDetection", true)
             // With return-data set, the cropped bitmap can come back inline under "data", which
@@ -233,7 +232,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        injectViewModels(this)
+        injectViewModels()
         // All launchers are registered in onCreate, because the Activity Result API requires
         // registration before the fragment reaches STARTED.
         cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -325,21 +324,21 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = FragmentMineInformationBinding.bind(view)
-        observe(viewModel.bitmapFlow.j0(1)) {
+        observeFlow(viewModel.bitmapFlow.j0(1)) {
             // Null emissions leave the current avatar image unchanged.
-            it ?: return@observe
+            it ?: return@observeFlow
             binding.ivAvatar.setImageBitmap(it)
         }
-        observe(viewModel.messageFlow) {
-            this.showToastMessage(it)
+        observeFlow(viewModel.messageFlow) {
+            FragmentExt.showToastMessage(this, it)
         }
         // Keeps the uploaded avatar path in the request, so Save sends it along with the other
         // edits.
-        observe(viewModel.avatarPathFlow.j0(1)) { avatarPath ->
+        observeFlow(viewModel.avatarPathFlow.j0(1)) { avatarPath ->
             userInfoRequest.avatar = avatarPath
         }
-        observe(viewModel.userInfoFlow) {
-            loadViewImage(view, it.avatar).k().override(dpToPx(40), dpToPx(40))
+        observeFlow(viewModel.userInfoFlow) {
+            view.loadViewImage(it.avatar).k().override(dp(40), dp(40))
                 .z0(R.drawable.default_avatar).y(R.drawable.default_avatar).into(binding.ivAvatar)
             binding.tvId.text = it.userId?.toString() ?: ""
             binding.tvNickName.text = it.nickName ?: ""
@@ -390,7 +389,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
                 // still true. Confirming it sets the flag to false, so later denials get the
                 // second dialog instead.
                 if (XzPref.getInstance().getBoolean("MEDIA_IMAGES_PERMISSION", true)) {
-                    DialogOneMessageTwoButtonFragment.newInstance(
+                    FragmentExt.showDialogFragment(DialogOneMessageTwoButtonFragment.newInstance(
                         message = "为了正常读取本地相册、保存图片，请允许我们获取您的存储权限",
                         cancelText = "暂不授权",
                         confirmText = "去授权",
@@ -398,19 +397,19 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
                             XzPref.getInstance().putBoolean("MEDIA_IMAGES_PERMISSION", false)
                             requestMediaImagePermission()
                         },
-                    ).showDialogFragment(childFragmentManager, "请求通知权限")
+                    ), childFragmentManager, "请求通知权限")
                 } else {
-                    DialogOneMessageTwoButtonFragment.newInstance(message = "您还没有为睡眠超人开启存储空间权限， 开启后才能上传图片。",
+                    FragmentExt.showDialogFragment(DialogOneMessageTwoButtonFragment.newInstance(message = "您还没有为睡眠超人开启存储空间权限， 开启后才能上传图片。",
                         cancelText = "暂不开启",
                         confirmText = "去开启",
                         onConfirmClick = {
                             XXPermissions.N(requireContext())
-                        }).showDialogFragment(childFragmentManager, "请求通知权限")
+                        }), childFragmentManager, "请求通知权限")
                 }
             }
         }
         binding.hotNickName.setDelayClickListener {
-            DialogOneTitleOneEditCancelAndConfirmFragment.newInstance(
+            FragmentExt.showDialogFragment(DialogOneTitleOneEditCancelAndConfirmFragment.newInstance(
                 title = getString(R.string.edit_name),
                 hintContent = getString(R.string.edit_nick_name),
                 inputContent = nickName ?: "",
@@ -428,27 +427,26 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
                     input.isNotEmpty()
                 },
                 filter = InputFilter.LengthFilter(9)
-            ).showDialogFragment(childFragmentManager, "changeNickName")
+            ), childFragmentManager, "changeNickName")
         }
         binding.hotBirth.setDelayClickListener {
             // The placeholder text is turned into an empty string so the selector gets no date.
             val birth = binding.tvBirth.text.toString().takeIf { it != "请选择" && it.isNotEmpty() } ?: ""
-            DialogDataSelectorFragment.newInstance(
+            FragmentExt.showDialogFragment(DialogDataSelectorFragment.newInstance(
                 content = birth,
                 genderConfirmOperation = { dialog, item ->
                     updateBirthday(item)
                     binding.tvBirth.text = item
-                }).showDialogFragment(childFragmentManager, "birthSelector")
+                }), childFragmentManager, "birthSelector")
         }
         binding.hotSex.setDelayClickListener {
             val currentGender = if (binding.tvSex.text.toString() == "女") 1 else 0
-            DialogGerderFragment.newInstance(default = currentGender,
+            FragmentExt.showDialogFragment(DialogGerderFragment.newInstance(default = currentGender,
                 genderConfirmOperation = { dialog, content ->
                     val sex = if (content == "女") 0 else 1
                     updateGender(sex)
                     binding.tvSex.text = content
-                })
-                .showDialogFragment(childFragmentManager, "genderSelected")
+                }), childFragmentManager, "genderSelected")
         }
         binding.hotHeight.setDelayClickListener {
             // The label is parsed back to a number. The placeholder "请选择" fails to parse and falls
@@ -456,7 +454,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
             val height = runCatching {
                 binding.tvHeight.text.replace("cm".toRegex(), "").toInt()
             }.getOrNull() ?: 170
-            DialogHeightSelectFragment.newInstance(
+            FragmentExt.showDialogFragment(DialogHeightSelectFragment.newInstance(
                 height = height,
                 operation = { dialog, content ->
                     runCatching {
@@ -468,14 +466,14 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
                     }
                     binding.tvHeight.text = "${content}cm"
                 },
-            ).showDialogFragment(childFragmentManager, "heightSelect")
+            ), childFragmentManager, "heightSelect")
         }
         binding.hotWeight.setDelayClickListener {
             // Parsing the placeholder fails here too and falls back to 50.
             val weight = runCatching {
                 binding.tvWeight.text.replace("kg".toRegex(), "").toInt()
             }.getOrNull() ?: 50
-            DialogWeightSelectFragment.newInstance(
+            FragmentExt.showDialogFragment(DialogWeightSelectFragment.newInstance(
                 weight = weight,
                 operation = { dialog, content ->
                     runCatching {
@@ -485,13 +483,13 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
                     }
                     binding.tvWeight.text = "${content}kg"
                 },
-            ).showDialogFragment(childFragmentManager, "weightSelect")
+            ), childFragmentManager, "weightSelect")
         }
         binding.btnSave.setDelayClickListener {
             // The callback shows a toast, asks splashViewModel to reload user data, then closes
             // this dialog.
             viewModel.updateUserInfo(userInfoRequest) {
-                showToastMessage("保存成功")
+                FragmentExt.showToastMessage(this@DialogMineInformationFragment, "保存成功")
                 splashViewModel.initUserDataAsync(getPlatformInfo(context))
                 dismiss()
             }

@@ -14,7 +14,6 @@ import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.getDownloadManager
 import com.dortemex.squirrelsleep.core.ext.observeFlow
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentMineSettingBinding
@@ -45,12 +44,12 @@ class DialogMineSettingFragment : Hilt_DialogMineSettingFragment(R.layout.dialog
             binding.apply {
                 listOf(tvNotification).forEach { itemView ->
                     itemView.setDelayClickListener {
-                        showToastMessage("敬请期待")
+                        FragmentExt.showToastMessage(this@DialogMineSettingFragment, "敬请期待")
                     }
                 }
 
                 tvSleepMonitorSetting.setDelayClickListener {
-                    DialogSleepMonitorSettingFragment.newInstance().showDialogFragment(
+                    FragmentExt.showDialogFragment(DialogSleepMonitorSettingFragment.newInstance(),
                         childFragmentManager, "sleepMonitorSetting"
                     )
                 }
@@ -58,26 +57,26 @@ class DialogMineSettingFragment : Hilt_DialogMineSettingFragment(R.layout.dialog
                 observeFlow(UserConstants.userDataStateFlow) {
                     if (it?.userStatus == 2) {
                         tvAccountSetting.setDelayClickListener {
-                            DialogMineAccountFragment.newInstance().showDialogFragment(
+                            FragmentExt.showDialogFragment(DialogMineAccountFragment.newInstance(),
                                 childFragmentManager, "MineAccount"
                             )
                         }
                     } else {
                         tvAccountSetting.setDelayClickListener {
-                            showToastMessage("请先登录")
+                            FragmentExt.showToastMessage(this@DialogMineSettingFragment, "请先登录")
                         }
                     }
                 }
 
                 tvClearCache.setDelayClickListener {
-                    DialogClearCacheFragment.newInstance().showDialogFragment(
+                    FragmentExt.showDialogFragment(DialogClearCacheFragment.newInstance(),
                         childFragmentManager, "clearCache"
                     )
                 }
 
                 observeLiveData(mineSettingViewModel.appUpgrade) {
                     if (it == null) {
-                        showToastMessage("已是最新版本 当前版本: ${AppUtils.getAppVersionName()}")
+                        FragmentExt.showToastMessage(this@DialogMineSettingFragment, "已是最新版本 当前版本: ${AppUtils.getAppVersionName()}")
                     } else {
                         if (it.compareTo(AppUtils.getAppVersionName()) > 0) {
                             //可以更新
@@ -102,13 +101,13 @@ class DialogMineSettingFragment : Hilt_DialogMineSettingFragment(R.layout.dialog
                                 }
                             }
                         } else {
-                            showToastMessage("已是最新版本 当前版本: ${AppUtils.getAppVersionName()}")
+                            FragmentExt.showToastMessage(this@DialogMineSettingFragment, "已是最新版本 当前版本: ${AppUtils.getAppVersionName()}")
                         }
                     }
                 }
 
                 observeFlow(mineSettingViewModel.toastFlow) {
-                    showToastMessage(it)
+                    FragmentExt.showToastMessage(this@DialogMineSettingFragment, it)
                 }
 
                 tvUpgrade.setDelayClickListener {
@@ -116,7 +115,7 @@ class DialogMineSettingFragment : Hilt_DialogMineSettingFragment(R.layout.dialog
                 }
 
                 tvAboutUs.setDelayClickListener {
-                    DialogMineAboutUsFragment.newInstance().showDialogFragment(
+                    FragmentExt.showDialogFragment(DialogMineAboutUsFragment.newInstance(),
                         childFragmentManager, "mineAboutUs"
                     )
                 }
@@ -126,7 +125,7 @@ class DialogMineSettingFragment : Hilt_DialogMineSettingFragment(R.layout.dialog
                 }
 
                 btnExitLogin.setDelayClickListener {
-                    CommonTitleMessageCloseInconspicuousDF.newInstance(
+                    FragmentExt.showDialogFragment(CommonTitleMessageCloseInconspicuousDF.newInstance(
                         title = "温馨提示",
                         message = "确定退出登录吗？",
                         leftBtn = "取消" to {
@@ -141,7 +140,7 @@ class DialogMineSettingFragment : Hilt_DialogMineSettingFragment(R.layout.dialog
                             }
                         },
                         cancelable = false
-                    ).showDialogFragment(childFragmentManager, "logout btn")
+                    ), childFragmentManager, "logout btn")
                 }
 
                 ivBack.setDelayClickListener {

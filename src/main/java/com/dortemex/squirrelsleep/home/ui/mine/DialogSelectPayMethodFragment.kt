@@ -20,7 +20,7 @@ import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.VMScope
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
-import com.dortemex.squirrelsleep.core.ext.observe
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
 import com.dortemex.squirrelsleep.home.R
@@ -106,13 +106,13 @@ class DialogSelectPayMethodFragment :
     private fun getBaseUrl(): String = url
 
     // 弹窗显示在底部
-    override fun getGravity(): Int = Gravity.BOTTOM
+    override val gravity: Int get() = Gravity.BOTTOM
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This has to run before loginConfigViewModel is first read, because that field is
         // lateinit and set by the injection.
-        injectViewModels(this)
+        injectViewModels()
         if (readCommodityConfig() == null) {
             this.dismiss()
         }
@@ -175,7 +175,7 @@ class DialogSelectPayMethodFragment :
                         )
                     }
                 )
-            observe(getPayVipViewModel().preCreateResult) {
+            observeFlow(getPayVipViewModel().preCreateResult) {
                 // payType 1 goes through Alipay, and every other value goes through WeChat.
                 val loginType = if (it.payType == 1) {
                     LoginType.ALI_AUTH

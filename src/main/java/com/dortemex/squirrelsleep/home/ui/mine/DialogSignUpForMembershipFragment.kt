@@ -46,12 +46,12 @@ class DialogSignUpForMembershipFragment : BaseDialogFragment(R.layout.dialog_fra
         }
     var onTimeOverAndClickAction: ((enterPageType: Int) -> Unit) = {}
     override fun isFullScreen(): Boolean = false
-    override fun getGravity(): Int = Gravity.CENTER
+    override val gravity: Int get() = Gravity.CENTER
 
     /**
      * Tapping outside does not dismiss; only the close icon does.
      */
-    override fun isCancelableOnOutside(): Boolean = false
+    override val isCanceledOnTouchOutside: Boolean get() = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -132,7 +132,7 @@ class DialogSignUpForMembershipFragment : BaseDialogFragment(R.layout.dialog_fra
             binding.btnSubscribeVipContent.delayAction(
                 5,
                 lifecycleScope,
-                { text, second -> SpannableStringBuilder().append("${text} ").append("(${5 - second}s)",AbsoluteSizeSpan(12.spToPx()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE,) },
+                { text, second -> SpannableStringBuilder().append("${text} ").append("(${5 - second}s)",AbsoluteSizeSpan(12f.spToPx.toInt()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE,) },
                 onTimeOverAction = {
                     this@DialogSignUpForMembershipFragment.onTimeOverAndClickAction.invoke(enterPageType)
                     dismiss()

@@ -20,7 +20,6 @@ import com.dortemex.squirrelsleep.core.ext.VMScope
 import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.observeFlow
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentThirdAccountBinding
@@ -90,7 +89,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The lateinit view models are filled in here, so nothing may touch them before this call.
-        injectViewModels(this)
+        injectViewModels()
 
         // Without arguments nothing is posted, and the auth LiveData stays empty until something
         // else posts to it.
@@ -122,7 +121,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
             }
         }
 
-        observeLiveData(this, viewModelDelegate.getBindMessages()) {
+        observeLiveData(viewModelDelegate.getBindMessages()) {
             //绑定结果
             FragmentExt.showToastMessage(this, it)
         }
@@ -132,7 +131,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
         // Each emission rebuilds the whole row state. First every row gets its bind listener and
         // the "未绑定" label. Then bound items replace both with a nickname and an unbind
         // confirmation.
-        observeLiveData(this, viewModelDelegate.getUserAuthLiveData()) {
+        observeLiveData(viewModelDelegate.getUserAuthLiveData()) {
             // zip pairs views and login types by index, so both arrays must list the platforms in
             // the same order.
             arrayOf(  binding.vBgWechat, binding.vBgAli, binding.vBgQq)

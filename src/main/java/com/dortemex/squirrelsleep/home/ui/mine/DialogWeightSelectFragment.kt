@@ -51,11 +51,11 @@ class DialogWeightSelectFragment : BaseDialogFragment(R.layout.dialog_fragment_m
      * Touching outside does nothing, so the dialog closes only through the close icon or
      * completing.
      */
-    override fun isCancelOnTouchOutside(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         return false
     }
 
-    override fun getGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.BOTTOM
     }
 

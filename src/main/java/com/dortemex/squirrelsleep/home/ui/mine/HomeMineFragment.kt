@@ -90,7 +90,7 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
 
                                 Navigations.navigate("/login/main")
                             } else {
-                                FragmentExt.showAllowingStateLoss(
+                                FragmentExt.showDialogFragment(
                                     DialogMineFavoriteFragment.newInstance(isFullscreen = true),
                                     childFragmentManager,
                                     "mineFavorite"
@@ -101,7 +101,7 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                             iconRes = R.drawable.ic_mine_optimize,
                             title = getString(R.string.btn_optimized)
                         ) {
-                            FragmentExt.showAllowingStateLoss(
+                            FragmentExt.showDialogFragment(
                                 DialogOptimizeFragment.newInstance(),
                                 childFragmentManager,
                                 "optimize"
@@ -111,7 +111,7 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                             iconRes = R.drawable.ic_mine_help_feedback,
                             title = getString(R.string.help_feedback)
                         ) {
-                            FragmentExt.showAllowingStateLoss(
+                            FragmentExt.showDialogFragment(
                                 DialogHelpFeedbackFragment.newInstance(),
                                 childFragmentManager,
                                 "help feedback"
@@ -158,7 +158,7 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
             }
             )
             ivSetting.setDelayClickListener {
-                FragmentExt.showAllowingStateLoss(
+                FragmentExt.showDialogFragment(
                     DialogMineSettingFragment.newInstance(),
                     childFragmentManager,
                     "mine_setting"
@@ -190,7 +190,7 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                     // and tvNickName is hidden when logged out.
                     arrayOf(tvNickName, ivAvatar).forEach {
                         it.setDelayClickListener {
-                            FragmentExt.showAllowingStateLoss(
+                            FragmentExt.showDialogFragment(
                                 DialogMineInformationFragment.newInstance(),
                                 childFragmentManager,
                                 "information"
@@ -200,13 +200,13 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                     // The banner and the gradient view open the same membership dialog with the
                     // same argument.
                     this.bannerTvVipArcher.setDelayClickListener {
-                        FragmentExt.showAllowingStateLoss(
+                        FragmentExt.showDialogFragment(
                             DialogMembershipCenterFragment.newInstance(4),
                             childFragmentManager, "DialogMembershipCenterFragment"
                         )
                     }
                     this.vipGradientView.setDelayClickListener {
-                        FragmentExt.showAllowingStateLoss(
+                        FragmentExt.showDialogFragment(
                             DialogMembershipCenterFragment.newInstance(4),
                             childFragmentManager,
                             "DialogMembershipCenterFragment"

@@ -13,8 +13,8 @@ class ItemVipBenefitsItem(val iconId: Int, val content: String) :
      */
     override fun getItemType(): Int = 0
 
-    override fun <T : MultiTypeItem> bind(holder: BaseViewHolder<T>?, itemView: View) {
-        super.bind(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         // Every field is set on each bind, so a recycled row keeps nothing from before.
         val bind = ItemVipBenefitsBinding.bind(itemView)
         bind.ivContent.setImageResource(iconId)

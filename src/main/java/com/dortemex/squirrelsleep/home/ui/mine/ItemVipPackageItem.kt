@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.view.View
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
@@ -28,8 +28,8 @@ class ItemVipPackageItem(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun <T : MultiTypeItem> bind(holder: BaseViewHolder<T>?, itemView: View) {
-        super.bind(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         val bind = ItemCommodityBinding.bind(itemView)
         // The click only hands the commodity to onSelected; this item never changes selected
         // itself.
@@ -52,7 +52,7 @@ class ItemVipPackageItem(
             bind.tvOriginMoney.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         // 现在价格
         bind.tvMoney.text = SpannableStringBuilder()
-            .append("¥", AbsoluteSizeSpan(12.dpToPx()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            .append("¥", AbsoluteSizeSpan(12.dp), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             .append(commodityInfoDto.showCurrentPrice)
         // Hidden when the price is empty, so the 12dp ¥ prefix never shows alone.
         bind.tvMoney.visibility =

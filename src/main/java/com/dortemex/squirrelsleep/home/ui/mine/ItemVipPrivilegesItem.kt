@@ -18,8 +18,8 @@ class ItemVipPrivilegesItem(
         return 0
     }
 
-    override fun <T : MultiTypeItem> bind(holder: BaseViewHolder<T>?, itemView: View) {
-        super.bind(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         val bind = ItemVipPrivilegesBinding.bind(itemView)
         bind.ivContent.setImageResource(iconId)
         bind.tvTitle.text = title

@@ -9,7 +9,7 @@ import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
-import com.dortemex.squirrelsleep.core.ext.toClickableSpannable
+import com.dortemex.squirrelsleep.core.ext.buildClickable
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentAllowBackgroundBinding
 
@@ -40,7 +40,7 @@ class DialogAllowBackgroundFragment : BaseDialogFragment(R.layout.dialog_fragmen
             },
             getString(R.string.allow_background_desc_3) to null,
             slog2 to {},
-        ).toClickableSpannable(color, false)
+        ).buildClickable(color, false)
 
         // Opens this app's system details page
         binding.btnGoSetting.setDelayClickListener {
@@ -61,7 +61,7 @@ class DialogAllowBackgroundFragment : BaseDialogFragment(R.layout.dialog_fragmen
     /**
      * Tapping outside the dialog does not dismiss it.
      */
-    override fun isCanceledOnTouchOutside(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         return false
     }
 

@@ -41,7 +41,7 @@ class DialogCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_fragment_c
     /**
      * Tapping outside the dialog does not dismiss it.
      */
-    override fun isCanceledOnTouchOutside(): Boolean {
+    override val isCanceledOnTouchOutside: Boolean get() {
         return false
     }
 

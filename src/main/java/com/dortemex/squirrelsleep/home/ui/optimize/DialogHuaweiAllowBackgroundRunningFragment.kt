@@ -10,7 +10,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentHuaweiAllowBackgroundRunningBinding
 
@@ -31,7 +31,7 @@ class DialogHuaweiAllowBackgroundRunningFragment : BaseDialogFragment(R.layout.d
 
     override fun isFullScreen(): Boolean = true
 
-    override fun isTouchOutsideCancelable(): Boolean = false
+    override val isCanceledOnTouchOutside: Boolean get() = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -49,7 +49,7 @@ class DialogHuaweiAllowBackgroundRunningFragment : BaseDialogFragment(R.layout.d
 
         binding.tvStep2Desc.text = SpannableStringBuilder("关闭“自动管理”，同时开启“允许后台运行”、“允许关联启动”、“允许自启动”")
 
-        binding.btnGoSetting.setClickListener {
+        binding.btnGoSetting.setDelayClickListener {
             val intent = Intent()
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             // ACTION_APPLICATION_DETAILS_SETTINGS reads the "package:" URI to pick which app's
@@ -59,7 +59,7 @@ class DialogHuaweiAllowBackgroundRunningFragment : BaseDialogFragment(R.layout.d
             startActivity(intent)
         }
 
-        binding.ivBack.setClickListener {
+        binding.ivBack.setDelayClickListener {
             dismiss()
         }
     }

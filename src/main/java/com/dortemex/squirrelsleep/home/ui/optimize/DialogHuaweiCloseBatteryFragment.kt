@@ -9,7 +9,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentHuaweiCloseBatteryOptimizeBinding
 
@@ -30,7 +30,7 @@ class DialogHuaweiCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_frag
 
     override fun isFullScreen(): Boolean = true
 
-    override fun isTouchOutsideCancelable(): Boolean = false
+    override val isCanceledOnTouchOutside: Boolean get() = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -41,7 +41,7 @@ class DialogHuaweiCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_frag
             .append("【电池】", StyleSpan(android.graphics.Typeface.BOLD), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             .append("并进入，关闭省电模式")
 
-        binding.btnGoSetting.setClickListener {
+        binding.btnGoSetting.setDelayClickListener {
             // Candidates are tried in array order: the com.huawei.systemmanager screen first, then
             // the stock settings battery screen.
             val intents = arrayOf(
@@ -69,7 +69,7 @@ class DialogHuaweiCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_frag
             }
         }
 
-        binding.ivBack.setClickListener {
+        binding.ivBack.setDelayClickListener {
             dismiss()
         }
     }

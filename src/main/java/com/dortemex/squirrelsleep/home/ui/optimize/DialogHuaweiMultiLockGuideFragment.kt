@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentHuaweiMultiLockGuideBinding
 
@@ -27,7 +27,7 @@ class DialogHuaweiMultiLockGuideFragment : BaseDialogFragment(R.layout.dialog_fr
 
     override fun isFullScreen(): Boolean = true
 
-    override fun isTouchOutsideCancelable(): Boolean = false
+    override val isCanceledOnTouchOutside: Boolean get() = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -42,7 +42,7 @@ class DialogHuaweiMultiLockGuideFragment : BaseDialogFragment(R.layout.dialog_fr
             .append("【睡眠超人】", StyleSpan(android.graphics.Typeface.BOLD), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             .append("向下滑动，出现锁定标识，即表示设置成功")
 
-        binding.ivBack.setClickListener {
+        binding.ivBack.setDelayClickListener {
             dismiss()
         }
     }

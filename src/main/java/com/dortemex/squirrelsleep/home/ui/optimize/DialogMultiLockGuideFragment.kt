@@ -3,7 +3,7 @@ package com.dortemex.squirrelsleep.home.ui.optimize
 import android.os.Bundle
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentTaskLockBinding
 
@@ -25,13 +25,13 @@ class DialogMultiLockGuideFragment : BaseDialogFragment(R.layout.dialog_fragment
 
     override fun isFullScreen(): Boolean = true
 
-    override fun isTouchOutsideCancelable(): Boolean = false
+    override val isCanceledOnTouchOutside: Boolean get() = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val binding = DialogFragmentTaskLockBinding.bind(view)
-        binding.ivBack.setClickListener {
+        binding.ivBack.setDelayClickListener {
             dismiss()
         }
     }

@@ -10,7 +10,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentOppoBackgroundRunningBinding
 
@@ -31,7 +31,7 @@ class DialogOppoAllowBackgroundRunningFragment : BaseDialogFragment(R.layout.dia
 
     override fun isFullScreen(): Boolean = true
 
-    override fun isTouchOutsideCancelable(): Boolean = false
+    override val isCanceledOnTouchOutside: Boolean get() = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -52,7 +52,7 @@ class DialogOppoAllowBackgroundRunningFragment : BaseDialogFragment(R.layout.dia
 
         // The button opens only this app's details page, where step one begins. The user follows
         // both steps from there by hand.
-        binding.btnGoSetting.setClickListener {
+        binding.btnGoSetting.setDelayClickListener {
             val intent = Intent()
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             val uri = Uri.parse("package:${AppUtils.getAppPackageName()}")
@@ -60,7 +60,7 @@ class DialogOppoAllowBackgroundRunningFragment : BaseDialogFragment(R.layout.dia
             startActivity(intent)
         }
 
-        binding.ivBack.setClickListener {
+        binding.ivBack.setDelayClickListener {
             dismiss()
         }
     }

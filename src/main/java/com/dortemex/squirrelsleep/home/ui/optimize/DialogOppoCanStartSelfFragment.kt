@@ -12,7 +12,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentOppoCanStartSelfBinding
 
@@ -47,7 +47,7 @@ class DialogOppoCanStartSelfFragment : BaseDialogFragment(R.layout.Q0) {
             .append("【耗电管理】", StyleSpan(Typeface.BOLD), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             .append("页面，打开“允许应用自启动”“允许应用关联启动”")
 
-        binding.btnGoSetting.setClickListener {
+        binding.btnGoSetting.setDelayClickListener {
             // Known auto-start settings screens, tried in order until one opens
             val intents = arrayOf(
                 Intent().setComponent(
@@ -127,10 +127,10 @@ class DialogOppoCanStartSelfFragment : BaseDialogFragment(R.layout.Q0) {
                 }
             }
         }
-        binding.ivBack.setClickListener { E2() }
+        binding.ivBack.setDelayClickListener { E2() }
     }
 
-    override fun isTouchOutsideEnabled(): Boolean {
+    override val isNotTouchModal: Boolean get() {
         return true
     }
 

@@ -10,7 +10,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentOppoCloseBatteryOptimizeBinding
 
@@ -42,7 +42,7 @@ class DialogOppoCloseBatteryFragment : BaseDialogFragment(R.layout.R0) {
 
         // Candidates run from vendor-specific screens to the platform battery-saver action, so the
         // generic screen opens only when none of the explicit components start.
-        binding.btnGoSetting.setClickListener {
+        binding.btnGoSetting.setDelayClickListener {
             // Stays null unless one candidate starts.
             var intent: Intent? = null
             // Known battery settings screens, tried in order until one opens
@@ -91,10 +91,10 @@ class DialogOppoCloseBatteryFragment : BaseDialogFragment(R.layout.R0) {
                 startActivity(Intent(Settings.ACTION_SETTINGS))
             }
         }
-        binding.ivBack.setClickListener { E2() }
+        binding.ivBack.setDelayClickListener { E2() }
     }
 
-    override fun isTouchOutsideEnabled(): Boolean {
+    override val isNotTouchModal: Boolean get() {
         return true
     }
 

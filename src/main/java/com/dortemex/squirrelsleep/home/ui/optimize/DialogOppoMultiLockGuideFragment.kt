@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentOppoMultiLockGuideBinding
 
@@ -37,10 +37,10 @@ class DialogOppoMultiLockGuideFragment : BaseDialogFragment(R.layout.S0) {
         binding.tvStep2Desc.text =
             SpannableStringBuilder("点击右上角菜单，从下拉菜单中选择“锁定”，出现锁定标识，即表示设置成功。")
 
-        binding.ivBack.setClickListener { E2() }
+        binding.ivBack.setDelayClickListener { E2() }
     }
 
-    override fun isTouchOutsideEnabled(): Boolean {
+    override val isNotTouchModal: Boolean get() {
         return true
     }
 

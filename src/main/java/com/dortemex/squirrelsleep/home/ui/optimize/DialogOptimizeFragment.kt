@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.IntentUtils
-import com.dortemex.squirrelsleep.core.ext.setSafeClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.HomeOptimizeOperationAdapter
 import com.dortemex.squirrelsleep.home.adapter.OptimizeOperationMultiTypeItem
@@ -333,7 +333,7 @@ class DialogOptimizeFragment : BaseDialogFragment(R.layout.dialog_fragment_optim
             // The empty decoration adds no offsets and draws nothing.
             rvOperation.addItemDecoration(object : RecyclerView.ItemDecoration() {})
             rvOperation.adapter = operationAdapter
-            ivBack.setSafeClickListener { dismiss() }
+            ivBack.setDelayClickListener { dismiss() }
         }
     }
 

@@ -12,7 +12,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.clickWithTrigger
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentVivoAllowBackgroundRunningBinding
 
@@ -40,10 +40,10 @@ class DialogVivoAllowBackgroundRunningFragment : BaseDialogFragment(R.layout.dia
         super.onViewCreated(view, savedInstanceState)
         val binding = DialogFragmentVivoAllowBackgroundRunningBinding.bind(view)
         binding.run {
-            ivBack.clickWithTrigger {
+            ivBack.setDelayClickListener {
                 dismiss()
             }
-            btnGoSetting.clickWithTrigger {
+            btnGoSetting.setDelayClickListener {
                 jump2Setting()
             }
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps the bold on the bracketed term only, so text appended

@@ -12,7 +12,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.clickWithTrigger
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentVivoCanStartSelfBinding
 
@@ -40,10 +40,10 @@ class DialogVivoCanStartSelfFragment : BaseDialogFragment(R.layout.dialog_fragme
         super.onViewCreated(view, savedInstanceState)
         val binding = DialogFragmentVivoCanStartSelfBinding.bind(view)
         binding.run {
-            ivBack.clickWithTrigger {
+            ivBack.setDelayClickListener {
                 dismiss()
             }
-            btnGoSetting.clickWithTrigger {
+            btnGoSetting.setDelayClickListener {
                 jump2Setting()
             }
             // Bold spans are exclusive at both ends, so the plain text appended between them is

@@ -12,7 +12,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.clickWithTrigger
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentVivoCloseBatteryOptimizeBinding
 
@@ -41,10 +41,10 @@ class DialogVivoCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_fragme
         super.onViewCreated(view, savedInstanceState)
         val binding = DialogFragmentVivoCloseBatteryOptimizeBinding.bind(view)
         binding.run {
-            ivBack.clickWithTrigger {
+            ivBack.setDelayClickListener {
                 dismiss()
             }
-            btnGoSetting.clickWithTrigger {
+            btnGoSetting.setDelayClickListener {
                 jump2Setting()
             }
             // Only the bracketed term carries the bold span; SPAN_EXCLUSIVE_EXCLUSIVE stops it

@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentVivoMultiLockGuideBinding
 
@@ -50,7 +50,7 @@ class DialogVivoMultiLockGuideFragment : BaseDialogFragment(R.layout.dialog_frag
             "点击右上角菜单，从下拉菜单中选择“锁定”，出现锁定标识，即表示设置成功。"
         )
 
-        binding.ivBack.setClickListener { dismiss() }
+        binding.ivBack.setDelayClickListener { dismiss() }
 
     }
 

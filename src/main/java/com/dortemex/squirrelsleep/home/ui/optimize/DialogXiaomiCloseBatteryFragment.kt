@@ -11,7 +11,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import com.blankj.utilcode.util.LogUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentXiaomiCloseBatteryOptimizeBinding
 
@@ -48,7 +48,7 @@ class DialogXiaomiCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_frag
 
         binding.tvStep2Desc.text = SpannableStringBuilder("选择“均衡模式”或“性能模式”")
 
-        binding.btnGoSetting.setClickListener {
+        binding.btnGoSetting.setDelayClickListener {
             // The order matters because any() stops at the first intent that starts. The MIUI
             // power center component is tried first, then the generic power usage summary.
             val intents = arrayOf(
@@ -79,7 +79,7 @@ class DialogXiaomiCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_frag
             }
         }
 
-        binding.ivBack.setClickListener { dismiss() }
+        binding.ivBack.setDelayClickListener { dismiss() }
 
 
     }

@@ -9,7 +9,7 @@ import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentXiaomiCloseBatteryLimitedBinding
 
@@ -36,7 +36,7 @@ class DialogXiaomiCloseBatteryLimitedFragment : BaseDialogFragment(R.layout.dial
         super.onViewCreated(view, savedInstanceState)
         val binding = DialogFragmentXiaomiCloseBatteryLimitedBinding.bind(view)
 
-        binding.btnGoSetting.setClickListener {
+        binding.btnGoSetting.setDelayClickListener {
             // There is a single candidate, the MIUI per-app power detail screen. Its package URI
             // is built from AppUtils.getAppPackageName().
             val intents = arrayOf(
@@ -65,7 +65,7 @@ class DialogXiaomiCloseBatteryLimitedFragment : BaseDialogFragment(R.layout.dial
             }
         }
 
-        binding.ivBack.setClickListener { dismiss() }
+        binding.ivBack.setDelayClickListener { dismiss() }
 
     }
 

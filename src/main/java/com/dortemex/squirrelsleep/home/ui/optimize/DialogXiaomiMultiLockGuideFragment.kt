@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentXiaomiMulityTaskLockBinding
 
@@ -47,7 +47,7 @@ class DialogXiaomiMultiLockGuideFragment : BaseDialogFragment(R.layout.dialog_fr
             "按住【睡眠超人】，出现功能菜单，点击锁定按钮，出现锁定标识，即表示设置成功。"
         )
 
-        binding.ivBack.setClickListener { dismiss() }
+        binding.ivBack.setDelayClickListener { dismiss() }
 
     }
 

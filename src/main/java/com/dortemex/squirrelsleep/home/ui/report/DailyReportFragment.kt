@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
-import com.dortemex.squirrelsleep.core.ext.calendarWeekLabel
-import com.dortemex.squirrelsleep.core.ext.collectFlow
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.toWeekDay
+import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.adapter.DailyReportFragmentAdapter
 import com.dortemex.squirrelsleep.home.databinding.FragmentSleepDailyReportBinding
 import com.dortemex.squirrelsleep.home.viewmodel.HomeSleepTrendsViewModel
@@ -48,7 +48,7 @@ class DailyReportFragment : VBFragment<FragmentSleepDailyReportBinding>() {
             configureTab(fragmentAdapter, tab, position)
         }.attach()
 
-        collectFlow(homeViewModel.getSpecialFlow()) {
+        observeFlow(homeViewModel.getSpecialFlow()) {
             if (it) {
                 // Any exception from selecting the first tab is swallowed so this collector keeps
                 // running.
@@ -57,20 +57,19 @@ class DailyReportFragment : VBFragment<FragmentSleepDailyReportBinding>() {
                 }
             }
         }
-        bd.vCalendarPrev.setClickListener {
+        bd.vCalendarPrev.setDelayClickListener {
             sleepTrendsViewModel.prevReport()
         }
-        bd.vCalendarNext.setClickListener {
+        bd.vCalendarNext.setDelayClickListener {
             sleepTrendsViewModel.nextReport()
         }
-        bd.tvCalendar.setClickListener {
+        bd.tvCalendar.setDelayClickListener {
             with(FragmentExt) {
-                DialogCalendarFragment
-                    .newInstance()
-                    .showDialogFragment(childFragmentManager, "calendar")
+                FragmentExt.showDialogFragment(DialogCalendarFragment
+                    .newInstance(), childFragmentManager, "calendar")
             }
         }
-        collectFlow(sleepTrendsViewModel.getSleepInfo()) {
+        observeFlow(sleepTrendsViewModel.getSleepInfo()) {
             if (it != null) {
                 listOf(
                     bd.calendar,
@@ -94,7 +93,7 @@ class DailyReportFragment : VBFragment<FragmentSleepDailyReportBinding>() {
                             startTimeMillis,
                             "yyyy - MM - dd"
                         )
-                    }${startTimeMillis.calendarWeekLabel()}"
+                    }${startTimeMillis.toWeekDay()}"
             }
             // Without sleep data the date controls are hidden and the example text is shown; the
             // tabs and pager stay visible in both states.

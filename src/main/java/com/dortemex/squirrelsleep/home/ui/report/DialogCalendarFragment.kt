@@ -54,7 +54,7 @@ class DialogCalendarFragment : BaseDialogFragment(R.layout.e0) {
     /**
      * 48 is Gravity.TOP.
      */
-    override fun getGravity(): Int = 48
+    override val gravity: Int get() = 48
 
     companion object {
         fun newInstance(): DialogCalendarFragment {

@@ -14,8 +14,8 @@ import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneButtonFragment
 import com.dortemex.squirrelsleep.base.view.ClippedBitmapDrawable
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.MMKVIntDelegate
-import com.dortemex.squirrelsleep.core.ext.observe
-import com.dortemex.squirrelsleep.core.ext.toPx
+import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.SleepReportFragmentAdapter
 import com.dortemex.squirrelsleep.home.databinding.FragmentHomeReportBinding
@@ -82,18 +82,18 @@ class HomeReportFragment : BaseFragment<FragmentHomeReportBinding>() {
                 override fun a(tab: TabLayout.Tab?) {
                 }
 
-                // b and c keep the custom TextView in step. b switches it to 18.toPx and white; c
-                // restores the 16.toPx and #B5C2E3 given when the tab view is built below.
+                // b and c keep the custom TextView in step. b switches it to 18f.dp and white; c
+                // restores the 16f.dp and #B5C2E3 given when the tab view is built below.
                 override fun b(tab: TabLayout.Tab?) {
                     (tab?.customView as? TextView)?.apply {
-                        setTextSize(TypedValue.COMPLEX_UNIT_PX, 18.toPx)
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, 18f.dp)
                         setTextColor(Color.WHITE)
                     }
                 }
 
                 override fun c(tab: TabLayout.Tab?) {
                     (tab?.customView as? TextView)?.apply {
-                        setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.toPx)
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, 16f.dp)
                         setTextColor(Color.parseColor("#B5C2E3"))
                     }
                 }
@@ -114,7 +114,7 @@ class HomeReportFragment : BaseFragment<FragmentHomeReportBinding>() {
                 }
                 tap.setCustomView(
                     TextView(requireContext()).apply {
-                        setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.toPx)
+                        setTextSize(TypedValue.COMPLEX_UNIT_PX, 16f.dp)
                         text = tabTexts[position]
                         setTextColor(Color.parseColor("#B5C2E3"))
                         maxLines = 1
@@ -128,7 +128,7 @@ class HomeReportFragment : BaseFragment<FragmentHomeReportBinding>() {
             }.a()
 
 
-            observe(sleepTrendsViewModel.sleepInfo) {
+            observeFlow(sleepTrendsViewModel.sleepInfo) {
                 it?.run {
                     // 24 * 3600 * 1000 is 86,400,000 ms, which fits in an Int. Comparing start
                     // seconds against the stored value shows the dialog once per session start: a
@@ -138,18 +138,18 @@ class HomeReportFragment : BaseFragment<FragmentHomeReportBinding>() {
                     ) {
                         recentOver24Report = (this.startTimeMillis / 1000).toInt()
                         with(FragmentExt) {
-                            DialogOneMessageOneButtonFragment.newInstance(
+                            FragmentExt.showDialogFragment(DialogOneMessageOneButtonFragment.newInstance(
                                 "您的睡眠时长已超过24小时，超过常规睡眠时长较多时可能导致报告不准确，结果仅供参考。" +
                                         "请起床时操作结束睡眠，并注意睡眠规律性。",
                                 "我知道了"
-                            ).showDialogFragment(childFragmentManager, "over24")
+                            ), childFragmentManager, "over24")
                         }
                     }
                 }
             }
 
             // 告知还原
-            observe(homeViewModel.specialFlow) {
+            observeFlow(homeViewModel.specialFlow) {
                 if (it) {
                     // runCatching swallows any exception from the restore or the tab change, so a
                     // failure here goes unreported and the observer keeps running.

@@ -8,7 +8,7 @@ import com.dortemex.squirrelsleep.core.base.BaseFragment
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
-import com.dortemex.squirrelsleep.core.ext.observe
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.adapter.DailyReportRecyclerViewAdapter
 import com.dortemex.squirrelsleep.home.adapter.SleepAmbientSoundItem
@@ -75,15 +75,15 @@ class SleepAnalysisFragment : BaseFragment<FragmentSleepAnalysisBinding>() {
         viewBinding?.run {
             // An empty list is submitted up front, so the list stays empty until combinedFlow
             // delivers data.
-            rv.adapter = adapter.also { it.submitList(emptyList()) }
-            observe(homeViewModelLazy.vipExpiredTimeStampFlow) {
+            rv.adapter = adapter.also { it.setItems(emptyList()) }
+            observeFlow(homeViewModelLazy.vipExpiredTimeStampFlow) {
                 LogUtils.e(it)
                 // The expired flag needs a positive expiry that is already in the past, so an
                 // expiry of 0 never counts as expired.
                 adapter.updateVipStatus(it.hasVip(),
                     it.expireTimeStamp > 0 && it.expireTimeStamp < it.currentTimeStamp)
             }
-            observe(homeViewModelLazy.specialFlow) {
+            observeFlow(homeViewModelLazy.specialFlow) {
                 if (it) {
                     runCatching {
                         rv.V1(0)
@@ -92,7 +92,7 @@ class SleepAnalysisFragment : BaseFragment<FragmentSleepAnalysisBinding>() {
             }
             // The whole report is rebuilt and resubmitted on every emission. first carries the age
             // and second the statistics.
-            observe(sleepTrendsViewModelLazy.combinedFlow) {
+            observeFlow(sleepTrendsViewModelLazy.combinedFlow) {
                 fun formatDuration(millis: Long) = (millis / 1000).let { time ->
                     buildString {
                         val hours = time / 3600
@@ -378,7 +378,7 @@ class SleepAnalysisFragment : BaseFragment<FragmentSleepAnalysisBinding>() {
                             Navigations.navigate("/login/main")
                         }
                     }
-                    adapter.submitList(
+                    adapter.setItems(
                         listOf(
                             SleepTmpAnalysisItem(
                                 sleepEfficiency1,

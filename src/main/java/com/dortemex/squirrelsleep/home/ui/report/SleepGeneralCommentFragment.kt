@@ -116,7 +116,7 @@ class SleepGeneralCommentFragment:
                                     "      睡眠效率，是指有效睡眠时长与在床时长的比值，体现的是在床期间醒与睡眠的比例。通常使用此指标来判断睡眠障碍风险的大小，正常的睡眠效率值在85%以上。\n   睡眠建议：睡觉只上床、床上只睡觉、困了再上床、超过20分钟睡不着就离床。",
                                 )
                                 with(FragmentExt) {
-                                    dialog.showDialogFragment(childFragmentManager,"sleepEfficiency")
+                                    FragmentExt.showDialogFragment(dialog, childFragmentManager,"sleepEfficiency")
                                 }
                             },
                             {
@@ -125,7 +125,7 @@ class SleepGeneralCommentFragment:
                                     "       根据美国睡眠基金会的睡眠质量推荐，根据睡眠时长、开始睡眠时间、入睡时长、觉醒时长、深睡时长和起床稳定率六项因素计算您的睡眠得分。其中夜间有效睡眠时长的总分占比为50%，入睡时长和夜醒时长各占15%，起床的稳定性占10%，深睡时长和入睡时间各占5%。",
                                 )
                                 with(FragmentExt) {
-                                    dialog.showDialogFragment(childFragmentManager,"sleepEfficiency")
+                                    FragmentExt.showDialogFragment(dialog, childFragmentManager,"sleepEfficiency")
                                 }
                             },
                             {
@@ -135,7 +135,7 @@ class SleepGeneralCommentFragment:
                                     UserConstants.userData?.let { u->
                                         if(u.userStatus == 2){
                                             with(FragmentExt) {
-                                                DialogMineInformationFragment.newInstance().showDialogFragment(childFragmentManager,"information")
+                                                FragmentExt.showDialogFragment(DialogMineInformationFragment.newInstance(), childFragmentManager,"information")
                                             }
                                             return
                                         }
@@ -159,7 +159,7 @@ class SleepGeneralCommentFragment:
                                     )
                                 )
                                 with(FragmentExt) {
-                                    dialog.showDialogFragment(childFragmentManager,"dataAge")
+                                    FragmentExt.showDialogFragment(dialog, childFragmentManager,"dataAge")
                                 }
                             }
                         ),
@@ -192,7 +192,7 @@ class SleepGeneralCommentFragment:
                         }.getOrDefault(listOf())
                         list.add(SleepDistributionItem(list1))
                     }
-                    setList(list)
+                    setItems(list)
                 }
             }
         }

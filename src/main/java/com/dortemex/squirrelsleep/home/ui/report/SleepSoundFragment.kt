@@ -8,8 +8,8 @@ import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.LogUtils
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.detect
-import com.dortemex.squirrelsleep.core.ext.observe
+import androidx.lifecycle.repeatOnLifecycle
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.shareFile
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.adapter.DailyReportRecyclerViewAdapter
@@ -65,7 +65,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment() {
         lifecycleScope.launch {
             // Player setup and the play-over callback are tied to the RESUMED state, so they run
             // against a live view.
-            detect(lifecycle, Lifecycle.State.RESUMED) {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 sleepSoundViewModel.ensurePlayer()
                 sleepSoundViewModel.startProgressUpdates()
                 // When playback ends, both items are shown as stopped, whichever one was playing.
@@ -78,13 +78,13 @@ class SleepSoundFragment : Hilt_SleepSoundFragment() {
         val binding = getBinding<FragmentSleepSoundBinding>()
         binding?.apply {
             // When specialFlow emits true, expanded records collapse and the player is released.
-            observe(this@SleepSoundFragment, homeViewModel.specialFlow) {
+            this@SleepSoundFragment.observeFlow(homeViewModel.specialFlow) {
                 if (it) {
                     sleepSoundRecordItem?.resetExpandState()
                     sleepSoundViewModel.release()
                 }
             }
-            observe(this@SleepSoundFragment, homeViewModel.vipExpiredTimeStampFlow) { nowTimeMillis->
+            this@SleepSoundFragment.observeFlow(homeViewModel.vipExpiredTimeStampFlow) { nowTimeMillis->
                 LogUtils.e(nowTimeMillis)
                 dailyReportAdapter.updateVipState(
                     nowTimeMillis.hasVip(),
@@ -94,16 +94,16 @@ class SleepSoundFragment : Hilt_SleepSoundFragment() {
             rv.apply {
                 adapter = dailyReportAdapter.apply {
                     // The list stays empty until sleep info or the sample record arrives.
-                    setList(emptyList())
+                    setItems(emptyList())
                 }
             }
 
-            observe(this@SleepSoundFragment, collectionViewModel.addOrUpdate) {
+            this@SleepSoundFragment.observeFlow(collectionViewModel.addOrUpdate) {
                 sleepSoundRecordItem?.updateRV(it)
             }
             // With no real sleep info, the sample record is shown instead. If that is null too,
             // the list stays empty.
-            observe(this@SleepSoundFragment, sleepTrendsViewModel.sleepInfo) { info ->
+            this@SleepSoundFragment.observeFlow(sleepTrendsViewModel.sleepInfo) { info ->
                 val sleepTrends = info
                     ?: sleepTrendsViewModel.loadSampleRecord()?.toDto()
                 sleepTrends?.let {
@@ -309,14 +309,14 @@ class SleepSoundFragment : Hilt_SleepSoundFragment() {
                     sleepAllNightSoundItem = allNightItem
 
                     // The record item comes first and the all-night item second.
-                    dailyReportAdapter.setList(listOf(recordItem, allNightItem))
+                    dailyReportAdapter.setItems(listOf(recordItem, allNightItem))
                 }
             }
 
         }
         // The timer value decides which item gets progress: 0 goes to the current record's row, 1
         // goes to the all-night wave. Any other value updates neither.
-        observe(this,sleepSoundViewModel.playProgress){progress->
+        observeFlow(sleepSoundViewModel.playProgress){progress->
             if (progress != null){
                 if (sleepSoundViewModel.getTimerValue() == 0) {
                     sleepSoundRecordItem?.updatePlayProgress(sleepSoundViewModel.getCurrentPath(), progress)

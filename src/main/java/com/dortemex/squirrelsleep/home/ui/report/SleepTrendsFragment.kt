@@ -7,12 +7,11 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
-import com.dortemex.squirrelsleep.core.ext.collectFlow
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.getDay
-import com.dortemex.squirrelsleep.core.ext.getDayIndex
+import com.dortemex.squirrelsleep.core.ext.toIndex
 import com.dortemex.squirrelsleep.core.ext.getMonth
-import com.dortemex.squirrelsleep.core.ext.getWeekDay
-import com.dortemex.squirrelsleep.core.ext.observeLiveData
+import com.dortemex.squirrelsleep.core.ext.toWeekDay
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.SleepTrendsAdapter
 import com.dortemex.squirrelsleep.home.adapter.SleepTrendsItem
@@ -70,7 +69,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
      */
     private val dataStringFormatter: (Int) -> String = {
         val date = it * 1000L * 3600 * 24
-        "${getMonth(date)}月${getDay(date)}日\n${getWeekDay(date)}"
+        "${getMonth(date)}月${getDay(date)}日\n${date.toWeekDay()}"
     }
 
     private fun formatClock(value: Int): String {
@@ -113,7 +112,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
             }
             binding.rvContent.layoutManager = LinearLayoutManager(requireContext())
             binding.rvContent.adapter = adapter
-            collectFlow(this, homeViewModel.getSpecialFlow()) { refresh ->
+            observeFlow(homeViewModel.getSpecialFlow()) { refresh ->
                 if (refresh) {
                     // If tab 0 is already selected, only onTabReselected runs, and it does nothing
                     // here.
@@ -124,14 +123,14 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
                 }
             }
 
-            collectFlow(this, homeViewModel.getVipExpiredTimeStampFlow()) {
+            observeFlow(homeViewModel.getVipExpiredTimeStampFlow()) {
                 updateMask(
                     it.hasVip() || sleepTrendsViewModel.getSleepInfo().value == null,
                     it.expireTimeStamp > 0 && it.expireTimeStamp < it.currentTimeStamp,
                 )
             }
 
-            observeLiveData(this, sleepTrendsViewModel.getHistoryLiveData()) {
+            observeLiveData(sleepTrendsViewModel.getHistoryLiveData()) {
                 // An empty real history also hides gMask; the sample data is shown under tvExample
                 // instead.
                 if (it.second.records.isEmpty()) {
@@ -220,7 +219,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
                     )
                     // Start time is moved back 6 hours before taking the day index. A 02:00 start
                     // on the 5th is therefore indexed as 20:00 on the 4th.
-                    dates.add(getDayIndex(record.startTime - 6 * 3600 * 1000))
+                    dates.add((record.startTime - 6 * 3600 * 1000).toIndex())
                 }
                 // This uses the real records, not the sample list, so the sample view is always
                 // forced masked.
@@ -247,7 +246,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
                 }
                 val formatDecibel = { it: Int -> "${it}dB" }
                 val formatSnoreFrequency = { it: Int -> "${it}次/h" }
-                adapter.submitList(
+                adapter.setItems(
                     listOf(
                         SleepTrendsItem(
                             subTitle = "规律性分析",

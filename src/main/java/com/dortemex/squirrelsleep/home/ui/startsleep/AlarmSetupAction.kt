@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.Utils
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
 import com.dortemex.squirrelsleep.core.ext.cancelVibration
 import com.dortemex.squirrelsleep.core.ext.getAlarmManager
-import com.dortemex.squirrelsleep.core.ext.getCalendar
+import com.dortemex.squirrelsleep.core.ext.newCalendar
 import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
 import com.dortemex.squirrelsleep.home.viewmodel.SleepMoreEnum
 import java.util.Calendar
@@ -63,7 +63,7 @@ internal class AlarmSetupAction(
             binding.tvAlarmState.text = try {
                 "闹钟时间" + TimeUtils.format(fragment.alarmTime!!, "HH:mm")
             } catch (e: Throwable) {
-                val calendar = getCalendar()
+                val calendar = newCalendar()
                 calendar.timeInMillis = fragment.alarmTime!!
                 "闹钟时间 " + calendar[Calendar.HOUR_OF_DAY] + ":" + calendar[Calendar.MINUTE]
             }

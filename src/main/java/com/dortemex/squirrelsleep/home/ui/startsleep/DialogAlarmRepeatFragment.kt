@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.setClickListener
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentAlarmRepeatBinding
@@ -30,7 +30,7 @@ class DialogAlarmRepeatFragment : Hilt_DialogAlarmRepeatFragment(R.layout.dialog
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = DialogFragmentAlarmRepeatBinding.bind(view)
-        binding.ivBack.setClickListener { dismiss() }
+        binding.ivBack.setDelayClickListener { dismiss() }
         // A missing argument falls back to 0.
         dayMode = arguments?.getInt(ARG_ALARM_DAY_MODE , 0) ?: 0
         if(dayMode == SleepAlarmDayConfigEnum.CUSTOM_CONFIG.value){
@@ -54,7 +54,7 @@ class DialogAlarmRepeatFragment : Hilt_DialogAlarmRepeatFragment(R.layout.dialog
 
         //选中不同日期模式
         views.forEachIndexed { idx, view ->
-            view.setClickListener {
+            view.setDelayClickListener {
                 if(view == binding.ivLegalWorkingDays){//法定节假日工作日
                     //会员校验
                     viewModel.launch{
@@ -104,7 +104,7 @@ class DialogAlarmRepeatFragment : Hilt_DialogAlarmRepeatFragment(R.layout.dialog
         }
         //自定义天数
         arrayOf(binding.tvMonday, binding.tvTuesday, binding.tvWednesday, binding.tvThursday, binding.tvFriday, binding.tvSaturday,binding.tvSunday).forEachIndexed { idx, view ->
-            view.setClickListener {
+            view.setDelayClickListener {
                 val isSelected = view.isSelected
                 view.isSelected = !isSelected
                 if(!isSelected){

@@ -84,11 +84,11 @@ class DialogPowerAttentionFragment : BaseDialogFragment(R.layout.dialog_power_at
         return false
     }
 
-    override fun getDialogGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.TOP
     }
 
-    override fun shouldDismissOnBackPress(): Boolean {
+    override val isSoftInputAdjustEnabled: Boolean get() {
         return true
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import com.dortemex.squirrelsleep.core.ext.observe
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.RingtoneSelectAdapter
@@ -46,9 +46,9 @@ class DialogRingtoneSelectFragment :
         }
         binding.rv.adapter = RingtoneSelectAdapter()
 
-        observe(ringtoneViewModel.itemsWithSelection) {
+        observeFlow(ringtoneViewModel.itemsWithSelection) {
             (binding.rv.adapter as? RingtoneSelectAdapter)?.let { adapter ->
-                adapter.submitList(it.first.map { data ->
+                adapter.setItems(it.first.map { data ->
                     RingtoneSelectItem(
                         data,
                         reportPlayOrPause = { data ->
@@ -79,18 +79,18 @@ class DialogRingtoneSelectFragment :
             }
         }
 
-        observe(ringtoneViewModel.selectedAudioState) {
+        observeFlow(ringtoneViewModel.selectedAudioState) {
             selectedRingtone = it
             (binding.rv.adapter as? RingtoneSelectAdapter)?.apply {
                 setSelectedPath(it?.first)
             }
         }
 
-        observe(ringtoneViewModel.selectedAudioWithPosition) {
+        observeFlow(ringtoneViewModel.selectedAudioWithPosition) {
             (binding.rv.adapter as? RingtoneSelectAdapter)?.updateProgress(it.first?.first, (it.second ?: -1L) / 1000)
         }
 
-        observe(ringtoneViewModel.selectedAudioWithPlaying) {
+        observeFlow(ringtoneViewModel.selectedAudioWithPlaying) {
             (binding.rv.adapter as? RingtoneSelectAdapter)?.setPlayingState(it.first?.first, it.second)
         }
 

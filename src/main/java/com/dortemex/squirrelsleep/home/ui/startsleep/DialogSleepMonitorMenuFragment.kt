@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dortemex.squirrelsleep.core.ext.dp
-import com.dortemex.squirrelsleep.core.ext.dpPx
-import com.dortemex.squirrelsleep.core.ext.onClick
+import com.dortemex.squirrelsleep.core.ext.dp.toInt()
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentSleepMonitorMenuBinding
 import dagger.hilt.android.AndroidEntryPoint
@@ -19,7 +19,7 @@ import dagger.hilt.android.AndroidEntryPoint
 @AndroidEntryPoint
 class DialogSleepMonitorMenuFragment : Hilt_DialogSleepMonitorMenuFragment(R.layout.dialog_fragment_sleep_monitor_menu) {
 
-    override fun getGravity(): Int {
+    override val gravity: Int get() {
         return Gravity.TOP or Gravity.END
     }
 
@@ -52,14 +52,14 @@ class DialogSleepMonitorMenuFragment : Hilt_DialogSleepMonitorMenuFragment(R.lay
                 cornerRadius = 14.dp.toFloat()
             }
             /** 設置內邊距  */
-            setPadding(10.dp, 10.5f.dpPx, 10.dp, 10.5f.dpPx)
+            setPadding(10.dp, 10.5f.dp.toInt(), 10.dp, 10.5f.dp.toInt())
 
             val menuArray = arguments?.getStringArray(ARG_MENU_STRING_ARRAY)
             // zip stops at the shorter list, so an item appears only where both a label and a
             // callback exist. A missing array shows no items.
             menuArray?.zip(callbacks)?.forEach {
                 addView(createMenuItemView(it.first).apply {
-                    onClick {
+                    setDelayClickListener {
                         it.second()
                         // The action runs before the menu closes.
                         dismiss()
@@ -73,7 +73,7 @@ class DialogSleepMonitorMenuFragment : Hilt_DialogSleepMonitorMenuFragment(R.lay
     fun createButtonLayoutParams(): LinearLayout.LayoutParams {
         return LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER
-            setMargins(0, 13.5f.dpPx, 0, 13.5f.dpPx)
+            setMargins(0, 13.5f.dp.toInt(), 0, 13.5f.dp.toInt())
         }
     }
 

@@ -28,7 +28,7 @@ class DialogStartMaskAnimFragment : BaseDialogFragment(R.layout.dialog_fragment_
         return false
     }
 
-    override fun isDimEnabled(): Boolean {
+    override val isDimBehind: Boolean get() {
         return false
     }
 

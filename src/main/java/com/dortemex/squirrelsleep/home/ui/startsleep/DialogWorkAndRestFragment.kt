@@ -12,9 +12,9 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.getAudioManager
-import com.dortemex.squirrelsleep.core.ext.observeData
-import com.dortemex.squirrelsleep.core.ext.setOnClick
-import com.dortemex.squirrelsleep.core.ext.sizeInPx
+import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.vibratePattern
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentWorkAndRestBinding
@@ -76,12 +76,12 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
         alarmData = viewModel.alarmState.value
         sleepNotifyData = viewModel.sleepNotifyState.value
 
-        bind.ivBack.setOnClick {
+        bind.ivBack.setDelayClickListener {
             E2()
         }
 
         listOf(bind.tvRepeatMode, bind.ivArrowRepeat).forEach { view ->
-            view.setOnClick {
+            view.setDelayClickListener {
                 FragmentExt.showDialogFragment(
                     DialogAlarmRepeatFragment.newInstance(
                         alarmData.alarmDayMode,
@@ -101,7 +101,7 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
         }
 
         listOf(bind.tvAlarmSoundDesc, bind.ivArrowAlarmSound).forEach { view ->
-            view.setOnClick {
+            view.setDelayClickListener {
                 // 0 selects the ringtone of the wake-up alarm
                 FragmentExt.showDialogFragment(
                     DialogRingtoneSelectFragment.newInstance(0),
@@ -112,7 +112,7 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
         }
 
         listOf(bind.tvSleepNotifyRepeatMode, bind.ivArrowSleepNotifyRepeat).forEach { view ->
-            view.setOnClick {
+            view.setDelayClickListener {
                 FragmentExt.showDialogFragment(
                     DialogAlarmRepeatFragment.newInstance(
                         sleepNotifyData.alarmDayMode,
@@ -131,7 +131,7 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
         }
 
         listOf(bind.tvSleepNotifySoundDesc, bind.ivArrowSleepNotifySound).forEach { view ->
-            view.setOnClick {
+            view.setDelayClickListener {
                 // 1 selects the ringtone of the sleep notification
                 FragmentExt.showDialogFragment(
                     DialogRingtoneSelectFragment.newInstance(1),
@@ -226,14 +226,14 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
             arrayOf(bind.rbMin5, bind.rbMin10, bind.rbMin15, bind.rbMin20).forEach {
                 it.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    12.sizeInPx.toFloat()
+                    12.dp.toFloat()
                 )
             }
             when (checkedId) {
                 R.id.fb -> {
                     bind.rbMin5.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        14.sizeInPx.toFloat()
+                        14.dp.toFloat()
                     )
                     // Stores the enum ordinal rather than a minute count; the observer maps it
                     // back by list position.
@@ -242,21 +242,21 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
                 R.id.cb -> {
                     bind.rbMin10.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        14.sizeInPx.toFloat()
+                        14.dp.toFloat()
                     )
                     viewModel.changeAlarmConfigState(sleepMoreConfig = SleepMoreEnum.TEN_MIN.ordinal)
                 }
                 R.id.db -> {
                     bind.rbMin15.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        14.sizeInPx.toFloat()
+                        14.dp.toFloat()
                     )
                     viewModel.changeAlarmConfigState(sleepMoreConfig = SleepMoreEnum.FIFTEEN_MIN.ordinal)
                 }
                 R.id.eb -> {
                     bind.rbMin20.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        14.sizeInPx.toFloat()
+                        14.dp.toFloat()
                     )
                     viewModel.changeAlarmConfigState(sleepMoreConfig = SleepMoreEnum.TWENTY_MIN.ordinal)
                 }
@@ -284,7 +284,7 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
                 }
             }
         }
-        observeData(viewModel.alarmState) {
+        observeFlow(viewModel.alarmState) {
             alarmData = it
             bind.switchVibrate.isChecked = alarmData.isVibrate
             bind.switchSleepMore.isChecked = alarmData.isSleepMoreConfig
@@ -319,7 +319,7 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
                 bind.bgAwakeAlarm.setBackgroundResource(R.drawable.F1)
             }
         }
-        observeData(viewModel.sleepNotifyState) {
+        observeFlow(viewModel.sleepNotifyState) {
             sleepNotifyData = it
             bind.tvSleepNotifyRepeatMode.text = repeatModeList[it.alarmDayMode]
             bind.tvSleepNotifySoundDesc.text = it.alarmMusicTitle

@@ -7,8 +7,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import com.dortemex.squirrelsleep.base.common.DialogOneTitleOneMessageOneBtnOneCloseFragment
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.launchAndCollectIn
-import com.dortemex.squirrelsleep.core.ext.launchCollect
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.viewmodel.HomeAlarmClockViewModel
@@ -63,12 +62,12 @@ class HomeSleepFragment : AbsBeeStoryAppPageFragment() {
         }
 
         // Skip the current value; only react to new emissions
-        launchCollect(sleepTrendsViewModel.loadingState.drop(1)) {
+        observeFlow(sleepTrendsViewModel.loadingState.drop(1)) {
             // A true value shows the dialog; with both cancel flags off, only its button closes
             // it.
             if (it) {
                 with(FragmentExt) {
-                    DialogOneTitleOneMessageOneBtnOneCloseFragment.newInstance(
+                    FragmentExt.showDialogFragment(DialogOneTitleOneMessageOneBtnOneCloseFragment.newInstance(
                         message = "本次睡眠不足30分钟\n无法为您生成报告",
                         title = "温馨提示",
                         buttonText = "我知道了",
@@ -83,7 +82,7 @@ class HomeSleepFragment : AbsBeeStoryAppPageFragment() {
                         clickParams["popup_name"] = "report_not_generation_popup"
                         clickParams["btn_name"] = "go_to_see"
                         VolcanoLoggerTracker.getInstance().trackEvent("popup_event", clickParams)
-                    }.showDialogFragment(
+                    }, 
                         childFragmentManager,
                         "less30Min"
                     )
@@ -96,10 +95,10 @@ class HomeSleepFragment : AbsBeeStoryAppPageFragment() {
                 VolcanoLoggerTracker.getInstance().trackEvent("popup_event", showParams)
             }
         }
-        launchCollect(sleepTrendsViewModel.stoppedState.drop(1)) {
+        observeFlow(sleepTrendsViewModel.stoppedState.drop(1)) {
             if (it) {
                 with(FragmentExt) {
-                    DialogOneTitleOneMessageOneBtnOneCloseFragment.newInstance(
+                    FragmentExt.showDialogFragment(DialogOneTitleOneMessageOneBtnOneCloseFragment.newInstance(
                         message = "您本次的睡眠报告已生\n成，快去看看吧！",
                         title = "温馨提示",
                         buttonText = "查看报告",
@@ -115,7 +114,7 @@ class HomeSleepFragment : AbsBeeStoryAppPageFragment() {
                         clickParams["popup_name"] = "report_generation_popup"
                         clickParams["btn_name"] = "go_to_see"
                         VolcanoLoggerTracker.getInstance().trackEvent("popup_event", clickParams)
-                    }.showDialogFragment(
+                    }, 
                         childFragmentManager,
                         "report prompt"
                     )
@@ -135,7 +134,7 @@ class HomeSleepFragment : AbsBeeStoryAppPageFragment() {
             }
         }
         val selectedIndexFlow = homeViewModel.selectedIndexFlow
-        selectedIndexFlow.launchAndCollectIn(this, Lifecycle.State.STARTED) {
+        observeFlow(selectedIndexFlow, Lifecycle.State.STARTED) {
             // Keep the screen on while the monitor page is shown
             if (it == 1) runCatching {
                 // requireActivity() throws when detached and window!! throws when null;

@@ -20,7 +20,7 @@ internal class MaskAnimationAction(
         // of a 200 height gives 1600.
         val location = IntArray(2)
         binding.slideView.getLocationOnScreen(location)
-        FragmentExt.showDialog(
+        FragmentExt.showDialogFragment(
             DialogStartMaskAnimFragment.newInstance(
                 location[1] + binding.slideView.height / 2,
                 1000,

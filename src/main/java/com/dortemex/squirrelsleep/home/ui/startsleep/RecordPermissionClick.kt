@@ -23,7 +23,7 @@ internal fun SleepMonitorFragment.recordPermissionClick(binding: FragmentSleepMo
             // Only "去开启" requests the permission; "暂不开启" does nothing. The dialog is hosted on
             // childFragmentManager.
             with(FragmentExt) {
-                dialogOneMessageTwoButtonFragment.showDialogFragment(childFragmentManager, "request record2 permission")
+                FragmentExt.showDialogFragment(dialogOneMessageTwoButtonFragment, childFragmentManager, "request record2 permission")
             }
         } else {
             // Permission already granted, so go straight to the power notice without asking again.
@@ -32,7 +32,7 @@ internal fun SleepMonitorFragment.recordPermissionClick(binding: FragmentSleepMo
     } else {
         // A selected icon means monitoring is already running, so only a toast is shown.
         with(FragmentExt) {
-            showToastMessage("正常监测中\n正在使用麦克风监测睡眠")
+            FragmentExt.showToastMessage(this@recordPermissionClick, "正常监测中\n正在使用麦克风监测睡眠")
         }
     }
 }

@@ -46,14 +46,14 @@ import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.MMKVMapValueAdapterDelegate
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
-import com.dortemex.squirrelsleep.core.ext.calendarNow
+import com.dortemex.squirrelsleep.core.ext.newCalendar
 import com.dortemex.squirrelsleep.core.ext.cancelVibration
-import com.dortemex.squirrelsleep.core.ext.dateLabel
+import com.dortemex.squirrelsleep.core.ext.toWeekDay
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.getAlarmManager
 import com.dortemex.squirrelsleep.core.ext.getAudioManager
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
-import com.dortemex.squirrelsleep.core.ext.observe
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.vibratePattern
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
@@ -291,7 +291,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
 
             vForward.setDelayClickListener { }
 
-            observe(musicPlayViewModel.playingState) {
+            observeFlow(musicPlayViewModel.playingState) {
                 if (it) {
                     wmvMusic.isVisible = true
                     wmvMusic.startWave()
@@ -357,7 +357,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
 
             tvAmbientSounds.isVisible = false
 
-            observe(startSleepViewModel.sleepStatus) {
+            observeFlow(startSleepViewModel.sleepStatus) {
                 when (it) {
                     StartSleepViewModel.SleepMonitorState.Waiting -> {
                         imgBed.isVisible = false
@@ -471,7 +471,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
                 }
             }
 
-            observe(sleepTrendsViewModel.sleepingFlow) {
+            observeFlow(sleepTrendsViewModel.sleepingFlow) {
                 tvSleeping.isVisible = it
             }
 
@@ -495,7 +495,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
 
             // drop(1) skips the current value, so the toast appears only when sleeping switches to
             // true, not when the screen is built.
-            observe(sleepTrendsViewModel.sleepingFlow.drop(1)) {
+            observeFlow(sleepTrendsViewModel.sleepingFlow.drop(1)) {
                 if (it) {
                     FragmentExt.showToastMessage(
                         this@SleepMonitorFragment,
@@ -507,7 +507,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
 
             // drop(1) skips the current value. Selecting index 0 tears down the ring, receiver,
             // alarm and timer; any other index sets them up.
-            observe(homeViewModel.selectedIndex.drop(1)) {
+            observeFlow(homeViewModel.selectedIndex.drop(1)) {
                 if (it == 0) {
                     alarmClockViewModel.checkNextAlarmTimeMillis()
                     kotlin.runCatching {
@@ -538,7 +538,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
                     }
                     cancelVibration()
                     startSleepViewModel.stopSleepTimer()
-                    return@observe
+                    return@observeFlow
                 }
                 startSleepViewModel.startSleepTimer()
                 kotlin.runCatching {
@@ -604,7 +604,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
 
             // alarmAndCurrentTime must be non-null by now or this throws. The label is updated
             // only while alarmTime is null, since ringing and snooze set their own text.
-            observe(alarmClockViewModel.alarmAndCurrentTime!!) { (currentTime, alarmTimeMillis) ->
+            observeFlow(alarmClockViewModel.alarmAndCurrentTime!!) { (currentTime, alarmTimeMillis) ->
                 this@SleepMonitorFragment.binding?.let { currentBinding ->
                     if (alarmTime == null) {
                         // A value of 0 or less means no alarm is set.
@@ -614,13 +614,13 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
                             // More than a day ahead shows a date label; e.g. now 22:00 and an
                             // alarm at 07:00 the next day is 9 h away, so the time is shown.
                             if (currentTime + DateUtils.DAY_IN_MILLIS < alarmTimeMillis) {
-                                currentBinding.tvAlarmState.text = dateLabel(alarmTimeMillis) + "闹钟未开启"
+                                currentBinding.tvAlarmState.text = alarmTimeMillis.toWeekDay() + "闹钟未开启"
                             } else {
                                 currentBinding.tvAlarmState.text = kotlin.runCatching {
                                     "闹钟时间" + TimeUtils.format(alarmTimeMillis, "HH:mm")
                                 }.getOrElse {
                                     // The fallback does not zero-pad, so 07:05 shows as 7:5.
-                                    val calendar = calendarNow()
+                                    val calendar = newCalendar()
                                     calendar.timeInMillis = alarmTimeMillis
                                     "闹钟时间 ${calendar.get(Calendar.HOUR_OF_DAY)}:${calendar.get(Calendar.MINUTE)}"
                                 }
@@ -935,7 +935,7 @@ class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
         tvAlarmState.text = kotlin.runCatching {
             "闹钟时间" + TimeUtils.format(alarmTime!!, "HH:mm")
         }.getOrElse {
-            val calendar = calendarNow()
+            val calendar = newCalendar()
             calendar.timeInMillis = alarmTime!!
             "闹钟时间 ${calendar.get(Calendar.HOUR_OF_DAY)}:${calendar.get(Calendar.MINUTE)}"
         }

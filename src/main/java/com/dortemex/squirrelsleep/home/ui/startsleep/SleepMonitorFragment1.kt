@@ -2,7 +2,7 @@ package com.dortemex.squirrelsleep.home.ui.startsleep
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import com.dortemex.squirrelsleep.core.ext.repeatOnLifecycleState
+import androidx.lifecycle.repeatOnLifecycle
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 
@@ -22,7 +22,7 @@ internal class SleepMonitorFragment1(
          * 获取当前音乐播放，更新UI
          */
         suspend operator fun invoke() {
-            owner.lifecycle.repeatOnLifecycleState(minActiveState) {
+            owner.lifecycle.repeatOnLifecycle(minActiveState) {
                 flow.collect {
                     if (it) {  //当前正在播放音乐
                         // Playback only counts as active when a current track is set. Playing with

@@ -2,7 +2,7 @@ package com.dortemex.squirrelsleep.home.ui.startsleep
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import com.dortemex.squirrelsleep.core.ext.repeatOnLifecycleState
+import androidx.lifecycle.repeatOnLifecycle
 import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
@@ -19,7 +19,7 @@ internal class SleepMonitorFragment2(
 
     //区分动画状态在start与到下个状态
     suspend operator fun invoke() {
-        owner.lifecycle.repeatOnLifecycleState(minActiveState) {
+        owner.lifecycle.repeatOnLifecycle(minActiveState) {
               // A value whose first matches the stored flag is forwarded as an initial state. A
               // changed first is forwarded as an animation step.
               flow.collect {

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import com.blankj.utilcode.util.Utils
-import com.dortemex.squirrelsleep.core.ext.alarmManager
+import com.dortemex.squirrelsleep.core.ext.getAlarmManager
 import kotlinx.coroutines.flow.Flow
 
 internal class SleepMonitorFragment3(
@@ -27,16 +27,16 @@ internal class SleepMonitorFragment3(
                     // The alarm for the same PendingIntent is cancelled first, so only one stays
                     // scheduled. Failures are ignored.
                     kotlin.runCatching {
-                        Utils.getApp().alarmManager()?.cancel(fragment.getAlarmPendingIntentFrom())
+                        Utils.getApp().getAlarmManager()?.cancel(fragment.getAlarmPendingIntentFrom())
                     }
                     // Below Android 12 (S) exact alarms need no permission check.
                     var canSchedule = true
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                        canSchedule =  Utils.getApp().alarmManager()
+                        canSchedule =  Utils.getApp().getAlarmManager()
                             ?.canScheduleExactAlarms() == true
 
                     if (canSchedule) {
-                            Utils.getApp().alarmManager()
+                            Utils.getApp().getAlarmManager()
                                 ?.setExactAndAllowWhileIdle(
                                     AlarmManager.RTC_WAKEUP,
                                     millis,
@@ -45,7 +45,7 @@ internal class SleepMonitorFragment3(
                     } else {
                         // setExact may throw without the exact-alarm permission, so it is wrapped.
                         runCatching {
-                            Utils.getApp().alarmManager()?.setExact(AlarmManager.RTC_WAKEUP, millis, fragment.getAlarmPendingIntentFrom())
+                            Utils.getApp().getAlarmManager()?.setExact(AlarmManager.RTC_WAKEUP, millis, fragment.getAlarmPendingIntentFrom())
                         }
                         // NEW_TASK is needed because the activity is started from the application
                         // context, not an activity.

@@ -13,18 +13,17 @@ import com.dortemex.squirrelsleep.base.banner.indicator.CircleIndicator
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.view.ClippedBitmapDrawable
 import com.dortemex.squirrelsleep.core.constants.UserConstants
-import com.dortemex.squirrelsleep.core.ext.FragmentExt.showDialog
+import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.IntentUtils
 import com.dortemex.squirrelsleep.core.ext.MMKVLongDelegate
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
 import com.dortemex.squirrelsleep.core.ext.VMScope
-import com.dortemex.squirrelsleep.core.ext.dpToPx
-import com.dortemex.squirrelsleep.core.ext.formatWeekday
+import com.dortemex.squirrelsleep.core.ext.dp
+import com.dortemex.squirrelsleep.core.ext.toWeekDay
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.isSameDay
 import com.dortemex.squirrelsleep.core.ext.newCalendar
-import com.dortemex.squirrelsleep.core.ext.observe
-import com.dortemex.squirrelsleep.core.ext.observeState
+import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.powerManager
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.setPressListener
@@ -76,7 +75,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
         injectViewModels()
 
         binding?.tvAccelerate?.setDelayClickListener {
-            DialogOptimizeFragment.newInstance().showDialog(childFragmentManager, "Optimize")
+            FragmentExt.showDialogFragment(DialogOptimizeFragment.newInstance(), childFragmentManager, "Optimize")
         }
 
         binding?.bgClipSky?.apply {
@@ -100,7 +99,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
             listOf<View>(ivAlarm, tvNoAlarm).forEach { view ->
                 view.setDelayClickListener {
                     //闹钟/作息设置
-                    DialogWorkAndRestFragment.newInstance().showDialog(childFragmentManager, "workAndRest")
+                    FragmentExt.showDialogFragment(DialogWorkAndRestFragment.newInstance(), childFragmentManager, "workAndRest")
                     VolcanoLoggerTracker.getInstance().trackEvent(
                         "page_event", hashMapOf(
                             "page_name" to getPageName(),
@@ -122,8 +121,8 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
 
 
         //广告位banner
-        observe(splashViewModel.bannersData) { whiteList ->
-            if (isSameDay(bannerWillShow, System.currentTimeMillis())) return@observe
+        observeFlow(splashViewModel.bannersData) { whiteList ->
+            if (bannerWillShow.isSameDay(System.currentTimeMillis())) return@observeFlow
             binding?.apply {
                 //广告位
                 val isOpenBanner = whiteList.firstOrNull {
@@ -134,8 +133,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
                     vpBanner.setAdapter(BannerAdapter(isOpenBanner.bannerList.mapTo(ArrayList()) { banner ->
                         BannerItem(banner) {
                             banner.dispatchBannerClickWithDefaults({ url ->
-                                CommonWebViewDialogFragment.newInstance(url, banner.title)
-                                    .showDialog(childFragmentManager, "banner")
+                                FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance(url, banner.title), childFragmentManager, "banner")
                                 VolcanoLoggerTracker.getInstance().trackEvent(
                                     "page_event", hashMapOf(
                                         "page_name" to getPageName(),
@@ -147,8 +145,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
                                 homeViewModel.setTabState(tab)
                             }, onSecondTypeClick = { type ->
                                 when (type) {
-                                    SecondTypeBannerEnum.VIP -> DialogMembershipCenterFragment.newInstance(5)
-                                        .showDialog(childFragmentManager, "banner vip")
+                                    SecondTypeBannerEnum.VIP -> FragmentExt.showDialogFragment(DialogMembershipCenterFragment.newInstance(5), childFragmentManager, "banner vip")
 
                                     else -> {}
                                 }
@@ -156,7 +153,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
                         }
                     }))
                     vpBanner.setIndicator(CircleIndicator(requireActivity()))
-                    vpBanner.setIndicatorSpace(4.dpToPx())
+                    vpBanner.setIndicatorSpace(4.dp)
                     // Each new list restarts from page 0 before autoplay resumes.
                     vpBanner.setCurrentItem(0)
                     vpBanner.start()
@@ -171,7 +168,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
         }
 
         //闹钟时间
-        observeState(alarmClockViewModel.alarmAndCurrentTime) { (currentTime, alarmTime) ->
+        observeFlow(alarmClockViewModel.alarmAndCurrentTime) { (currentTime, alarmTime) ->
             fun nearestTime(startTimeMs: Long): String {
                 // Under a minute is shown as "1分钟" rather than an empty string. Otherwise whole
                 // hours and leftover minutes are truncated: 3,725 s gives "1小时2分钟" and 3,600 s
@@ -200,7 +197,7 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
                         if (currentTime + 24 * 60 * 60 * 1000 < alarmTime) {
                             tvNoAlarm.text = "无闹钟"
                             tvAlarmPrompt.text =
-                                "${alarmTime.formatWeekday()}闹钟未开启"
+                                "${alarmTime.toWeekDay()}闹钟未开启"
                         } else {
                             // If the formatter throws, the time is rebuilt from a Calendar on API
                             // 24+.
@@ -235,12 +232,12 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
 
         binding?.apply {
             // 入场缩放：基于 217dp 宽、32dp 高的 tvStartSleep
-            tvStartSleep.pivotX = 217f.dpToPx() / 2f
-            tvStartSleep.pivotY = 32f.dpToPx() / 2f
+            tvStartSleep.pivotX = 217f.dp / 2f
+            tvStartSleep.pivotY = 32f.dp / 2f
 
             // 阴影同理
-            tvStartSleepShadow.pivotX = 230f.dpToPx() / 2f
-            tvStartSleepShadow.pivotY = 74f.dpToPx() / 2f
+            tvStartSleepShadow.pivotX = 230f.dp / 2f
+            tvStartSleepShadow.pivotY = 74f.dp / 2f
         }
 
         initStartSleepAnim()
@@ -316,11 +313,11 @@ class SleepStartFragment : Hilt_SleepStartFragment() {
                 // The mask is anchored at the button's vertical centre on screen. For example, top
                 // 1200 px and height 96 px gives 1248. When the mask completes, it switches to the
                 // SLEEP tab and index 1.
-                DialogStartMaskAnimFragment.newInstance(location[1] + (binding?.tvStartSleep?.height ?: 0) / 2, 1000) {
+                FragmentExt.showDialogFragment(DialogStartMaskAnimFragment.newInstance(location[1] + (binding?.tvStartSleep?.height ?: 0) / 2, 1000) {
                     homeViewModel.setTabState(HomeTabSelected.SLEEP)
                     homeViewModel.setSelectedIndex(1)
                     VolcanoLoggerTracker.getInstance().trackEvent("monitor_start_event")
-                }.showDialog(activity?.supportFragmentManager ?: childFragmentManager, "startMaskAnim")
+                }, activity?.supportFragmentManager ?: childFragmentManager, "startMaskAnim")
             }
         }
         // The same action follows secondAnimator stopping either way, whether it finishes or is

@@ -9,6 +9,6 @@ internal fun SleepMonitorFragment.workAndRestClick(): () -> Unit = {
     //作息与休息弹窗
     with(FragmentExt) {
         // Also hosted on parentFragmentManager, under the tag "workAndRest".
-        DialogWorkAndRestFragment.newInstance().showDialogFragment(parentFragmentManager, "workAndRest")
+        FragmentExt.showDialogFragment(DialogWorkAndRestFragment.newInstance(), parentFragmentManager, "workAndRest")
     }
 }

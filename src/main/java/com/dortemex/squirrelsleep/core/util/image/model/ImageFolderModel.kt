@@ -9,5 +9,5 @@ data class ImageFolderModel(
     val id: Long,
     val coverUri: Uri,
     val name: String,
-    val images: List<ImageModel>
+    val images: MutableList<ImageModel>
 )

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.blankj.utilcode.util.LogUtils
-import com.dortemex.squirrelsleep.core.ext.dp2px
+import com.dortemex.squirrelsleep.core.ext.dp
 import com.sz.sleep.api.entity.SleepAudio
 import kotlin.math.min
 
@@ -20,7 +20,7 @@ class SleepAllNightChartView : View {
     private val linePaint by lazy{
         Paint().apply {
             color =  Color.parseColor("#9AACDE")
-            strokeWidth = dp2px(1f)
+            strokeWidth = dp(1f)
             style = Paint.Style.FILL
         }
     }
@@ -28,7 +28,7 @@ class SleepAllNightChartView : View {
     private val selectedPaint by lazy{
         Paint().apply {
             color =  Color.parseColor("#FFD60A")
-            strokeWidth = dp2px(1f)
+            strokeWidth = dp(1f)
             style = Paint.Style.FILL
         }
     }
@@ -36,7 +36,7 @@ class SleepAllNightChartView : View {
     private val xAxisTextPaint by lazy{
         Paint().apply {
             color =  Color.parseColor("#B5C2E3")
-            textSize = dp2px(10f)
+            textSize = dp(10f)
             style = Paint.Style.FILL
         }
     }
@@ -44,7 +44,7 @@ class SleepAllNightChartView : View {
     private val yAxisTextPaint by lazy{
         Paint().apply {
             color =  Color.parseColor("#F2F3F7")
-            textSize = dp2px(10f)
+            textSize = dp(10f)
             style = Paint.Style.FILL
         }
     }
@@ -53,7 +53,7 @@ class SleepAllNightChartView : View {
     private val yAxisLinePaint by lazy{
         Paint().apply {
             color =  Color.parseColor("#4E5370")
-            strokeWidth = dp2px(1f)
+            strokeWidth = dp(1f)
             style = Paint.Style.FILL_AND_STROKE
         }
     }
@@ -178,7 +178,7 @@ class SleepAllNightChartView : View {
                 split.forEachIndexed { index,it ->
                     // 从底部向上逐行绘制
                     canvas.drawText(it, x - xAxisTextPaint.measureText(it)/2, y, xAxisTextPaint)
-                    y -= ys[index] + dp2px(4f)
+                    y -= ys[index] + dp(4f)
                 }
             }
         }
@@ -198,8 +198,8 @@ class SleepAllNightChartView : View {
         yAxisLabels.forEach {
             xs.add(yAxisTextPaint.measureText(it))
         }
-        val maxWidth = xs.maxOrNull()?:(yLabelWidth - dp2px(8f))
-        val widthScale = (yLabelWidth - dp2px(8f))/maxWidth
+        val maxWidth = xs.maxOrNull()?:(yLabelWidth - dp(8f))
+        val widthScale = (yLabelWidth - dp(8f))/maxWidth
         val heightScale = h/maxHeight
 
         val scale = min(1f, min(widthScale,heightScale))
@@ -359,17 +359,17 @@ class SleepAllNightChartView : View {
      */
     companion object{
         // 图表宽度
-        val chartWidth = dp2px(280f)
+        val chartWidth = dp(280f)
         // 图表高度
-        val chartHeight = dp2px(110f)
+        val chartHeight = dp(110f)
         // 图表主体左边距
-        val leftMargin = dp2px(45f)
+        val leftMargin = dp(45f)
         // 图表主体下边距
-        val bottomMargin = dp2px(47f)
+        val bottomMargin = dp(47f)
         // x轴文本基线离视图底部的距离
-        val yOffset = dp2px(20f)
+        val yOffset = dp(20f)
         // y轴文本区域宽度
-        val yLabelWidth = dp2px(39f)
+        val yLabelWidth = dp(39f)
     }
 
 }

@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
-import com.dortemex.squirrelsleep.core.ext.dpToPx
+import com.dortemex.squirrelsleep.core.ext.dp
 import kotlin.math.min
 
 /**
@@ -22,12 +22,12 @@ class SleepTrendsView : View {
      * size.
      */
     companion object {
-        val chartWidth = dpToPx(263f)
-        val xAxisHeight = dpToPx(28f)
-        val chartLeft = dpToPx(59f)
-        val yAxisLabelWidth = dpToPx(36f)
-        val chartHeight = dpToPx(156f)
-        val bottomMargin = dpToPx(40f)
+        val chartWidth = dp(263f)
+        val xAxisHeight = dp(28f)
+        val chartLeft = dp(59f)
+        val yAxisLabelWidth = dp(36f)
+        val chartHeight = dp(156f)
+        val bottomMargin = dp(40f)
     }
 
     constructor(context: Context, attrRes: AttributeSet?) : this(context, attrRes, 0, 0)
@@ -63,7 +63,7 @@ class SleepTrendsView : View {
     private val linePaint: Paint by lazy {
         Paint().apply {
             color = Color.parseColor("#A8B0DF")
-            strokeWidth = dpToPx(1f)
+            strokeWidth = dp(1f)
             style = Paint.Style.STROKE
         }
     }
@@ -74,7 +74,7 @@ class SleepTrendsView : View {
     private val titleTextPaint: Paint by lazy {
         Paint().apply {
             color = Color.WHITE
-            textSize = dpToPx(12f)
+            textSize = dp(12f)
         }
     }
 
@@ -84,14 +84,14 @@ class SleepTrendsView : View {
     private val xAxisTextPaint: Paint by lazy {
         Paint().apply {
             color = Color.parseColor("#B5C2E3")
-            textSize = dpToPx(10f)
+            textSize = dp(10f)
         }
     }
 
     private val xAxisTitleTextPaint: Paint by lazy {
         Paint().apply {
             color = Color.parseColor("#B5C2E3")
-            textSize = dpToPx(8f)
+            textSize = dp(8f)
         }
     }
 
@@ -108,16 +108,16 @@ class SleepTrendsView : View {
     private val yAxisLinePaint: Paint by lazy {
         Paint().apply {
             color = Color.parseColor("#676C87")
-            strokeWidth = dpToPx(1f)
+            strokeWidth = dp(1f)
             style = Paint.Style.FILL_AND_STROKE
-            pathEffect = DashPathEffect(floatArrayOf(dpToPx(4f), dpToPx(4f)), dpToPx(2f))
+            pathEffect = DashPathEffect(floatArrayOf(dp(4f), dp(4f)), dp(2f))
         }
     }
 
     private val yAxisTextPaint: Paint by lazy {
         Paint().apply {
             color = Color.parseColor("#F2F3F7")
-            textSize = dpToPx(10f) // 根据需要调整文本大小
+            textSize = dp(10f) // 根据需要调整文本大小
             style = Paint.Style.FILL
         }
     }
@@ -257,7 +257,7 @@ class SleepTrendsView : View {
         val neededHeight = actualXLabels.map { label ->
             xAxisTextPaint.getTextBounds(label, 0, label.length, bounds)
             val itemLabels = label.split("\n")
-            (itemLabels.size - 1) * (bounds.height() + dpToPx(4f)) + bounds.height()
+            (itemLabels.size - 1) * (bounds.height() + dp(4f)) + bounds.height()
         }.maxOrNull() ?: xAxisHeight
         val heightZoomValue = xAxisHeight / neededHeight
 
@@ -271,7 +271,7 @@ class SleepTrendsView : View {
                 val labels = label.split("\n")
                 val itemSize = labels.map {
                     xAxisTextPaint.getTextBounds(it, 0, it.length, bounds)
-                    val height = bounds.height() + dpToPx(4f)
+                    val height = bounds.height() + dp(4f)
                     height * scale
                 }.reversed()
 
@@ -306,8 +306,8 @@ class SleepTrendsView : View {
 
         val neededWidth = yLabels.map {
             yAxisTextPaint.measureText(it)
-        }.maxOrNull() ?: yAxisLabelWidth - dpToPx(8f)
-        val widthZoomValue = (yAxisLabelWidth - dpToPx(8f)) / neededWidth
+        }.maxOrNull() ?: yAxisLabelWidth - dp(8f)
+        val widthZoomValue = (yAxisLabelWidth - dp(8f)) / neededWidth
 
         val scale = min(1f, min(widthZoomValue, heightZoomValue))
         yAxisTextPaint.textSize = yAxisTextPaint.textSize * scale
@@ -339,7 +339,7 @@ class SleepTrendsView : View {
 
         val bounds = Rect()
         xAxisTitleTextPaint.getTextBounds(actualXLabels.first(), 0, actualXLabels.first().length, bounds)
-        val fontHeight = bounds.height() + dpToPx(3f)
+        val fontHeight = bounds.height() + dp(3f)
         val endY: Float = height.toFloat() - (xAxisTitleTextPaint.fontMetrics.descent - baseline)
         val startX: Float = yAxisLabelWidth - xAxisTitleTextPaint.measureText(actualXLabels.first()) / 2f
 
