@@ -19,8 +19,8 @@ class HourlyStatsRecorder {
     private var currentHour: String = ""
 
     // 分贝数据收集
-    private val decibelsByHour = ConcurrentHashMap<String, MutableList<Double>>()
-    private val listeners = mutableListOf<HourlyStatisticsListener>()
+    val decibelsByHour = ConcurrentHashMap<String, MutableList<Double>>()
+    val listeners = mutableListOf<HourlyStatisticsListener>()
 
     fun getHourlyStatistics(): List<HourlyStatistics> {
         // Hours with no samples are skipped, so average() never runs on an empty list. Each entry

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class NoiseAggregator {
     public final ConcurrentHashMap<String, EnvironmentSound> soundsByMinute = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, EnvironmentSound> soundsByMinuteAlt = new ConcurrentHashMap<>();
-    public final List<SampleRecord> samples = Collections.synchronizedList(new ArrayList());
+    public final List<SampleRecord> samples = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Zero or negative readings are dropped before they are recorded anywhere.
@@ -23,8 +23,7 @@ public final class NoiseAggregator {
         if (decibel <= 0.0d) {
             return;
         }
-        System.currentTimeMillis();
-        samples.add(new SampleRecord());
+        samples.add(new SampleRecord(decibel, System.currentTimeMillis()));
         // Keys have minute precision, so every reading within the same minute shares one
         // EnvironmentSound.
         String minuteKey = TimeUtils.date2String(new Date(), "yyyy-MM-dd HH:mm");

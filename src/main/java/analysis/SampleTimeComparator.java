@@ -10,7 +10,7 @@ import kotlin.comparisons.ComparisonsKt;
 public final class SampleTimeComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        // compareValues puts a null time before any non-null one.
-        return ComparisonsKt.compareValues(((HourlyStatistics) first).time, ((HourlyStatistics) second).time);
+        // Orders by hour key ("yyyy-MM-dd HH"); compareValues puts a null before any non-null one.
+        return ComparisonsKt.compareValues(((HourlyStatistics) first).getHour(), ((HourlyStatistics) second).getHour());
     }
 }

@@ -36,7 +36,7 @@ class ApneaDetector(context: Application) {
 
     private val lock = Any()
 
-    private val appContext: Context = context
+    val appContext: Context = context
     // 音频帧
     private val audioFrames = ArrayList<AudioChunk>()
     // 分段
@@ -44,10 +44,10 @@ class ApneaDetector(context: Application) {
     // 打鼾和非打鼾配对
     private val segmentPairs = ArrayList<SnoreSegment>()
     // 呼吸暂停事件
-    private val apneaEvents = ArrayList<ApneaPhrase>()
+    val apneaEvents = ArrayList<ApneaPhrase>()
 
     // 单日的数据
-    private var sessionId: Long = 0
+    var sessionId: Long = 0
     // 当前正在录制的数据
     public var recordBean: RecordSoundBean? = null
 
@@ -55,8 +55,8 @@ class ApneaDetector(context: Application) {
     private var recording = false
     private var recordThread: Thread? = null
 
-    private var tensorAudio: TensorAudio? = null
-    private var classifier: AudioClassifier? = null
+    var tensorAudio: TensorAudio? = null
+    var classifier: AudioClassifier? = null
 
 
     // 用于异步检测
@@ -474,7 +474,7 @@ class ApneaDetector(context: Application) {
     /**
      * Used only from the record thread, so it is outside lock.
      */
-    private val snoringHistory = ArrayList<Boolean>()
+    val snoringHistory = ArrayList<Boolean>()
 
     // 更新容错分段
     private fun updateSegments() {

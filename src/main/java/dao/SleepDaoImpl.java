@@ -4,8 +4,11 @@ import androidx.room.RoomDatabase;
 
 import com.sz.sleep.internal.database.AppDatabase;
 
+import entity.Sleep;
+import entity.SleepAcc;
+
 @SuppressWarnings("unchecked")
-public final class SleepDaoImpl {
+public final class SleepDaoImpl implements SleepDao {
   public final RoomDatabase __database;
 
   public final SleepInsertionAdapter __insertionAdapterOfSleep;
@@ -22,5 +25,31 @@ public final class SleepDaoImpl {
     this.__insertionAdapterOfSleepAcc = new SleepAccInsertionAdapter(__db);
     new SleepAccDeleteStatement(__db);
     new SleepDeleteStatement(__db);
+  }
+
+  @Override
+  public long insertSleep(final Sleep sleep) {
+    __database.assertNotSuspendingTransaction();
+    __database.beginTransaction();
+    try {
+      long _result = __insertionAdapterOfSleep.insertAndReturnId(sleep);
+      __database.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __database.endTransaction();
+    }
+  }
+
+  @Override
+  public long insertSleepAcc(final SleepAcc sleepAcc) {
+    __database.assertNotSuspendingTransaction();
+    __database.beginTransaction();
+    try {
+      long _result = __insertionAdapterOfSleepAcc.insertAndReturnId(sleepAcc);
+      __database.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __database.endTransaction();
+    }
   }
 }

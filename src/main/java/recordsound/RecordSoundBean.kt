@@ -1,20 +1,22 @@
 package recordsound
 
+import com.sz.sleep.api.entity.SleepAudio
+
 /**
  * Each default is a new empty list, but copy() shares the lists, so mutating one instance affects
  * its copies.
  */
 data class RecordSoundBean(
-    val speech: MutableList<Any> = mutableListOf(),
-    val snoring: MutableList<Any> = mutableListOf(),
-    val cough: MutableList<Any> = mutableListOf(),
-    val molars: MutableList<Any> = mutableListOf(),
-    val apnea: MutableList<Any> = mutableListOf(),
-    val environment: MutableList<Any> = mutableListOf(),
-    val featuredSpeech: MutableList<Any> = mutableListOf(),
-    val featuredSnoring: MutableList<Any> = mutableListOf(),
-    val featuredCough: MutableList<Any> = mutableListOf(),
-    val featuredMolars: MutableList<Any> = mutableListOf(),
-    val featuredApnea: MutableList<Any> = mutableListOf(),
-    val featuredEnvironment: MutableList<Any> = mutableListOf()
+    val speech: MutableList<SleepAudio> = mutableListOf(),
+    val snoring: MutableList<SleepAudio> = mutableListOf(),
+    val cough: MutableList<SleepAudio> = mutableListOf(),
+    val molars: MutableList<SleepAudio> = mutableListOf(),
+    val apnea: MutableList<SleepAudio> = mutableListOf(),
+    val environment: MutableList<SleepAudio> = mutableListOf(),
+    val featuredSpeech: MutableList<SleepAudio> = mutableListOf(),
+    val featuredSnoring: MutableList<SleepAudio> = mutableListOf(),
+    val featuredCough: MutableList<SleepAudio> = mutableListOf(),
+    val featuredMolars: MutableList<SleepAudio> = mutableListOf(),
+    val featuredApnea: MutableList<SleepAudio> = mutableListOf(),
+    val featuredEnvironment: MutableList<SleepAudio> = mutableListOf()
 )

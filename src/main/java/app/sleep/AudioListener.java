@@ -11,7 +11,7 @@ interface AudioListener
      */
     void onRecordingStarted(SoundType soundType);
     
-    void onAudioDetected(AudioRecord2 audioRecord);
+    void onAudioDetected(AudioRecord audioRecord);
     
-    void onRecordingFinished(AudioRecord2 audioRecord);
+    void onRecordingFinished(AudioRecord audioRecord);
 }

@@ -14,13 +14,13 @@ final class ServiceConnector implements ServiceConnection {
     public final
     void onServiceConnected(final ComponentName name, final IBinder binder) {
         // The binder must be an AccelerometerBinder, or this throws ClassCastException.
-        service.accelerometerService = ((AccelerometerBinder) binder).service;
-        service.accelerometerService.start();
-        service.accelerometerService.register();
+        service.setAccelerometerService(((AccelerometerBinder) binder).service);
+        service.getAccelerometerService().showForegroundNotification();
+        service.getAccelerometerService().startListening();
     }
 
     /**
-     * Does nothing, so accelerometerService keeps its last reference.
+     * Does nothing, so the recorder keeps its last accelerometerService reference.
      */
     @Override
     public final

@@ -11,5 +11,5 @@ class SessionHolder
      */
     public static volatile SessionHolder instance;
     
-    public final ArrayList entries = new ArrayList<>();
+    public final ArrayList<AudioListener> entries = new ArrayList<>();
 }

@@ -9,7 +9,6 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.flow.FlowCollector;
 
 import analysis.LogHelper;
-import monitor.SleepHelper;
 
 /**
  * 观察声音强度，超过阈值且未到截止时间时取消监测
@@ -23,16 +22,16 @@ final class SleepMonitorCollector implements FlowCollector {
     Object emit(Object value, Continuation continuation) {
         // Value must be a Number; the count is only logged.
         int count = ((Number)value).intValue();
-        SleepHelper helper = this.monitor.sleepHelper;
-        double volume = helper.lastValue;
+        app.sleep2.SleepMonitor helper = this.monitor.getSleepHelper();
+        double volume = helper.getLastValue();
 
-        double delta = helper.delta;
+        double delta = helper.getDelta();
         LogHelper.log("观察中 = " + count + "   " + volume + " > " + delta, "SleepMonitoringCoroutine");
         if (volume > delta) {
             LogHelper.log("声音强度超过阈值，中断睡眠监测", "SleepMonitoringCoroutine");
             // Cancels only while the deadline has not passed; after it, loud readings are just
             // logged.
-            if (System.currentTimeMillis() <= this.monitor.sleepHelper.deadline) {
+            if (System.currentTimeMillis() <= this.monitor.getSleepHelper().getDeadline()) {
                 // Throwing from emit ends collection of the flow.
                 throw new CancellationException("声音强度超过平均值，取消监测");
             }

@@ -232,9 +232,9 @@ class SleepRecorder{
         
         // 启动YAMNet呼吸暂停检测器
         this@SleepRecorder.apneaDetector?.let { detector ->
-            detector.sleepRecord = this@SleepRecorder.sleepRecord!!
+            detector.recordBean = this@SleepRecorder.sleepRecord!!
             // The apnea detector's session id is the same millisecond value used for file names.
-            detector.sleepSessionid = this@SleepRecorder.sessionStartTime
+            detector.sessionId = this@SleepRecorder.sessionStartTime
             val started = detector.startDetection()
             if (started) {
                 LogUtils.d("YAMNet 呼吸暂停检测已启动")
@@ -285,8 +285,8 @@ class SleepRecorder{
              scheduler = null
 
             // 释放睡眠观察者
-            LiveEventBus.get<Long>("CONST_SLEEP_DELTA").removeObserver(sleepObserver!!.deltaObserver)
-            LiveEventBus.get<Long>("event_clear_lock").removeObserver(sleepObserver!!.clearObserver)
+            LiveEventBus.get<Double>("CONST_SLEEP_DELTA").removeObserver(sleepObserver!!.deltaObserver)
+            LiveEventBus.get<Any?>("event_clear_lock").removeObserver(sleepObserver!!.clearObserver)
             
             // 停止YAMNet呼吸暂停检测器
             apneaDetector?.let { detector ->
@@ -365,7 +365,7 @@ class SleepRecorder{
                 .build()
             // The apnea detector gets its own classifier on the same model, using NNAPI and up to
             // 5 results. On failure the detector stays assigned but gets no callback.
-            val detectorClassifier = AudioClassifier.createFromFileAndOptions(detector.context, "sn.tflite", detectorOptions)
+            val detectorClassifier = AudioClassifier.createFromFileAndOptions(detector.appContext, "sn.tflite", detectorOptions)
             detector.classifier = detectorClassifier
             detector.tensorAudio = detectorClassifier?.createInputTensorAudio()
             Log.d("ApneaDetector", "音频分类检测器初始化成功")
@@ -392,7 +392,7 @@ class SleepRecorder{
         var sessionHolder = SessionHolder.instance
         // This is double-checked creation, so concurrent callers share one SessionHolder.
         if (sessionHolder == null) {
-            synchronized(SessionHolder) {
+            synchronized(SessionHolder.lock) {
                 sessionHolder = SessionHolder.instance
                 if (sessionHolder == null) {
                     sessionHolder = SessionHolder()
@@ -466,7 +466,7 @@ class SleepRecorder{
             detector.classifier?.close()
             detector.classifier = null
             detector.tensorAudio = null
-            detector.history.clear()
+            detector.snoringHistory.clear()
             Log.d("ApneaDetector", "YAMNet检测器已释放")
             apneaDetector = null
             LogUtils.d("YAMNet 呼吸暂停检测器资源已释放")
@@ -481,8 +481,8 @@ class SleepRecorder{
         detectedEvents.add(event)
         
         // 记录窒息事件到日志
-        if (event.duration != 0f) {
-            LogUtils.d("检测到呼吸暂停事件: 持续时间=${event.duration}秒")
+        if (event.durationSeconds != 0f) {
+            LogUtils.d("检测到呼吸暂停事件: 持续时间=${event.durationSeconds}秒")
         }
     }
 
@@ -1015,13 +1015,13 @@ class SleepRecorder{
                 // listeners.
                 if (this@SleepRecorder.callback != null) {
 
-                    // 根据音频类型获取 AudioCategory
+                    // 根据音频类型获取 SoundType
                     val category = when (this@SleepRecorder.audioType) {
-                        1 -> AudioCategory.SPEECH
-                        2 -> AudioCategory.SNORING
-                        3 -> AudioCategory.COUGH
-                        4 -> AudioCategory.MOLARS
-                        else -> AudioCategory.ENVIRONMENT
+                        1 -> SoundType.SPEECH
+                        2 -> SoundType.SNORING
+                        3 -> SoundType.COUGH
+                        4 -> SoundType.MOLARS
+                        else -> SoundType.ENVIRONMENT
                     }
                     // 通知监听器录音已开始
                     val observers = this@SleepRecorder.eventDispatcher!!.entries
@@ -1122,14 +1122,14 @@ class SleepRecorder{
                                 }
                             } else {
                                 val category = when (audioType) {
-                                    1 -> AudioCategory.SPEECH
-                                    2 -> AudioCategory.SNORING
-                                    3 -> AudioCategory.COUGH
-                                    4 -> AudioCategory.MOLARS
-                                    else -> AudioCategory.ENVIRONMENT
+                                    1 -> SoundType.SPEECH
+                                    2 -> SoundType.SNORING
+                                    3 -> SoundType.COUGH
+                                    4 -> SoundType.MOLARS
+                                    else -> SoundType.ENVIRONMENT
                                 }
                                 val size = f.length()
-                                val audio = AudioRecord2(
+                                val audio = app.sleep.AudioRecord(
                                     actualPath,
                                     category,
                                     recordingDuration,
@@ -1204,11 +1204,11 @@ class SleepRecorder{
                     fileTimestamp, // 使用文件名中的时间戳
                     TimeUtils.millis2String(fileTimestamp, "yyyy-MM-dd HH:mm:ss"),
                     durationMs,
-                    this@SleepRecorder.aacPath, // AAC文件路径
+                    this@SleepRecorder.aacPath!!, // AAC文件路径
                     FileUtils.getFileLength(this@SleepRecorder.aacPath), // 文件大小
                     finalAudioType,
                     peakDecibel, // 窗口内的峰值分贝
-                    spectrogramPath // 波形文件路径
+                    spectrogramPath!! // 波形文件路径
                 )
 
                 // 直接在sleepRecord中更新对应类型的音频数据
@@ -1219,9 +1219,9 @@ class SleepRecorder{
                 // 更新featured精选组：每小时最多保留10条，满了则替换分贝最低的样本
                 if (featuredList != null) {
                     val newSample = sleepAudio
-                    // Only samples that AudioDecoder.isSilentAudio accepts and that last at least
-                    // 5000 ms are candidates for the featured list.
-                    if (AudioDecoder.isSilentAudio(newSample) && newSample.timeLength >= 5000) {
+                    // Only samples that are not silent and that last at least 5000 ms are
+                    // candidates for the featured list.
+                    if (!AudioDecoder.isSilentAudio(newSample) && newSample.timeLength >= 5000) {
                         // This rounds the start time down to the hour in epoch milliseconds. For
                         // example, 7,250,000 becomes 7,200,000, which groups the featured samples
                         // by clock hour.

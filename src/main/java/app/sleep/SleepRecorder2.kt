@@ -26,12 +26,12 @@ class SleepRecorder2 {
     private var minDuration :Long = 0
     var recordId :Long= 0
     private lateinit var listener: AudioSegmenter
-    private var clearCount = 0
+    var clearCount = 0
 
-    private lateinit var sleepHelper : app.sleep2.SleepMonitor
+    lateinit var sleepHelper : app.sleep2.SleepMonitor
     private lateinit var powerManager: PowerManager
-    private lateinit var deltaObserver : Observer<Double>
-    private lateinit var clearObserver : Observer<Any?>
+    lateinit var deltaObserver : Observer<Double>
+    lateinit var clearObserver : Observer<Any?>
 
     fun collectRecordings(): RecordSoundFiles {
         var recordings = RecordSoundFiles()
@@ -47,14 +47,14 @@ class SleepRecorder2 {
                 // Each call gets its own copy of the root path, because collectFiles appends the
                 // folder name to the builder it receives.
                 collectFiles(StringBuilder(paths), recordings, "Speech")
-                collectFiles(StringBuilder(paths), recordings, "Snore")
+                collectFiles(StringBuilder(paths), recordings, "Snoring")
             }
         } catch (e: Exception) {
         }
         return recordings
     }
     companion object {
-        private val dao: SleepDaoImpl
+        val dao: SleepDaoImpl
             get() {
                 // Double-checked locking, so the Room database is built at most once across
                 // threads.
@@ -159,10 +159,7 @@ class SleepRecorder2 {
     private fun onSoundDelta(value: Double){ executor.execute{handleSoundLevel(value)} }
 
     private fun insertSession() {
-        val session = Sleep(
-            startTime = startTime,
-            start_time = TimeUtils.millis2String(startTime)
-        )
+        val session = Sleep(startTime, TimeUtils.millis2String(startTime))
 
         recordId = dao.insertSleep(session)
     }
@@ -170,7 +167,7 @@ class SleepRecorder2 {
     private fun handleSoundLevel(delta: Double){
         // Until a session id is found, each delta goes to evaluation instead of storage.
         if (sessionId == 0L) {
-            val id = rules.evaluate(startTime, delta,powerManager)
+            val id = sleepHelper.detectSleep(startTime, delta,powerManager)
             if (id != 0L && sessionId != id) {
                 sessionId = id
             }
@@ -197,8 +194,8 @@ class SleepRecorder2 {
         observeEvents()
             val x = TimeUtils.millis2String(startTime,"yyyy-MM-dd")
         val y = TimeUtils.string2Millis("2025-06-25 08:00:00", "yyyy-MM-dd HH:mm:ss")
-            TimeUtils.k0(11L, 8)
-            TimeUtils.k0(12L, 8)
+            TimeUtils.getFitTimeSpanByNow(11L, 8)
+            TimeUtils.getFitTimeSpanByNow(12L, 8)
 
 
         }

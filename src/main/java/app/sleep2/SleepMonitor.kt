@@ -26,7 +26,7 @@ class SleepMonitor {
     var delta = 0.0
     var jobStarted = false
     var monitorJob: Job? = null
-    val samples = mutableListOf<Double>()
+    val samples = ArrayList<Double>()
     val history = mutableListOf<Long>()
 
     fun detectSleep(now: Long, value: Double, powerManager: PowerManager): Long {
@@ -70,11 +70,11 @@ class SleepMonitor {
             jobStarted = true
             // Only one monitoring job is ever started per instance.
             if (monitorJob == null) {
-                val monitor = MonitorCoroutine(this)
+                val monitor = app.sleep.SleepMonitor(this)
                 monitor.job?.cancel("停止睡眠监测")
                 monitor.job = null
                 monitor.job = monitor.scope.launch {
-                    monitor.watch()
+                    MonitorCoroutine(monitor).execute()
                 }
                 monitorJob = monitor.job!!
             }
@@ -143,7 +143,7 @@ class SleepMonitor {
                     System.arraycopy(data.toFloatArray(), 0, realResult, 0, data.size)
                 }
                 if (realResult.size / 2 > 0) {
-                    FloatFFT_1D((realResult.size / 2).toLong()).x(realResult)
+                    FloatFFT_1D((realResult.size / 2).toLong()).complexForward(realResult)
                 }
 
                 val magnitude = FloatArray(realResult.size / 2)
@@ -160,7 +160,7 @@ class SleepMonitor {
                 // 0.3.
                 val samplingRate = 1f / realResult.size
                 var maxAcc = magnitude.max()!!
-                var maxAccIndex = magnitude.indexOf(maxAcc)
+                var maxAccIndex = magnitude.indexOfFirst { it == maxAcc }
                 var freq = maxAccIndex * samplingRate
 
                 val status = if (maxAcc >= 15 || freq >= 0.2) {

@@ -1,7 +1,7 @@
 package com.sz.sleep.api
 
 import app.sleep.AudioListener
-import app.sleep.AudioRecord2
+import app.sleep.AudioRecord
 import app.sleep.SessionHolder
 import app.sleep.SleepRecorder
 import sleep.SleepTaskStatistic
@@ -11,8 +11,7 @@ import android.content.Context
 import android.database.Cursor
 import android.text.TextUtils
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
 import com.blankj.utilcode.util.CollectionUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
@@ -149,7 +148,7 @@ class SleepMonitorApi(private val context: Context) {
             
             // 创建监测会话
             monitoringSession = SleepRecorder().apply {
-                registerSensors()
+                initDetectors()
                 startRecording()
             }
             // Must follow the assignment above, because it attaches the listener to
@@ -197,23 +196,23 @@ class SleepMonitorApi(private val context: Context) {
                 // callback below.
                 callback.invoke(MonitoringResult(false, "监测时长不足30分钟，无法生成有效报告"))
                 updateMonitoringState(MonitoringState.STOPPED)
-                monitoringSession?.stop()
+                monitoringSession?.stopRecording()
                 LogUtils.iTag(tag, "结束监测：监测时长不足，无法生成有效报告")
                 return
             }
             // A new scope is made for each stop and is bound to no lifecycle. Exceptions thrown
             // inside it are not caught by the surrounding try, which covers only the steps before
             // launch.
-            CoroutineScope(Dispatchers.c()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 LogUtils.iTag(tag, " 结束监测后开始生成原始报告")
                 val session = getMonitoringSession()
                 val originReport: Preferences?
                 if (session != null) {
-                    val statistic = session.taskStatistic
-                    val maxVolume = session.volumeMonitor.maxVolume
-                    val recordSoundBean = session.recordSoundBean
-                    val noiseSamples = session.noiseSamples
-                    val noiseAggregator = session.noiseAggregator
+                    val statistic = SleepTaskStatistic(session)
+                    val maxVolume = statistic.maxVolume
+                    val recordSoundBean = session.sleepRecord
+                    val noiseSamples = statistic.noiseSamples
+                    val noiseAggregator = session.decibelStats
                     statistic.endTime = System.currentTimeMillis()
                     TimeUtils.millis2String(statistic.endTime, "yyyy-MM-dd")
 
@@ -224,12 +223,12 @@ class SleepMonitorApi(private val context: Context) {
                         if (statistic.sleepId == -1L) {
                             val sleepDao = SleepTaskStatistic.getSleepDao()
                             val query = RoomSQLiteQuery.acquire("SELECT * FROM Sleep ORDER BY id DESC LIMIT 1", 0)
-                            sleepDao.database.b()
-                            val cursor: Cursor = DBUtil.query(sleepDao.database, query, false, null)
+                            sleepDao.__database.assertNotSuspendingTransaction()
+                            val cursor: Cursor = androidx.room.util.query(sleepDao.__database, query, false, null)
                             val sleeps: ArrayList<Sleep> = try {
-                                val idIndex = CursorUtil.e(cursor, "id")
-                                val timeIndex = CursorUtil.e(cursor, "time")
-                                val timeFormatIndex = CursorUtil.e(cursor, "time_format")
+                                val idIndex = getColumnIndexOrThrow(cursor, "id")
+                                val timeIndex = getColumnIndexOrThrow(cursor, "time")
+                                val timeFormatIndex = getColumnIndexOrThrow(cursor, "time_format")
                                 val result = ArrayList<Sleep>(cursor.count)
                                 while (cursor.moveToNext()) {
                                     val sleep = Sleep()
@@ -244,7 +243,7 @@ class SleepMonitorApi(private val context: Context) {
                                 // Closed in finally so that a row read that throws still releases
                                 // the cursor.
                                 cursor.close()
-                                query.l()
+                                query.release()
                             }
                             if (sleeps.isEmpty()) {
                                 return@buildCurve null
@@ -255,20 +254,20 @@ class SleepMonitorApi(private val context: Context) {
                         val sleepId = statistic.sleepId
                         val accQuery = RoomSQLiteQuery.acquire("SELECT * FROM SleepAcc WHERE s_id = ?", 1)
                         accQuery.bindLong(1, sleepId)
-                        accDao.database.b()
-                        val accCursor: Cursor = DBUtil.query(accDao.database, accQuery, false, null)
+                        accDao.__database.assertNotSuspendingTransaction()
+                        val accCursor: Cursor = androidx.room.util.query(accDao.__database, accQuery, false, null)
                         val accList: ArrayList<SleepAcc> = try {
-                            val idIndex = CursorUtil.e(accCursor, "id")
-                            val accIndex = CursorUtil.e(accCursor, "acc")
-                            val sleepIdIndex = CursorUtil.e(accCursor, "s_id")
-                            val timeIndex = CursorUtil.e(accCursor, "time")
-                            val timeFormatIndex = CursorUtil.e(accCursor, "time_format")
+                            val idIndex = getColumnIndexOrThrow(accCursor, "id")
+                            val accIndex = getColumnIndexOrThrow(accCursor, "acc")
+                            val sleepIdIndex = getColumnIndexOrThrow(accCursor, "s_id")
+                            val timeIndex = getColumnIndexOrThrow(accCursor, "time")
+                            val timeFormatIndex = getColumnIndexOrThrow(accCursor, "time_format")
                             val result = ArrayList<SleepAcc>(accCursor.count)
                             while (accCursor.moveToNext()) {
                                 val acc = SleepAcc()
                                 acc.id = accCursor.getLong(idIndex)
                                 acc.acc = accCursor.getDouble(accIndex)
-                                acc.sId = accCursor.getLong(sleepIdIndex)
+                                acc.s_id = accCursor.getLong(sleepIdIndex)
                                 acc.time = accCursor.getLong(timeIndex)
                                 acc.timeFormat =
                                     if (accCursor.isNull(timeFormatIndex)) null else accCursor.getString(timeFormatIndex)
@@ -277,7 +276,7 @@ class SleepMonitorApi(private val context: Context) {
                             result
                         } finally {
                             accCursor.close()
-                            accQuery.l()
+                            accQuery.release()
                         }
                         // With no acceleration rows the curve is null, which later yields a
                         // movement count of 0.
@@ -355,7 +354,7 @@ class SleepMonitorApi(private val context: Context) {
                             } else {
                                 finalStages.addAll(stages)
                             }
-                            SleepCurve(movements)
+                            SleepCurve(movements).apply { this.stages = finalStages }
                         } else {
                             null
                         }
@@ -566,10 +565,10 @@ class SleepMonitorApi(private val context: Context) {
                     // ascending key order and null entries are skipped.
                     if (noiseAggregator != null) {
                         environmentSounds = ArrayList()
-                        val sortedKeys = ArrayList(noiseAggregator.soundMap.keys)
+                        val sortedKeys = ArrayList(noiseAggregator.soundsByMinute.keys)
                         Collections.sort(sortedKeys)
                         for (key in sortedKeys) {
-                            val sound = noiseAggregator.soundMap[key]
+                            val sound = noiseAggregator.soundsByMinute[key]
                             if (sound != null) {
                                 environmentSounds.add(sound)
                             }
@@ -617,17 +616,17 @@ class SleepMonitorApi(private val context: Context) {
                     LogUtils.iTag("ReportBeanToSleepAllInfoAdapter", "报告内容转换：初始化音频事件列表")
                     val soundBean = originReport.recordSoundBean
                     if (soundBean != null) {
-                        info.snoreAudioList.addAll(soundBean.snoreAudios)
-                        info.coughAudioList.addAll(soundBean.coughAudios)
-                        info.dreamAudioList.addAll(soundBean.dreamAudios)
-                        info.grindTeethAudioList.addAll(soundBean.grindTeethAudios)
-                        info.apneaAudioList.addAll(soundBean.apneaAudios)
-                        info.environmentAudioList.addAll(soundBean.environmentAudios)
-                        info.featuredSnoreAudioList.addAll(soundBean.featuredSnoreAudios)
-                        info.featuredCoughAudioList.addAll(soundBean.featuredCoughAudios)
-                        info.featuredDreamAudioList.addAll(soundBean.featuredDreamAudios)
-                        info.featuredGrindTeethAudioList.addAll(soundBean.featuredGrindTeethAudios)
-                        info.featuredEnvironmentAudioList.addAll(soundBean.featuredEnvironmentAudios)
+                        info.snoreAudioList!!.addAll(soundBean.snoring)
+                        info.coughAudioList!!.addAll(soundBean.cough)
+                        info.dreamAudioList!!.addAll(soundBean.speech)
+                        info.grindTeethAudioList!!.addAll(soundBean.molars)
+                        info.apneaAudioList!!.addAll(soundBean.apnea)
+                        info.environmentAudioList!!.addAll(soundBean.environment)
+                        info.featuredSnoreAudioList!!.addAll(soundBean.featuredSnoring)
+                        info.featuredCoughAudioList!!.addAll(soundBean.featuredCough)
+                        info.featuredDreamAudioList!!.addAll(soundBean.featuredSpeech)
+                        info.featuredGrindTeethAudioList!!.addAll(soundBean.featuredMolars)
+                        info.featuredEnvironmentAudioList!!.addAll(soundBean.featuredEnvironment)
                     }
                     val noises = originReport.noiseSamples
                     if (CollectionUtils.isNotEmpty(noises)) {
@@ -646,6 +645,9 @@ class SleepMonitorApi(private val context: Context) {
                     val curve = originReport.sleepCurve
                     // A missing curve counts as 0 movements.
                     info.moveSoundNum = (if (curve != null) curve.movements else ArrayList<StagePoint>()).size
+                    if (curve != null) {
+                        info.sleepList = curve.toSleepStages(originReport.endTime)
+                    }
                     info.gotoSleepTime = originReport.gotoSleepTime
                     sleepAllInfo = info
                 }
@@ -656,7 +658,7 @@ class SleepMonitorApi(private val context: Context) {
                 LogUtils.iTag(tag, " 结束监测后，生成最后的报告")
                 val report = generateReport(sleepAllInfo)
 
-                getMonitoringSession()?.stop()
+                getMonitoringSession()?.stopRecording()
                 LogUtils.iTag(tag, " 更新监测状态为已停止")
                 updateMonitoringState(MonitoringState.STOPPED)
                 // The result callback always runs on the main thread.
@@ -741,7 +743,19 @@ class SleepMonitorApi(private val context: Context) {
      */
     fun getCurrentReport(callback: (MonitoringResult) -> Unit) {
         LogUtils.d(tag, "获取当前监测报告")
-        SleepAllInfo()
+        try {
+            // The current record is the one stored under sleepUploadKey when monitoring started.
+            val sleepInfoString = MmkvStore.getString(sleepUploadKey)
+            if (TextUtils.isEmpty(sleepInfoString)) {
+                callback.invoke(MonitoringResult(false, "当前没有睡眠记录"))
+                return
+            }
+            val sleepInfo = GsonUtils.fromJson(sleepInfoString, SleepAllInfo::class.java)
+            callback.invoke(MonitoringResult(true, "获取当前报告成功", generateReport(sleepInfo)))
+        } catch (e: Exception) {
+            LogUtils.e(tag, "获取当前报告失败", e)
+            callback.invoke(MonitoringResult(false, "获取当前报告失败：${e.message}"))
+        }
     }
     
     /**
@@ -778,6 +792,13 @@ class SleepMonitorApi(private val context: Context) {
         }
     }
     
+    /**
+     * 按日期查询历史睡眠记录，不给日期时返回全部
+     */
+    fun queryHistoryByDate(date: String? = null, callback: (HistoryQueryResult) -> Unit) {
+        getHistorySleepRecordsByDate(date, callback)
+    }
+
     /**
      * 按日期范围查询历史睡眠记录
      */
@@ -817,7 +838,7 @@ class SleepMonitorApi(private val context: Context) {
         LogUtils.d(tag, "删除历史睡眠记录：$dateKey")
         
         try {
-            val mmkv = MmkvStore.mmkv
+            val mmkv = MmkvStore.store
             // dateKey is removed as given and again with the history prefix, so both the audio
             // entry and the analysis entry for that minute go.
             mmkv?.removeValueForKey(dateKey)
@@ -871,6 +892,10 @@ class SleepMonitorApi(private val context: Context) {
                 callback.invoke(MonitoringResult(false, "睡眠结束时间必须晚于开始时间"))
                 return
             }
+
+            // 保存为历史数据并生成报告
+            saveSleepInfo(sleepAllInfo)
+            callback.invoke(MonitoringResult(true, "睡眠记录恢复成功", generateReport(sleepAllInfo)))
             
         } catch (e: Exception) {
             LogUtils.e(tag, "从JSON恢复睡眠记录失败", e)
@@ -904,13 +929,13 @@ class SleepMonitorApi(private val context: Context) {
      */
     private fun registerAudioRecordListener() {
         val audioListener = object : AudioListener {
-            override fun onRecordingStarted(category: SoundType) {
+            override fun onRecordingStarted(soundType: SoundType) {
             }
 
-            override fun onRecordingFinished(audioRecord: AudioRecord2?) {
+            override fun onRecordingFinished(audioRecord: AudioRecord?) {
             }
 
-            override fun onAudioDetected(audioRecord: AudioRecord2) {
+            override fun onAudioDetected(audioRecord: AudioRecord) {
                 audioEventListener?.invoke(
                     AudioEvent(
                         audioRecord.category.ordinal,
@@ -927,7 +952,7 @@ class SleepMonitorApi(private val context: Context) {
         // 获取全局实例（双重检查加锁）并注册监听器
         var sessionHolder = SessionHolder.instance
         if (sessionHolder == null) {
-            synchronized(SessionHolder) {
+            synchronized(SessionHolder.lock) {
                 sessionHolder = SessionHolder.instance
                 if (sessionHolder == null) {
                     sessionHolder = SessionHolder()
@@ -935,7 +960,7 @@ class SleepMonitorApi(private val context: Context) {
                 }
             }
         }
-        sessionHolder!!.listeners.add(audioListener)
+        sessionHolder!!.entries.add(audioListener)
         monitoringSession?.callback = audioListener
     }
     
@@ -1048,13 +1073,12 @@ class SleepMonitorApi(private val context: Context) {
      * 转换为音频事件
      */
     private fun toAudioEvent(audio: SleepAudio, type: Int): AudioEvent {
-        // A missing time or path becomes an empty string, so these event fields are never null.
         return AudioEvent(
             type,
-            audio.getTime() ?: "",
-            audio.getTimeMillis(),
-            audio.getAudioPath() ?: "",
-            audio.getLength(),
+            audio.time,
+            audio.timeMillis,
+            audio.audioPath,
+            audio.length,
             getAudioTypeName(type)
         )
     }
@@ -1119,7 +1143,7 @@ class SleepMonitorApi(private val context: Context) {
             if (apneaDetector != null && session.sessionStartTime > 0L) {
                 // Milliseconds to hours; 27,000,000 ms is 7.5.
                 val totalMonitoringTime = (System.currentTimeMillis() - session.sessionStartTime) / 3.6E06f // 转换为小时
-                val durations = apneaDetector.phrases.map { it.period.durationSeconds() }
+                val durations = apneaDetector.apneaEvents.map { it.durationSeconds }
                 val count = durations.size
                 val hourlyAverage = if (totalMonitoringTime > 0f) count / totalMonitoringTime else 0f
                 val averageDuration = if (!durations.isEmpty()) durations.average().toFloat() else 0f
@@ -1157,7 +1181,7 @@ class SleepMonitorApi(private val context: Context) {
         val historyRecords = mutableListOf<HistorySleepRecord>()
         
         try {
-            val mmkv = MmkvStore.mmkv
+            val mmkv = MmkvStore.store
             val allKeys = mmkv?.allKeys() ?: emptyArray()
             
             // 只处理历史数据，忽略音频数据键

@@ -87,11 +87,11 @@ public class AccelerometerService extends Service implements SensorEventListener
 
         // 构建通知
         notificationBuilder = new NotificationCompat.Builder(Utils.getApp(), channelId)
-                .t0(R.mipmap.icon)
-                .B0(channelName)
-                .P(description)
-                .O(contentInfo)
-                .H0(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.icon)
+                .setTicker(channelName)
+                .setContentText(description)
+                .setContentInfo(contentInfo)
+                .setWhen(System.currentTimeMillis())
             ;
 
         Intent intent = new Intent(this, AccelerometerService.class);
@@ -100,20 +100,20 @@ public class AccelerometerService extends Service implements SensorEventListener
         // from Android 12.
         PendingIntent pendingIntent = PendingIntent.getService(
                 this, 1, intent, PendingIntent.FLAG_IMMUTABLE);
-        notificationBuilder.N(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        notificationBuilder.k0(-1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
 
         String contentText = AppUtils.getAppName() + "正在记录您的睡眠";
-        notificationBuilder.P(contentText);
-        Notification notification = notificationBuilder.h();
+        notificationBuilder.setContentText(contentText);
+        Notification notification = notificationBuilder.build();
 
         // Below Android 11 no type is passed. From then on the microphone type is claimed only
         // while RECORD_AUDIO is granted, otherwise media playback.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             startForeground(18, notification);
         } else {
-            if (XXPermissions.m(Utils.getApp(), Manifest.permission.RECORD_AUDIO)) {
+            if (XXPermissions.isGranted(Utils.getApp(), Manifest.permission.RECORD_AUDIO)) {
                 startForeground(18, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
                 startForeground(18, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);

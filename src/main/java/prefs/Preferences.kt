@@ -1,0 +1,6 @@
+package prefs
+
+/**
+ * 睡眠观察者的偏好设置
+ */
+class Preferences
