@@ -35,7 +35,7 @@ data class RingtoneSelectItem(
         // Progress must use the same unit as duration, because duration is the bar maximum.
         vb.pbPosition.max = data.duration
         vb.tvTitle.text = data.title
-        vb.tvDuration.text = data.duration.formatSeconds()
+        vb.tvDuration.text = formatSeconds(data.duration)
         vb.ivCheck.isSelected = selected
         vb.tvTitle.isSelected = selected
         vb.ivPlayPause.isSelected = playing

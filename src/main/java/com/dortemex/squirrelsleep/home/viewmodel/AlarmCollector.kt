@@ -14,7 +14,7 @@ internal class AlarmCollector(
         model.alarmFlow.value = alarm
     }
 
-    override suspend inline fun emit(value: DataAlarm) {
+    override suspend fun emit(value: DataAlarm) {
         publishAlarm(value)
     }
 }

@@ -8,7 +8,7 @@ import com.dortemex.squirrelsleep.base.BaseViewModel
 import com.dortemex.squirrelsleep.core.ext.AudioCachePath
 import com.dortemex.squirrelsleep.core.ext.MMKVValueDelegate
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
-import com.dortemex.squirrelsleep.core.ext.getAudioManager()
+import com.dortemex.squirrelsleep.core.ext.getAudioManager
 import com.dortemex.squirrelsleep.core.ext.newCalendar
 import com.dortemex.squirrelsleep.core.ext.dayOfWeek
 import com.dortemex.squirrelsleep.core.ext.dayStartMillis
@@ -19,6 +19,8 @@ import com.dortemex.squirrelsleep.home.model.DataAlarm
 import com.dortemex.squirrelsleep.home.model.DataSleepNotify
 import com.dortemex.squirrelsleep.home.model.SpecialDateListItem
 import com.dortemex.squirrelsleep.home.repository.AppConfigRepository
+import com.dortemex.squirrelsleep.home.viewmodel.changeAlarmConfigState as applyAlarmConfigState
+import com.dortemex.squirrelsleep.home.viewmodel.changeSleepNotifyState as applySleepNotifyState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
@@ -334,54 +336,36 @@ class HomeAlarmClockViewModel @Inject constructor(
     }
 
     fun changeAlarmConfigState(
-        alarmEn: Boolean? = null,
+        hasAwakeAlarm: Boolean? = null,
+        alarmTimeInMin: Int? = null,
         alarmDayMode: Int? = null,
         alarmDays: Int? = null,
-        alarmTimeInMin: Int? = null,
         alarmVolume: Int? = null,
-        ringPath: String? = null,
-        ringName: String? = null,
-        alarmVibrate: Boolean? = null,
-        alarmRisingRing: Boolean? = null,
-        snoozeCount: Int? = null
+        alarmMusic: String? = null,
+        alarmMusicTitle: String? = null,
+        isVibrate: Boolean? = null,
+        isSleepMoreConfig: Boolean? = null,
+        sleepMoreConfig: Int? = null
     ) {
-        // A null argument keeps the stored value. The store is written before the flow is updated,
-        // so readers of alarm never lag the flow. This does not recompute alarmTimeFlow.
+        // A null argument keeps the stored value (ChangeAlarmConfigState.kt).
         launch {
-            alarm = alarm.copy(
-                hasAwakeAlarm = alarmEn ?: alarm.hasAwakeAlarm,
-                alarmDayMode = alarmDayMode ?: alarm.alarmDayMode,
-                alarmDays = alarmDays ?: alarm.alarmDays,
-                alarmTimeInMin = alarmTimeInMin ?: alarm.alarmTimeInMin,
-                alarmVolume = alarmVolume ?: alarm.alarmVolume,
-                ringPath = ringPath ?: alarm.ringPath,
-                ringName = ringName ?: alarm.ringName,
-                alarmVibrate = alarmVibrate ?: alarm.alarmVibrate,
-                alarmRisingRing = alarmRisingRing ?: alarm.alarmRisingRing,
-                snoozeCount = snoozeCount ?: alarm.snoozeCount
+            applyAlarmConfigState(
+                hasAwakeAlarm, alarmTimeInMin, alarmDayMode, alarmDays, alarmVolume,
+                alarmMusic, alarmMusicTitle, isVibrate, isSleepMoreConfig, sleepMoreConfig
             )
-            alarmFlow.value = alarm
         }
     }
 
     fun changeSleepNotifyState(
-        alarmEn: Boolean? = null,
+        hasAwakeAlarm: Boolean? = null,
+        alarmTimeInMin: Int? = null,
         alarmDayMode: Int? = null,
         alarmDays: Int? = null,
-        alarmTimeInMin: Int? = null,
-        ringPath: String? = null,
-        ringName: String? = null
+        alarmMusic: String? = null,
+        alarmMusicTitle: String? = null
     ) {
         launch {
-            sleepNotify = sleepNotify.copy(
-                hasAwakeAlarm = alarmEn ?: sleepNotify.hasAwakeAlarm,
-                alarmDayMode = alarmDayMode ?: sleepNotify.alarmDayMode,
-                alarmDays = alarmDays ?: sleepNotify.alarmDays,
-                alarmTimeInMin = alarmTimeInMin ?: sleepNotify.alarmTimeInMin,
-                ringPath = ringPath ?: sleepNotify.ringPath,
-                ringName = ringName ?: sleepNotify.ringName
-            )
-            sleepNotifyFlow.value = sleepNotify
+            applySleepNotifyState(hasAwakeAlarm, alarmTimeInMin, alarmDayMode, alarmDays, alarmMusic, alarmMusicTitle)
         }
     }
 

@@ -14,7 +14,7 @@ internal class SleepNotifyCollector(
         model.sleepNotifyFlow.value = notify
     }
 
-    override suspend inline fun emit(value: DataSleepNotify) {
+    override suspend fun emit(value: DataSleepNotify) {
         publishSleepNotify(value)
     }
 }

@@ -123,7 +123,7 @@ class StartSleepViewModel @Inject constructor(
 
                         }
                         is BaseResponseResult.Failure -> {
-                            LogUtils.e(it.value.stackTraceToString())
+                            LogUtils.e((it.value as Throwable).stackTraceToString())
                             // 设置初始-1
                             countdownMutableStateFlow.value = -1
                         }

@@ -54,7 +54,7 @@ class DialogAllowBackgroundFragment : BaseDialogFragment(R.layout.dialog_fragmen
         }
 
         binding.ivBack.setDelayClickListener {
-            E2()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -65,7 +65,7 @@ class DialogAllowBackgroundFragment : BaseDialogFragment(R.layout.dialog_fragmen
         return false
     }
 
-    override fun isSoftInputAdjustEnabled(): Boolean {
+    override val isSoftInputAdjustEnabled: Boolean get() {
         return true
     }
 

@@ -34,7 +34,7 @@ class DialogCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_fragment_c
         }
 
         binding.ivBack.setDelayClickListener {
-            E2()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -45,7 +45,7 @@ class DialogCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_fragment_c
         return false
     }
 
-    override fun isSoftInputAdjustEnabled(): Boolean {
+    override val isSoftInputAdjustEnabled: Boolean get() {
         return true
     }
 

@@ -29,7 +29,6 @@ class DialogHuaweiAllowBackgroundRunningFragment : BaseDialogFragment(R.layout.d
         }
     }
 
-    override fun isFullScreen(): Boolean = true
 
     override val isCanceledOnTouchOutside: Boolean get() = false
 

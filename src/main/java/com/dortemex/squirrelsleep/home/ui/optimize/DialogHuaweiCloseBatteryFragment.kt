@@ -28,7 +28,6 @@ class DialogHuaweiCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_frag
         }
     }
 
-    override fun isFullScreen(): Boolean = true
 
     override val isCanceledOnTouchOutside: Boolean get() = false
 

@@ -25,7 +25,6 @@ class DialogHuaweiMultiLockGuideFragment : BaseDialogFragment(R.layout.dialog_fr
         }
     }
 
-    override fun isFullScreen(): Boolean = true
 
     override val isCanceledOnTouchOutside: Boolean get() = false
 

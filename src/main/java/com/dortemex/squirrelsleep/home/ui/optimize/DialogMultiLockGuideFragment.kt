@@ -23,7 +23,6 @@ class DialogMultiLockGuideFragment : BaseDialogFragment(R.layout.dialog_fragment
         }
     }
 
-    override fun isFullScreen(): Boolean = true
 
     override val isCanceledOnTouchOutside: Boolean get() = false
 

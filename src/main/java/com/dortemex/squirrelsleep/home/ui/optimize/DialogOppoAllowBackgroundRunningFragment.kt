@@ -29,7 +29,6 @@ class DialogOppoAllowBackgroundRunningFragment : BaseDialogFragment(R.layout.dia
         }
     }
 
-    override fun isFullScreen(): Boolean = true
 
     override val isCanceledOnTouchOutside: Boolean get() = false
 

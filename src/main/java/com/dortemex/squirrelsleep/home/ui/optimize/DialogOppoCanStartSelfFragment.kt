@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
+import android.view.Gravity
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
@@ -105,7 +106,7 @@ class DialogOppoCanStartSelfFragment : BaseDialogFragment(R.layout.Q0) {
                     // launch entry. Only a start that returns normally counts as success.
                     if (runCatching {
                             startActivity(
-                                L1().packageManager
+                                requireActivity().packageManager
                                     .getLaunchIntentForPackage(packageName)
                             )
                         }.isSuccess) {
@@ -127,12 +128,12 @@ class DialogOppoCanStartSelfFragment : BaseDialogFragment(R.layout.Q0) {
                 }
             }
         }
-        binding.ivBack.setDelayClickListener { E2() }
+        binding.ivBack.setDelayClickListener { dismissAllowingStateLoss() }
     }
 
     override val isNotTouchModal: Boolean get() {
         return true
     }
 
-    override val isFullScreen: Boolean = false
+    override val gravity: Int get() = Gravity.CENTER
 }

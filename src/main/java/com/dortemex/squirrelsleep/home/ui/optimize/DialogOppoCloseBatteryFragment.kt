@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
+import android.view.Gravity
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -91,12 +92,12 @@ class DialogOppoCloseBatteryFragment : BaseDialogFragment(R.layout.R0) {
                 startActivity(Intent(Settings.ACTION_SETTINGS))
             }
         }
-        binding.ivBack.setDelayClickListener { E2() }
+        binding.ivBack.setDelayClickListener { dismissAllowingStateLoss() }
     }
 
     override val isNotTouchModal: Boolean get() {
         return true
     }
 
-    override val isFullScreen: Boolean = false
+    override val gravity: Int get() = Gravity.CENTER
 }

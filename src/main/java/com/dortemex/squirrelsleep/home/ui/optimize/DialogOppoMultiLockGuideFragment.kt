@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
+import android.view.Gravity
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -37,12 +38,12 @@ class DialogOppoMultiLockGuideFragment : BaseDialogFragment(R.layout.S0) {
         binding.tvStep2Desc.text =
             SpannableStringBuilder("点击右上角菜单，从下拉菜单中选择“锁定”，出现锁定标识，即表示设置成功。")
 
-        binding.ivBack.setDelayClickListener { E2() }
+        binding.ivBack.setDelayClickListener { dismissAllowingStateLoss() }
     }
 
     override val isNotTouchModal: Boolean get() {
         return true
     }
 
-    override val isFullScreen: Boolean = false
+    override val gravity: Int get() = Gravity.CENTER
 }

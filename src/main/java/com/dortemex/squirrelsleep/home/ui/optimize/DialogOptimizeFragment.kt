@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
 import android.provider.Settings
+import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -316,7 +317,7 @@ class DialogOptimizeFragment : BaseDialogFragment(R.layout.dialog_fragment_optim
         // Rebuilt on every start so the battery-optimization "done" flag is re-read after the user
         // returns from the system settings screen. This relies on powerManager having been set in
         // onViewCreated, which runs before onStart.
-        operationAdapter.items = optimizeItemsForDevice()
+        operationAdapter.setItems(optimizeItemsForDevice())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -347,9 +348,8 @@ class DialogOptimizeFragment : BaseDialogFragment(R.layout.dialog_fragment_optim
     /**
      * The dialog is not shown full screen.
      */
-    override fun isFullScreen() = false
+    override val gravity: Int get() = Gravity.CENTER
     /**
      * The dialog can be dismissed by back press or an outside touch, as well as by the back icon.
      */
-    override fun isCancelable() = true
 }

@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
+import android.view.Gravity
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
@@ -33,9 +34,8 @@ class DialogVivoCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_fragme
         }
     }
 
-    override fun isCancelable(): Boolean = true
 
-    override fun isFullScreen(): Boolean = false
+    override val gravity: Int get() = Gravity.CENTER
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

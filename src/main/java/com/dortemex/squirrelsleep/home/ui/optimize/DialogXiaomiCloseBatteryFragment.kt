@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
+import android.view.Gravity
 import android.view.View
 import com.blankj.utilcode.util.LogUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
@@ -30,9 +31,8 @@ class DialogXiaomiCloseBatteryFragment : BaseDialogFragment(R.layout.dialog_frag
         }
     }
 
-    override fun isCancelable() = true
 
-    override fun isFullScreen() = false
+    override val gravity: Int get() = Gravity.CENTER
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
+import android.view.Gravity
 import android.view.View
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
@@ -28,9 +29,8 @@ class DialogXiaomiCloseBatteryLimitedFragment : BaseDialogFragment(R.layout.dial
         }
     }
 
-    override fun isCancelable() = true
 
-    override fun isFullScreen() = false
+    override val gravity: Int get() = Gravity.CENTER
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

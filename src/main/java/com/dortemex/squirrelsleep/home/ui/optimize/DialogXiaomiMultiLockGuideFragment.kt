@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
+import android.view.Gravity
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -25,9 +26,8 @@ class DialogXiaomiMultiLockGuideFragment : BaseDialogFragment(R.layout.dialog_fr
         }
     }
 
-    override fun isCancelable() = true
 
-    override fun isFullScreen() = false
+    override val gravity: Int get() = Gravity.CENTER
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -14,12 +14,13 @@ import com.dortemex.squirrelsleep.home.ui.mine.DialogMembershipCenterFragment
 import com.dortemex.squirrelsleep.home.ui.mine.DialogSignUpForMembershipFragment
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.SleepAlarmDayConfigEnum
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * Description:选择重复的日期
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogAlarmRepeatFragment : Hilt_DialogAlarmRepeatFragment(R.layout.dialog_fragment_alarm_repeat){
 
     private val viewModel by activityViewModels<HomeViewModel>()

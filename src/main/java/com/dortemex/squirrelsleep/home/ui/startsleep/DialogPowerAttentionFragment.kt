@@ -63,25 +63,17 @@ class DialogPowerAttentionFragment : BaseDialogFragment(R.layout.dialog_power_at
             dismiss()
         }, timeOut)
     }
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
     private val viewCache = mutableMapOf<Int, View>()
 
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         return viewCache.getOrPut(id) {
             // Returning null from inside getOrPut skips the insert, so an id with no view is never
             // cached and is looked up again next time.
             view?.findViewById(id) ?: return null
         }
-    }
-
-    override fun isFullScreen(): Boolean {
-        return false
-    }
-
-    override fun isTransparentBackground(): Boolean {
-        return false
     }
 
     override val gravity: Int get() {
@@ -90,9 +82,5 @@ class DialogPowerAttentionFragment : BaseDialogFragment(R.layout.dialog_power_at
 
     override val isSoftInputAdjustEnabled: Boolean get() {
         return true
-    }
-
-    override fun isDraggable(): Boolean {
-        return false
     }
 }

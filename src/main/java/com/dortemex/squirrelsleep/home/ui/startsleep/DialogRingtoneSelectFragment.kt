@@ -13,10 +13,11 @@ import com.dortemex.squirrelsleep.home.adapter.RingtoneSelectItem
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentRingtoneSelectBinding
 import com.dortemex.squirrelsleep.home.viewmodel.HomeAlarmClockViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.RingtoneSelectViewModel
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogRingtoneSelectFragment :
     Hilt_DialogRingtoneSelectFragment(R.layout.dialog_fragment_ringtone_select) {
 
@@ -108,11 +109,11 @@ class DialogRingtoneSelectFragment :
         // changed.
         selectedRingtone?.let {
             if (ringType == 0) {
-                homeViewModel.changeAlarmConfigState(ringName = it.first, ringPath = it.second)
+                homeViewModel.changeAlarmConfigState(alarmMusicTitle = it.first, alarmMusic = it.second)
             } else {
                 homeViewModel.changeSleepNotifyState(
-                    notifyName = it.first,
-                    notifyPath = it.second
+                    alarmMusicTitle = it.first,
+                    alarmMusic = it.second
                 )
             }
         }

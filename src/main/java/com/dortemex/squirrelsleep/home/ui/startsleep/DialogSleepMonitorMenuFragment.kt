@@ -10,20 +10,20 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dortemex.squirrelsleep.core.ext.dp
-import com.dortemex.squirrelsleep.core.ext.dp.toInt()
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentSleepMonitorMenuBinding
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogSleepMonitorMenuFragment : Hilt_DialogSleepMonitorMenuFragment(R.layout.dialog_fragment_sleep_monitor_menu) {
 
     override val gravity: Int get() {
         return Gravity.TOP or Gravity.END
     }
 
-    override fun getThemeResId(): Int {
+    override fun getTheme(): Int {
         return R.style.DialogSleepMonitorMenuStyle
     }
 

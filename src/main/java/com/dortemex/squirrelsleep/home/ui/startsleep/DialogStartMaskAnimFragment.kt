@@ -16,18 +16,6 @@ class DialogStartMaskAnimFragment : BaseDialogFragment(R.layout.dialog_fragment_
     private var currentAnimator: Animator? = null
     private var endCallback: (() -> Unit)? = null
 
-    override fun getThemeResId(): Int {
-        return -1
-    }
-
-    override fun isFullscreen(): Boolean {
-        return false
-    }
-
-    override fun shouldShowStatusBar(): Boolean {
-        return false
-    }
-
     override val isDimBehind: Boolean get() {
         return false
     }

@@ -23,9 +23,10 @@ import com.dortemex.squirrelsleep.home.model.DataSleepNotify
 import com.dortemex.squirrelsleep.home.viewmodel.HomeAlarmClockViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.SleepAlarmDayConfigEnum
 import com.dortemex.squirrelsleep.home.viewmodel.SleepMoreEnum
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
     /**
      * Shared with the host activity, so changes made here are visible after the dialog closes.
@@ -166,12 +167,12 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
         bind.spvSleepNotifySelectHour.setData(hourStrList, sleepNotifyData.alarmTimeInMin / 60) {
             // Same hour-swap rule as the alarm picker, applied to the sleep notification time.
             val alarmTimeInMin = sleepNotifyData.alarmTimeInMin % 60 + 60 * it
-            viewModel.changeSleepNotifyState(timeInMin = alarmTimeInMin)
+            viewModel.changeSleepNotifyState(alarmTimeInMin = alarmTimeInMin)
             viewModel.checkNextSleepNotifyTimeMillis()
         }
         bind.spvSleepNotifySelectMin.setData(mStrList, sleepNotifyData.alarmTimeInMin % 60) {
             val alarmTimeInMin = 60 * (sleepNotifyData.alarmTimeInMin / 60) + it
-            viewModel.changeSleepNotifyState(timeInMin = alarmTimeInMin)
+            viewModel.changeSleepNotifyState(alarmTimeInMin = alarmTimeInMin)
             viewModel.checkNextSleepNotifyTimeMillis()
         }
 
@@ -271,7 +272,7 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
             viewModel.changeAlarmConfigState(hasAwakeAlarm = bind.switchAwakeAlarm.isChecked)
         }
         bind.switchSleepNotify.setOnClickListener {
-            viewModel.changeSleepNotifyState(isEnabled = bind.switchSleepNotify.isChecked)
+            viewModel.changeSleepNotifyState(hasAwakeAlarm = bind.switchSleepNotify.isChecked)
         }
         bind.switchVibrate.setOnClickListener {
             viewModel.changeAlarmConfigState(isVibrate = bind.switchVibrate.isChecked)

@@ -14,11 +14,13 @@ import com.dortemex.squirrelsleep.home.viewmodel.HomeAlarmClockViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.HomeSleepTrendsViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.HomeTabSelected
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
+import com.dortemex.squirrelsleep.base.BaseFragment
+import com.dortemex.squirrelsleep.home.databinding.FragmentHomeSleepBinding
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.drop
 
-@AndroidEntryPoint
-class HomeSleepFragment : AbsBeeStoryAppPageFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class HomeSleepFragment : Hilt_HomeSleepFragment<FragmentHomeSleepBinding>() {
     /**
      * Scoped to the activity, so this state is shared with the activity's other fragments.
      */

@@ -73,6 +73,7 @@ import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.MusicPlayViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.SleepMoreEnum
 import com.dortemex.squirrelsleep.home.viewmodel.StartSleepViewModel
+import com.dortemex.squirrelsleep.base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.drop
@@ -84,8 +85,8 @@ import kotlin.math.roundToInt
  * Hilt entry point, so the view models below resolve through Hilt; this screen drives sleep
  * monitoring, the in-app alarm ring, snooze and close, and the music panel.
  */
-@AndroidEntryPoint
-class SleepMonitorFragment : BaseFragment<FragmentSleepMonitorBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBinding>() {
 
     companion object {
 

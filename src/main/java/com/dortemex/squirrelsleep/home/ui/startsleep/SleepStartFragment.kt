@@ -41,11 +41,13 @@ import com.dortemex.squirrelsleep.home.viewmodel.HomeSleepTrendsViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.HomeTabSelected
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.SplashViewModel
+import com.dortemex.squirrelsleep.base.BaseFragment
+import com.dortemex.squirrelsleep.home.databinding.FragmentSleepStartBinding
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Calendar
 
-@AndroidEntryPoint
-class SleepStartFragment : Hilt_SleepStartFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SleepStartFragment : Hilt_SleepStartFragment<FragmentSleepStartBinding>() {
 
     companion object {
         fun newInstance(): SleepStartFragment {

@@ -9,7 +9,7 @@ import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
  */
 fun timeTextUpdater(binding: FragmentSleepMonitorBinding): (Long) -> Unit = { timeMillis ->
     //UI设置时间
-    val timeText = TimeUtils.formatTime(timeMillis, "HH:mm M月d日").split(" ")
+    val timeText = TimeUtils.format(timeMillis, "HH:mm M月d日").split(" ")
     binding.tvNowTime.text = timeText[0]
     //M月D日 以及周几
     binding.tvDate.text = timeText[1] + " " + timeMillis.toWeekDay()
