@@ -89,7 +89,7 @@ object LoginSdk {
             )
         }
 
-        authContext.scope.launch {
+        authContext.coroutineScope.launch {
             runCatching {
                 val handler = LoginHandlerFactory.getHandler(authContext.loginType)
                 if (handler == null) {
@@ -101,7 +101,7 @@ object LoginSdk {
                 }
                 // A missing handler or a null token throws here, so the onFailure branch below
                 // also runs and builds its code from the thrown message.
-                handler?.getAuthToken(authContext)!!
+                handler?.gainAuthOpenId(authContext)!!
             }.onFailure { throwable ->
                 LogUtils.e(throwable.stackTraceToString())
                 // The error code is read from the exception message: a message of "1001" gives
@@ -133,7 +133,7 @@ object LoginSdk {
                 LoginException.SDKNotInitException(SDK_INIT_NOT_COMPLETED_OR_FAILED.description)
             )
         }
-        authContext.scope.launch {
+        authContext.coroutineScope.launch {
             runCatching {
                 val handler = LoginHandlerFactory.getHandler(authContext.loginType)
                 if (handler == null) {
@@ -148,7 +148,7 @@ object LoginSdk {
                     }
                 }
                 // If login returns null, neither onSuccess nor onFailure is called.
-                handler?.login(authContext)?.let {
+                handler?.authenticate(authContext)?.let {
                     callback?.onSuccess(it.token, authContext.loginType, it)
                 }
             }.onFailure { throwable ->
@@ -173,14 +173,14 @@ object LoginSdk {
         callback: IPayResultCallback,
     ) {
         if (!initialized) {
-            release(authContext.context)
+            release(authContext.activity)
             callback.onFailure(
                 SDK_INIT_NOT_COMPLETED_OR_FAILED.code,
                 SDK_INIT_NOT_COMPLETED_OR_FAILED.description,
                 LoginException.SDKNotInitException(SDK_INIT_NOT_COMPLETED_OR_FAILED.description)
             )
         }
-        authContext.scope.launch {
+        authContext.coroutineScope.launch {
             runCatching {
                 val handler = LoginHandlerFactory.getHandler(authContext.loginType)
                 if (handler == null) {
@@ -192,7 +192,7 @@ object LoginSdk {
                         )
                     }
                 }
-                handler?.pay(authContext)?.let {
+                handler?.startPay(authContext)?.let {
                     // A non-null pay result is reported through onLoginResult along with the pay
                     // type.
                     callback.onLoginResult(it, authContext.loginType)

@@ -366,7 +366,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                 })
             }
         }
-        loginConfigViewModel.loadLoginConfig()
+        loginConfigViewModel.getLoginParams()
 
         runCatching {
             sleepTrendsViewModel.setUserInfo(mineInformationViewModel.userInfo)

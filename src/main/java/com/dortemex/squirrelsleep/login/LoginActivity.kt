@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.dortemex.login_core.login.LoginConfig
 import com.dortemex.login_core.login.LoginSdk
 import com.dortemex.login_core.login.core.LoginType
+import com.dortemex.squirrelsleep.base.BaseActivity
 import com.dortemex.squirrelsleep.base.model.GetLoginParamsResponse
 import com.dortemex.squirrelsleep.core.ext.ActivityExt
 import com.dortemex.squirrelsleep.core.ext.BaseUrlDelegate
@@ -33,9 +34,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 @Route(path = "/login/main")
-class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::inflate) {
+class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>() {
 
     private var launchTime: Long = 0
 
@@ -61,12 +62,12 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         launchTime = SystemClock.elapsedRealtime()
         // loginConfigViewModel is lateinit and must be injected before the next line touches it.
         injectViewModels()
-        loginConfigViewModel.fetchLoginParams()
+        loginConfigViewModel.getLoginParams()
         collectFlow(loginViewModel.privacyStateFlow) { isAgreed ->
             if (!isAgreed) {
                 // Refetching only re-initializes the SDK if the response differs, because a
                 // StateFlow does not re-emit an equal value.
-                loginConfigViewModel.fetchLoginParams()
+                loginConfigViewModel.getLoginParams()
             }
         }
 
@@ -114,7 +115,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
 
     // Adds all login fragments hidden, retrying up to three times on failure
     private fun commitLoginFragments() = runCatching {
-        loginViewModel.platformInfo = getPlatformInfo(this)
+        loginViewModel.setPlatformInfo(getPlatformInfo(this))
         var succeed = false
         val maxRetries = 3
         // At most three attempts are made. The loop stops early once a commit succeeded or the
@@ -174,7 +175,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
             .withUiConfig(OneKeyXmlUiConfig(this@LoginActivity))
             .config
         LoginSdk.initialize(this@LoginActivity, config) { agreed ->
-            loginViewModel.privacyAgreed = agreed
+            loginViewModel.setPrivacyAgreed(agreed)
             if (agreed) {
                 val now = SystemClock.elapsedRealtime()
                 // One-key login starts automatically only within 3 seconds of launch

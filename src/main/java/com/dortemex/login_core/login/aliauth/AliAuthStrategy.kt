@@ -41,7 +41,7 @@ class AliAuthStrategy(
 
         val authCode = gainAuthOpenId(context)
         val response = try {
-            val loginRequest = AliLoginRequest(context.platformInfoValue, context.productIdValue, authCode)
+            val loginRequest = AliLoginRequest(context.platformInfo, context.productId, authCode)
             aliAuthService.login(loginRequest)
         } catch (e: Throwable) {
             throw LoginException.AliLoginException("支付宝支付登录失败" + e.stackTraceToString())
@@ -98,7 +98,7 @@ class AliAuthStrategy(
      * @param appId 支付宝API_ID
      */
     fun initSdk(context: Context, appId: String) {
-        AlipayApi.a(context, appId)
+        AlipayApi.registerApp(context, appId)
     }
 
     /**

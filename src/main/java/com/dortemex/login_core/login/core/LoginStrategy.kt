@@ -12,7 +12,7 @@ interface LoginStrategy {
     /**
      * 获取登录类型
      */
-    fun getLoginType(): LoginType
+    val loginType: LoginType
 
     /**
      * 获取三方凭证
@@ -23,7 +23,7 @@ interface LoginStrategy {
         LoginException.AliResultNoAuthCodeException::class,
         LoginException.OneKeyTokenException::class
     )
-    suspend fun getAuthToken(loginContext: LoginContext): String
+    suspend fun gainAuthOpenId(context: LoginContext): String
 
     /**
      * 登录
@@ -40,10 +40,10 @@ interface LoginStrategy {
     /**
      * The result may be null, so callers must handle a login that yields no user data.
      */
-    suspend fun login(loginContext: LoginContext): LoginUserData?
+    suspend fun authenticate(context: LoginContext): LoginUserData?
 
     /**
      * 支付
      */
-    suspend fun pay(payRequest: PayContext): Boolean
+    suspend fun startPay(context: PayContext): Boolean
 }

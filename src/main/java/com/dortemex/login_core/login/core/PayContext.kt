@@ -4,15 +4,15 @@ import android.app.Activity
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Only authType, coroutineScope and context are required; every payment field defaults to null, so
+ * Only loginType, coroutineScope and activity are required; every payment field defaults to null, so
  * readers must check each before use.
  */
 data class PayContext(
-    val authType: LoginType,
+    val loginType: LoginType,
     val coroutineScope: CoroutineScope, // 协程作用域，用于自动管理协程生命周期
-    val context: Activity,
+    val activity: Activity,
     ///微信支付所需的参数
-    val appid: String? = null, //微信支付 参数
+    val appId: String? = null, //微信支付 参数
     val developerPayload: String? = null,
     val nonceStr: String? = null, //微信支付 参数
     val orderId: String? = null, //微信支付 普通订单号

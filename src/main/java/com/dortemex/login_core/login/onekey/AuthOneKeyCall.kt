@@ -175,7 +175,7 @@ object AuthOneKeyCall {
         }
 
         this.uiConfig = uiConfig
-        this.uiConfig?.authHelper = phoneNumberAuthHelper
+        this.uiConfig?.mAuthHelper = phoneNumberAuthHelper
         //设置SDK密钥
         phoneNumberAuthHelper.setAuthSDKInfo(oneKeySecret)
         //校验当前环境是否支持校验功能

@@ -19,9 +19,8 @@ class AuthOneKeyStrategy(private val strategyType: LoginType) : LoginStrategy {
 
     private val authService = RetrofitClient.createService(AuthOneKeyService::class.java)
 
-    override fun getLoginType(): LoginType {
-        return strategyType
-    }
+    override val loginType: LoginType
+        get() = strategyType
 
     override suspend fun authenticate(context: LoginContext): LoginUserData {
         LogUtils.e("LoginSdk 阿里一键登录SDK认证 authenticate method is call")
@@ -32,7 +31,7 @@ class AuthOneKeyStrategy(private val strategyType: LoginType) : LoginStrategy {
             val res = authService.getUserData(
                 OneKeyLoginRequest(
                     token,
-                    context.getPlatformInfoValue()
+                    context.platformInfo
                 )
             )
             // A null data field throws here and, like any failure in this block, is rethrown as
@@ -48,7 +47,7 @@ class AuthOneKeyStrategy(private val strategyType: LoginType) : LoginStrategy {
     override suspend fun gainAuthOpenId(context: LoginContext): String {
         // Bridges the SDK's token callback into a suspending call
         val token = suspendCancellableCoroutine<String> {
-            AuthOneKeyCall.requestLoginToken(result = { token, throwable ->
+            AuthOneKeyCall.requestLoginToken(onResult = { token, throwable ->
                 if (token != null) {
                     it.resume(token)
                 } else {
@@ -66,7 +65,7 @@ class AuthOneKeyStrategy(private val strategyType: LoginType) : LoginStrategy {
         return token
     }
 
-    override suspend fun pay(context: PayContext): Boolean {
+    override suspend fun startPay(context: PayContext): Boolean {
         // This strategy only logs in; payment always throws.
         throw RuntimeException("not support")
     }

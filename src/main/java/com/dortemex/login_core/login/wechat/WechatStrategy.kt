@@ -68,7 +68,7 @@ internal class WechatStrategy(
         // Any failure, including a null data field hitting the !!, becomes WechatUnKnowException
         // with the original as its cause.
         val loginUserData = try {
-            val wxLoginRequest = WxLoginRequest(context.platformInfoValue, context.productIdValue, code)
+            val wxLoginRequest = WxLoginRequest(context.platformInfo, context.productId, code)
             wechatLoginService.wechatLogin(wxLoginRequest).data!!
         } catch(e: Throwable) {
             LogUtils.e(e.stackTraceToString())
@@ -105,13 +105,13 @@ internal class WechatStrategy(
         // Each pay field must be non-null. A null throws NullPointerException here, after the
         // callback is already set and before any request is sent.
         WxAuthCall.sendPayRequest(
-            context.appIdValue!!,
-            context.partnerIdValue!!,
-            context.prepayIdValue!!,
-            context.packageValValue!!,
-            context.nonceStrValue!!,
-            context.timestampValue!!,
-            context.signValue!!
+            context.appId!!,
+            context.partnerId!!,
+            context.prepayId!!,
+            context.packageVal!!,
+            context.nonceStr!!,
+            context.timestamp!!,
+            context.sign!!
         )
     }
 }

@@ -51,6 +51,13 @@ object WxAuthCall {
         this.weChatLoginCallBack = callBack
     }
 
+    /**
+     * Hands a result from WXEntryActivity / WXPayEntryActivity to the callback set last.
+     */
+    fun sendCallback(result: ThirdAuthCodeResult) {
+        weChatLoginCallBack.invoke(result)
+    }
+
     private fun unregisterReceiver2(context: Context) {
         // Unregisters on the application context it was registered on. A second release call
         // throws IllegalArgumentException.

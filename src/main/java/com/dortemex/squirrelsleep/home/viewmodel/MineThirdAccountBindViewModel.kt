@@ -50,7 +50,7 @@ class MineThirdAccountBindViewModel @Inject constructor(
     val bindEventFlow: SharedFlow<Unit> = _bindEventFlow
 
     private val bindCallback = object : ILoginGainAuthCode {
-        override fun onLoginFailed(code: Int, message: String, exception: Exception) {
+        override fun onFailure(code: Int, message: String, exception: Exception) {
             // Only the not-initialised case also clears the loading flag.
             when (exception) {
                 is LoginException.SDKNotInitException -> {

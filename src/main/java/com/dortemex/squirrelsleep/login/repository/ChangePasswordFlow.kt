@@ -15,11 +15,11 @@ internal suspend fun FlowCollector<BaseResponseResult<Any?>>.changePasswordFlow(
     smsCode: String,
     password: String
 ) {
-    // The channel id is sent as a string here.
+    // The product id is sent as a string here.
     val request = ForgetChangePasswordRequest(
-        channelId = ChannelIdExt.defaultChannelId.toString(),
+        productId = ChannelIdExt.defaultChannelId.toString(),
         mobile = mobile,
-        smsCode = smsCode,
+        verifyCode = smsCode,
         password = password,
     )
 

@@ -14,7 +14,7 @@ internal suspend fun FlowCollector<BaseResponseResult<GetLoginParamsResponse>>.g
     repository: LoginRepository,
 ) {
     val request = GetLoginParamRequest(
-        channelId = ChannelIdExt.defaultChannelId,
+        productId = ChannelIdExt.defaultChannelId,
     )
 
     val service = repository.service

@@ -13,9 +13,9 @@ internal suspend fun FlowCollector<BaseResponseResult<Boolean>>.verifyAuthMobile
     repository: LoginRepository,
     phone: String
 ) {
-    // The channel id is sent as a string here.
+    // The product id is sent as a string here.
     val request = VerifyAuthMobileRequest(
-        channelId = ChannelIdExt.defaultChannelId.toString(),
+        productId = ChannelIdExt.defaultChannelId.toString(),
         mobile = phone
     )
 

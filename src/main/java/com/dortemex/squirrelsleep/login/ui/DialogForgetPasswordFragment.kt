@@ -12,6 +12,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.common.bindClearText
 import com.dortemex.squirrelsleep.base.common.bindSelectedPasswordText
@@ -35,8 +36,8 @@ import dagger.hilt.android.AndroidEntryPoint
  * @Package:        com.dortemex.squirrelsleep.login.ui
  * @ClassName:      DialogForgetPasswordFragment
  */
-@AndroidEntryPoint
-class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class DialogForgetPasswordFragment : Hilt_DialogForgetPasswordFragment(R.layout.Z) {
 
 	/**
 	 * loginViewModel is shared with the activity, while checkPhoneViewModel lives only as long as
@@ -239,7 +240,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 	}
 
 	private fun DialogFragmentForgotPasswordBinding.collectFlows() {
-		observeFlow(checkPhoneViewModel.phoneRegistered) {
+		observeFlow(checkPhoneViewModel.phoneRegisteredFlow) {
 			// The toast appears only when the check reports false, not on any other value.
 			if (it == false) {
 				context?.showPlainToast(getString(R.string.x5))

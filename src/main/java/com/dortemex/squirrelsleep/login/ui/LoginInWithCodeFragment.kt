@@ -7,6 +7,7 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.activityViewModels
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneBtnOneCloseFragment
 import com.dortemex.squirrelsleep.base.common.bindClearText
@@ -27,14 +28,14 @@ import com.dortemex.squirrelsleep.login.viewmodel.LoginMethod
 import com.dortemex.squirrelsleep.login.viewmodel.LoginViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class LoginInWithCodeFragment : Hilt_LoginInWithCodeFragment<FragmentLoginWithCodeBinding>() {
     /**
      * Scoped to the activity, so other login fragments in the same activity share this instance
      * and the login method it holds.
      */
     private val viewModel by activityViewModels<LoginViewModel>()
-    override fun getPageTag(): String = "LoginInWithCodeFragment"
+    override fun getPageName(): String = "LoginInWithCodeFragment"
 
     override fun initViews() {
         binding?.let { binding ->

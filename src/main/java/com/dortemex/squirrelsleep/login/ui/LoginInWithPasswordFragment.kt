@@ -7,6 +7,7 @@ import android.text.InputType
 import android.text.TextWatcher
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneBtnOneCloseFragment
 import com.dortemex.squirrelsleep.base.common.bindClearText
@@ -31,8 +32,8 @@ import dagger.hilt.android.AndroidEntryPoint
  *
  * 提供手机号 + 密码的登录方式。
  */
-@AndroidEntryPoint
-class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPasswordBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class LoginInWithPasswordFragment : Hilt_LoginInWithPasswordFragment<FragmentLoginWithPasswordBinding>() {
 
     // 与 Activity 共享的 ViewModel
     private val viewModelLazy by activityViewModels<LoginViewModel>()
@@ -181,7 +182,7 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
         return agreed
     }
 
-    override fun getFragmentTag(): String {
+    override fun getPageName(): String {
         return "LoginInWithPasswordFragment"
     }
 
@@ -222,9 +223,9 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
             // The lambda covers the dialog path and the body covers the already-agreed path. Both
             // send the same trimmed phone and password, read again when they run.
             if (checkPrivacyAgreed {
-                    getViewModel().loginByPassword(getPhone(), getPassword())
+                    getViewModel().loginPassword(getPhone(), getPassword())
                 }) {
-                getViewModel().loginByPassword(getPhone(), getPassword())
+                getViewModel().loginPassword(getPhone(), getPassword())
             }
         }
     }
@@ -292,11 +293,11 @@ class LoginInWithPasswordFragment : BaseLogInDialogFragment<FragmentLoginWithPas
         // 切换登录方式到快速注册并登录
         binding.tvChangeRegister.setClickListener {
             // This only changes the ViewModel's login method and does no navigation here.
-            getViewModel().loginMethod = LoginMethod.REGISTER_AND_LOGIN
+            getViewModel().setLoginMethod(LoginMethod.REGISTER_AND_LOGIN)
         }
         // 使用验证码登录切换登录方式到验证码登录
         binding.tvChangeCode.setClickListener {
-            getViewModel().loginMethod = LoginMethod.LOGIN_WITH_CODE
+            getViewModel().setLoginMethod(LoginMethod.LOGIN_WITH_CODE)
         }
         // 一键登录
         binding.tvChangeOneKey.setClickListener {

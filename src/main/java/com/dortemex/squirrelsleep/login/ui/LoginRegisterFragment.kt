@@ -9,6 +9,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneBtnOneCloseFragment
 import com.dortemex.squirrelsleep.base.common.EditDrawableText
@@ -35,9 +36,9 @@ import com.dortemex.squirrelsleep.login.viewmodel.LoginViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.HashMap
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class LoginRegisterFragment :
-    BaseMoGantFragment<FragmentLoginWithRegisterBinding>() {
+    Hilt_LoginRegisterFragment<FragmentLoginWithRegisterBinding>() {
 
     private val loginViewModel by activityViewModels<LoginViewModel>()
 
@@ -47,19 +48,19 @@ class LoginRegisterFragment :
      * The value is trimmed and is "" when the binding is gone, so callers never get null.
      */
     private fun phoneInput(): String {
-        return viewBinding?.etPhone?.text?.trim()?.toString().orEmpty()
+        return binding?.etPhone?.text?.trim()?.toString().orEmpty()
     }
 
     private fun passwordInput(): String {
-        return viewBinding?.etPassword?.text?.trim()?.toString().orEmpty()
+        return binding?.etPassword?.text?.trim()?.toString().orEmpty()
     }
 
     private fun secondPasswordInput(): String {
-        return viewBinding?.etSecondPassword?.text?.trim()?.toString().orEmpty()
+        return binding?.etSecondPassword?.text?.trim()?.toString().orEmpty()
     }
 
     private fun codeInput(): String {
-        return viewBinding?.etCode?.text?.trim()?.toString().orEmpty()
+        return binding?.etCode?.text?.trim()?.toString().orEmpty()
     }
 
     private fun FragmentLoginWithRegisterBinding.setupInputFilters() {
@@ -157,7 +158,7 @@ class LoginRegisterFragment :
      * A null binding is treated as a failed check, so no request is sent without a view.
      */
     private fun checkPhoneInput(): Boolean {
-        val binding = viewBinding
+        val binding = this.binding
         if (binding == null) {
             context?.showAltIconToast(getString(R.string.please_in_your_phone))
             return false
@@ -252,16 +253,16 @@ class LoginRegisterFragment :
      * run the action themselves only on true, or it would run twice.
      */
     private fun checkPrivacyAgreed(action: () -> Unit): Boolean {
-        val privacyIsAgreed = viewBinding?.tvPrivacy?.isSelected == true
+        val privacyIsAgreed = binding?.tvPrivacy?.isSelected == true
         if (privacyIsAgreed.not()) {
             FragmentExt.showDialogFragment(
                 DialogOneMessageOneBtnOneCloseFragment.newInstance(
                     title = getString(R.string.please_read_and_agree_content),
                     contentText = getString(R.string.agree_and_register),
                 ) {
-                    val privacyCheckBox = viewBinding?.tvPrivacy
+                    val privacyCheckBox = binding?.tvPrivacy
                     privacyCheckBox?.isSelected = true
-                    viewBinding?.ivPrivacy?.isSelected = true
+                    binding?.ivPrivacy?.isSelected = true
                     action.invoke()
                     // 日志
                     val params = HashMap<String, Any>()
@@ -287,23 +288,23 @@ class LoginRegisterFragment :
     }
 
     private fun checkPasswordInput(): Boolean {
-        val binding = viewBinding
+        val binding = this.binding
         if (binding == null) {
             context?.showAltIconToast(getString(R.string.please_input_password))
             return false
         }
         val right = passwordInput().matches(passwordRegex)
         if (!right) {
-            viewBinding?.tvPasswordError?.setText(R.string.please_input_password_format)
-            viewBinding?.tvPasswordErrorAnchor?.setText(R.string.please_input_password_format)
-            viewBinding?.tvPasswordError?.isVisible = true
+            binding?.tvPasswordError?.setText(R.string.please_input_password_format)
+            binding?.tvPasswordErrorAnchor?.setText(R.string.please_input_password_format)
+            binding?.tvPasswordError?.isVisible = true
             context?.showPlainToast(getString(R.string.please_input_password_format))
         }
         return right
     }
 
     private fun checkCodeInput(): Boolean {
-        val binding = viewBinding
+        val binding = this.binding
         if (binding == null) {
             context?.showAltIconToast(getString(R.string.please_input_password))
             return false
@@ -349,19 +350,19 @@ class LoginRegisterFragment :
             // direct call below, so registration runs once either way.
             if (!checkPrivacyAgreed {
                     // 注册并登录
-                    loginViewModel.registerAndLogin(
+                    loginViewModel.registerLogin(
                         phone = phoneInput(),
                         password = passwordInput(),
-                        code = codeInput()
+                        smsCode = codeInput()
                     )
                 }) {
                 return@setDelayClickListener
             }
             // 注册并登录
-            loginViewModel.registerAndLogin(
+            loginViewModel.registerLogin(
                 phone = phoneInput(),
                 password = passwordInput(),
-                code = codeInput()
+                smsCode = codeInput()
             )
         }
     }
@@ -396,40 +397,40 @@ class LoginRegisterFragment :
     private fun FragmentLoginWithRegisterBinding.setupLoginMethodClicks() {
         // Switching to code login only changes loginMethod and does not require privacy agreement.
         ivPhone.setDelayClickListener {
-            loginViewModel.loginMethod = LoginMethod.LOGIN_WITH_CODE
+            loginViewModel.setLoginMethod(LoginMethod.LOGIN_WITH_CODE)
         }
         // QQ, WeChat and Ali follow the same pattern as registration: run now if agreed, otherwise
         // run after the user confirms the dialog.
         ivQq.setDelayClickListener {
             // 隐私恭喜没有勾选
             if (!checkPrivacyAgreed {
-                    loginViewModel.showNotSupported(activity = requireActivity())
+                    loginViewModel.showNotSupported(context = requireActivity())
                 }) {
                 return@setDelayClickListener
             }
-            loginViewModel.showNotSupported(activity = requireActivity())
+            loginViewModel.showNotSupported(context = requireActivity())
         }
         ivWechat.setDelayClickListener {
             // 隐私恭喜没有勾选
             if (!checkPrivacyAgreed {
-                    loginViewModel.loginWithWeChat(activity = requireActivity())
+                    loginViewModel.loginWithWeChat(context = requireActivity())
                 }) {
                 return@setDelayClickListener
             }
-            loginViewModel.loginWithWeChat(activity = requireActivity())
+            loginViewModel.loginWithWeChat(context = requireActivity())
         }
         ivAliZhifubao.setDelayClickListener { // 隐私恭喜没有勾选
             if (!checkPrivacyAgreed {
-                    loginViewModel.loginWithAliAuth(activity = requireActivity())
+                    loginViewModel.loginWithAliAuth(context = requireActivity())
                 }) {
                 return@setDelayClickListener
             }
-            loginViewModel.loginWithAliAuth(activity = requireActivity())
+            loginViewModel.loginWithAliAuth(context = requireActivity())
         }
     }
 
     override fun initViews() {
-        viewBinding?.run {
+        binding?.run {
             collectFlows()
             setupLoginMethodClicks()
             with(TextViewEx) {
@@ -439,7 +440,7 @@ class LoginRegisterFragment :
                         "《用户协议》" to {
                             FragmentExt.showDialogFragment(
                                 CommonWebViewDialogFragment.newInstance(
-                                    url = "api/agreement/user/${ChannelIdExt.channelId}.html",
+                                    urlPath = "api/agreement/user/${ChannelIdExt.channelId}.html",
                                     title = getString(R.string.app_name) + "用户协议"
                                 ),
                                 childFragmentManager,
@@ -450,7 +451,7 @@ class LoginRegisterFragment :
                         "《隐私政策》" to {
                             FragmentExt.showDialogFragment(
                                 CommonWebViewDialogFragment.newInstance(
-                                    url = "api/agreement/private/${ChannelIdExt.channelId}.html",
+                                    urlPath = "api/agreement/private/${ChannelIdExt.channelId}.html",
                                     title = getString(R.string.app_name) + "隐私政策",
                                 ),
                                 childFragmentManager,
@@ -471,7 +472,7 @@ class LoginRegisterFragment :
         }
     }
 
-    override fun pageName(): String {
+    override fun getPageName(): String {
         return "LoginRegisterFragment"
     }
 }

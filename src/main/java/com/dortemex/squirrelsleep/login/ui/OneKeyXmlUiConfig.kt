@@ -272,9 +272,9 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
                 val root = binding.root
                 // -2 is WRAP_CONTENT in both directions.
                 root.layoutParams = ViewGroup.LayoutParams(-2, -2)
-                dialog = alertDialog.M(root)
-                    .d(true)
-                    .a()
+                dialog = alertDialog.setView(root)
+                    .setCancelable(true)
+                    .create()
 
                 // A transparent window background lets the inflated layout's own shape show
                 // without the default dialog frame.
@@ -305,9 +305,9 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
                 var dialog:AlertDialog?=null
                 binding.tvBtn.setDelayClickListener { viewModel.showNotSupported(it);dialog?.dismiss() }
                 binding.ivClose.setDelayClickListener { dialog?.dismiss() }
-                dialog = alertDialog.M(binding.root)
-                    .d(true)
-                    .a()
+                dialog = alertDialog.setView(binding.root)
+                    .setCancelable(true)
+                    .create()
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
                 dialog.show()
                 dialog.window?.setLayout(264.dpToPx(), -2)
@@ -331,9 +331,9 @@ class OneKeyXmlUiConfig(activity: FragmentActivity) : BaseUIConfig(activity) {
                 var dialog:AlertDialog?=null
                 binding.tvBtn.setDelayClickListener { viewModel.loginWithWeChat(it);dialog?.dismiss() }
                 binding.ivClose.setDelayClickListener { dialog?.dismiss() }
-                dialog = alertDialog.M(binding.root)
-                    .d(true)
-                    .a()
+                dialog = alertDialog.setView(binding.root)
+                    .setCancelable(true)
+                    .create()
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
                 dialog.show()
                 dialog.window?.setLayout(264.dpToPx(), -2)

@@ -96,7 +96,7 @@ class LoginViewModel @Inject constructor(
                     // at one step per second, about 60 seconds in all.
                     viewModel._sendSmsCode.value = viewModel.countdownSeconds
 
-                    viewModel.launchOn(Dispatchers.a()) {
+                    viewModel.launchOn(Dispatchers.Default) {
                         // A fresh successful send resets the value to countdownSeconds and starts
                         // another loop, which also runs while the value is above 0.
                         while (viewModel._sendSmsCode.value > 0) {
@@ -327,9 +327,9 @@ class LoginViewModel @Inject constructor(
         val loginContext = LoginContext(
             loginType = LoginType.ALI_AUTH,
             coroutineScope = viewModelScope,
-            appId = productId.toString(),
+            productId = productId.toString(),
             platformInfo = ensurePlatformInfo(),
-            context = context
+            activity = context
         )
 
         LoginSdk.startLogin(loginContext, loginCallback)
@@ -342,9 +342,9 @@ class LoginViewModel @Inject constructor(
         val loginContext = LoginContext(
             loginType = LoginType.AUTH_ONE_KEY,
             coroutineScope = viewModelScope,
-            appId = productId.toString(),
+            productId = productId.toString(),
             platformInfo = ensurePlatformInfo(),
-            context = context
+            activity = context
         )
 
         LoginSdk.startLogin(loginContext, loginCallback)
@@ -357,9 +357,9 @@ class LoginViewModel @Inject constructor(
         val loginContext = LoginContext(
             loginType = LoginType.AUTH_ONE_KEY,
             coroutineScope = viewModelScope,
-            appId = productId.toString(),
+            productId = productId.toString(),
             platformInfo = ensurePlatformInfo(),
-            context = context
+            activity = context
         )
 
         // Unlike loginWithOneKey, this passes its own callback. Success behaves the same, but a
@@ -400,9 +400,9 @@ class LoginViewModel @Inject constructor(
         val loginContext = LoginContext(
             loginType = LoginType.WE_CHAT_AUTH,
             coroutineScope = viewModelScope,
-            appId = productId.toString(),
+            productId = productId.toString(),
             platformInfo = ensurePlatformInfo(),
-            context = context
+            activity = context
         )
 
         LoginSdk.startLogin(loginContext, loginCallback)

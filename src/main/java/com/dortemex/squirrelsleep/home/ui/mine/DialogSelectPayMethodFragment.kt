@@ -118,7 +118,7 @@ class DialogSelectPayMethodFragment :
         }
         // 登录参数尚未获取时主动拉取
         if (loginConfigViewModel.loginParamsFlow.value == null) {
-            loginConfigViewModel.fetchLoginParams()
+            loginConfigViewModel.getLoginParams()
         }
 
         lifecycleScope.launch {
@@ -183,7 +183,7 @@ class DialogSelectPayMethodFragment :
                     LoginType.WE_CHAT_AUTH
                 }
                 LoginSdk.startPay(
-                    payContext = PayContext(
+                    authContext = PayContext(
                         loginType = loginType,
                         coroutineScope = requireActivity().lifecycleScope,
                         activity = requireActivity(),

@@ -81,7 +81,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
                 withPrivacyPolicyUrl("${url}api/agreement/private/${ChannelIdExt.channelId}.html")
                 withUserAgreementUrl("${url}api/agreement/user/${ChannelIdExt.channelId}.html")
                 withUiConfig(OneKeyXmlUiConfig(requireActivity()))
-                getConfig()
+                config
             }
         )
     }
@@ -105,15 +105,15 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
 
         // Login params are fetched once up front. They are fetched again each time the loading
         // flow emits false.
-        loginConfigViewModel.fetchLoginParams()
+        loginConfigViewModel.getLoginParams()
         observeFlow(this, viewModelDelegate.getLoadingFlow()) {
             if (it.not()) {
-                loginConfigViewModel.fetchLoginParams()
+                loginConfigViewModel.getLoginParams()
             }
         }
         // A null response is skipped. Every non-null emission calls LoginSdk.initialize again with
         // the new params, and lifecycleScope stops the collection when the fragment is destroyed.
-        val loginParamsFlow = loginConfigViewModel.getLoginParamsFlow()
+        val loginParamsFlow = loginConfigViewModel.loginParamsFlow
         this.lifecycleScope.launch {
             loginParamsFlow.collect { response ->
                 response?.let {
