@@ -8,8 +8,8 @@ import com.dortemex.squirrelsleep.base.BaseViewModel
 import com.dortemex.squirrelsleep.core.ext.AudioCachePath
 import com.dortemex.squirrelsleep.core.ext.MMKVValueDelegate
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
-import com.dortemex.squirrelsleep.core.ext.audioManager
-import com.dortemex.squirrelsleep.core.ext.calendar
+import com.dortemex.squirrelsleep.core.ext.getAudioManager()
+import com.dortemex.squirrelsleep.core.ext.newCalendar
 import com.dortemex.squirrelsleep.core.ext.dayOfWeek
 import com.dortemex.squirrelsleep.core.ext.dayStartMillis
 import com.dortemex.squirrelsleep.core.ext.registerJob
@@ -44,7 +44,7 @@ class HomeAlarmClockViewModel @Inject constructor(
     /**
      * 每日的年数据
      */
-    private var specialDates: List<SpecialDateListItem>? = null
+    internal var specialDates: List<SpecialDateListItem>? = null
 
     /**
      * The default is 07:30 (450 min). The volume is at least 3 and never below the alarm stream
@@ -59,7 +59,7 @@ class HomeAlarmClockViewModel @Inject constructor(
         try {
             if (Build.VERSION.SDK_INT >= 28) {
                 maxOf(3,
-                    Utils.getApp().audioManager?.getStreamMinVolume(AudioManager.STREAM_ALARM) ?: 0
+                    Utils.getApp().getAudioManager()?.getStreamMinVolume(AudioManager.STREAM_ALARM) ?: 0
                 )
             } else 3
         } catch (t: Throwable) {
@@ -75,7 +75,7 @@ class HomeAlarmClockViewModel @Inject constructor(
     /**
      * 闹钟时间
      */
-    private var alarm by alarmStore
+    internal var alarm by alarmStore
 
     /**
      * The default sleep reminder is 22:30 (1350 min).
@@ -95,7 +95,7 @@ class HomeAlarmClockViewModel @Inject constructor(
     /**
      * 睡眠闹钟时间
      */
-    private var sleepNotify by sleepNotifyStore
+    internal var sleepNotify by sleepNotifyStore
 
     /**
      * This runs before alarmFlow and sleepNotifyFlow are created, so both flows start with a day
@@ -132,10 +132,10 @@ class HomeAlarmClockViewModel @Inject constructor(
     private var currentTimeFlow: MutableStateFlow<Long> = MutableStateFlow(System.currentTimeMillis())
     val currentTime: StateFlow<Long> = currentTimeFlow
 
-    private val alarmFlow = MutableStateFlow(alarm)
+    internal val alarmFlow = MutableStateFlow(alarm)
     val alarmState: StateFlow<DataAlarm> = alarmFlow
 
-    private val sleepNotifyFlow = MutableStateFlow(sleepNotify)
+    internal val sleepNotifyFlow = MutableStateFlow(sleepNotify)
     val sleepNotifyState: StateFlow<DataSleepNotify> = sleepNotifyFlow
 
     /**
@@ -170,7 +170,7 @@ class HomeAlarmClockViewModel @Inject constructor(
      */
     fun nextSleepNotifyTime(currentTime: Long, allMin: Int): Long {
         val nextTG =
-            if ((currentTime + calendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
+            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
                 nextTriggerMillis(
                     sleepNotify.alarmDayMode,
                     sleepNotify.alarmDays,
@@ -218,7 +218,7 @@ class HomeAlarmClockViewModel @Inject constructor(
             // Local minute of day from the raw zone offset. Example: at UTC+8, 23:00 UTC is 07:00
             // local, which is 420. If that is at or past the set minute, today's slot is gone, so
             // the search starts tomorrow.
-            if ((currentTime + calendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= sleepNotify.alarmTimeInMin) {
+            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= sleepNotify.alarmTimeInMin) {
                 val nextTG = nextTriggerMillis(
                     sleepNotify.alarmDayMode,
                     sleepNotify.alarmDays,
@@ -393,7 +393,7 @@ class HomeAlarmClockViewModel @Inject constructor(
      */
     fun nextAlarmTime(currentTime: Long, allMin: Int): Long {
         val nextTG =
-            if ((currentTime + calendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
+            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
                 nextTriggerMillis(
                     alarm.alarmDayMode,
                     alarm.alarmDays,
@@ -436,7 +436,7 @@ class HomeAlarmClockViewModel @Inject constructor(
                 return@launch
             }
 
-            if ((currentTime + calendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= alarm.alarmTimeInMin) {
+            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= alarm.alarmTimeInMin) {
                 val nextTG = nextTriggerMillis(
                     alarm.alarmDayMode,
                     alarm.alarmDays,

@@ -3,7 +3,7 @@ package com.dortemex.squirrelsleep.home.viewmodel
 import com.blankj.utilcode.util.LogUtils
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.BaseViewModel
-import com.dortemex.squirrelsleep.core.ext.bindToLifecycle
+import com.dortemex.squirrelsleep.core.ext.registerJob
 import com.dortemex.squirrelsleep.home.model.GetAudioEffectResponse
 import com.dortemex.squirrelsleep.home.repository.AudioPageRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -25,7 +25,7 @@ class HomeHelpAsleepTabViewModel @Inject constructor(
 
     fun loadAudioPageDataByGroupId(groupId: Long) {
         launch {
-            repository.getAudioPageDataFlow(groupId)
+            repository.getHelpAsleepTabs(groupId)
                 .onEach {
                     if (it is BaseResponseResult.Failure) {
                         // Throwing here turns a Failure result into a flow error so that retryWhen
@@ -91,7 +91,7 @@ class HomeHelpAsleepTabViewModel @Inject constructor(
                         }
                     }
                 }
-        }.bindToLifecycle()
+        }.registerJob()
     }
 
     // --- 外部触发方法 ---

@@ -19,8 +19,8 @@ class PlaylistDescViewModel @Inject constructor(private val audioPageRepository:
     val data: LiveData<PlaylistDescModel> = mutableData
 
     fun getAudioPageDataByGroupId(groupId: Long) {
-        registerJob(launchTask {
-            audioPageRepository.getAudioPageDataByGroup(gid = groupId).collect {
+        launch {
+            audioPageRepository.getAudioPageDataByGroup(groupId = groupId).collect {
                 when (it) {
                     is BaseResponseResult.Failure -> {
                         ToastUtils.showShort((it.value as Throwable).message)
@@ -47,7 +47,7 @@ class PlaylistDescViewModel @Inject constructor(private val audioPageRepository:
                 }
 
             }
-        })
+        }.registerJob()
     }
 
     fun loadGroupIfEmpty(gid: Long) {
