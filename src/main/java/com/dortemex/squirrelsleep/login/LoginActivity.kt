@@ -16,6 +16,7 @@ import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.VMScope
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
@@ -88,11 +89,11 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>() {
         // which relies on the fragments being added.
         commitLoginFragments()
 
-        observeFlow(loginViewModel.toastMessageData) { msg ->
+        observeLiveData(loginViewModel.toastMessageData) { msg ->
             showAltIconToast(msg)
         }
 
-        observeFlow(loginViewModel.loginMethodData) { method ->
+        observeLiveData(loginViewModel.loginMethodData) { method ->
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .hide(codeFragment)

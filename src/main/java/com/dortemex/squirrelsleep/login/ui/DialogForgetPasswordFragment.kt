@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.BaseResponseResult
+import com.dortemex.squirrelsleep.base.common.EditDrawableText
 import com.dortemex.squirrelsleep.base.common.clearTextAdapter
 import com.dortemex.squirrelsleep.base.common.passwordTextBySelectedAdapter
 import com.dortemex.squirrelsleep.core.ext.codeRegex
@@ -149,9 +150,9 @@ class DialogForgetPasswordFragment : Hilt_DialogForgetPasswordFragment(R.layout.
 
 			// The earlier drawable listener is kept and called from the new one, so its handling
 			// is not lost when the listener is replaced.
-			val originalListener = etPassword.getClickListener()
+			val originalListener = etPassword.clickListener
 			// 切换可见性时同步另一个密码框
-			etPassword.setOnDrawableClickListener { position, view ->
+			etPassword.clickListener = EditDrawableText.OnDrawableClickListener { position, view ->
 				val isVisible = !etPassword.isSelected
 				originalListener?.onDrawableClick(position, view)
 
@@ -172,9 +173,9 @@ class DialogForgetPasswordFragment : Hilt_DialogForgetPasswordFragment(R.layout.
 
 			passwordTextBySelectedAdapter()
 
-			val originalListener = etSecondPassword.getClickListener()
+			val originalListener = etSecondPassword.clickListener
 			// 切换可见性时同步另一个密码框
-			etSecondPassword.setOnDrawableClickListener { position, view ->
+			etSecondPassword.clickListener = EditDrawableText.OnDrawableClickListener { position, view ->
 				val isVisible = !etSecondPassword.isSelected
 				originalListener?.onDrawableClick(position, view)
 
@@ -373,14 +374,6 @@ class DialogForgetPasswordFragment : Hilt_DialogForgetPasswordFragment(R.layout.
 			fragment.arguments = args
 			return fragment
 		}
-	}
-
-	override fun isFullScreen(): Boolean {
-		return true
-	}
-
-	override fun isCancelableOnBackPressed(): Boolean {
-		return true
 	}
 
 	override val isCanceledOnTouchOutside: Boolean get() {

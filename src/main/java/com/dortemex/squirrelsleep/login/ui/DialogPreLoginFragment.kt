@@ -54,7 +54,7 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
             },
         )
         with(TextViewEx) {
-            binding.tvPrivacy.setClickableSpans(listSpannableData, Color.parseColor("#4A70F5"), false)
+            binding.tvPrivacy.setClickTextList(listSpannableData, Color.parseColor("#4A70F5"), false)
         }
         binding.vPrivacy.setDelayClickListener{
             // tvPrivacy.isSelected is the consent flag that checkPrivacy reads, and ivPrivacy
@@ -121,7 +121,7 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
                 FragmentExt.showDialogFragment(DialogOneMessageOneBtnOneCloseFragment.newInstance(
                     getString(R.string.please_read_and_agree_content),
                     getString(R.string.agree_and_register),
-                    clickListener = {
+                    onClickListener = {
                         tvPrivacy.isSelected = true
                         ivPrivacy.isSelected = true
                         action()
@@ -181,10 +181,6 @@ class DialogPreLoginFragment : BaseDialogFragment(R.layout.dialog_fragment_pre_l
 
     override val gravity: Int get() {
         return Gravity.FILL
-    }
-
-    override fun isFullScreen(): Boolean {
-        return true
     }
 
     companion object {

@@ -13,9 +13,10 @@ import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneBtnOneCloseFrag
 import com.dortemex.squirrelsleep.base.common.clearTextAdapter
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.TextViewEx
+import com.dortemex.squirrelsleep.core.ext.TextViewEx.setClickTextList
 import com.dortemex.squirrelsleep.core.ext.codeRegex
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
@@ -41,8 +42,8 @@ class LoginInWithCodeFragment : Hilt_LoginInWithCodeFragment<FragmentLoginWithCo
             observeViewModel(binding)
             bindLoginMethodSwitches(binding)
             val tvService = binding.tvPrivacy
-            TextViewEx.setClickableSpans(
-                tvService, listOf(
+            tvService.setClickTextList(
+                listOf(
                     "我已阅读并同意" to null,
                     "《用户协议》" to {
                         // The path depends on the channel: the channel id is placed between
@@ -62,7 +63,7 @@ class LoginInWithCodeFragment : Hilt_LoginInWithCodeFragment<FragmentLoginWithCo
                             ), childFragmentManager, "privacy"
                         )
                     }
-                ), Color.parseColor("#4A70F5"), isBold = false
+                ), Color.parseColor("#4A70F5"), false
             )
 
             // Starts disabled because the watchers fire only after a text change.
@@ -142,12 +143,12 @@ class LoginInWithCodeFragment : Hilt_LoginInWithCodeFragment<FragmentLoginWithCo
 
     private fun observeViewModel(binding: FragmentLoginWithCodeBinding) {
         // The one-key option follows the view model's agreement flow, not the local checkbox.
-        observeFlow(this, viewModel.privacyAgreedData) { agreed ->
+        observeLiveData(viewModel.privacyAgreedData) { agreed ->
             binding.tvChangeOneKey.visibility = if (agreed) View.VISIBLE else View.GONE
         }
         observeFlow(viewModel.countdownFlow) { remaining ->
             if (remaining == viewModel.countdownSeconds) {
-                context?.let { showIconToast(it, getString(R.string.code_sent)) }
+                context?.showIconToast(getString(R.string.code_sent))
             }
             binding.tvGainCode.text = if (remaining > 0) "${remaining}s" else getString(R.string.gain_code)
             // While the countdown runs the label cannot be tapped, which blocks resending. At 0
@@ -228,15 +229,15 @@ class LoginInWithCodeFragment : Hilt_LoginInWithCodeFragment<FragmentLoginWithCo
     private fun validatePhone(): Boolean {
         // Without a binding, the field cannot be read, so this fails with a toast.
         if (binding == null) {
-            context?.let { showAltIconToast(it, getString(R.string.phone_not_be_null)) }
+            context?.showAltIconToast(getString(R.string.phone_not_be_null))
             return false
         }
         if (getPhone().isEmpty()) {
-            context?.let { showAltIconToast(it, getString(R.string.phone_not_completed)) }
+            context?.showAltIconToast(getString(R.string.phone_not_completed))
             return false
         }
         if (!getPhone().matches(phoneRegex)) {
-            context?.let { showAltIconToast(it, getString(R.string.wrong_phone)) }
+            context?.showAltIconToast(getString(R.string.wrong_phone))
             return false
         }
         return true
@@ -244,14 +245,14 @@ class LoginInWithCodeFragment : Hilt_LoginInWithCodeFragment<FragmentLoginWithCo
 
     private fun validateCode(): Boolean {
         if (binding == null) {
-            context?.let { showAltIconToast(it, getString(R.string.code_can_not_null)) }
+            context?.showAltIconToast(getString(R.string.code_can_not_null))
             return false
         }
         if (getCode().isEmpty()) {
-            context?.let { showAltIconToast(it, getString(R.string.code_can_not_null)) }
+            context?.showAltIconToast(getString(R.string.code_can_not_null))
         }
         if (!getCode().matches(codeRegex)) {
-            context?.let { showAltIconToast(it, getString(R.string.wrong_code)) }
+            context?.showAltIconToast(getString(R.string.wrong_code))
             return false
         }
         return true

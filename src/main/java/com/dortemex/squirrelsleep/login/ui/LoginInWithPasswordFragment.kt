@@ -15,7 +15,7 @@ import com.dortemex.squirrelsleep.base.common.passwordTextAdapter
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TextViewEx.setClickTextList
-import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.passwordRegex
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -102,13 +102,13 @@ class LoginInWithPasswordFragment : Hilt_LoginInWithPasswordFragment<FragmentLog
                 if (!it) {
 
                     context?.let { context ->
-                        showAltIconToast(context, getString(R.string.wrong_password))
+                        context.showAltIconToast(getString(R.string.wrong_password))
                     }
                 }
             }
         } ?: return false.also {
             context?.let { context ->
-                showAltIconToast(context, getString(R.string.please_input_password))
+                context.showAltIconToast(getString(R.string.please_input_password))
             }
         }
     }
@@ -122,7 +122,7 @@ class LoginInWithPasswordFragment : Hilt_LoginInWithPasswordFragment<FragmentLog
             return when {
                 phoneStr.isEmpty() -> false.also {
                     context?.let { context ->
-                        showAltIconToast(context, getString(R.string.phone_not_completed))
+                        context.showAltIconToast(getString(R.string.phone_not_completed))
                     }
                 }
 
@@ -132,7 +132,7 @@ class LoginInWithPasswordFragment : Hilt_LoginInWithPasswordFragment<FragmentLog
                         if (!it) {
 
                             context?.let { context ->
-                                showAltIconToast(context, getString(R.string.wrong_phone))
+                                context.showAltIconToast(getString(R.string.wrong_phone))
                             }
                         }
                     }
@@ -140,7 +140,7 @@ class LoginInWithPasswordFragment : Hilt_LoginInWithPasswordFragment<FragmentLog
             }
         } ?: return false.also {
             context?.let { context ->
-                showAltIconToast(context, getString(R.string.phone_not_be_null))
+                context.showAltIconToast(getString(R.string.phone_not_be_null))
             }
         }
     }
@@ -281,7 +281,7 @@ class LoginInWithPasswordFragment : Hilt_LoginInWithPasswordFragment<FragmentLog
         binding: FragmentLoginWithPasswordBinding
     ) {
         // 根据状态显示或隐藏一键登录
-        observeFlow(getViewModel().privacyAgreedData) { isAgree ->
+        observeLiveData(getViewModel().privacyAgreedData) { isAgree ->
             binding.tvChangeOneKey.isVisible = isAgree
         }
     }

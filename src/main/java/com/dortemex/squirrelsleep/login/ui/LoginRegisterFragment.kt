@@ -256,8 +256,8 @@ class LoginRegisterFragment :
         if (privacyIsAgreed.not()) {
             FragmentExt.showDialogFragment(
                 DialogOneMessageOneBtnOneCloseFragment.newInstance(
-                    title = getString(R.string.please_read_and_agree_content),
-                    contentText = getString(R.string.agree_and_register),
+                    message = getString(R.string.please_read_and_agree_content),
+                    btnString = getString(R.string.agree_and_register),
                 ) {
                     val privacyCheckBox = binding?.tvPrivacy
                     privacyCheckBox?.isSelected = true
@@ -458,8 +458,8 @@ class LoginRegisterFragment :
                             )
                         }
                     ),
-                    linkColor = Color.parseColor("#4A70F5"),
-                    isClipText = false
+                    color = Color.parseColor("#4A70F5"),
+                    underline = false
                 )
             }
             // The button starts disabled because updateLoginButton runs only from later focus and
