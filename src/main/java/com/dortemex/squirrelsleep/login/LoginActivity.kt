@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.dortemex.login_core.login.LoginConfig
 import com.dortemex.login_core.login.LoginSdk
 import com.dortemex.login_core.login.core.LoginType
+import com.dortemex.squirrelsleep.base.BaseActivity
 import com.dortemex.squirrelsleep.base.model.GetLoginParamsResponse
 import com.dortemex.squirrelsleep.core.ext.ActivityExt
 import com.dortemex.squirrelsleep.core.ext.BaseUrlDelegate
@@ -15,6 +16,7 @@ import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.VMScope
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
@@ -32,9 +34,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 @Route(path = "/login/main")
-class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::inflate) {
+class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>() {
 
     private var launchTime: Long = 0
 
@@ -60,12 +62,12 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         launchTime = SystemClock.elapsedRealtime()
         // loginConfigViewModel is lateinit and must be injected before the next line touches it.
         injectViewModels()
-        loginConfigViewModel.fetchLoginParams()
+        loginConfigViewModel.getLoginParams()
         observeFlow(loginViewModel.privacyStateFlow) { isAgreed ->
             if (!isAgreed) {
                 // Refetching only re-initializes the SDK if the response differs, because a
                 // StateFlow does not re-emit an equal value.
-                loginConfigViewModel.fetchLoginParams()
+                loginConfigViewModel.getLoginParams()
             }
         }
 
@@ -87,11 +89,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
         // which relies on the fragments being added.
         commitLoginFragments()
 
-        observeFlow(loginViewModel.toastMessageData) { msg ->
+        observeLiveData(loginViewModel.toastMessageData) { msg ->
             showAltIconToast(msg)
         }
 
-        observeFlow(loginViewModel.loginMethodData) { method ->
+        observeLiveData(loginViewModel.loginMethodData) { method ->
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
                 .hide(codeFragment)
@@ -113,7 +115,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
 
     // Adds all login fragments hidden, retrying up to three times on failure
     private fun commitLoginFragments() = runCatching {
-        loginViewModel.platformInfo = getPlatformInfo(this)
+        loginViewModel.setPlatformInfo(getPlatformInfo(this))
         var succeed = false
         val maxRetries = 3
         // At most three attempts are made. The loop stops early once a commit succeeded or the
@@ -173,7 +175,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(ActivityLoginBinding::i
             .withUiConfig(OneKeyXmlUiConfig(this@LoginActivity))
             .config
         LoginSdk.initialize(this@LoginActivity, config) { agreed ->
-            loginViewModel.privacyAgreed = agreed
+            loginViewModel.setPrivacyAgreed(agreed)
             if (agreed) {
                 val now = SystemClock.elapsedRealtime()
                 // One-key login starts automatically only within 3 seconds of launch

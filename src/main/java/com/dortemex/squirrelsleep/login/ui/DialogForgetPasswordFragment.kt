@@ -12,7 +12,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.BaseResponseResult
+import com.dortemex.squirrelsleep.base.common.EditDrawableText
 import com.dortemex.squirrelsleep.base.common.clearTextAdapter
 import com.dortemex.squirrelsleep.base.common.passwordTextBySelectedAdapter
 import com.dortemex.squirrelsleep.core.ext.codeRegex
@@ -34,8 +36,8 @@ import dagger.hilt.android.AndroidEntryPoint
  * @Package:        com.dortemex.squirrelsleep.login.ui
  * @ClassName:      DialogForgetPasswordFragment
  */
-@AndroidEntryPoint
-class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class DialogForgetPasswordFragment : Hilt_DialogForgetPasswordFragment(R.layout.Z) {
 
 	/**
 	 * loginViewModel is shared with the activity, while checkPhoneViewModel lives only as long as
@@ -148,9 +150,9 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 
 			// The earlier drawable listener is kept and called from the new one, so its handling
 			// is not lost when the listener is replaced.
-			val originalListener = etPassword.getClickListener()
+			val originalListener = etPassword.clickListener
 			// 切换可见性时同步另一个密码框
-			etPassword.setOnDrawableClickListener { position, view ->
+			etPassword.clickListener = EditDrawableText.OnDrawableClickListener { position, view ->
 				val isVisible = !etPassword.isSelected
 				originalListener?.onDrawableClick(position, view)
 
@@ -171,9 +173,9 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 
 			passwordTextBySelectedAdapter()
 
-			val originalListener = etSecondPassword.getClickListener()
+			val originalListener = etSecondPassword.clickListener
 			// 切换可见性时同步另一个密码框
-			etSecondPassword.setOnDrawableClickListener { position, view ->
+			etSecondPassword.clickListener = EditDrawableText.OnDrawableClickListener { position, view ->
 				val isVisible = !etSecondPassword.isSelected
 				originalListener?.onDrawableClick(position, view)
 
@@ -238,7 +240,7 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 	}
 
 	private fun DialogFragmentForgotPasswordBinding.collectFlows() {
-		observeFlow(checkPhoneViewModel.phoneRegistered) {
+		observeFlow(checkPhoneViewModel.phoneRegisteredFlow) {
 			// The toast appears only when the check reports false, not on any other value.
 			if (it == false) {
 				context?.showPlainToast(getString(R.string.x5))
@@ -372,14 +374,6 @@ class DialogForgetPasswordFragment : BaseDialogFragment(R.layout.Z) {
 			fragment.arguments = args
 			return fragment
 		}
-	}
-
-	override fun isFullScreen(): Boolean {
-		return true
-	}
-
-	override fun isCancelableOnBackPressed(): Boolean {
-		return true
 	}
 
 	override val isCanceledOnTouchOutside: Boolean get() {

@@ -7,14 +7,16 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.activityViewModels
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.base.common.CommonWebViewDialogFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneBtnOneCloseFragment
 import com.dortemex.squirrelsleep.base.common.clearTextAdapter
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
-import com.dortemex.squirrelsleep.core.ext.TextViewEx
+import com.dortemex.squirrelsleep.core.ext.TextViewEx.setClickTextList
 import com.dortemex.squirrelsleep.core.ext.codeRegex
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
@@ -26,22 +28,22 @@ import com.dortemex.squirrelsleep.login.viewmodel.LoginMethod
 import com.dortemex.squirrelsleep.login.viewmodel.LoginViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class LoginInWithCodeFragment : Hilt_LoginInWithCodeFragment<FragmentLoginWithCodeBinding>() {
     /**
      * Scoped to the activity, so other login fragments in the same activity share this instance
      * and the login method it holds.
      */
     private val viewModel by activityViewModels<LoginViewModel>()
-    override fun getPageTag(): String = "LoginInWithCodeFragment"
+    override fun getPageName(): String = "LoginInWithCodeFragment"
 
     override fun initViews() {
         binding?.let { binding ->
             observeViewModel(binding)
             bindLoginMethodSwitches(binding)
             val tvService = binding.tvPrivacy
-            TextViewEx.setClickableSpans(
-                tvService, listOf(
+            tvService.setClickTextList(
+                listOf(
                     "我已阅读并同意" to null,
                     "《用户协议》" to {
                         // The path depends on the channel: the channel id is placed between
@@ -61,7 +63,7 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
                             ), childFragmentManager, "privacy"
                         )
                     }
-                ), Color.parseColor("#4A70F5"), isBold = false
+                ), Color.parseColor("#4A70F5"), false
             )
 
             // Starts disabled because the watchers fire only after a text change.
@@ -141,12 +143,12 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
 
     private fun observeViewModel(binding: FragmentLoginWithCodeBinding) {
         // The one-key option follows the view model's agreement flow, not the local checkbox.
-        observeFlow(this, viewModel.privacyAgreedData) { agreed ->
+        observeLiveData(viewModel.privacyAgreedData) { agreed ->
             binding.tvChangeOneKey.visibility = if (agreed) View.VISIBLE else View.GONE
         }
         observeFlow(viewModel.countdownFlow) { remaining ->
             if (remaining == viewModel.countdownSeconds) {
-                context?.let { showIconToast(it, getString(R.string.code_sent)) }
+                context?.showIconToast(getString(R.string.code_sent))
             }
             binding.tvGainCode.text = if (remaining > 0) "${remaining}s" else getString(R.string.gain_code)
             // While the countdown runs the label cannot be tapped, which blocks resending. At 0
@@ -227,15 +229,15 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
     private fun validatePhone(): Boolean {
         // Without a binding, the field cannot be read, so this fails with a toast.
         if (binding == null) {
-            context?.let { showAltIconToast(it, getString(R.string.phone_not_be_null)) }
+            context?.showAltIconToast(getString(R.string.phone_not_be_null))
             return false
         }
         if (getPhone().isEmpty()) {
-            context?.let { showAltIconToast(it, getString(R.string.phone_not_completed)) }
+            context?.showAltIconToast(getString(R.string.phone_not_completed))
             return false
         }
         if (!getPhone().matches(phoneRegex)) {
-            context?.let { showAltIconToast(it, getString(R.string.wrong_phone)) }
+            context?.showAltIconToast(getString(R.string.wrong_phone))
             return false
         }
         return true
@@ -243,14 +245,14 @@ class LoginInWithCodeFragment : BaseLoginFragment<FragmentLoginWithCodeBinding>(
 
     private fun validateCode(): Boolean {
         if (binding == null) {
-            context?.let { showAltIconToast(it, getString(R.string.code_can_not_null)) }
+            context?.showAltIconToast(getString(R.string.code_can_not_null))
             return false
         }
         if (getCode().isEmpty()) {
-            context?.let { showAltIconToast(it, getString(R.string.code_can_not_null)) }
+            context?.showAltIconToast(getString(R.string.code_can_not_null))
         }
         if (!getCode().matches(codeRegex)) {
-            context?.let { showAltIconToast(it, getString(R.string.wrong_code)) }
+            context?.showAltIconToast(getString(R.string.wrong_code))
             return false
         }
         return true

@@ -327,9 +327,9 @@ class LoginViewModel @Inject constructor(
         val loginContext = LoginContext(
             loginType = LoginType.ALI_AUTH,
             coroutineScope = viewModelScope,
-            appId = productId.toString(),
+            productId = productId.toString(),
             platformInfo = ensurePlatformInfo(),
-            context = context
+            activity = context
         )
 
         LoginSdk.startLogin(loginContext, loginCallback)
@@ -342,9 +342,9 @@ class LoginViewModel @Inject constructor(
         val loginContext = LoginContext(
             loginType = LoginType.AUTH_ONE_KEY,
             coroutineScope = viewModelScope,
-            appId = productId.toString(),
+            productId = productId.toString(),
             platformInfo = ensurePlatformInfo(),
-            context = context
+            activity = context
         )
 
         LoginSdk.startLogin(loginContext, loginCallback)
@@ -357,9 +357,9 @@ class LoginViewModel @Inject constructor(
         val loginContext = LoginContext(
             loginType = LoginType.AUTH_ONE_KEY,
             coroutineScope = viewModelScope,
-            appId = productId.toString(),
+            productId = productId.toString(),
             platformInfo = ensurePlatformInfo(),
-            context = context
+            activity = context
         )
 
         // Unlike loginWithOneKey, this passes its own callback. Success behaves the same, but a
@@ -400,9 +400,9 @@ class LoginViewModel @Inject constructor(
         val loginContext = LoginContext(
             loginType = LoginType.WE_CHAT_AUTH,
             coroutineScope = viewModelScope,
-            appId = productId.toString(),
+            productId = productId.toString(),
             platformInfo = ensurePlatformInfo(),
-            context = context
+            activity = context
         )
 
         LoginSdk.startLogin(loginContext, loginCallback)
