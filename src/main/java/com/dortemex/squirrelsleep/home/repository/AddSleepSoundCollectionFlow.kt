@@ -2,13 +2,14 @@ package com.dortemex.squirrelsleep.home.repository
 
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.core.network.throwable.NetWorkException
+import com.dortemex.squirrelsleep.home.model.CollectionAddOrUpdateRequest
 import com.dortemex.squirrelsleep.home.model._CollectionAddOrUpdateRequest
 import kotlinx.coroutines.flow.flow
 
 /**
  * The flow is cold, so each collection sends the request again.
  */
-internal fun CollectionRepository.addSleepSoundCollectionFlow(list: List<_CollectionReferenceEntity>) = flow {
+internal fun CollectionRepository.addSleepSoundCollectionFlow(list: List<CollectionAddOrUpdateRequest>) = flow {
     val responseBean =
         collectionService.addOrUpdateCollection(_CollectionAddOrUpdateRequest(list.toList()))
     // Any nonzero code fails the flow, using the server's msg.

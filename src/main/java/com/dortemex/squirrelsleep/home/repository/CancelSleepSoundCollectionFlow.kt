@@ -2,13 +2,14 @@ package com.dortemex.squirrelsleep.home.repository
 
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.core.network.throwable.NetWorkException
+import com.dortemex.squirrelsleep.home.model.CollectionAddOrUpdateRequest
 import com.dortemex.squirrelsleep.home.model._CollectionAddOrUpdateRequest
 import kotlinx.coroutines.flow.flow
 
 /**
  * Uses the same addOrUpdateCollection call as adding; only the entities passed differ.
  */
-internal fun CollectionRepository.cancelSleepSoundCollectionFlow(list: List<_CollectionReferenceEntity>) = flow {
+internal fun CollectionRepository.cancelSleepSoundCollectionFlow(list: List<CollectionAddOrUpdateRequest>) = flow {
     val responseBean =
         collectionService.addOrUpdateCollection(_CollectionAddOrUpdateRequest(list.toList()))
     if (responseBean.code != 0) {

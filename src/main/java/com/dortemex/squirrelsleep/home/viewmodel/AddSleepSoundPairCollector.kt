@@ -8,7 +8,7 @@ import com.dortemex.squirrelsleep.home.model.OssFileUploadParams
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 添加睡眠声音Pair的收集器 */
-private class AddSleepSoundPairCollector(
+class AddSleepSoundPairCollector(
         private val viewModel: CollectionViewModel,
         private val startMillis: Long,
         private val duration: Long,
@@ -80,7 +80,7 @@ private class AddSleepSoundPairCollector(
                                                     // local list are all reloaded so every view shows
                                                     // the new entry.
                                                     ToastUtils.showShort("收藏成功")
-                                                    viewModel.loadCollectionCount()
+                                                    viewModel.getCollectionCount()
                                                     viewModel.getCollectionSleepSound()
 
                                                     viewModel.getCollectionSleepSoundLocal()

@@ -21,7 +21,7 @@ class CancelCollectionByIdCollector<T>(
                 // reload and callback.
                 if (result.value is Any?) {
                     val result = result.value
-                    viewModel.loadCollectionCount()
+                    viewModel.getCollectionCount()
                     onSuccess()
                 } else {
                     ClassCastException()

@@ -5,7 +5,7 @@ import com.dortemex.squirrelsleep.base.BaseResponseResult
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 取消收藏结果收集器 */
-private class CancelResultCollector<T>(
+class CancelResultCollector<T>(
         private val viewModel: CollectionViewModel,
 ) : FlowCollector<BaseResponseResult<T>> {
 
@@ -23,7 +23,7 @@ private class CancelResultCollector<T>(
                 when (result.value) {
                     is Map<*, *> -> {
                         ToastUtils.showShort("已取消收藏")
-                        viewModel.loadCollectionCount()
+                        viewModel.getCollectionCount()
                         viewModel.getCollectionSleepSound()
                         viewModel.getCollectionSleepSoundLocal()
                     }

@@ -21,7 +21,7 @@ class CollectionAddOrUpdateCollector<T>(
                 // the cast.
                 if (result.value is Map<*, *>) {
                     collectionAddOrUpdateSuccess(result.value as Map<Long, String>)
-                    viewModel.loadCollectionCount()
+                    viewModel.getCollectionCount()
                 } else {
                     ClassCastException()
                 }

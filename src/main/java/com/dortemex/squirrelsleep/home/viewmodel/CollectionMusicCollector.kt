@@ -22,9 +22,9 @@ class CollectionMusicCollector<T>(private val model: CollectionViewModel) :
                     // to be GetCollectionResponse.
                     if (this is List<*>) {
                         this as List<GetCollectionResponse>
-                        // The whole list is replaced, so observers of mutableCollections get the
+                        // The whole list is replaced, so observers of collectionsLiveData get the
                         // full collection each time.
-                        model.mutableCollections.value = this
+                        model.collectionsLiveData.value = this
                     } else ClassCastException()
                 }
             }

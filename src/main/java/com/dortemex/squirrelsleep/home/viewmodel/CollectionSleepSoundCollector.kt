@@ -24,15 +24,15 @@ class CollectionSleepSoundCollector<T>(private val model: CollectionViewModel) :
                         // assumed to be GetCollectionSleepResponse.
                         this as List<GetCollectionSleepResponse>
                         //这里得到的时候开始下载声音
-                        model.downloadSleepSounds(list = ArrayList<String>().also {
+                        model.downloadSleepSound(files = ArrayList<String>().also {
                             it.addAll(this.map { sleepResponse -> sleepResponse.sleepSoundUrl })
                         })
                         // Set only after downloadSleepSounds has been handed every sleepSoundUrl,
                         // in list order.
-                        model.mutableSleeps.value = this
+                        model._sleepFlow.value = this
                     } else if ((ClassCastException() as Throwable) is SpecialCodeError.CollectionNullException) {
                         //清空集合
-                        model.mutableSleeps.value = emptyList()
+                        model._sleepFlow.value = emptyList()
                     }
                 }
             }
@@ -40,11 +40,11 @@ class CollectionSleepSoundCollector<T>(private val model: CollectionViewModel) :
             is BaseResponseResult.Failure -> {
                 with(receiver = result.value as Throwable) {
                     // A CollectionNullException means nothing is collected, so the list is emptied
-                    // instead of keeping stale entries. Other failures leave mutableSleeps
+                    // instead of keeping stale entries. Other failures leave _sleepFlow
                     // unchanged.
                     if (this is SpecialCodeError.CollectionNullException) {
                         //清空集合
-                        model.mutableSleeps.value = emptyList()
+                        model._sleepFlow.value = emptyList()
                     }
                 }
             }

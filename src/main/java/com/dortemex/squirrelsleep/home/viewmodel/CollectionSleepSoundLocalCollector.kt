@@ -20,12 +20,12 @@ class CollectionSleepSoundLocalCollector<T>(private val model: CollectionViewMod
             is BaseResponseResult.Success -> {
                 with(receiver = result.value) {
                     // Only an ArrayList payload is accepted; a List of another implementation
-                    // leaves mutableAddOrUpdate unchanged.
+                    // leaves _addOrUpdate unchanged.
                     if (this is ArrayList<*>) {
                         // Elements may be null, and the nullable element type is kept when
                         // publishing.
                         this as ArrayList<CollectionAddOrUpdateRequest?>
-                        model.mutableAddOrUpdate.value = this
+                        model._addOrUpdate.value = this.filterNotNull()
                     } else ClassCastException()
                 }
             }

@@ -23,8 +23,8 @@ class CollectionSoundCollector<T>(private val model: CollectionViewModel) :
                     if (this is List<*>) {
                         this as List<GetCollectionSoundResponse>
                         // The whole list is replaced; a success payload that is not a List leaves
-                        // mutableSounds unchanged.
-                        model.mutableSounds.value = this
+                        // soundsLiveData unchanged.
+                        model.soundsLiveData.value = this
                     } else ClassCastException()
                 }
             }

@@ -14,6 +14,7 @@ import com.dortemex.squirrelsleep.home.model.GetCollectionCountResponse
 import com.dortemex.squirrelsleep.home.model.GetCollectionResponse
 import com.dortemex.squirrelsleep.home.model.GetCollectionSleepResponse
 import com.dortemex.squirrelsleep.home.model.GetCollectionSoundResponse
+import com.dortemex.squirrelsleep.home.model.OssFileUploadParams
 import com.dortemex.squirrelsleep.home.model.PlaylistDescModel
 import com.dortemex.squirrelsleep.home.model.prepareCollectionAddOrUpdate
 import com.dortemex.squirrelsleep.home.repository.CollectionRepository
@@ -28,13 +29,13 @@ import javax.inject.Inject
 
 @HiltViewModel
 class CollectionViewModel @Inject constructor(
-    private val collectionRepository: CollectionRepository,
+    internal val collectionRepository: CollectionRepository,
     private val ossRepository: OssRepository
 ) : BaseViewModel() {
 
-    private var soundsLiveData = MutableLiveData<List<GetCollectionSoundResponse>>()
-    private var collectionsLiveData = MutableLiveData<List<GetCollectionResponse>>()
-    private var audioGroupsLiveData = MutableLiveData<List<GetCollectionAudioGroupResponse>>()
+    internal var soundsLiveData = MutableLiveData<List<GetCollectionSoundResponse>>()
+    internal var collectionsLiveData = MutableLiveData<List<GetCollectionResponse>>()
+    internal var audioGroupsLiveData = MutableLiveData<List<GetCollectionAudioGroupResponse>>()
 
     val sounds: LiveData<List<GetCollectionSoundResponse>> = soundsLiveData
     val collections: LiveData<List<GetCollectionResponse>> = collectionsLiveData
@@ -62,56 +63,31 @@ class CollectionViewModel @Inject constructor(
         launch {
             collectionRepository.getCollectionCount()
                 .retryWithTimeUp()
-                .collect { result ->
-                    result.onSuccess {
-                        // On failure _counts keeps its previous value, or stays unset on the first
-                        // load.
-                        _counts.value = it
-                    }
-                }
+                // On failure _counts keeps its previous value, or stays unset on the first load.
+                .collect(GetCollectionCountCollector(this@CollectionViewModel))
         }.registerJob()
     }
 
     fun getCollectionMusic() = launch {
-        collectionRepository.getCollectionMusic().collect { result ->
-            result.onSuccess {
-                // A failed load leaves the previous list in place.
-                collectionsLiveData.value = it
-            }
-        }
+        // A failed load leaves the previous list in place.
+        collectionRepository.getCollectionMusic().collect(CollectionMusicCollector(this@CollectionViewModel))
     }
 
     fun getCollectionSleepSound() = launch {
-        collectionRepository.getCollectionSleepSound().collect { result ->
-            result.onSuccess {
-                _sleepFlow.value = it
-            }
-            result.onFailure {
-                // A remote failure falls back to the local copy, which starts its own coroutine.
-                // Both paths write _sleepFlow, so whichever finishes last wins.
-                getCollectionSleepSoundLocal()
-            }
-        }
+        // Code -5 (CollectionNullException) empties the list; other failures keep it.
+        collectionRepository.getCollectionSleepSound().collect(CollectionSleepSoundCollector(this@CollectionViewModel))
     }
 
     fun getCollectionSleepSoundLocal() = launch {
         collectionRepository.getCollectionSleepSoundByLocal()
-            .collect { result ->
-                result.onSuccess {
-                    _sleepFlow.value = it
-                }
-            }
+            .collect(CollectionSleepSoundLocalCollector(this@CollectionViewModel))
     }
 
     fun getCollectionSound() = launch {
-        collectionRepository.getCollectionSound().collect { result ->
-            result.onSuccess {
-                soundsLiveData.value = it
-            }
-        }
+        collectionRepository.getCollectionSound().collect(CollectionSoundCollector(this@CollectionViewModel))
     }
 
-    fun getAudioFile(audioUrl: String): File = collectionRepository.getAudioCacheFile(audioUrl)
+    fun getAudioFile(audioUrl: String): File = collectionRepository.getSleepAudioFile(audioUrl)
 
     fun cancelIds(cancelId: List<Long>) = collectionRepository.addCancelIds(cancelId)
 
@@ -138,22 +114,20 @@ class CollectionViewModel @Inject constructor(
             )
 
             // 获取Flow对应的Result然后转换成Pair
+            // combine emits once both uploads have produced a value, then again whenever either
+            // emits; the pair is a Success only when both uploads are, and a failure of either is
+            // passed on.
             ossSleepSoundFile.combine(waveSleepSoundFile) { sleepSoundFileUrl, waveSleepSoundFileUrl ->
-                sleepSoundFileUrl to waveSleepSoundFileUrl
-            }.collect { (sleepSoundFileUrl, waveSleepSoundFileUrl) ->
-                if (sleepSoundFileUrl is BaseResponseResult.Success && waveSleepSoundFileUrl is BaseResponseResult.Success) {
-                    // combine emits once both uploads have produced a value, then again whenever
-                    // either emits, so this add can run more than once if an upload flow emits
-                    // several results. It runs only when both results in the pair are Success; any
-                    // failure is silently dropped.
-                    collectionRepository.addSleepSoundCollection(
-                        sleepSoundFileUrl.data.serverCallbackReturnBody,
-                        waveSleepSoundFileUrl.data.serverCallbackReturnBody,
-                        startMillis,
-                        duration
-                    )
+                when {
+                    sleepSoundFileUrl is BaseResponseResult.Failure -> BaseResponseResult.failure(sleepSoundFileUrl.value as Throwable)
+                    waveSleepSoundFileUrl is BaseResponseResult.Failure -> BaseResponseResult.failure(waveSleepSoundFileUrl.value as Throwable)
+                    sleepSoundFileUrl is BaseResponseResult.Success && waveSleepSoundFileUrl is BaseResponseResult.Success ->
+                        BaseResponseResult.success(
+                            (sleepSoundFileUrl.value as OssFileUploadParams) to (waveSleepSoundFileUrl.value as OssFileUploadParams)
+                        )
+                    else -> BaseResponseResult.loading<Pair<OssFileUploadParams, OssFileUploadParams>>(0)
                 }
-            }
+            }.collect(AddSleepSoundPairCollector(this@CollectionViewModel, startMillis, duration))
         }
     }
 
@@ -164,17 +138,9 @@ class CollectionViewModel @Inject constructor(
         onSuccess: (Long) -> Unit
     ) = launch {
 
+        // The callbacks run once per emitted result, on the coroutine that collects the flow.
         collectionRepository.addSoundEffectCollection(soundEffectString, list)
-            .collect { result ->
-                result.onSuccess {
-                    // The callbacks run once per emitted result, on the coroutine that collects
-                    // the flow.
-                    onSuccess(it)
-                }
-                result.onFailure {
-                    onFailed(it)
-                }
-            }
+            .collect(SoundEffectResultCollector(this@CollectionViewModel, onSuccess, onFailed))
     }
     fun updateAudioConfigs(changeList: MutableList<AudioConfig>) {
         collectionRepository.cacheSoundList(changeList)
@@ -191,7 +157,7 @@ class CollectionViewModel @Inject constructor(
                     userId = UserConstants.userData!!.userId
                 )
             )
-        ).collect { }
+        ).collect(CancelResultCollector(this@CollectionViewModel))
     }
 
     fun isSleepSoundCollected(timeMillis: Long): Boolean? = collectionRepository.isLocalCollectionChanged(timeMillis)
@@ -201,34 +167,27 @@ class CollectionViewModel @Inject constructor(
             val addOrUpdate = prepareCollectionAddOrUpdate()
             // Nothing is sent when there is no pending change.
             if (addOrUpdate.isNullOrEmpty()) return@launch
-            // The empty collect only drives the flow so the request runs; its results are ignored.
-            collectionRepository.collectionAddOrUpdate(addOrUpdate).collect { }
+            collectionRepository.collectionAddOrUpdate(addOrUpdate).collect(CollectionAddOrUpdateCollector(this@CollectionViewModel))
         }.registerJob("collectionAddOrUpdate")
     }
 
     // 通过Id撤销收藏
     fun collectionCancelById(list: List<Long>, onSuccess: ()->Unit) = launch {
-        collectionRepository.collectionCancelById(list).collect { result ->
-            result.onSuccess {
-                onSuccess()
-            }
-        }
+        collectionRepository.collectionCancelById(list).collect(CancelCollectionByIdCollector(this@CollectionViewModel, onSuccess))
     }
 
     fun downloadSleepSound(files: List<String>) {
         launch {
             // Downloads are started one after another in list order, within a single coroutine.
-            files.forEach { collectionRepository.downloadSleepSound(it) }
+            files.forEach {
+                collectionRepository.downloadSleepAudioWithUrl(it).collect(DownloadSleepSoundCollector())
+            }
         }
     }
 
     // 获取分组
     fun getCollectionAudioGroup() = launch {
-        collectionRepository.getCollectionAudioGroup().collect { result ->
-            result.onSuccess {
-                audioGroupsLiveData.value = it
-            }
-        }
+        collectionRepository.getCollectionAudioGroup().collect(GetCollectionAudioGroupCollector(this@CollectionViewModel))
     }
 
 }

@@ -5,7 +5,7 @@ import com.dortemex.squirrelsleep.home.model.GetCollectionAudioGroupResponse
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Publishes successful audio group lists to mutableAudioGroups; failure and loading values are not
+ * Publishes successful audio group lists to audioGroupsLiveData; failure and loading values are not
  * used.
  */
 class GetCollectionAudioGroupCollector<T>(
@@ -21,7 +21,7 @@ class GetCollectionAudioGroupCollector<T>(
                 // Element types are erased, so the cast to the response list is not checked per
                 // element.
                 if (result.value is List<*>) {
-                    viewModel.mutableAudioGroups.value = result.value as List<GetCollectionAudioGroupResponse>
+                    viewModel.audioGroupsLiveData.value = result.value as List<GetCollectionAudioGroupResponse>
                 } else {
                     ClassCastException()
                 }

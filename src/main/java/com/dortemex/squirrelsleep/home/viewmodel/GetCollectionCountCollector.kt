@@ -5,7 +5,7 @@ import com.dortemex.squirrelsleep.home.model.GetCollectionCountResponse
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Publishes successful count lists to mutableCounts; failure and loading values are not otherwise
+ * Publishes successful count lists to _counts; failure and loading values are not otherwise
  * used.
  */
 class GetCollectionCountCollector<T>(
@@ -21,7 +21,7 @@ class GetCollectionCountCollector<T>(
                 // Only the List type is checked; elements are not verified as
                 // GetCollectionCountResponse.
                 if (result.value is List<*>) {
-                    viewModel.mutableCounts.value = result.value as List<GetCollectionCountResponse>
+                    viewModel._counts.value = result.value as List<GetCollectionCountResponse>
                 } else {
                     ClassCastException()
                 }

@@ -5,7 +5,7 @@ import com.dortemex.squirrelsleep.home.model.GetCollectionSoundResponse
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 音效结果收集器 */
-private class SoundEffectResultCollector<T>(
+class SoundEffectResultCollector<T>(
         private val viewModel: CollectionViewModel,
         private val onSuccess: (collectionSoundId: Long) -> Unit,
         private val onError: (message: String) -> Unit
@@ -22,7 +22,7 @@ private class SoundEffectResultCollector<T>(
                 when (value.value) {
                     is GetCollectionSoundResponse -> {
                         val resultValue = value.value as GetCollectionSoundResponse
-                        viewModel.loadCollectionCount()
+                        viewModel.getCollectionCount()
                         onSuccess(resultValue.collectionSoundId)
                     }
 

@@ -146,7 +146,7 @@ class SoundFavoriteFragment :
                                         }
                                     },
                                     onCancelCollected = {
-                                        collectionViewModel.cancelCollectionById(listOf(it.collectionSoundId)) {
+                                        collectionViewModel.collectionCancelById(listOf(it.collectionSoundId)) {
                                             // For sounds the row is removed inside the cancel
                                             // callback. Music and playlists call cancelIds and
                                             // remove the row immediately without waiting.

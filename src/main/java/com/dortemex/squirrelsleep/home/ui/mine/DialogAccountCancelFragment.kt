@@ -14,11 +14,11 @@ import com.dortemex.squirrelsleep.core.ext.registerJob
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentAccountCancelBinding
 import com.dortemex.squirrelsleep.home.viewmodel.AccountCancelViewModel
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class DialogAccountCancelFragment :
-    Hilt_DialogAccountCancelFragment(R.layout.dialog_fragment_account_cancel) {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class DialogAccountCancelFragment : Hilt_DialogAccountCancelFragment(R.layout.dialog_fragment_account_cancel) {
 
     companion object {
         fun newInstance(): DialogAccountCancelFragment {

@@ -17,8 +17,8 @@ import com.dortemex.squirrelsleep.home.databinding.DialogFragmentBindPhoneBindin
 import com.dortemex.squirrelsleep.home.viewmodel.MineAccountViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class DialogBindPhoneFragment : BaseDialogFragment(R.layout.d0) {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class DialogBindPhoneFragment : Hilt_DialogBindPhoneFragment(R.layout.d0) {
 
     /**
      * 在父级 DialogMineAccountFragment 中时与其共享 ViewModel

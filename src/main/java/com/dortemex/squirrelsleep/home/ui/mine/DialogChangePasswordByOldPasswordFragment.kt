@@ -20,9 +20,10 @@ import com.dortemex.squirrelsleep.core.ext.showPlainToast
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentChangePasswordByOldPasswordBinding
 import com.dortemex.squirrelsleep.home.viewmodel.ChangePasswordViewModel
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOldPasswordFragment(R.layout.dialog_fragment_change_password_by_old_password) {
 
     private val viewModel by viewModels<ChangePasswordViewModel>()

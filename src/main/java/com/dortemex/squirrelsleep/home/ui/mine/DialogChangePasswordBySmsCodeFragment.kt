@@ -30,8 +30,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * 更改密码
  */
-@AndroidEntryPoint
-class DialogChangePasswordBySmsCodeFragment : BaseDialogFragment(R.layout.dialog_fragment_change_password_by_code) {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class DialogChangePasswordBySmsCodeFragment : Hilt_DialogChangePasswordBySmsCodeFragment(R.layout.dialog_fragment_change_password_by_code) {
 
     /**
      * The phone goes into the arguments so it survives fragment recreation.

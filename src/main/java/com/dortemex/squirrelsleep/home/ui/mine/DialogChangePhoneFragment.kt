@@ -22,9 +22,10 @@ import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentChangePhoneBinding
 import com.dortemex.squirrelsleep.home.viewmodel.ChangePhoneViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.MineAccountViewModel
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog_fragment_change_phone) {
 
     companion object {

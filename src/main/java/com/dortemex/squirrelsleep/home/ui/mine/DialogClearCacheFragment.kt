@@ -12,8 +12,8 @@ import com.dortemex.squirrelsleep.home.databinding.DialogFragmentClearCacheBindi
 import com.dortemex.squirrelsleep.home.viewmodel.ClearCacheViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class DialogClearCacheFragment : BaseDialogFragment(R.layout.i0) {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class DialogClearCacheFragment : Hilt_DialogClearCacheFragment(R.layout.i0) {
 
     private val clearCacheViewModel:ClearCacheViewModel by viewModels()
 

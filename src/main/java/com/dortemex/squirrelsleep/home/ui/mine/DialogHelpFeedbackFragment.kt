@@ -12,9 +12,10 @@ import com.dortemex.squirrelsleep.home.adapter.HelpFeedbackAdapter
 import com.dortemex.squirrelsleep.home.adapter.HelpFeedbackItem
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentHelpFeedbackBinding
 import com.dortemex.squirrelsleep.home.viewmodel.HelpFeedbackViewModel
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogHelpFeedbackFragment : Hilt_DialogHelpFeedbackFragment(R.layout.dialog_fragment_help_feedback) {
 
     companion object {

@@ -36,10 +36,10 @@ class DialogMemberShipFailureFragment : BaseDialogFragment(R.layout.dialog_fragm
 
         // The Got it text and the close icon run the same action.
         binding.tvGotIt.setDelayClickListener {
-            E2()
+            dismissAllowingStateLoss()
         }
         binding.ivClose.setDelayClickListener {
-            E2()
+            dismissAllowingStateLoss()
         }
     }
 }

@@ -33,8 +33,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * @Description: 会员中心
  */
-@AndroidEntryPoint
-class DialogMembershipCenterFragment : BaseDialogFragment(R.layout.dialog_fragment_membership_center) {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class DialogMembershipCenterFragment : Hilt_DialogMembershipCenterFragment(R.layout.dialog_fragment_membership_center) {
 
     companion object {
         /**

@@ -16,11 +16,11 @@ import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentMembershipRedemptionBinding
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.MembershipRedeemViewModel
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class DialogMembershipRedemptionFragment :
-    Hilt_DialogMembershipRedemptionFragment(R.layout.dialog_fragment_membership_redemption) {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class DialogMembershipRedemptionFragment : Hilt_DialogMembershipRedemptionFragment(R.layout.dialog_fragment_membership_redemption) {
     /**
      * Scoped to this dialog, so it is dropped when the dialog goes away.
      */

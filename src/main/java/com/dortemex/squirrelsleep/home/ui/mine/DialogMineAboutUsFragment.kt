@@ -31,7 +31,7 @@ class DialogMineAboutUsFragment : BaseDialogFragment(R.layout.dialog_fragment_ab
         super.onViewCreated(view, savedInstanceState)
         val viewBinding = DialogFragmentAboutUsBinding.bind(view)
         viewBinding.ivBack.setDelayClickListener {
-            dismissDialog()
+            dismiss()
         }
         // The version shown is the installed app's version name, filled into the format string.
         viewBinding.tvVersion.text = String.format(getString(R.string.current_version_format), AppUtils.getAppVersionName())

@@ -39,13 +39,14 @@ import com.dortemex.squirrelsleep.home.databinding.FragmentMineInformationBindin
 import com.dortemex.squirrelsleep.home.model.SetUserInfoRequest
 import com.dortemex.squirrelsleep.home.viewmodel.MineInformationViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.SplashViewModel
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.flow.j0
 import com.hjq.permissions.XXPermissions
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layout.fragment_mine_information) {
     private var binding: FragmentMineInformationBinding? = null
 
@@ -403,7 +404,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
                         cancelText = "暂不开启",
                         confirmText = "去开启",
                         onConfirmClick = {
-                            XXPermissions.N(requireContext())
+                            XXPermissions.startPermissionActivity(requireContext())
                         }), childFragmentManager, "请求通知权限")
                 }
             }

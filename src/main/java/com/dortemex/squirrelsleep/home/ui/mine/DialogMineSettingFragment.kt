@@ -19,9 +19,10 @@ import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentMineSettingBinding
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.MineSettingViewModel
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogMineSettingFragment : Hilt_DialogMineSettingFragment(R.layout.dialog_fragment_mine_setting) {
     companion object {
         fun newInstance(): DialogMineSettingFragment {

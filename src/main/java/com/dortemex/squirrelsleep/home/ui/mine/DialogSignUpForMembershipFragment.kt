@@ -45,7 +45,6 @@ class DialogSignUpForMembershipFragment : BaseDialogFragment(R.layout.dialog_fra
             -1
         }
     var onTimeOverAndClickAction: ((enterPageType: Int) -> Unit) = {}
-    override fun isFullScreen(): Boolean = false
     override val gravity: Int get() = Gravity.CENTER
 
     /**
@@ -133,7 +132,7 @@ class DialogSignUpForMembershipFragment : BaseDialogFragment(R.layout.dialog_fra
                 5,
                 lifecycleScope,
                 { text, second -> SpannableStringBuilder().append("${text} ").append("(${5 - second}s)",AbsoluteSizeSpan(12f.spToPx.toInt()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE,) },
-                onTimeOverAction = {
+                action = {
                     this@DialogSignUpForMembershipFragment.onTimeOverAndClickAction.invoke(enterPageType)
                     dismiss()
                 }

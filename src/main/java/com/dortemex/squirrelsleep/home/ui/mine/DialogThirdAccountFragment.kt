@@ -32,7 +32,7 @@ import com.dortemex.squirrelsleep.login.viewmodel.LoginConfigViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) {
     @VMScope(scopeName = "initConfig")
     lateinit var splashViewModel : SplashViewModel
