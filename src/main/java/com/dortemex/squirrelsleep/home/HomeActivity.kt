@@ -48,6 +48,7 @@ import com.dortemex.squirrelsleep.core.ext.VMScope
 import com.dortemex.squirrelsleep.core.ext.setupEdgeToEdge
 import com.dortemex.squirrelsleep.core.ext.getAlarmManager
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.loadImage
@@ -92,9 +93,9 @@ import kotlinx.coroutines.Dispatchers
 /**
  * tab主页面
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseVBVMActivity::class)
 @Route(path = "/home/main")
-class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
+class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
 
     /**
      * 首页tab名
@@ -370,11 +371,11 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
 
         runCatching {
             sleepTrendsViewModel.setUserInfo(mineInformationViewModel.userInfo)
-            homeViewModel.bindCurrentAudio(musicPlayViewModel.currentAudio) //更新当前播放
+            homeViewModel.observeSoundMusicPlayState(musicPlayViewModel.currentSound) //更新当前播放
         }
         // 收集页面配置信息
         observeLiveData(splashViewModel.audioPageData) {
-            homeViewModel.updateAudioPage(it)
+            homeViewModel.updateAudioPageData(it)
         }
         //收集音效页面配置
         observeLiveData(splashViewModel.audioEffect) {
@@ -425,7 +426,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                 tab?.apply {
                     // Tabs map to HomeTabSelected by ordinal, so the tab order must follow the
                     // enum declaration order. Sorting by ordinal leaves values() order unchanged.
-                    homeViewModel.selectTab(
+                    homeViewModel.setTabState(
                         HomeTabSelected.values().sortedBy { it.ordinal }[tab.k()]
                     )
                 }
@@ -458,16 +459,16 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                 vibrateTap()
             }
         }.a()
-        observeFlow(homeViewModel.tabSelected) {
+        observeFlow(homeViewModel.tabStateFlow) {
             // Uses the same ordinal-to-tab mapping as the selection listener.
             if (it.ordinal != binding.tabLayoutBottom.A()) {
                 binding.tabLayoutBottom.b0(binding.tabLayoutBottom.B(it.ordinal))
             }
         }
-        observeFlow(homeViewModel.tabBarVisible) {
+        observeFlow(homeViewModel.bottomBarFlow) {
             binding.tabLayoutBottom.visibility = if (it) View.VISIBLE else View.GONE
         }
-        observeFlow(homeViewModel.musicBarVisible) {
+        observeFlow(homeViewModel.bottomBarFlow) {
             binding.musicBar.visibility = if (it) View.VISIBLE else View.GONE
         }
         // 更新bottom当前音频配置
@@ -524,8 +525,8 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
         }
 
         // 下载更新回调
-        observeLiveData(homeViewModel.downloadApkId) {
-            downloadReceiver.setDownloadId(it)
+        observeLiveData(homeViewModel.countdownLiveData) {
+            downloadReceiver.watchDownload(it)
         }
         observeLiveData(musicPlayViewModel.soundEffects) {
             if (it.isNotEmpty()) {
@@ -565,7 +566,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                 FragmentExt.showDialogFragment(shutdown, supportFragmentManager, "musicDesc")
             }
         }
-        binding.musicBar.setListeners(
+        binding.musicBar.setOnMusicBarClickListener(
             selectShutdownEvent,
             shutdownScheduleEvent,
             cancelShutdownSchedule,
@@ -576,16 +577,16 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
         observeLiveData(musicPlayViewModel.shutdownCountdown) {
             if (it > 0) {
                 // 倒计时中
-                binding.musicBar.showCountdown(it)
+                binding.musicBar.showShutdownTime(it)
             } else if (it in -1..0) {
-                binding.musicBar.hideCountdown()
+                binding.musicBar.hideTimeSet()
             } else if (it == -2) {
-                binding.musicBar.showCountdown(it)
+                binding.musicBar.showShutdownTime(it)
             }
         }
         observeLiveData(musicPlayViewModel.localMusic) {
             it?.apply {
-                binding.musicBar.setMusicInfo(it.second, null, it.first)
+                binding.musicBar.setMusicType(it.second, null, it.first)
             }
         }
         observeFlow(musicPlayViewModel.currentAudio) {
@@ -606,11 +607,11 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
             }
             binding.musicBar.apply {
                 it?.apply {
-                    setMusicInfo(null, it.title, it.audioType)
-                    setCover(it.coverUrl)
+                    setMusicType(null, it.title, it.audioType)
+                    loadCover(it.coverUrl)
                 } ?: run {
                     // A null audio clears the music bar.
-                    reset()
+                    stopRotation()
                 }
             }
         }
@@ -630,9 +631,9 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
                 System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000L // 延迟7天再次提示
             DialogOneMessageTwoButtonFragment.newInstance(
                 message = "为了接收睡眠报告和智能闹钟提醒，需要您开启通知权限，帮助您更好地了解和改善睡眠",
-                textCancel = "取消",
-                textConfirm = "同意",
-                onClickPositive = {
+                leftMessage = "取消",
+                rightMessage = "同意",
+                onConfirmClick = {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // If POST_NOTIFICATIONS is already granted but notifications are switched
                         // off, Agree does nothing on API 33+.
@@ -675,7 +676,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
             // The listener is added only when ACCESS_NETWORK_STATE is granted.
             NetworkUtils.registerNetworkStatusChangedListener(networkStatusListener)
         }
-        MediaManager.bindActivity(this@HomeActivity)
+        MediaManager.bind(this@HomeActivity)
 
     }
 
@@ -684,7 +685,7 @@ class HomeActivity : BaseVBVMActivity<ActivityHomeBinding>() {
         // Player resources are released before the activity unbinds from MediaManager and drops
         // its receiver.
         musicPlayViewModel.release()
-        MediaManager.unbindActivity(this@HomeActivity)
+        MediaManager.unbind(this@HomeActivity)
         runCatching {
             // runCatching covers a receiver that failed to register in onCreate.
             unregisterReceiver(alarmBroadcastReceiver)

@@ -114,8 +114,8 @@ class CommonBottomSheetDF : BaseDialogFragment(R.layout.T) {
                 confirmListener = {
                     onClickListener.invoke(this)
                     if (btnCancelDF) {
-                        // E2() runs only when btnCancelDF is true, after the caller's listener.
-                        this.E2()
+                        // dismissAllowingStateLoss() runs only when btnCancelDF is true, after the caller's listener.
+                        this.dismissAllowingStateLoss()
                     }
 
 
@@ -123,12 +123,12 @@ class CommonBottomSheetDF : BaseDialogFragment(R.layout.T) {
                 // The list is cleared first so that repeated setup never duplicates items.
                 this.sheetItems.clear()
                 // Each item is rebuilt with the same title and message. A click runs the caller's
-                // listener first, then E2() when itemClickDismiss is true.
+                // listener first, then dismissAllowingStateLoss() when itemClickDismiss is true.
                 this.sheetItems.addAll(sheetItems.map { item ->
                     CommonSheetItem(title = item.title, message = item.message) {
                         item.onClickListener.invoke()
                         if (itemClickDismiss) {
-                            this.E2()
+                            this.dismissAllowingStateLoss()
                         }
                     }
                 })

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
+import com.dortemex.squirrelsleep.base.dismissDialog
 import com.dortemex.squirrelsleep.base.R
 import com.dortemex.squirrelsleep.base.databinding.DialogFragmentOneMessageOneButtonBinding
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener

@@ -73,7 +73,7 @@ class SelectedGradientTextView(context: Context, attributeSet: AttributeSet?) :
             val arr =
                 context.obtainStyledAttributes(attributeSet, R.styleable.GradientView, 0, 0)
             gradientType =
-                arr.getInteger(R.styleable.GradientView_type, 0)
+                arr.getInteger(R.styleable.GradientView_gradientType, 0)
             presentX0 = arr.getFloat(R.styleable.GradientView_startX, 0.0f)
             presentY0 =
                 arr.getFloat(R.styleable.GradientView_startY, 0.0f)
@@ -104,7 +104,7 @@ class SelectedGradientTextView(context: Context, attributeSet: AttributeSet?) :
 
 
             // 1 maps to REPEAT, 2 to MIRROR, and any other value to CLAMP.
-            tile = when (arr.getInteger(R.styleable.GradientView_tile, 0)) {
+            tile = when (arr.getInteger(R.styleable.GradientView_tileMode, 0)) {
                 1 -> Shader.TileMode.REPEAT
                 2 -> Shader.TileMode.MIRROR
                 else -> Shader.TileMode.CLAMP

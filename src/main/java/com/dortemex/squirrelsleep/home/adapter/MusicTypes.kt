@@ -34,7 +34,7 @@ data class MusicTypes(
             }.map {
                 HomeMusicDescItem(it, audioItemClickListener)
             }
-            adapter.setData(queses)
+            adapter.setItems(queses)
         }
 
         holder?.getView<View>(R.id.tv_more)?.setDelayClickListener {

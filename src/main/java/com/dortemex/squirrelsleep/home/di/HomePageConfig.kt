@@ -22,11 +22,11 @@ object HomePageConfig : HomeFragmentAdapter.HomeFragments {
     @HomeMainTabTexts
     @Provides
     fun provideHomeMainTabTexts(): List<String> = listOf(
-        StringUtils.getString(R.string.ha),
-        StringUtils.getString(R.string.ga),
-        StringUtils.getString(R.string.ka),
-        StringUtils.getString(R.string.ja),
-        StringUtils.getString(R.string.ia)
+        StringUtils.getString(R.string.home_tab_home),
+        StringUtils.getString(R.string.home_tab_help_asleep),
+        StringUtils.getString(R.string.home_tab_sleep),
+        StringUtils.getString(R.string.home_tab_report),
+        StringUtils.getString(R.string.home_tab_mine)
     )
 
     @HomeMainDrawRes

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.BaseViewModel
 import com.dortemex.squirrelsleep.core.ext.registerJob
+import com.dortemex.squirrelsleep.core.ext.retryWithTimeUp
 import com.dortemex.squirrelsleep.home.model.AudioConfig
 import com.dortemex.squirrelsleep.home.model.AudioPageData
 import com.dortemex.squirrelsleep.home.model.ChildGroup
@@ -131,7 +132,7 @@ class HomeViewModel @Inject constructor(
      * 通过 combineTransform 进行组合
      */
     fun observeSoundMusicPlayState(
-        soundMusicPlayState: StateFlow<AudioConfig>
+        soundMusicPlayState: StateFlow<AudioConfig?>
     ) {
         // This only builds a cold flow and collects nothing, so runBlocking returns at once. A
         // value is emitted whenever either the tab or the play state changes, but only the tab
@@ -164,12 +165,9 @@ class HomeViewModel @Inject constructor(
             AudioPage.HOME_PAGE -> {
                 launch {
                     with(BaseResponseResult) {
-                        audioPageRepository
-                            .getAudioPageData(targetPage)
-                            .retryWithTimeUp()
-                            .handleBaseResponse {
-                                _audioPageDataLive.value = it
-                            }
+                        handleBaseResponse(audioPageRepository.getAudioPageData(targetPage).retryWithTimeUp()) {
+                            _audioPageDataLive.value = it
+                        }
                     }
                 }.registerJob()
             }
@@ -177,12 +175,9 @@ class HomeViewModel @Inject constructor(
             AudioPage.HELP_SLEEP -> {
                 launch {
                     with(BaseResponseResult) {
-                        audioPageRepository
-                            .getAllHelpAsleepTabs()
-                            .retryWithTimeUp()
-                            .handleBaseResponse {
-                                _audioEffectLive.value = it
-                            }
+                        handleBaseResponse(audioPageRepository.getAllHelpAsleepTabs().retryWithTimeUp()) {
+                            _audioEffectLive.value = it
+                        }
                     }
                 }.registerJob()
             }
@@ -194,14 +189,12 @@ class HomeViewModel @Inject constructor(
         onResult: (value: GetVipExpiredTimeStampResponse) -> Unit = { }
     ) {
         with(BaseResponseResult) {
-            payRepository.getVipExpiredTimeStamp(isRetry)
-                .retryWithTimeUp()
-                .handleBaseResponse {
-                    // The flow is updated before onResult runs, so the callback already sees the
-                    // new value.
-                    vipExpiredTimeStampFlow.value = it
-                    onResult(it)
-                }
+            handleBaseResponse(payRepository.getVipExpiredTimeStamp(isRetry).retryWithTimeUp()) {
+                // The flow is updated before onResult runs, so the callback already sees the
+                // new value.
+                vipExpiredTimeStampFlow.value = it
+                onResult(it)
+            }
         }
     }
 

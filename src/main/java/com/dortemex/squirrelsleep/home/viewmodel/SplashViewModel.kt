@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.BaseViewModel
+import com.dortemex.squirrelsleep.core.ext.JPushRegisterID
 import com.dortemex.squirrelsleep.core.ext.MMKVBooleanDelegate
 import com.dortemex.squirrelsleep.core.network.model.PlatformInfo
 import com.dortemex.squirrelsleep.home.model.AudioPageData
@@ -96,6 +97,7 @@ class SplashViewModel @Inject constructor(
         readAgreementPrivacy(platformInfo, isReadPrivacy = true)
         launch {
             splashRepository.fetchUserData(platformInfo).collect(UserDataResponseCollector(this@SplashViewModel, platformInfo))
+            launch { JPushRegisterID.registrationIdFlow.collect(PushJPushTokenCollector(this@SplashViewModel)) }
             if (!firstStartReported) {
                 launch { splashRepository.firstStart(platformInfo).collect(FirstStartCollector(this@SplashViewModel)) }
             }

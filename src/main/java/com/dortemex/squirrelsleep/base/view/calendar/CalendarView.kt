@@ -64,12 +64,12 @@ class CalendarView @JvmOverloads constructor(
     }
 
     private fun setOnPrevMonthClick(lis: (DayItem) -> Unit = {}) {
-        adapter.setOnPrevMonthClick(lis)
+        adapter.onPrevMonthClick = lis
         adapter.notifyDataSetChanged()
     }
 
     private fun setOnNextMonthClick(lis: (DayItem) -> Unit = {}) {
-        adapter.setOnNextMonthClick(lis)
+        adapter.onNextMonthClick = lis
         adapter.notifyDataSetChanged()
     }
 
@@ -80,14 +80,14 @@ class CalendarView @JvmOverloads constructor(
     }
 
     fun setOnNormalClick(lis: (DayItem) -> Unit = {}) {
-        adapter.setOnNormalClick(lis)
+        adapter.onNormalClick = lis
         adapter.notifyDataSetChanged()
     }
 
     fun setOnSleepReportClick(lis: (DayItem) -> Unit = {}) {
-        adapter.setOnSleepReportClick {
+        adapter.onSleepReportClick = {
             // The day is marked selected before the caller's callback, then redrawn.
-            adapter.setSelectedMillis(it.value)
+            adapter.selectedMillis = it.value
             lis(it)
             adapter.notifyDataSetChanged()
         }
@@ -95,7 +95,7 @@ class CalendarView @JvmOverloads constructor(
     }
 
     fun selectDate(l: Long) {
-        adapter.setSelectedMillis(l)
+        adapter.selectedMillis = l
         adapter.notifyDataSetChanged()
     }
 

@@ -15,7 +15,7 @@ internal class MonthAdapter : RecyclerView.Adapter<MonthViewHolder>() {
     private val startMillis = CalendarViewUtils.startMillis
 
     var endMillis  = 0L
-    var dates: List<Long> = ArrayList()
+    var dates: MutableList<Long> = ArrayList()
     var selectedMillis = Long.MIN_VALUE
     var onPrevMonthClick : (DayItem) -> Unit = {}
     var onNextMonthClick : (DayItem) -> Unit = {}

@@ -87,10 +87,10 @@ class MonthViewHolder(
                 }
                 daysOfMonth.add(
                     DayItem(
-                        type = type,
-                        startMillis = cellStartMillis,
-                        day = it + 1,
-                        onClick = when (type) {
+                        status = type,
+                        value = cellStartMillis,
+                        valueInMonth = it + 1,
+                        onClickListener = when (type) {
                             1, 3 -> onSleepReportClick
                             2 -> { _ -> }
                             else -> onNormalClick

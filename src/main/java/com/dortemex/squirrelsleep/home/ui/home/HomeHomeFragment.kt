@@ -23,6 +23,7 @@ import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.isSameDay
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
 import com.dortemex.squirrelsleep.core.router.Navigations
@@ -32,7 +33,7 @@ import com.dortemex.squirrelsleep.home.adapter.BannerItem
 import com.dortemex.squirrelsleep.home.adapter.HomeMusicsAdapter
 import com.dortemex.squirrelsleep.home.adapter.MusicTypes
 import com.dortemex.squirrelsleep.home.adapter.SecondTypeBannerEnum
-import com.dortemex.squirrelsleep.home.adapter.dispatchBannerClick
+import com.dortemex.squirrelsleep.home.adapter.onClickTabCheck
 import com.dortemex.squirrelsleep.home.databinding.FragmentHomeHomeBinding
 import com.dortemex.squirrelsleep.home.model.AudioPageData
 import com.dortemex.squirrelsleep.home.service.AudioPage
@@ -44,8 +45,8 @@ import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.SplashViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
+@AndroidEntryPoint(BaseHomeTabFragment::class)
+class HomeHomeFragment : Hilt_HomeHomeFragment<FragmentHomeHomeBinding>() {
     companion object {
         /**
          * Always attaches an empty arguments bundle.
@@ -148,12 +149,12 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
             if(bannerWillShow.isSameDay(System.currentTimeMillis()))
                 return@observeLiveData
 
-            val homePageBannerData = bannerData.firstOrNull { it.isHomePageBanner }
+            val homePageBannerData = bannerData.firstOrNull { it.isHomePageBanner() }
             homePageBannerData?.run {
                 binding.vpBanner.setAdapter(
                     BannerAdapter(bannerList.map { bannerVo ->
                         BannerItem(bannerVo) {
-                            bannerVo.dispatchBannerClick(
+                            bannerVo.onClickTabCheck(
                                 {
                                     FragmentExt.showDialogFragment(
                                         CommonWebViewDialogFragment.newInstance(it, bannerVo.title),
@@ -167,7 +168,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
                                     VolcanoLoggerTracker.getInstance().trackEvent("page_event", map)
                                 },
                                 {
-                                    homeViewModel.tabState = it
+                                    homeViewModel.setTabState(it)
                                 }
                             ) {
                                 when (it) {
@@ -202,7 +203,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
 
         // Shares combinedFlow with the margin observer further down. This one only manages the
         // list's bottom padding for the music bar.
-        observeFlow(homeViewModel.combinedFlow) {
+        observeFlow(homeViewModel.combinedFlow!!) {
             if (it) {
                 // 如果有显示底部的播放条，则需要增加底部播放的边距
                 // 已添加则不重复添加
@@ -216,7 +217,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
         }
 
         binding.tvSleepTracking.setDelayClickListener {
-            homeViewModel.tabState = HomeTabSelected.SLEEP
+            homeViewModel.setTabState(HomeTabSelected.SLEEP)
             val map = HashMap<String, Any>()
             map["page_name"] = pageName
             map["action"] = "click"
@@ -225,7 +226,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
         }
 
         binding.tvSleepReport.setDelayClickListener {
-            homeViewModel.tabState = HomeTabSelected.REPORT
+            homeViewModel.setTabState(HomeTabSelected.REPORT)
             val map = HashMap<String, Any>()
             map["page_name"] = pageName
             map["action"] = "click"
@@ -265,31 +266,31 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
 
         // Keeps only groups with audioType 1 and orders them by ascending sortOrder. sortedBy is
         // stable, so equal sortOrder values keep their incoming order.
-        observeLiveData(homeViewModel.audioPageDataLiveData) { it ->
+        observeLiveData(homeViewModel.audioPageDataLive) { it ->
             musicsAdapter.setItems(it
                 .childGroupList
                 .filter { it.audioType == 1 }
                 .sortedBy { it.sortOrder }
                 .map { it ->
                     MusicTypes(
-                        musicsData = it,
-                        moreEvent = { m ->
+                        audioPageData = it,
+                        audioMoreClickListener = { m ->
                             // 跳转到相关的设置
-                            homeViewModel.timestamp = (m.groupId)
-                            homeViewModel.tabState = HomeTabSelected.HELP_FALL_ASLEEP
+                            homeViewModel.setTimestamp(m.groupId)
+                            homeViewModel.setTabState(HomeTabSelected.HELP_FALL_ASLEEP)
                             val map = HashMap<String, Any>()
                             map["page_name"] = pageName
                             map["action"] = "click"
                             map["btn_name"] = "more_audio"
                             VolcanoLoggerTracker.getInstance().trackEvent("page_event", map)
                         },
-                        playEvent = { showPlaylistDesc(it) }
+                        audioItemClickListener = { showPlaylistDesc(it) }
                     )
                 })
         }
 
         // 这里需要根据是否有底部音乐栏而来控制vpBanner的布局
-        observeFlow(homeViewModel.combinedFlow) {
+        observeFlow(homeViewModel.combinedFlow!!) {
             binding.vpBanner.layoutParams = (binding.vpBanner.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 bottomMargin = dp(if (it) 54 else 4)
             }
@@ -305,8 +306,7 @@ class HomeHomeFragment : BaseHomeTabFragment<FragmentHomeHomeBinding>() {
         VolcanoLoggerTracker.getInstance().trackEvent("page_event", map)
     }
 
-    override val pageName: String
-        get() = "HomeHomeFragment"
+    override fun getPageName(): String = "HomeHomeFragment"
 
     override fun resumeBannerAutoPlay() {
         super.resumeBannerAutoPlay()
