@@ -21,8 +21,11 @@ abstract class DailyReportBaseItem(
     var onceHadVip = false
 //    这部分是会员限制
     var onMaskClick:()->Unit = {}
+    // The view this item was last bound to, where applyPayloads updates the mask.
+    protected var boundView: View? = null
     override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
+        boundView = itemView
         // Binding failures are swallowed so a card whose layout lacks the mask views still binds.
         runCatching {
             with(DailyItemMaskBinding.bind(itemView)) {
@@ -48,7 +51,7 @@ abstract class DailyReportBaseItem(
                     onceHadVip = lastPayload.getBoolean("ONCE_HAD_VIP", false)
                     // Updates the mask on the already bound view, so a membership change reaches
                     // the visible card without a full rebind.
-                    with(DailyItemMaskBinding.bind(this.binding.root)) {
+                    with(DailyItemMaskBinding.bind(boundView!!)) {
                         gMask.visibility = if (!hasVip) View.VISIBLE else View.GONE
                         tvMaskContent.text = if(onceHadVip) getStringRes(R.string.daily_report_mask_content) else getStringRes(
                             R.string.daily_report_mask_content

@@ -10,7 +10,7 @@ import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
 import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeAdapter
 
 class DailyReportRecyclerViewAdapter :
-    MultiTypeAdapter(listOf()) {
+    MultiTypeAdapter<DailyReportBaseItem>(listOf()) {
     var vipActive = false
 
     var onceHadVip = false
@@ -23,24 +23,24 @@ class DailyReportRecyclerViewAdapter :
      * Registers view types 0 to 10, one card per type.
      */
     init {
-        addItemType(0, SleepScopeItem.newInstance())
-        addItemType(1, SleepDistributionItem.newInstance())
-        addItemType(2, SleepQualityAnalysisItem.newInstance())
-        addItemType(3, SleepScheduleItem.newInstance())
-        addItemType(4, SleepSnoreItem.newInstance())
-        addItemType(5, SleepAIHelpItem.newInstance())
+        addItemType(0, SleepScopeItem.layoutRes)
+        addItemType(1, SleepDistributionItem.layoutId)
+        addItemType(2, SleepQualityAnalysisItem.layoutRes)
+        addItemType(3, SleepScheduleItem.layoutRes())
+        addItemType(4, SleepSnoreItem.layoutRes)
+        addItemType(5, SleepAIHelpItem.getLayoutRes())
         addItemType(
             6,
-            SleepAdvancedRespiratoryHealthAnalysisItem.newInstance()
+            SleepAdvancedRespiratoryHealthAnalysisItem.getLayoutRes()
         )
-        addItemType(7, SleepSoundRecordItem.newInstance())
-        addItemType(8, SleepAllNightSoundItem.newInstance())
-        addItemType(9, SleepRespiratoryHealthAnalysisItem.newInstance())
-        addItemType(10, SleepTmpAnalysisItem.newInstance())
+        addItemType(7, SleepSoundRecordItem.layoutId)
+        addItemType(8, SleepAllNightSoundItem.layoutId)
+        addItemType(9, SleepRespiratoryHealthAnalysisItem.layoutRes())
+        addItemType(10, SleepTmpAnalysisItem.LAYOUT_ID)
     }
 
     override fun onBindViewHolder(
-        holder: BaseViewHolder<*>,
+        holder: BaseViewHolder<DailyReportBaseItem>,
         position: Int
     ) {
         super.onBindViewHolder(holder, position)

@@ -21,7 +21,7 @@ class SleepAdvancedRespiratoryHealthAnalysisItem(
 ) : DailyReportBaseItem() {
     companion object {
         const val viewType = 6
-        private val layoutRes = R.layout.l2
+        private val layoutRes = R.layout.item_sleep_advance_respiratory_health_analysis
         fun getLayoutRes() = layoutRes
     }
     override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
@@ -65,14 +65,14 @@ class SleepAdvancedRespiratoryHealthAnalysisItem(
      * Partial refresh: reads the VIP flags from the first payload only if it is a Bundle, then
      * reapplies the masks without touching the charts.
      */
-    override fun applyPayloads(payloads: List<Any>) {
+    override fun applyPayloads(payloads: List<Any?>) {
         if (payloads.isEmpty()) return
         val o = payloads.first()
         val bundle = o as? Bundle ?: return
         // Any failure while binding or reading the bundle is swallowed, leaving the item as last
         // bound.
         runCatching {
-            val binding = ItemSleepAdvanceRespiratoryHealthAnalysisBinding.bind(itemView)
+            val binding = ItemSleepAdvanceRespiratoryHealthAnalysisBinding.bind(boundView!!)
             hasVip = bundle.getBoolean("HAS_VIP", false)
             onceHadVip = bundle.getBoolean("ONCE_HAD_VIP", false)
             //控制蒙层

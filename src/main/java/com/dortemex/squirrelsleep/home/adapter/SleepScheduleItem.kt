@@ -31,7 +31,7 @@ class SleepScheduleItem(
                 } else {
                     // Segments are passed in the order deep, light, awake, each paired with its
                     // colour.
-                    it.setSegments(
+                    it.segments = (
                         listOf(
                             deepSleepTime to getColorRes(R.color.sleep_deep),
                             lightSleepTime to getColorRes(R.color.sleep_light),

@@ -13,7 +13,7 @@ data class SleepTrendsItem(
 ) : MultiTypeItem() {
 
     /**
-     * Filled in by SleepTrendsAdapter.submitList and passed on to the nested rows on bind.
+     * Filled in by SleepTrendsAdapter.setItems and passed on to the nested rows on bind.
      */
     var maskShown: Boolean = false
 
@@ -33,8 +33,8 @@ data class SleepTrendsItem(
         val mAdapter = SleepTrendsDescAdapter().apply {
             updateMaskShown(this@SleepTrendsItem.maskShown)
             setOnMaskClickListener(this@SleepTrendsItem.maskClickListener)
-            // Must follow the two setters, because submitList copies their values onto the items.
-            submitList(data)
+            // Must follow the two setters, because setItems copies their values onto the items.
+            setItems(data)
         }
 
         rvTrendsDesc.adapter = mAdapter

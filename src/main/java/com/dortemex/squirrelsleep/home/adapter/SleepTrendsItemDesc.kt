@@ -48,13 +48,13 @@ data class SleepTrendsItemDesc(
         // Every setting is reapplied on each bind because a recycled view may still hold another
         // item's chart.
         val cvTrendsChart = holder?.getView<View>(R.id.cvTrendsChart) as SleepTrendsView
-        cvTrendsChart.setXLabelFormatter { xAxisGenerator(it) }
-        cvTrendsChart.setYLabelFormatter { yAxisGenerator(it) }
+        cvTrendsChart.xLabelFormatter = { xAxisGenerator(it) }
+        cvTrendsChart.yLabelFormatter = { yAxisGenerator(it) }
         // Header values use titleAxisGenerator when given, otherwise the y-axis formatter.
-        cvTrendsChart.setHeaderValueFormatter { (titleAxisGenerator ?: yAxisGenerator)(it) }
-        cvTrendsChart.setXRange(hopeXRangeFormat)
-        cvTrendsChart.setYRange(hopeYRangeFormat)
-        cvTrendsChart.setHeaderFormat(titleFormat)
+        cvTrendsChart.headerValueFormatter = { (titleAxisGenerator ?: yAxisGenerator)(it) }
+        cvTrendsChart.xRange = hopeXRangeFormat
+        cvTrendsChart.yRange = hopeYRangeFormat
+        cvTrendsChart.headerFormat = titleFormat
         cvTrendsChart.setPoints(listData)
     }
 }

@@ -82,31 +82,31 @@ class HomeSleepTrendsViewModel @Inject constructor(
             // after sorting is the latest.
             sleepInfoState.value = runCatching {
                 queryHistory()
-                    .h()
+                    .records
                     .reversed()
                     .firstOrNull()
             }
-                 .getOrNull()?.q()
+                 .getOrNull()?.sleepAllInfo
         }
     }
 
     // Keeps the longest record of each day, ordered by start time.
     private suspend fun queryHistory(): HistoryQueryResult {
         val result = homeSleepMonitorRepository.getAllHistorySleepRecords()
-        val list = result.h()
-            .sortedBy { it.t() }
+        val list = result.records
+            .sortedBy { it.startTimeMillis }
         // first() below throws on an empty list, so an empty result passes through unchanged.
         val distinctList = if (list.isEmpty())
-            result.h()
+            result.records
         else {
             mutableListOf<HistorySleepRecord>().apply {
                 var last =list.first()
                 list.forEach {
-                    // The list is sorted by t(), so entries with the same day index are adjacent
-                    // and one pass groups them.
-                    if (last.t().toDayIndex()==it.t().toDayIndex()){
-                        val a = last.p()-last.t()
-                        val b =it.p()-it.t()
+                    // The list is sorted by startTimeMillis, so entries with the same day index
+                    // are adjacent and one pass groups them.
+                    if (last.startTimeMillis.toDayIndex()==it.startTimeMillis.toDayIndex()){
+                        val a = last.endTimeMillis-last.startTimeMillis
+                        val b =it.endTimeMillis-it.startTimeMillis
                         // On equal length the later entry wins because of >=.
                         if (b >= a){
                             last = it
@@ -121,8 +121,8 @@ class HomeSleepTrendsViewModel @Inject constructor(
             }
         }
         val queryHistoryResult =HistoryQueryResult(
-            result.i(),
-           result.g(),
+            result.success,
+           result.message,
             distinctList,
             distinctList.size
 
@@ -152,11 +152,11 @@ class HomeSleepTrendsViewModel @Inject constructor(
         }
         launch {
             val historyResult = queryHistory()
-            val indexOfFirst = historyResult.h()
+            val indexOfFirst = historyResult.records
                 .reversed()
                 .let {
                     val indexOfFirst = it.indexOfFirst {
-                        sleepInfoState.value!!.startTimeMillis.toDayIndex() == it.t()
+                        sleepInfoState.value!!.startTimeMillis.toDayIndex() == it.startTimeMillis
                             .toDayIndex()
                     }
                     // The list is newest first here, so index - 1 is the next later day. Not found
@@ -166,7 +166,7 @@ class HomeSleepTrendsViewModel @Inject constructor(
 
             if (indexOfFirst != null) {
                 val find = indexOfFirst
-                sleepInfoState.value = find.q()
+                sleepInfoState.value = find.sleepAllInfo
             } else {
                 ToastUtils.showShort("没有更多了")
             }
@@ -185,10 +185,10 @@ class HomeSleepTrendsViewModel @Inject constructor(
 
         launch {
             val historyResult = queryHistory()
-            val indexOfFirst = historyResult.h()
+            val indexOfFirst = historyResult.records
                 .let {
                     val indexOfFirst = it.indexOfFirst {
-                        sleepInfoState.value!!.startTimeMillis.toDayIndex() == it.t()
+                        sleepInfoState.value!!.startTimeMillis.toDayIndex() == it.startTimeMillis
                             .toDayIndex()
                     }
                     // This list stays oldest first, so index - 1 is the previous earlier day.
@@ -197,7 +197,7 @@ class HomeSleepTrendsViewModel @Inject constructor(
 
             if (indexOfFirst != null) {
                 val find = indexOfFirst
-                sleepInfoState.value= find.q()
+                sleepInfoState.value= find.sleepAllInfo
             } else {
                 ToastUtils.showShort("没有更多了")
             }
@@ -207,7 +207,7 @@ class HomeSleepTrendsViewModel @Inject constructor(
     fun restoreReport() {
         // Without a stored report, this falls back to loading the latest history record.
         report?.let {
-            sleepInfoState.value = it.l()
+            sleepInfoState.value = it.sleepAllInfo
         }
         if (report == null) {
             loadLatestRecord()
@@ -239,7 +239,7 @@ class HomeSleepTrendsViewModel @Inject constructor(
     fun startSleep() {
         homeSleepMonitorRepository.startSleep { result ->
             monitoringCallback(result)
-            if (result.h()) {
+            if (result.success) {
                 loadingState.value = false
                 stoppedState.value = false
                 sleepingState.value = true
@@ -266,42 +266,42 @@ class HomeSleepTrendsViewModel @Inject constructor(
     }
 
     val monitoringCallback: (MonitoringResult) -> Unit = btCallback@{ it: MonitoringResult ->
-            if (it.h()){
-                LogUtils.e("it.success" + it.runCatching { g() }.getOrDefault(""))
+            if (it.success){
+                LogUtils.e("it.success" + it.runCatching { message }.getOrDefault(""))
             }else {
                 // Branches are chosen by substrings of g(), so changing those message texts
                 // changes which state gets set.
-                if (it.g().contains("权限")) {
+                if (it.message.contains("权限")) {
                     sleepingState.value = false
-                } else if (it.g().contains("已在进行")) {
-                    LogUtils.e("已在进行" + it.g())
-                } else if (it.g().contains("不足30分钟")) {
-                    LogUtils.e("不足30分钟" + it.g())
+                } else if (it.message.contains("已在进行")) {
+                    LogUtils.e("已在进行" + it.message)
+                } else if (it.message.contains("不足30分钟")) {
+                    LogUtils.e("不足30分钟" + it.message)
                     loadingState.value = true
                 } else {
-                    LogUtils.eTag("Sleep", "启动失败: ${it.g()}")
+                    LogUtils.eTag("Sleep", "启动失败: ${it.message}")
 
                 }
             }
 
-            // Without f() nothing below runs, and report and the info state keep their values.
-            if (it.f() == null) {
-                LogUtils.e("it.data == null" + it.runCatching { g() }.getOrDefault(""))
+            // Without data nothing below runs, and report and the info state keep their values.
+            if (it.data == null) {
+                LogUtils.e("it.data == null" + it.runCatching { message }.getOrDefault(""))
                 return@btCallback
-            }else if (it.f() is SleepAllInfo) {
+            }else if (it.data is SleepAllInfo) {
                 LogUtils.e(
-                    "it.data is SleepAllInfo" + it.runCatching { g() }.getOrDefault("") +
-                        it.runCatching { moshi.adapter(Any::class.java).toJson(f()) }.getOrDefault("")
+                    "it.data is SleepAllInfo" + it.runCatching { message }.getOrDefault("") +
+                        it.runCatching { moshi.adapter(Any::class.java).toJson(data) }.getOrDefault("")
                 )
-            } else if (it.f() is SleepReport) {
-                LogUtils.e("it.data is SleepReport" + it.runCatching { g() }.getOrDefault(""))
-                val sleepRe = it.f() as SleepReport
+            } else if (it.data is SleepReport) {
+                LogUtils.e("it.data is SleepReport" + it.runCatching { message }.getOrDefault(""))
+                val sleepRe = it.data as SleepReport
                 // The report is kept so that restoreReport can show it again later.
                 report = sleepRe
                 stoppedState.value = true
                 uploadReport(report)
-                sleepInfoState.value = sleepRe.l()
-                val key = "sleep_record_"+ report?.l()?.startTime
+                sleepInfoState.value = sleepRe.sleepAllInfo
+                val key = "sleep_record_"+ report?.sleepAllInfo?.startTime
                 // When no user data is loaded, -1 is stored under the key.
                 XzPref.get().putLong(key, UserConstants.userData?.userId?:-1)
             }
@@ -312,20 +312,20 @@ class HomeSleepTrendsViewModel @Inject constructor(
             val dayIndex = calendarDate.toIndex()
             val historyResult = queryHistory()
 
-            val indexOfFirst = historyResult.h()
+            val indexOfFirst = historyResult.records
                 .reversed()
                 .let {
                     val indexOfFirst = it.indexOfFirst {
                         // The selected date is indexed without the six-hour shift, while record
                         // times are shifted.
-                        dayIndex == it.t()
+                        dayIndex == it.startTimeMillis
                             .toDayIndex()
                     }
                     if (indexOfFirst == -1) null else it[indexOfFirst]
                 }
             if (indexOfFirst != null) {
                 val find = indexOfFirst
-                sleepInfoState.value = find.q()
+                sleepInfoState.value = find.sleepAllInfo
             } else {
                 ToastUtils.showShort("没有更多了")
             }
@@ -350,14 +350,14 @@ class HomeSleepTrendsViewModel @Inject constructor(
         launch {
             runCatching {
                 queryHistory().also {
-                    val list = it.h()
+                    val list = it.records
                         .reversed()
                     // A limit of zero or less returns everything. With limit 7 and 30 records, the
                     // 7 newest are posted, and the pair still carries the requested limit.
                     mutableHistory.postValue(limit to if (limit > 0 && list.size > limit)
-                        HistoryQueryResult(it.i(), it.g(), list.subList(0, limit), limit)
+                        HistoryQueryResult(it.success, it.message, list.subList(0, limit), limit)
                     else
-                        HistoryQueryResult(it.i(), it.g(), list, list.size))
+                        HistoryQueryResult(it.success, it.message, list, list.size))
                 }
             }
         }

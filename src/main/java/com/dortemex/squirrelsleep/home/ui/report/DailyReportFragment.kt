@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
 import com.dortemex.squirrelsleep.core.ext.toWeekDay
@@ -19,10 +20,10 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class DailyReportFragment : VBFragment<FragmentSleepDailyReportBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class DailyReportFragment : Hilt_DailyReportFragment<FragmentSleepDailyReportBinding>() {
 
-    override fun getLogTag(): String? = "DailyReportFragment"
+    override fun getPageName(): String = "DailyReportFragment"
 
     private val homeViewModel: HomeViewModel by activityViewModels()
 
@@ -33,7 +34,7 @@ class DailyReportFragment : VBFragment<FragmentSleepDailyReportBinding>() {
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        val bd = viewBinding() ?: return
+        val bd = binding ?: return
 
         val fragmentAdapter = DailyReportFragmentAdapter(this)
         bd.vpContainer.adapter = fragmentAdapter
@@ -48,7 +49,7 @@ class DailyReportFragment : VBFragment<FragmentSleepDailyReportBinding>() {
             configureTab(fragmentAdapter, tab, position)
         }.attach()
 
-        observeFlow(homeViewModel.getSpecialFlow()) {
+        observeFlow(homeViewModel.specialFlow) {
             if (it) {
                 // Any exception from selecting the first tab is swallowed so this collector keeps
                 // running.
@@ -69,7 +70,7 @@ class DailyReportFragment : VBFragment<FragmentSleepDailyReportBinding>() {
                     .newInstance(), childFragmentManager, "calendar")
             }
         }
-        observeFlow(sleepTrendsViewModel.getSleepInfo()) {
+        observeFlow(sleepTrendsViewModel.sleepInfoFlow) {
             if (it != null) {
                 listOf(
                     bd.calendar,

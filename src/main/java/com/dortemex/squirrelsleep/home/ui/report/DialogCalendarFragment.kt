@@ -25,7 +25,7 @@ class DialogCalendarFragment : BaseDialogFragment(R.layout.e0) {
         binding.root.setDelayClickListener {}
         observeFlow(viewModel.historyState) {
             // Dates are shifted back six hours so a night's sleep maps to the day it started
-            it.records.map { history -> history.startTime - (6 * 60 * 60 * 1000) }
+            it.records.map { history -> history.startTimeMillis - (6 * 60 * 60 * 1000) }
                 .also { list -> binding.calendarView.setSleepDates(list) }
             binding.calendarView.setOnSleepReportClick { day ->
                 viewModel.calendarSelected(day.value)
@@ -40,7 +40,7 @@ class DialogCalendarFragment : BaseDialogFragment(R.layout.e0) {
         }
         // Only the first sleepInfo value moves the calendar, so later values never override the
         // user's choice.
-        observeFlow(viewModel.sleepInfo.take(1)) {
+        observeFlow(viewModel.sleepInfoFlow.take(1)) {
             it ?: return@observeFlow
             runCatching {
                 // Same six-hour shift as the marked dates, so a night starting at 02:00 selects

@@ -10,6 +10,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageOneButtonFragment
 import com.dortemex.squirrelsleep.base.view.ClippedBitmapDrawable
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
@@ -25,8 +26,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class HomeReportFragment : BaseFragment<FragmentHomeReportBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class HomeReportFragment : Hilt_HomeReportFragment<FragmentHomeReportBinding>() {
 
     /**
      * Scoped to the activity, so these instances are shared with other fragments of the same
@@ -56,8 +57,7 @@ class HomeReportFragment : BaseFragment<FragmentHomeReportBinding>() {
         }
     }
 
-    override val tagName: String
-        get() = "HomePlaceHolderFragment"
+    override fun getPageName(): String = "HomePlaceHolderFragment"
 
     override fun initViews() {
         binding?.run {
@@ -79,19 +79,19 @@ class HomeReportFragment : BaseFragment<FragmentHomeReportBinding>() {
             )
 
             tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-                override fun a(tab: TabLayout.Tab?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
 
-                // b and c keep the custom TextView in step. b switches it to 18f.dp and white; c
-                // restores the 16f.dp and #B5C2E3 given when the tab view is built below.
-                override fun b(tab: TabLayout.Tab?) {
+                // onTabSelected and onTabUnselected keep the custom TextView in step. the first switches it to 18f.dp and white; the
+                // second restores the 16f.dp and #B5C2E3 given when the tab view is built below.
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     (tab?.customView as? TextView)?.apply {
                         setTextSize(TypedValue.COMPLEX_UNIT_PX, 18f.dp)
                         setTextColor(Color.WHITE)
                     }
                 }
 
-                override fun c(tab: TabLayout.Tab?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
                     (tab?.customView as? TextView)?.apply {
                         setTextSize(TypedValue.COMPLEX_UNIT_PX, 16f.dp)
                         setTextColor(Color.parseColor("#B5C2E3"))
@@ -125,10 +125,10 @@ class HomeReportFragment : BaseFragment<FragmentHomeReportBinding>() {
                         )
                     }
                 )
-            }.a()
+            }.attach()
 
 
-            observeFlow(sleepTrendsViewModel.sleepInfo) {
+            observeFlow(sleepTrendsViewModel.sleepInfoFlow) {
                 it?.run {
                     // 24 * 3600 * 1000 is 86,400,000 ms, which fits in an Int. Comparing start
                     // seconds against the stored value shows the dialog once per session start: a
@@ -155,19 +155,19 @@ class HomeReportFragment : BaseFragment<FragmentHomeReportBinding>() {
                     // failure here goes unreported and the observer keeps running.
                     runCatching {
                         sleepTrendsViewModel.restoreReport()
-                        tabLayout.b0(tabLayout.getTabAt(0))
+                        tabLayout.selectTab(tabLayout.getTabAt(0))
                     }
 
                 }
             }
         }
+        loadData()
     }
 
     private var recentOver24Report by MMKVIntDelegate("recentOver24Report")
 
 
-    override fun loadData() {
-        super.loadData()
+    private fun loadData() {
         homeViewModel.retryGetVipExpiredTimeStamp(true)
     }
 }

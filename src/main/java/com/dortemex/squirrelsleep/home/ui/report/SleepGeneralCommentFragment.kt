@@ -2,6 +2,7 @@ package com.dortemex.squirrelsleep.home.ui.report
 
 import android.os.Bundle
 import androidx.fragment.app.activityViewModels
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.base.common.CommonOneTitleOneMessageOneBtnOneCloseDF
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
@@ -21,9 +22,9 @@ import com.sz.sleep.api.util.SleepUtil
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.math.roundToInt
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class SleepGeneralCommentFragment:
-    HomeBaseFragment<FragmentSleepGeneralCommentBinding>(){
+    Hilt_SleepGeneralCommentFragment<FragmentSleepGeneralCommentBinding>(){
 
     companion object{
         fun newInstance():SleepGeneralCommentFragment{
@@ -45,11 +46,11 @@ class SleepGeneralCommentFragment:
         val binding = this.binding ?: return
         binding.rv.adapter = DailyReportRecyclerViewAdapter()
 
-        observeFlow(viewModel.combinedFlow){ pair ->
+        observeFlow(viewModel.combinedFlow ?: return){ pair ->
             val a = pair.first
             // With no real record, the sample record fills the report. The VIP override below is
             // set in exactly that case.
-            val b = pair.second ?: viewModel.loadSampleRecord()?.toSleepAllInfo()
+            val b = pair.second ?: viewModel.loadSampleRecord()?.sleepAllInfo
             // A score is only computed for a positive first value and a present record. Otherwise
             // the card shows "--".
             val sleepScore = if(a != null && a>0 && b!=null){
@@ -86,11 +87,11 @@ class SleepGeneralCommentFragment:
 
                 val myScore = SleepUtil.computeScores(
                     Metrics(
-                        sleep_duration_hours = a,
-                        night_awake_mins = sleepHours,
-                        deep_ratio = deepRatio,
-                        efficiency = sleepEfficiency,
-                        onset_latency_mins = awakeMins.toDouble()
+                        userAge = a,
+                        totalSleepTime = sleepHours,
+                        deepSleepRatio = deepRatio,
+                        sleepEfficiency = sleepEfficiency.toDouble(),
+                        nightAwakeDuration = awakeMins.toDouble()
                     ),
                     false
                 )
@@ -198,7 +199,7 @@ class SleepGeneralCommentFragment:
         }
     }
 
-    override fun getScreenName(): String? {
+    override fun getPageName(): String {
         return "SleepGeneralCommentFragment"
     }
 

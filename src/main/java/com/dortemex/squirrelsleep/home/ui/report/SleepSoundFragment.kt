@@ -6,6 +6,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.LogUtils
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import androidx.lifecycle.repeatOnLifecycle
@@ -28,8 +29,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import java.io.File
 
-@AndroidEntryPoint
-class SleepSoundFragment : Hilt_SleepSoundFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() {
 
     private var sleepSoundRecordItem: SleepSoundRecordItem? = null
     private var sleepAllNightSoundItem: SleepAllNightSoundItem? = null
@@ -75,7 +76,6 @@ class SleepSoundFragment : Hilt_SleepSoundFragment() {
                 }
             }
         }
-        val binding = getBinding<FragmentSleepSoundBinding>()
         binding?.apply {
             // When specialFlow emits true, expanded records collapse and the player is released.
             this@SleepSoundFragment.observeFlow(homeViewModel.specialFlow) {
@@ -103,9 +103,9 @@ class SleepSoundFragment : Hilt_SleepSoundFragment() {
             }
             // With no real sleep info, the sample record is shown instead. If that is null too,
             // the list stays empty.
-            this@SleepSoundFragment.observeFlow(sleepTrendsViewModel.sleepInfo) { info ->
+            this@SleepSoundFragment.observeFlow(sleepTrendsViewModel.sleepInfoFlow) { info ->
                 val sleepTrends = info
-                    ?: sleepTrendsViewModel.loadSampleRecord()?.toDto()
+                    ?: sleepTrendsViewModel.loadSampleRecord()?.sleepAllInfo
                 sleepTrends?.let {
                     // The VIP mask is overridden only while the sample record stands in for real
                     // data.
@@ -336,7 +336,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment() {
         }
     }
 
-    override fun getFragmentTag(): String? {
+    override fun getPageName(): String {
         return "SleepSoundFragment"
     }
 

@@ -5,9 +5,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.TimeUtils
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.getDay
 import com.dortemex.squirrelsleep.core.ext.toIndex
 import com.dortemex.squirrelsleep.core.ext.getMonth
@@ -26,8 +28,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-@AndroidEntryPoint
-class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SleepTrendsFragment : Hilt_SleepTrendsFragment<FragmentSleepTrendsBinding>() {
 
     val timeRangeDays = arrayOf(7, 30, 180)
     val sleepTrendsViewModel: HomeSleepTrendsViewModel by activityViewModels()
@@ -42,7 +44,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
         }
     }
 
-    override fun getFragmentTag() = "SleepTrendsFragment"
+    override fun getPageName() = "SleepTrendsFragment"
 
     companion object {
         fun newInstance(): SleepTrendsFragment {
@@ -56,7 +58,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
      * A click on the mask opens the membership center dialog in the child fragment manager.
      */
     private val adapter = SleepTrendsAdapter().apply {
-        setMaskClickListener {
+        setOnMaskClickListener {
             FragmentExt.showDialogFragment(
                 DialogMembershipCenterFragment.newInstance(3),
                 childFragmentManager, "membershipCenter"
@@ -78,7 +80,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
     }
 
     override fun initViews() {
-        viewBinding?.let { binding ->
+        binding?.let { binding ->
             binding.tabLayout.addOnTabSelectedListener(object :
                 TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -112,7 +114,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
             }
             binding.rvContent.layoutManager = LinearLayoutManager(requireContext())
             binding.rvContent.adapter = adapter
-            observeFlow(homeViewModel.getSpecialFlow()) { refresh ->
+            observeFlow(homeViewModel.specialFlow) { refresh ->
                 if (refresh) {
                     // If tab 0 is already selected, only onTabReselected runs, and it does nothing
                     // here.
@@ -123,14 +125,14 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
                 }
             }
 
-            observeFlow(homeViewModel.getVipExpiredTimeStampFlow()) {
+            observeFlow(homeViewModel.vipExpiredTimeStampFlow) {
                 updateMask(
-                    it.hasVip() || sleepTrendsViewModel.getSleepInfo().value == null,
+                    it.hasVip() || sleepTrendsViewModel.sleepInfoFlow.value == null,
                     it.expireTimeStamp > 0 && it.expireTimeStamp < it.currentTimeStamp,
                 )
             }
 
-            observeLiveData(sleepTrendsViewModel.getHistoryLiveData()) {
+            observeLiveData(sleepTrendsViewModel.historyLiveData) {
                 // An empty real history also hides gMask; the sample data is shown under tvExample
                 // instead.
                 if (it.second.records.isEmpty()) {
@@ -144,7 +146,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
                     sleepTrendsViewModel.loadSampleHistory()
                 } else it.second
                 // Returning here leaves the previously submitted list on screen.
-                if (list.totalCount <= 0) return@observeLiveData
+                if (list.count <= 0) return@observeLiveData
                 val rangeDay = it.first
                 val dates = arrayListOf<Int>()
                 val sleepOnAvg = arrayListOf<Int>()
@@ -165,12 +167,12 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
                     // example, 23:00 gives 82800 + 86400 = 169200. Non-negative timestamps land in
                     // 86400..172799.
                     sleepOnAvg.add(((sleepTimeStamp % 86400) + 86400).toInt())
-                    val endTimeStamp = record.endTime / 1000
+                    val endTimeStamp = record.endTimeMillis / 1000
                     sleepOffAvg.add(((endTimeStamp % 86400) + 86400).toInt())
                     sleepEfficiency.add(record.sleepAllInfo.sleepEfficiency)
-                    sleepDuration.add(((record.endTime - record.startTime) / 1000).toInt())
+                    sleepDuration.add(((record.endTimeMillis - record.startTimeMillis) / 1000).toInt())
                     // Sums the minutes field of the stages whose value is DEEP.
-                    val deepDurationSeconds = report.sleepStageList.filter {
+                    val deepDurationSeconds = report.sleepList.filter {
                         it.value == SleepStatusEnum.DEEP.value
                     }.map { it.minutes }.sum()
                     deepSleepDuration.add(deepDurationSeconds)
@@ -181,7 +183,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
                             val toWakeTimestamp = record.sleepAllInfo.sleepList.first {
                                 it.value == SleepStatusEnum.WAKE.value
                             }.timeStamp
-                            (toWakeTimestamp - record.startTime / 1000).toInt()
+                            (toWakeTimestamp - record.startTimeMillis / 1000).toInt()
                         }.getOrElse { 0 }
                     )
                     dayTimesToWake.add(
@@ -214,12 +216,12 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
                     // and a night under one hour divides by zero, which throws and records 0.
                     snoreFrequency.add(
                         runCatching {
-                            (record.sleepAllInfo.apneaAudioList?.size ?: 0) / ((record.endTime - record.startTime) / 1000 / 3600).toInt()
+                            (record.sleepAllInfo.apneaAudioList?.size ?: 0) / ((record.endTimeMillis - record.startTimeMillis) / 1000 / 3600).toInt()
                         }.getOrElse { 0 }
                     )
                     // Start time is moved back 6 hours before taking the day index. A 02:00 start
                     // on the 5th is therefore indexed as 20:00 on the 4th.
-                    dates.add((record.startTime - 6 * 3600 * 1000).toIndex())
+                    dates.add((record.startTimeMillis - 6 * 3600 * 1000).toIndex())
                 }
                 // This uses the real records, not the sample list, so the sample view is always
                 // forced masked.
@@ -249,79 +251,79 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
                 adapter.setItems(
                     listOf(
                         SleepTrendsItem(
-                            subTitle = "规律性分析",
+                            str = "规律性分析",
                             listOf(
                                 SleepTrendsItemDesc(
-                                    title = "就寝",
-                                    value = dates.zip(sleepOnAvg),
-                                    dataStringFormatter = dataStringFormatter,
-                                    scaleFormatter = this::formatClock,
-                                    dataRange = (0 to 1),
-                                    scaleRange = 0 to 1800,
-                                    sceneBriefIntroduction = "近${rangeDay}日的报告中，您平均就寝时间为：%1\$s",
-                                    blockIntent = "就寝规律性分析"
+                                    str = "就寝",
+                                    listData = dates.zip(sleepOnAvg),
+                                    xAxisGenerator = dataStringFormatter,
+                                    yAxisGenerator = this::formatClock,
+                                    hopeXRangeFormat = (0 to 1),
+                                    hopeYRangeFormat = 0 to 1800,
+                                    titleFormat = "近${rangeDay}日的报告中，您平均就寝时间为：%1\$s",
+                                    maskTitle = "就寝规律性分析"
                                 ),
                                 SleepTrendsItemDesc(
-                                    title = "起床",
-                                    value = dates.zip(sleepOffAvg),
-                                    dataStringFormatter = dataStringFormatter,
-                                    scaleFormatter = this::formatClock,
-                                    dataRange = (0 to 1),
-                                    scaleRange = 0 to 1800,
-                                    sceneBriefIntroduction = "近${rangeDay}日的报告中，您平均起床时间为：%1\$s",
-                                    blockIntent = "起床规律性分析"
+                                    str = "起床",
+                                    listData = dates.zip(sleepOffAvg),
+                                    xAxisGenerator = dataStringFormatter,
+                                    yAxisGenerator = this::formatClock,
+                                    hopeXRangeFormat = (0 to 1),
+                                    hopeYRangeFormat = 0 to 1800,
+                                    titleFormat = "近${rangeDay}日的报告中，您平均起床时间为：%1\$s",
+                                    maskTitle = "起床规律性分析"
                                 )
                             )
                         ),
                         SleepTrendsItem(
-                            subTitle = "睡眠质量分析",
+                            str = "睡眠质量分析",
                             listOf(
                                 SleepTrendsItemDesc(
-                                    title = "在床时长",
-                                    value = dates.zip(sleepDuration),
-                                    dataStringFormatter = dataStringFormatter,
-                                    scaleFormatter = formatHour,
-                                    dataRange = (0 to 1),
-                                    scaleRange = 0 to 1800,
-                                    sceneBriefIntroduction = "近${rangeDay}日的报告中，您在床时长时间为：%1\$s",
-                                    met = formatSecond,
-                                    blockIntent = "在床时长质量分析"
+                                    str = "在床时长",
+                                    listData = dates.zip(sleepDuration),
+                                    xAxisGenerator = dataStringFormatter,
+                                    yAxisGenerator = formatHour,
+                                    hopeXRangeFormat = (0 to 1),
+                                    hopeYRangeFormat = 0 to 1800,
+                                    titleFormat = "近${rangeDay}日的报告中，您在床时长时间为：%1\$s",
+                                    titleAxisGenerator = formatSecond,
+                                    maskTitle = "在床时长质量分析"
                                 )
                             )
                         ),
                         SleepTrendsItem(
-                            subTitle = "呼吸健康分析",
+                            str = "呼吸健康分析",
                             listOf(
                                 SleepTrendsItemDesc(
-                                    title = "打鼾时长",
-                                    value = dates.zip(snoreDuration),
-                                    dataStringFormatter = dataStringFormatter,
-                                    scaleFormatter = formatSnoreHour,
-                                    dataRange = (0 to 1),
-                                    scaleRange = 0 to 1800,
-                                    sceneBriefIntroduction = "近${rangeDay}日的报告中，您平均打鼾时长为：%1\$s",
-                                    met = formatSecond,
-                                    blockIntent = "打鼾时长健康分析"
+                                    str = "打鼾时长",
+                                    listData = dates.zip(snoreDuration),
+                                    xAxisGenerator = dataStringFormatter,
+                                    yAxisGenerator = formatSnoreHour,
+                                    hopeXRangeFormat = (0 to 1),
+                                    hopeYRangeFormat = 0 to 1800,
+                                    titleFormat = "近${rangeDay}日的报告中，您平均打鼾时长为：%1\$s",
+                                    titleAxisGenerator = formatSecond,
+                                    maskTitle = "打鼾时长健康分析"
                                 ),
                                 SleepTrendsItemDesc(
-                                    title = "鼾声分贝",
-                                    value = dates.zip(snoreIntensity),
-                                    dataStringFormatter = dataStringFormatter,
-                                    scaleFormatter = formatDecibel,
-                                    dataRange = (0 to 1),
-                                    scaleRange = 0 to 5,
-                                    sceneBriefIntroduction = "近${rangeDay}日的报告中，您平均鼾声分贝为：%1\$s",
-                                    blockIntent = "鼾声分贝健康分析"
+                                    str = "鼾声分贝",
+                                    listData = dates.zip(snoreIntensity),
+                                    xAxisGenerator = dataStringFormatter,
+                                    yAxisGenerator = formatDecibel,
+                                    hopeXRangeFormat = (0 to 1),
+                                    hopeYRangeFormat = 0 to 5,
+                                    titleFormat = "近${rangeDay}日的报告中，您平均鼾声分贝为：%1\$s",
+                                    maskTitle = "鼾声分贝健康分析"
                                 ),
                                 SleepTrendsItemDesc(
-                                    title = "呼吸暂停频率",
-                                    value = dates.zip(snoreFrequency),
-                                    dataStringFormatter = dataStringFormatter,
-                                    scaleFormatter = formatSnoreFrequency,
-                                    dataRange = (0 to 1),
-                                    scaleRange = 0 to 1,
-                                    sceneBriefIntroduction = "近${rangeDay}日的报告中，您平均呼吸暂停频率为：%1\$s",
-                                    blockIntent = "呼吸暂停健康分析"
+                                    str = "呼吸暂停频率",
+                                    listData = dates.zip(snoreFrequency),
+                                    xAxisGenerator = dataStringFormatter,
+                                    yAxisGenerator = formatSnoreFrequency,
+                                    hopeXRangeFormat = (0 to 1),
+                                    hopeYRangeFormat = 0 to 1,
+                                    titleFormat = "近${rangeDay}日的报告中，您平均呼吸暂停频率为：%1\$s",
+                                    maskTitle = "呼吸暂停健康分析"
                                 )
                             )
                         )
@@ -332,10 +334,10 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment() {
     }
 
     fun updateMask(vip: Boolean, expired: Boolean) {
-        viewBinding?.run {
-            adapter.setMaskShown(vip)
+        binding?.run {
+            adapter.updateMaskShown(vip)
             // The banner appears only for a non-VIP user when sleep info is present.
-            if (!vip && sleepTrendsViewModel.getSleepInfo().value != null) {
+            if (!vip && sleepTrendsViewModel.sleepInfoFlow.value != null) {
                 gMask.visibility = View.VISIBLE
                 tvMaskContent.text = "VIP低至0.008元/天，睡眠报告无限看>>"
             } else {
