@@ -81,6 +81,9 @@ class State {
         return code
     }
 
+    /** The last code sent to [mobile] and not yet used, or null. */
+    fun lastCode(mobile: String): String? = smsCodes[mobile]?.first
+
     /** Checks and consumes the last code sent to [mobile] (valid for 5 minutes). */
     fun checkCode(mobile: String, code: String) {
         val (sent, at) = smsCodes[mobile] ?: throw ApiError(1002, "请先获取验证码")

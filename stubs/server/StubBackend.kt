@@ -61,6 +61,9 @@ class StubBackend(key: String) {
 
     fun shutdown() = server.shutdown()
 
+    /** The last SMS code sent to [mobile] and not yet used, or null (for tests). */
+    fun lastSmsCode(mobile: String): String? = synchronized(state) { state.lastCode(mobile) }
+
     private fun handle(req: RecordedRequest): MockResponse {
         server.takeRequest(0, TimeUnit.MILLISECONDS) // MockWebServer keeps every request otherwise
         println(req.requestLine)

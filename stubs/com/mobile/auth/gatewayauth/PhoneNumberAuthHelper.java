@@ -71,9 +71,9 @@ public class PhoneNumberAuthHelper {
     }
 
     public void getLoginToken(Context context, int timeout) {
-        Intent intent = new Intent(appContext, LoginAuthActivity.class);
+        Intent intent = new Intent(context, LoginAuthActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        appContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public void keepAuthPageLandscapeFullSreen(boolean keep) {

@@ -31,9 +31,19 @@ class AppScreen {
     var activity: Activity? = null
         private set
 
+    /** Every activity opened so far, oldest first. */
+    val opened = mutableListOf<Activity>()
+
     fun launch(): AppScreen {
         Backend.start(app)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        start(intent)
+        return this
+    }
+
+    /** Opens this intent's activity, as if it had been started, and follows what it starts. */
+    fun open(intent: android.content.Intent): AppScreen {
+        Backend.start(app)
         start(intent)
         return this
     }
@@ -42,6 +52,7 @@ class AppScreen {
         @Suppress("UNCHECKED_CAST")
         val clazz = Class.forName(intent.component!!.className) as Class<Activity>
         activity = Robolectric.buildActivity(clazz, intent).setup().get()
+        opened += activity!!
         idle(100)
     }
 
