@@ -37,7 +37,11 @@ public interface IMediaService extends IInterface {
 
     void pause() throws RemoteException;
 
+    void resume() throws RemoteException;
+
     boolean next()throws RemoteException;
+
+    boolean previous() throws RemoteException;
 
     int getCurrentIndex() throws RemoteException;
 
@@ -92,6 +96,8 @@ public interface IMediaService extends IInterface {
         static final int TRANSACTION_setErrorCallback = (IBinder.FIRST_CALL_TRANSACTION + 17);
         static final int TRANSACTION_getDuration = (IBinder.FIRST_CALL_TRANSACTION + 18);
         static final int TRANSACTION_getCurrentConfig = (IBinder.FIRST_CALL_TRANSACTION + 19);
+        static final int TRANSACTION_resume = (IBinder.FIRST_CALL_TRANSACTION + 20);
+        static final int TRANSACTION_previous = (IBinder.FIRST_CALL_TRANSACTION + 21);
 
         public Stub() {
             // Registering this object under DESCRIPTOR lets queryLocalInterface find it, so
@@ -184,6 +190,19 @@ public interface IMediaService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     this.stop();
                     reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_resume: {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.resume();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_previous: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean _result = this.previous();
+                    reply.writeNoException();
+                    reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_pause: {
@@ -713,6 +732,49 @@ public interface IMediaService extends IInterface {
 
             }
 
+            public void resume() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    boolean _status = this.mRemote.transact(TRANSACTION_resume, _data, _reply, 0);
+                    if (!_status && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().resume();
+                        return;
+                    }
+
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+
+            }
+
+            public boolean previous() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+
+                try {
+                    boolean _result;
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    boolean _status = mRemote.transact(TRANSACTION_previous, _data, _reply, 0);
+                    if (_status || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
+                        _result = 0 != _reply.readInt();
+                        return _result;
+                    }
+
+                    _result = Stub.getDefaultImpl().previous();
+                    return _result;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+
+            }
+
             public void stop() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -876,6 +938,13 @@ public interface IMediaService extends IInterface {
         }
 
         public void stop() throws RemoteException {
+        }
+
+        public void resume() throws RemoteException {
+        }
+
+        public boolean previous() throws RemoteException {
+            return false;
         }
 
         @Override

@@ -214,6 +214,23 @@ object MediaManager : IMediaService.Stub() {
         }
     }
 
+    override fun previous(): Boolean {
+        return try {
+            service?.previous() == true
+        } catch (e: RemoteException) {
+            e.printStackTrace()
+            false
+        }
+    }
+
+    override fun resume() {
+        try {
+            service?.resume()
+        } catch (e: RemoteException) {
+            e.printStackTrace()
+        }
+    }
+
     override fun getDuration(): Long {
         try {
             return service?.duration ?: -1L

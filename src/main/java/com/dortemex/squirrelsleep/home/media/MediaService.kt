@@ -30,17 +30,16 @@ class MediaService : Service() {
 
     inner class MediaServiceImpl : IMediaService.Stub() {
         override fun isRepeating(): Boolean {
-            return mc.playing
+            // Play mode 4 repeats one item.
+            return mc.getPlaybackState() == 4
         }
 
         override fun pause() {
-            // This tears everything down: the notification, the player, then the receiver.
-            removeNotification()
-            mc.release()
-            // Unregistering a receiver that is not registered throws, so the failure is ignored.
-            runCatching {
-                Utils.getApp().unregisterReceiver(headphone)
-            }
+            mc.pause()
+        }
+
+        override fun resume() {
+            mc.resume()
         }
 
         override fun setPlaylist(playlist: List<AudioConfig>) {
@@ -62,11 +61,11 @@ class MediaService : Service() {
         }
 
         override fun isPlaying(): Boolean {
-            return mc.resume()
+            return mc.isPlaying()
         }
 
         override fun getPlayOrder(): IntArray {
-            return mc.playOrder
+            return mc.getBandLevels()
         }
 
         override fun getCurrentIndex(): Int {
@@ -74,23 +73,24 @@ class MediaService : Service() {
         }
 
         override fun getPlayMode(): Int {
-            return mc.playMode
+            return mc.getPlaybackState()
         }
 
         override fun getState(): Int {
-            return mc.state
+            return mc.getState()
         }
 
         override fun getCurrentConfig(): AudioConfig? {
-            return mc.currentConfig
+            return mc.getCurrentAudioConfig()
         }
 
         override fun setPlayMode(mode: Int) {
-            mc.playMode = mode
+            mc.setPlayMode(mode)
         }
 
         override fun isLooping(): Boolean {
-            return mc.isLooping
+            // Play modes 1 and 3 repeat the whole list.
+            return mc.getPlaybackState().let { it == 1 || it == 3 }
         }
 
         override fun seekTo(position: Long): Boolean {
@@ -109,23 +109,33 @@ class MediaService : Service() {
             return mc.next()
         }
 
+        override fun previous(): Boolean {
+            return mc.previous()
+        }
+
         override fun getDuration(): Long {
-            if (mc.currentConfig == null) {
+            if (mc.getCurrentAudioConfig() == null) {
                 return -1L
             }
-            return mc.currentConfig!!.audioId
+            return mc.getDuration().toLong()
         }
 
         override fun setPlayOrder(bandLevels: IntArray) {
-            mc.playOrder = bandLevels
+            mc.setEqualizer(bandLevels)
         }
 
         override fun stop() {
-            mc.stop()
+            // This tears everything down: the notification, the player, then the receiver.
+            removeNotification()
+            mc.release()
+            // Unregistering a receiver that is not registered throws, so the failure is ignored.
+            runCatching {
+                Utils.getApp().unregisterReceiver(headphone)
+            }
         }
 
         override fun isMuted(): Boolean {
-            return mc.isMuted
+            return mc.volume == 0
         }
     }
 
@@ -133,7 +143,7 @@ class MediaService : Service() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 AudioManager.ACTION_AUDIO_BECOMING_NOISY -> {
-                    mc.isLooping
+                    mc.pause()
                 }
             }
         }
@@ -215,7 +225,7 @@ class MediaService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         mc.release()
-        // The receiver may never have been registered, or pause may already have removed it.
+        // The receiver may never have been registered, or stop may already have removed it.
         runCatching {
             Utils.getApp().unregisterReceiver(headphone)
         }

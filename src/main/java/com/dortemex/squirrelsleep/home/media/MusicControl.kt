@@ -24,7 +24,7 @@ class MusicControl {
     private var playMode = 1
     private val playlist = mutableListOf<AudioConfig>()
     private var selectedIndex = -1
-    private val currentIndex: Int get() = player?.currentMediaItemIndex() ?: -1
+    val currentIndex: Int get() = player?.currentMediaItemIndex ?: -1
 
 
     private val playerListener = object : Player.Listener {
@@ -42,9 +42,9 @@ class MusicControl {
                     } catch (_: Throwable) {
                     }
 
-                    // A VIP item keeps playing only when UserConstants.isEnabled(); otherwise
+                    // A VIP item keeps playing only when UserConstants.isEnabled; otherwise
                     // pause() is called on transition.
-                    if (isVip == 0 || UserConstants.isEnabled()) {
+                    if (isVip == 0 || UserConstants.isEnabled) {
                         val music = try {
                             playlist.find {
                                 it.audioUrl.contains(
@@ -82,7 +82,7 @@ class MusicControl {
         }
 
         // The VIP flag and the audio kind are appended to the URL and read back on media item transition
-        player?.setMediaItems(
+        player?.refreshMediaItems(
             playlist.map { audioConfig ->
                 audioConfig.soundVolume to MediaItem.fromUri(
                     "${audioConfig.audioUrl}&isVip=${audioConfig.vipFlag}" + if (audioConfig.audioType == 1) "&audioMusic" else "&soundEffect"
@@ -93,7 +93,7 @@ class MusicControl {
 
     private fun createEqualizer(bandLevels1: IntArray): Equalizer? {
         val equalizer = Equalizer(
-            1, player?.nextMediaItemIndex() ?: return null
+            1, player?.nextMediaItemIndex ?: return null
         )
         val bands = equalizer.bandLevelRange
         // The input scale is range / 25 per unit: for a range of -1500..1500 millibels, a step is
@@ -176,13 +176,13 @@ class MusicControl {
 
     fun setPlayMode(playMode: Int) {
         this.playMode = playMode
-        player?.shuffleModeEnabled = playMode == 3
+        player?.setShuffleModeEnabled(playMode == 3)
         // 1 repeats all, 2 plays once, 3 shuffles with repeat all, 4 repeats one. Other values
         // only turn shuffle off.
         when (playMode) {
-            1, 3 -> player?.repeatMode = Player.REPEAT_MODE_ALL
-            2 -> player?.repeatMode = Player.REPEAT_MODE_OFF
-            4 -> player?.repeatMode = Player.REPEAT_MODE_ONE
+            1, 3 -> player?.setRepeatMode(Player.REPEAT_MODE_ALL)
+            2 -> player?.setRepeatMode(Player.REPEAT_MODE_OFF)
+            4 -> player?.setRepeatMode(Player.REPEAT_MODE_ONE)
         }
     }
 
@@ -200,7 +200,7 @@ class MusicControl {
         kotlin.runCatching { player?.stop() }
     }
 
-    fun getDuration() = (player?.duration() ?: 0).toInt()
+    fun getDuration() = (player?.duration ?: 0).toInt()
 
     fun release() {
         AudioCacheConfig.releaseCaches()
@@ -213,7 +213,7 @@ class MusicControl {
         player = null
     }
 
-    fun getBandLevels() = player?.nextMediaItemIndex()?.let {
+    fun getBandLevels() = player?.nextMediaItemIndex?.let {
         val equalizer = Equalizer(0, it)
 
         // Center frequencies come in milliHertz, so 60000 becomes 60 Hz.
@@ -242,19 +242,33 @@ class MusicControl {
     fun getPlayerListener() = playerListener
 
     // Maps the player's repeat and shuffle state back to the play mode set in setPlayMode
-    fun getPlaybackState() = when (player?.repeatMode) {
-        Player.REPEAT_MODE_ALL -> if (player?.isShuffleEnabled == true) 3 else 1
+    fun getPlaybackState() = when (player?.getRepeatMode()) {
+        Player.REPEAT_MODE_ALL -> if (player?.isShuffleEnabled() == true) 3 else 1
         Player.REPEAT_MODE_ONE -> 4
         else -> 2
     }
 
     fun getPlaylist() = playlist
 
+    /**
+     * Volume in percent for every player, e.g. 50 plays at half volume.
+     */
+    var volume = 100
+        set(value) {
+            field = value
+            player?.forEachPlayer { this.volume = value / 100f }
+        }
+
+    /**
+     * The last player's Player.STATE_* value, Player.STATE_IDLE without a player.
+     */
+    fun getState() = player?.getPlayers()?.lastOrNull()?.playbackState ?: Player.STATE_IDLE
+
     fun hasPlayer() = player != null
 
-    fun isPlaying() = player?.isPlaying == true
+    fun isPlaying() = player?.isPlaying() == true
 
-    fun play() = kotlin.runCatching {
+    fun pause() = kotlin.runCatching {
         player!!.pause()
         true
     }.getOrElse { false }
@@ -267,10 +281,10 @@ class MusicControl {
         player?.play()
     }.takeIf { player != null } ?: false
 
-    fun getCurrentPosition(): Int = (player?.currentPosition() ?: 0).toInt()
+    fun getCurrentPosition(): Int = (player?.currentPosition ?: 0).toInt()
 
-    fun pause() = true.also {
-        if (player?.repeatMode == Player.REPEAT_MODE_ONE) player?.seekTo(0)
+    fun previous() = true.also {
+        if (player?.getRepeatMode() == Player.REPEAT_MODE_ONE) player?.seekTo(0)
         player?.seekToPreviousMediaItem()
     }
 
@@ -317,7 +331,7 @@ class MusicControl {
 
     fun setBassBoost(i: Int) {
         BassBoost(
-            0, player?.nextMediaItemIndex() ?: return
+            0, player?.nextMediaItemIndex ?: return
         )
             .apply { setProperties(BassBoost.Settings().apply { strength = i.toShort() }) }
             .apply { enabled = true }
@@ -332,8 +346,8 @@ class MusicControl {
             })
     }
 
-    fun stop(): Boolean {
-        if (player?.repeatMode == Player.REPEAT_MODE_ONE) player?.seekTo(0)
+    fun next(): Boolean {
+        if (player?.getRepeatMode() == Player.REPEAT_MODE_ONE) player?.seekTo(0)
         player?.seekToNextMediaItem()
         return true
     }

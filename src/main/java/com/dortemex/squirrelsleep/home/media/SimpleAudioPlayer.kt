@@ -64,8 +64,8 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
     }
 
     val listener = object : Player.Listener {
-        override fun P(playbackState: Int) {
-            super.P(playbackState)
+        override fun onPlaybackStateChanged(playbackState: Int) {
+            super.onPlaybackStateChanged(playbackState)
             // idle and ended both count as completion
             when (playbackState) {
                 Player.STATE_IDLE, Player.STATE_ENDED -> completedListener.invoke()
@@ -84,12 +84,12 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
         val builder = ExoPlayer.Builder(context.applicationContext)
 
         // audio mode only
-        if (mode == 0) builder.F(true)
+        if (mode == 0) builder.setHandleAudioBecomingNoisy(true)
 
         // attach media source factory
         val musicSource = ProgressiveMediaSource.Factory(
             MusicDataSourceFactory.create(context),
-            DefaultExtractorsFactory().k(true)
+            DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true)
         )
         builder.setMediaSourceFactory(musicSource)
 
@@ -107,13 +107,13 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
         val attrsBuilder = AudioAttributes.Builder()
         when (mode) {
             0 -> { // audio
-                attrsBuilder.f(C.USAGE_MEDIA).c(C.AUDIO_CONTENT_TYPE_MUSIC)
+                attrsBuilder.setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
             }
             1 -> { // notification usage
-                attrsBuilder.f(C.USAGE_NOTIFICATION).c(C.AUDIO_CONTENT_TYPE_MUSIC)
+                attrsBuilder.setUsage(C.USAGE_NOTIFICATION).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
             }
             else -> { // alarm and any other mode
-                attrsBuilder.f(C.USAGE_ALARM).c(C.AUDIO_CONTENT_TYPE_MUSIC)
+                attrsBuilder.setUsage(C.USAGE_ALARM).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
             }
         }
         // ExoPlayer's own focus handling is off, so focusManager is the only thing that requests
@@ -122,7 +122,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
         player.setAudioAttributes(attrsBuilder.build(), /* handleAudioFocus = */ false)
 
         // repeat behavior
-        player.m(if (mode == 2) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
+        player.setRepeatMode(if (mode == 2) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
 
         // listener for completion/state changes
         player.addListener(listener)
@@ -131,7 +131,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
     }
 
     /** Returns the duration, 0 without a player. */
-    fun getDuration(): Long = player?.g2() ?: 0L
+    fun getDuration(): Long = player?.duration ?: 0L
 
 
     /** Release underlying ExoPlayer and related data. Safe to call multiple times. */
@@ -147,7 +147,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
         }
 
         try {
-            player?.j0()
+            player?.clearMediaItems()
             player?.stop()
             player?.release()
         } catch (t: Throwable) {
@@ -161,7 +161,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
     }
 
     /** `true` when player is playing. */
-    fun isPlaying(): Boolean = player?.H() ?: false
+    fun isPlaying(): Boolean = player?.isPlaying ?: false
 
     /** Abandons audio focus and pauses. */
     fun pause() {
@@ -171,7 +171,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
         {}
 
         try {
-            player?.e()
+            player?.pause()
         }
         catch (_: Throwable)
         {
@@ -194,9 +194,9 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
 
         try {
 
-            player?.h0(MediaItem.d(path))
-            player?.h()
-            player?.l()
+            player?.setMediaItem(MediaItem.fromUri(path))
+            player?.prepare()
+            player?.play()
         } catch (t: Throwable) {
             // log and release
             LogUtils.e(t.stackTraceToString())
@@ -210,7 +210,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
 
         try {
             // Returns 0 both without a player and when the call throws.
-            return player?.y2()?:0
+            return player?.currentPosition?:0
         }
         catch (_: Throwable) {
 
@@ -231,9 +231,9 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
 
         try {
             player?.stop()
-            player?.h0(MediaItem.d(path))
-            player?.h()
-            player?.e()
+            player?.setMediaItem(MediaItem.fromUri(path))
+            player?.prepare()
+            player?.pause()
 
         } catch (t: Throwable) {
             LogUtils.e(t.stackTraceToString())
@@ -255,11 +255,11 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
             {
                 // These are the same values getCurrentPosition and getDuration report. Once the
                 // position has reached the end, playback goes back to the start.
-                if (p.y2() >= p.g2())
-                    p.i(0)
+                if (p.currentPosition >= p.duration)
+                    p.seekTo(0)
             }
-            if (player?.H() != true )
-                player?.l()
+            if (player?.isPlaying != true )
+                player?.play()
         }
         catch (_: Throwable)
         {
@@ -290,7 +290,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
         try {
             // Without a player this does nothing. A later buildPlayer applies the mode-based
             // repeat setting instead.
-            player?.m(repeatMode)
+            player?.setRepeatMode(repeatMode)
         }
         catch (_: Throwable)
         {
@@ -305,6 +305,6 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
             player = buildPlayer()
         }
 
-        player?.g(volume)
+        player?.volume = volume
     }
 }

@@ -16,9 +16,9 @@ import com.google.android.exoplayer2.ExoPlayer
         // Any exception while creating an effect is caught and yields null. Callers keep effects
         // as null and reach it only through safe calls.
         return try {
-            g(1f)
+            volume = 1f
 
-            val audioSessionId = O()
+            val audioSessionId = this.audioSessionId
 
             // LoudnessEnhancer (increase perceived loudness)
             val loudness = LoudnessEnhancer(audioSessionId).apply {

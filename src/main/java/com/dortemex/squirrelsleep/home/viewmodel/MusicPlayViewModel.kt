@@ -116,29 +116,29 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
             LogUtils.e("onFocusGain")
             // Regaining focus resumes through the same call as resumePlayback, but only when
             // paused is false, so a user pause survives a focus change.
-            if (!paused) MediaManager.isPlaying()
+            if (!paused) MediaManager.resume()
         }
 
         override fun onFocusResumed() {
             LogUtils.e("onFocusGainFromFocusLossTransient")
-            if (!paused) MediaManager.isPlaying()
+            if (!paused) MediaManager.resume()
         }
 
         override fun onFocusLost() {
             LogUtils.e("onFocusLoss")
             // Focus loss uses the same call as pausePlayback without setting paused, so a later
             // focus gain resumes.
-            MediaManager.isLooping()
+            MediaManager.pause()
         }
 
         override fun onTransientLoss() {
             LogUtils.e("onFocusLossTransient")
-            MediaManager.isLooping()
+            MediaManager.pause()
         }
 
         override fun onDuck() {
             LogUtils.e("onFocusLossTransientCanDuck")
-            MediaManager.isLooping()
+            MediaManager.pause()
         }
     }
 
@@ -178,12 +178,12 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
         // tick.
         currentSound.value = MediaManager.getCurrentConfig()
         currentIndexAndSound.value = Pair(MediaManager.getCurrentIndex(), MediaManager.getCurrentConfig())
-        playingState.value = MediaManager.isRepeating()
+        playingState.value = MediaManager.isPlaying()
         loopJob = launch {
             while (coroutineContext.isActive) {
                 currentSound.value = MediaManager.getCurrentConfig()
                 currentIndexAndSound.value = Pair(MediaManager.getCurrentIndex(), MediaManager.getCurrentConfig())
-                playingState.value = MediaManager.isRepeating()
+                playingState.value = MediaManager.isPlaying()
                 delay(500)
             }
         }
@@ -234,7 +234,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
         MediaManager.run soundPool@{
             setPlayMode(1)
             setPlaylist(audioConfigs)
-            getAudioManager(Utils.getApp())?.let {
+            Utils.getApp().getAudioManager()?.let {
                 if (it.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
                     ToastUtils.showShort("检测到当前无声音，请检查声音设置")
                 }
@@ -270,7 +270,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
                     return
                 }
             }
-            getAudioManager(Utils.getApp())?.let {
+            Utils.getApp().getAudioManager()?.let {
                 if (it.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
                     ToastUtils.showShort("检测到当前无声音，请检查声音设置")
                 }
@@ -518,7 +518,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
      */
     fun pausePlayback() {
         paused = true
-        MediaManager.isLooping()
+        MediaManager.pause()
     }
 
     /**
@@ -526,7 +526,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
      */
     fun resumePlayback() {
         paused = false
-        MediaManager.isPlaying()
+        MediaManager.resume()
     }
 
     /**
@@ -553,7 +553,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
         // Nulling the job makes the next ensureLoopJob start a fresh poller, while
         // restartLoopJobIfStopped leaves it stopped.
         loopJob = null
-        MediaManager.pause()
+        MediaManager.stop()
     }
 
     /**
@@ -611,7 +611,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
                 }.collect {
                     when (it) {
                         is BaseResponseResult.Failure -> {
-                            LogUtils.e(it.value.stackTraceToString())
+                            LogUtils.e((it.value as Throwable).stackTraceToString())
                             // A cancelled timer leaves the countdown as it was. Any other failure
                             // zeroes it and pauses.
                             if (it.value !is CancellationException) {
@@ -623,7 +623,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
                         }
 
                         is BaseResponseResult.Loading -> {
-                            shutDownCountdown.value = it.value
+                            shutDownCountdown.value = it.value as Int
                         }
 
                         is BaseResponseResult.Success -> {

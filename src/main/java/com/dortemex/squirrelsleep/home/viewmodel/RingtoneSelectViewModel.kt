@@ -73,8 +73,8 @@ class RingtoneSelectViewModel @Inject constructor(
             // The loop stops once the job is cancelled. delay() is where cancellation takes
             // effect, so the last write can land up to 300 ms after the player changes.
             while (coroutineContext.isActive) {
-                playPosition.value = audioPlayer.currentPosition
-                isPlaying.value = audioPlayer.isPlaying
+                playPosition.value = audioPlayer.getCurrentPosition()
+                isPlaying.value = audioPlayer.isPlaying()
                 delay(300)
             }
         }
@@ -95,7 +95,7 @@ class RingtoneSelectViewModel @Inject constructor(
                         }
 
                         is BaseResponseResult.Failure -> {
-                            ToastUtils.showShort(result.value.message ?: "")
+                            ToastUtils.showShort((result.value as Throwable).message ?: "")
                         }
 
                         is BaseResponseResult.Loading -> {
@@ -146,7 +146,7 @@ class RingtoneSelectViewModel @Inject constructor(
                                 // new selection.
                                 selectedAudio.value = targetPath to audioTitle
                             } else {
-                                if (audioPlayer.isPlaying) {
+                                if (audioPlayer.isPlaying()) {
                                     stopPlayback()      // 就地暂停
                                 } else {
                                     updatePlayingAudioConfig()
@@ -157,7 +157,7 @@ class RingtoneSelectViewModel @Inject constructor(
                         }
 
                         is BaseResponseResult.Failure -> {
-                            ToastUtils.showShort(result.value.message ?: "")
+                            ToastUtils.showShort((result.value as Throwable).message ?: "")
                         }
 
                         is BaseResponseResult.Loading -> {
@@ -190,7 +190,7 @@ class RingtoneSelectViewModel @Inject constructor(
                         }
 
                         is BaseResponseResult.Failure -> {
-                            ToastUtils.showShort(result.value.message ?: "")
+                            ToastUtils.showShort((result.value as Throwable).message ?: "")
                         }
 
                         is BaseResponseResult.Loading -> {

@@ -92,7 +92,7 @@ class SleepSoundViewModel @Inject constructor() : BaseViewModel() {
         configJob?.cancel()
         configJob = launch {
             while (coroutineContext.isActive) {
-                playProgress.value = mediaPlayer?.currentPosition?.toLong()
+                playProgress.value = mediaPlayer?.getCurrentPosition()
                 // Polling every 100 ms gives about ten progress updates per second.
                 delay(100)
             }

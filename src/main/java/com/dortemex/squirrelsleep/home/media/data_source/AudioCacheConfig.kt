@@ -51,7 +51,7 @@ object AudioCacheConfig {
         dataSpec: DataSpec,
     ): String {
         return runCatching {
-            dataSpec.uri.toString().stripQuery()
+            stripQuery(dataSpec.uri.toString())!!
         }.getOrElse {
             dataSpec.uri.toString()
         }
