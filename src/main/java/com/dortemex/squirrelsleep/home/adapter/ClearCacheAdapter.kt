@@ -20,7 +20,7 @@ class ClearCacheAdapter : MultiTypeAdapter<ClearCacheItem>(emptyList()) {
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // Set up layout and divider only once per RecyclerView
-        if (recyclerView.G0() < 1) {
+        if (recyclerView.itemDecorationCount < 1) {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
             recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
 
@@ -34,12 +34,12 @@ class ClearCacheAdapter : MultiTypeAdapter<ClearCacheItem>(emptyList()) {
                     style = Paint.Style.FILL
                 }
 
-                override fun i(
+                override fun onDraw(
                     c: Canvas,
                     parent: RecyclerView,
                     state: RecyclerView.State,
                 ) {
-                    super.i(c, parent, state)
+                    super.onDraw(c, parent, state)
                     // Restoring in finally keeps the padding clip from leaking into later drawing
                     // on this canvas.
                     val saveCount = c.save()

@@ -134,15 +134,15 @@ data class ClearCacheItem(
     /**
      * A null onClearClick leaves the clear button clickable but doing nothing.
      */
-    override fun <T : MultiTypeItem?> onBind(
+    override fun <T : MultiTypeItem> onBind(
         holder: BaseViewHolder<T>?,
-        view: View?,
+        view: View,
     ) {
         super.onBind(holder, view)
         holder?.setText(R.id.Kj, title)
         holder?.setText(R.id.xi, size)
         holder?.getView<View>(R.id.Lf)?.setDelayClickListener(
-            listener = {
+            clickAction = {
                 onClearClick?.invoke()
             }
         )

@@ -29,9 +29,9 @@ class FavoriteAdapter : MultiTypeAdapter<FavoriteItem>(emptyList()) {
         // no match and nothing changes.
         val index = mDataList.indexOfFirst {
             when (it) {
-                is SoundEffectItem -> it.collectionSound
-                is SoundMusicItem -> it.response
-                is SoundListItem -> it.audioGroup
+                is SoundEffectItem -> it.data
+                is SoundMusicItem -> it.data
+                is SoundListItem -> it.data
                 else -> it
             } == date
         }

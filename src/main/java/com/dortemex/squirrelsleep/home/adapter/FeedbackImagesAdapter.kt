@@ -1,6 +1,7 @@
 package com.dortemex.squirrelsleep.home.adapter
 
 import android.graphics.Bitmap
+import android.view.View
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
 import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeAdapter
@@ -38,7 +39,7 @@ class FeedbackImagesAdapter(val onAddImageClick: () -> Unit) :
         // 新图片放在最前面
         mDataList = mDataList.reversed().toMutableList().apply {
             add(FeedbackImageItem(bitmap, ossId))
-        }.reversed()
+        }.reversed().toMutableList()
         notifyItemInserted(0)
     }
 

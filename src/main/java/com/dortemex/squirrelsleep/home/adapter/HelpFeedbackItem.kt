@@ -14,14 +14,14 @@ class HelpFeedbackItem(
     // Matches the only type HelpFeedbackAdapter registers.
     override fun getItemType(): Int = 0
 
-    override fun <T : MultiTypeItem?> onConvert(
+    override fun <T : MultiTypeItem> onBind(
         holder: BaseViewHolder<T>?,
-        itemView: View?,
+        itemView: View,
     ) {
         // If holder or itemView is null, the text or click listener is not set.
-        super.onConvert(holder, itemView)
-        holder?.setText(R.id.tv_topic_name, topic.topicName)
-        itemView?.setDelayClickListener {
+        super.onBind(holder, itemView)
+        holder?.setText(R.id.xg, topic.topicName)
+        itemView.setDelayClickListener {
             itemClickListener(topic)
         }
     }

@@ -5,8 +5,8 @@ import com.dortemex.squirrelsleep.home.R
 
 class HistoryAdapter : MultiTypeAdapter<HistoryItem>(emptyList()) {
     init {
-        addItemType(0, R.layout.item_history_primary)
-        addItemType(1, R.layout.item_history_secondary)
+        addItemType(0, R.layout.item_history_sound_effect)
+        addItemType(1, R.layout.item_history_sound_music)
     }
 
     /**

@@ -32,7 +32,7 @@ data class SoundEffectHistoryItem(
                 theView.visibility = View.VISIBLE
                 root.loadViewImage(data.iconUrl).into(theView)
             }
-            tvFavoriteTitle.setTextColor(if (isSelected) Color.parseColor("#4A70F5") else Color.WHITE)
+            tvFavoriteTitle.setTextColor(if (selected) Color.parseColor("#4A70F5") else Color.WHITE)
             tvFavoriteTitle.text = musicList.joinToString(transform = { it.title })
             // The play callback runs before the selection change.
             clickHot.setDelayClickListener { ivPlayClick(data);changeSelectedState(this@SoundEffectHistoryItem) }

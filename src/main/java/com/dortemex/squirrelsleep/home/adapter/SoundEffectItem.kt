@@ -47,7 +47,7 @@ data class SoundEffectItem(
         }
 
         binding.apply {
-            tvFavoriteTitle.setTextColor(if (isSelected()) Color.parseColor("#4A70F5") else Color.WHITE)
+            tvFavoriteTitle.setTextColor(if (isSelected) Color.parseColor("#4A70F5") else Color.WHITE)
             tvFavoriteTitle.text = data.collectionSoundName
             // Uses every sound, not just the first four, joined as "A, B, C".
             tvFavoriteDesc.text = data.soundList.joinToString {

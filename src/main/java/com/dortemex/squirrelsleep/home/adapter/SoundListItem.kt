@@ -38,7 +38,7 @@ data class SoundListItem(
                 .into(ivFavorite)
 
             // The title is blue when the row is selected and white otherwise.
-            tvFavoriteTitle.setTextColor(if (isSelected()) Color.parseColor("#4A70F5") else Color.WHITE)
+            tvFavoriteTitle.setTextColor(if (isSelected) Color.parseColor("#4A70F5") else Color.WHITE)
             tvFavoriteTitle.text = data.groupName
             tvFavoriteDesc.text = data.groupDesc
 

@@ -36,9 +36,9 @@ data class SoundMusicHistoryItem(
                 )
                 .into(ivFavorite)
             // Selected entries draw their title in the accent blue, and all others in white.
-            tvFavoriteTitle.setTextColor(if (isSelected) Color.parseColor("#4A70F5") else Color.WHITE)
+            tvFavoriteTitle.setTextColor(if (selected) Color.parseColor("#4A70F5") else Color.WHITE)
             tvFavoriteTitle.text = data.title
-            tvFavoriteTime.text = data.duration.formatSeconds()
+            tvFavoriteTime.text = formatSeconds(data.duration)
             clickHot.setDelayClickListener {
                 //播放音频
                 ivPlayClick(data)

@@ -36,7 +36,7 @@ data class SoundMusicItem(
                 )
                 .into(ivFavorite)
             tvFavoriteTitle.text = data.title
-            tvFavoriteTime.text = data.duration.formatSeconds()
+            tvFavoriteTime.text = formatSeconds(data.duration)
             clickHot.setDelayClickListener {
                 //播放音频
                 ivPlayClick(data)

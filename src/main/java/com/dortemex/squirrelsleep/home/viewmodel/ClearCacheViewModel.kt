@@ -152,8 +152,8 @@ class ClearCacheViewModel @Inject constructor(
         // and with titles, because zip pairs them by position.
         val grouped = List(5) { mutableListOf<String>() }
 
-        result.recordList.forEach { record ->
-            record.audioInfo.apply {
+        result.records.forEach { record ->
+            record.sleepAllInfo.apply {
                 val lists = listOf(
                     snoreAudioList, dreamAudioList, grindTeethAudioList, coughAudioList, apneaAudioList
                 )
@@ -220,7 +220,7 @@ class ClearCacheViewModel @Inject constructor(
                     // receives newSize. The callback is reused so it keeps clearing the same
                     // paths.
                     ClearCacheItem(
-                        listFiles = item.listFiles,
+                        listParentFiles = item.listFiles,
                         title = item.title,
                         size = newSize,
                         onClearClick = item.onClearClick

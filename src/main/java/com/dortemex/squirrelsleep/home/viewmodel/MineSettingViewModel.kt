@@ -8,7 +8,7 @@ import com.dortemex.squirrelsleep.core.constants.LoginUserData
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
 import com.dortemex.squirrelsleep.home.model.AppUpgradeResponse
-import com.dortemex.squirrelsleep.home.model.getUserInfo
+import com.dortemex.squirrelsleep.home.model.userInfo
 import com.dortemex.squirrelsleep.home.repository.AppConfigRepository
 import com.dortemex.squirrelsleep.home.repository.UserInfoRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -71,11 +71,11 @@ class MineSettingViewModel @Inject constructor(
 
                             val loginResponse = result.value as LoginUserData
                             // Order matters here. The outgoing user's data is saved as pre-login
-                            // info and its userId copied before setUserData replaces it with the
-                            // logout response.
+                            // info and its cached profile dropped before setUserData replaces it
+                            // with the logout response.
                             UserConstants.preLoginInfo = UserConstants.userData
                             UserConstants.userData?.userId?.let {
-                                getUserInfo().setUserId(it.toString())
+                                userInfo.removeEntry(it.toString())
                             }
                             UserConstants.userData = loginResponse
                             // Called only after the new user data has been stored.

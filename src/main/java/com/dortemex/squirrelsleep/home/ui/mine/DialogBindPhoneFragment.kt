@@ -38,7 +38,7 @@ class DialogBindPhoneFragment : Hilt_DialogBindPhoneFragment(R.layout.d0) {
 
         // 观察倒计时
         observeFlow(viewModel.countdownFlow) { second ->
-            if (second == viewModel.currentCountdown) {
+            if (second == viewModel.totalCountdown) {
                 // The toast fires only on the tick equal to currentCountdown, so it shows once per
                 // countdown rather than every second.
                 context?.let { showIconToast(it, getString(R.string.K1)) }
@@ -106,7 +106,7 @@ class DialogBindPhoneFragment : Hilt_DialogBindPhoneFragment(R.layout.d0) {
     private fun requestCode(binding: DialogFragmentBindPhoneBinding) {
         // The code is requested only for a phone that passes the same checks used on confirm.
         if (!validatePhone(binding)) return
-        viewModel.sendCode(readPhone(binding))
+        viewModel.sendSmsCode(readPhone(binding))
     }
 
     private fun readCode(binding: DialogFragmentBindPhoneBinding): String {

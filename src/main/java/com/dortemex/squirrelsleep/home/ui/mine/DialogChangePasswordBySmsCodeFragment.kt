@@ -187,7 +187,7 @@ class DialogChangePasswordBySmsCodeFragment : Hilt_DialogChangePasswordBySmsCode
             FragmentExt.showToastMessage(this@DialogChangePasswordBySmsCodeFragment, it)
         }
 
-        observeFlow(mainAccountViewModel.countdown) {
+        observeFlow(mainAccountViewModel.countdownFlow) {
             // Fires only on the tick equal to the full countdown, so the "sent" toast shows once
             // per request, not on every tick.
             if(it == mainAccountViewModel.totalCountdown){

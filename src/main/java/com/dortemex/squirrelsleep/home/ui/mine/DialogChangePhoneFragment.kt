@@ -131,7 +131,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
     }
 
     private fun requestCode(binding: DialogFragmentChangePhoneBinding) {
-        mineAccountViewModel.sendCode(getNewPhoneText(binding))
+        mineAccountViewModel.sendSmsCode(getNewPhoneText(binding))
     }
 
     private fun validateNewPhone(binding: DialogFragmentChangePhoneBinding): Boolean {
@@ -195,8 +195,8 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
         observeFlow(changePhoneViewModel.toastMessage) { message ->
             FragmentExt.showToastMessage(this@DialogChangePhoneFragment, message)
         }
-        observeFlow(mineAccountViewModel.countdown()) { countdown: Int ->
-            if (countdown == mineAccountViewModel.initialCountdown()) {
+        observeFlow(mineAccountViewModel.countdownFlow) { countdown: Int ->
+            if (countdown == mineAccountViewModel.totalCountdown) {
                 context?.let {
                     showIconToast(it, getString(R.string.code_sent))
                 }

@@ -31,7 +31,7 @@ class DialogClearCacheFragment : Hilt_DialogClearCacheFragment(R.layout.i0) {
         }
 
         // 获取所有缓存
-        observeFlow(clearCacheViewModel.allCacheFlow){
+        observeFlow(clearCacheViewModel.allCacheStateFlow){
             (binding.rvClearCache.adapter as? ClearCacheAdapter)?.setItems(it.first)
             (binding.rvFallAsleep.adapter as? ClearCacheAdapter)?.setItems(it.second)
         }

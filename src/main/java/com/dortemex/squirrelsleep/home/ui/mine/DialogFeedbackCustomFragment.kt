@@ -22,7 +22,7 @@ import com.dortemex.squirrelsleep.home.adapter.FeedbackImagesAdapter
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentFeedbackCustomBinding
 import com.dortemex.squirrelsleep.home.viewmodel.HelpFeedbackViewModel
 import java.io.InputStream
-import kotlinx.coroutines.flow.j0
+import kotlinx.coroutines.flow.drop
 
 class DialogFeedbackCustomFragment : BaseDialogFragment(R.layout.dialog_fragment_feedback_custom) {
 
@@ -60,10 +60,10 @@ class DialogFeedbackCustomFragment : BaseDialogFragment(R.layout.dialog_fragment
         super.onViewCreated(view, bundle)
         val binding = DialogFragmentFeedbackCustomBinding.bind(view)
         binding.rvImg.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        binding.rvImg.adapter = FeedbackImagesAdapter(onItemClick = { launchImagePicker() })
+        binding.rvImg.adapter = FeedbackImagesAdapter(onAddImageClick = { launchImagePicker() })
         // Null emissions are skipped; the pair's second value is passed first to addImage.
         observeFlow(
-            viewModel.uploadedImage.j0(1)
+            viewModel.uploadedImage.drop(1)
         ) { img -> img?.let { (binding.rvImg.adapter as? FeedbackImagesAdapter)?.addImage(img.second, img.first) } }
 
         //事件点击
@@ -100,9 +100,9 @@ class DialogFeedbackCustomFragment : BaseDialogFragment(R.layout.dialog_fragment
                     .joinToString(",")
             }.getOrElse { "" }.let {
                 viewModel.submitFeedback(
-                    type, content, connect, it, onFailed = { exception ->
+                    type, content, connect, it, onFailure = { exception ->
                         FragmentExt.showToastMessage(this@DialogFeedbackCustomFragment, exception.message ?: "")
-                    }, onComplete = {
+                    }, onSuccess = {
                         FragmentExt.showToastMessage(this@DialogFeedbackCustomFragment, "反馈成功")
                         dismiss()
                     })

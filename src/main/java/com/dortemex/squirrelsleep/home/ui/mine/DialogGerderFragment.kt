@@ -45,7 +45,6 @@ class DialogGerderFragment : BaseDialogFragment(R.layout.dialog_fragment_gerder_
         super.onDestroyView()
     }
 
-    override fun isFullScreen(): Boolean = false
 
     companion object {
         const val GENDER_KEY = "GENDER"

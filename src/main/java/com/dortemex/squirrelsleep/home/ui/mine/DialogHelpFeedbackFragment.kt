@@ -6,6 +6,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.HelpFeedbackAdapter
@@ -41,9 +42,9 @@ class DialogHelpFeedbackFragment : Hilt_DialogHelpFeedbackFragment(R.layout.dial
         // Each emission replaces the whole list; a tap on an item requests that topic's
         // description, which comes back through topicDesc below.
         observeFlow(viewModel.topics) { items ->
-            (binding.rvHelps.adapter as? HelpFeedbackAdapter)?.setItems(items.map {
+            (binding.rvHelps.adapter as? HelpFeedbackAdapter)?.setItems(items?.map {
                 HelpFeedbackItem(it) { item ->
-                    viewModel.loadTopicDesc(item.topicId)
+                    viewModel.getTopicDesc(item.topicId)
                 }
             })
         }
@@ -67,7 +68,7 @@ class DialogHelpFeedbackFragment : Hilt_DialogHelpFeedbackFragment(R.layout.dial
         }
 
         binding.ivBack.setDelayClickListener {
-            D2()
+            dismiss()
         }
 
         // Runs on each view creation, so topics reload whenever the view is rebuilt.

@@ -19,9 +19,9 @@ import com.dortemex.squirrelsleep.home.databinding.DialogFragmentMineAccountBind
 import com.dortemex.squirrelsleep.home.viewmodel.MineAccountViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseNightVisionFragment::class)
 class DialogMineAccountFragment :
-    BaseNightVisionFragment<DialogFragmentMineAccountBinding>(R.layout.dialog_fragment_mine_account) {
+    Hilt_DialogMineAccountFragment<DialogFragmentMineAccountBinding>(R.layout.dialog_fragment_mine_account) {
 
     companion object {
         /**

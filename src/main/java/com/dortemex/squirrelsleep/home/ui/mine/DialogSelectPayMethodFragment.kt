@@ -34,9 +34,9 @@ import com.dortemex.squirrelsleep.login.viewmodel.LoginConfigViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogBindingFragment::class)
 class DialogSelectPayMethodFragment :
-    BaseDialogBindingFragment<DialogFragmentSelectPayMethodBinding>(R.layout.dialog_fragment_select_pay_method) {
+    Hilt_DialogSelectPayMethodFragment<DialogFragmentSelectPayMethodBinding>(R.layout.dialog_fragment_select_pay_method) {
 
 
     companion object {
@@ -153,7 +153,7 @@ class DialogSelectPayMethodFragment :
             val commodityInfoDto = readCommodityConfig()!!.commodityInfoDto
             rvPayMethod.adapter =
                 SelectedPayMethodAdapter(
-                    data = commodityInfoDto.commodityPriceList.filter {
+                    list = commodityInfoDto.commodityPriceList.filter {
                         // 只保留商品支持的支付方式
                         (it.payType and (1 or 2) and commodityInfoDto.paymentType) != 0
                     }.mapIndexed { index, commodity ->
@@ -163,11 +163,11 @@ class DialogSelectPayMethodFragment :
                             selectedPrice = commodity
                         }
                         SelectedPayMethodItem(
-                            commodityPrice = commodity,
+                            commodity = commodity,
                             isSelected = index == 0,
-                            onCheckedChange = {
+                            onSelected = {
                                 (rvPayMethod.adapter as? SelectedPayMethodAdapter)
-                                    ?.updateSelection(
+                                    ?.selectCommodity(
                                         it
                                     )
                                 selectedPrice = it

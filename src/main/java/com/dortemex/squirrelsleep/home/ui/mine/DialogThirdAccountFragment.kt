@@ -97,7 +97,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
             viewModelDelegate.postUserAuth(it)
         }
 
-        observeFlow(this, viewModelDelegate.getBindEventFlow()) {
+        observeFlow(this, viewModelDelegate.bindEventFlow) {
             //绑定成功后刷新用户数据
             splashViewModel.initUserDataAsync(getPlatformInfo(context))
         }
@@ -105,7 +105,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
         // Login params are fetched once up front. They are fetched again each time the loading
         // flow emits false.
         loginConfigViewModel.getLoginParams()
-        observeFlow(this, viewModelDelegate.getLoadingFlow()) {
+        observeFlow(this, viewModelDelegate.loadingFlow) {
             if (it.not()) {
                 loginConfigViewModel.getLoginParams()
             }
@@ -121,7 +121,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
             }
         }
 
-        observeLiveData(viewModelDelegate.getBindMessages()) {
+        observeLiveData(viewModelDelegate.bindMessages) {
             //绑定结果
             FragmentExt.showToastMessage(this, it)
         }
@@ -131,7 +131,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
         // Each emission rebuilds the whole row state. First every row gets its bind listener and
         // the "未绑定" label. Then bound items replace both with a nickname and an unbind
         // confirmation.
-        observeLiveData(viewModelDelegate.getUserAuthLiveData()) {
+        observeLiveData(viewModelDelegate.userAuthLiveData) {
             // zip pairs views and login types by index, so both arrays must list the platforms in
             // the same order.
             arrayOf(  binding.vBgWechat, binding.vBgAli, binding.vBgQq)

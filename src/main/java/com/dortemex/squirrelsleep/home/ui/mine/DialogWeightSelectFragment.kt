@@ -43,10 +43,6 @@ class DialogWeightSelectFragment : BaseDialogFragment(R.layout.dialog_fragment_m
 
     var onSelectCheck: ((BaseDialogFragment, String) -> Unit)? = null
 
-    override fun isFullScreen(): Boolean {
-        return false
-    }
-
     /**
      * Touching outside does nothing, so the dialog closes only through the close icon or
      * completing.

@@ -7,7 +7,7 @@ import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeAdapter
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.model.CommodityPrice
 
-class SelectedPayMethodAdapter(list: MutableList<Any>) : MultiTypeAdapter(list) {
+class SelectedPayMethodAdapter(list: List<SelectedPayMethodItem>) : MultiTypeAdapter<SelectedPayMethodItem>(list) {
 
     init {
         addItemType(0, R.layout.item_selected_pay_method)
