@@ -23,9 +23,12 @@ abstract class DailyReportBaseItem(
     var onMaskClick:()->Unit = {}
     // The view this item was last bound to, where applyPayloads updates the mask.
     protected var boundView: View? = null
+    // The holder this item was last bound with, for cards that look up their views later.
+    protected var holder: BaseViewHolder<*>? = null
     override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
         boundView = itemView
+        this.holder = holder
         // Binding failures are swallowed so a card whose layout lacks the mask views still binds.
         runCatching {
             with(DailyItemMaskBinding.bind(itemView)) {

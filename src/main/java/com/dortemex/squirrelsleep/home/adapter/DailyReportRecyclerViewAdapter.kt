@@ -83,7 +83,7 @@ class DailyReportRecyclerViewAdapter :
                 this.onceHadVip = onceHadVip
                 this.onMaskClick = this@DailyReportRecyclerViewAdapter.onMaskClick
             }
-        }
+        }.toMutableList()
         // A non-empty payload sends each row through the payload branch below, which updates only
         // the mask.
         notifyItemRangeChanged(0, mDataList.size, Bundle())

@@ -66,10 +66,10 @@ class SleepAllNightSoundItem(
                     audio.timeMillis + audio.timeLength,
                     "HH:mm:ss"
                 )
-                (holder?.getView<View>(R.id.all_night_chart) as? SleepAllNightChartView)?.setSelectedAudio(audio)
+                (holder?.getView<View>(R.id.all_night_chart) as? SleepAllNightChartView)?.selectedAudio = audio
             } else {
                 (holder?.getView<View>(R.id.awtv) as? AudioWaveTextureView)?.visibility = View.GONE
-                (holder?.getView<View>(R.id.all_night_chart) as? SleepAllNightChartView)?.setSelectedAudio(null)
+                (holder?.getView<View>(R.id.all_night_chart) as? SleepAllNightChartView)?.selectedAudio = null
                 (holder?.getView<View>(R.id.awtv) as? AudioWaveTextureView)?.reset()
                 (holder?.getView<View>(R.id.tv_start_time) as? TextView)?.text = ""
                 (holder?.getView<View>(R.id.tv_end_time) as? TextView)?.text = ""
@@ -84,7 +84,7 @@ class SleepAllNightSoundItem(
         }
         (holder?.getView<View>(R.id.awtv) as? AudioWaveTextureView)?.apply {
             if (visibility == View.VISIBLE) {
-                setProgress(progress)
+                this.progress = progress
             }
         }
     }
@@ -102,10 +102,10 @@ class SleepAllNightSoundItem(
 
         showFirstAudio()
 
-        binding.allNightChart.setAudioSelectedListener {
+        binding.allNightChart.audioSelectedListener = audioSelectedListener@{
             // A cleared chart selection leaves the current clip and its display unchanged.
             if (it == null) {
-                return@setAudioSelectedListener
+                return@audioSelectedListener
             }
             // currentIndex changes only when the selected clip's wave file exists; otherwise the
             // clip at the previous index is passed to audioPlayListener below.
@@ -210,7 +210,7 @@ class SleepAllNightSoundItem(
                             File(validAudios[currentIndex].wavePath!!),
                             (validAudios[currentIndex].timeLength)
                         )
-                        binding.allNightChart.setSelectedAudio(validAudios[currentIndex])
+                        binding.allNightChart.selectedAudio = validAudios[currentIndex]
                         binding.tvStartTime.text = TimeUtils.format(
                             validAudios[currentIndex].timeMillis,
                             "HH:mm:ss"
@@ -220,7 +220,7 @@ class SleepAllNightSoundItem(
                             "HH:mm:ss"
                         )
                     } else {
-                        binding.allNightChart.setSelectedAudio(null)
+                        binding.allNightChart.selectedAudio = null
                         binding.tvStartTime.text = ""
                         binding.tvEndTime.text = ""
                         binding.awtv.reset()
@@ -255,7 +255,7 @@ class SleepAllNightSoundItem(
                             File(validAudios[currentIndex].wavePath!!),
                             (validAudios[currentIndex].timeLength)
                         )
-                        binding.allNightChart.setSelectedAudio(validAudios[currentIndex])
+                        binding.allNightChart.selectedAudio = validAudios[currentIndex]
                         binding.tvStartTime.text = TimeUtils.format(
                             validAudios[currentIndex].timeMillis,
                             "HH:mm:ss"
@@ -266,7 +266,7 @@ class SleepAllNightSoundItem(
                         )
                     } else {
                         binding.awtv.reset()
-                        binding.allNightChart.setSelectedAudio(null)
+                        binding.allNightChart.selectedAudio = null
                         binding.tvStartTime.text = ""
                         binding.tvEndTime.text = ""
                     }

@@ -41,15 +41,15 @@ class SleepAudioAdapter : MultiTypeAdapter<SleepAudioItem>(emptyList()) {
         if (file == null) {
             //取消播放
             mDataList.onEach {
-                it.isPlaying = false
+                it.playing = false
                 it.progress = 0L
             }
             notifyDataSetChanged()
             return
         } else {
             mDataList.onEachIndexed { index, _ ->
-                if(mDataList[index].filePath != file.absolutePath && (mDataList[index].isPlaying || mDataList[index].progress != 0L)) {
-                    mDataList[index].isPlaying = false
+                if(mDataList[index].filePath != file.absolutePath && (mDataList[index].playing || mDataList[index].progress != 0L)) {
+                    mDataList[index].playing = false
                     mDataList[index].progress = 0L
                     notifyItemChanged(index)
                 }
@@ -62,15 +62,15 @@ class SleepAudioAdapter : MultiTypeAdapter<SleepAudioItem>(emptyList()) {
         val position = mDataList.indexOfFirst { it.filePath == file.absolutePath }
         //更新数据
         if(position != -1) {
-            mDataList[position].isPlaying = isPlaying
+            mDataList[position].playing = isPlaying
             notifyItemChanged(position)
         }
     }
 
     override fun onBindViewHolder(
-        holder: BaseViewHolder<SleepAudioItem?>,
+        holder: BaseViewHolder<SleepAudioItem>,
         position: Int,
-        payloads: MutableList<Any?>
+        payloads: MutableList<Any>
     ) {
         // Any payload means a progress-only update, so the full rebind is skipped.
         if(payloads.isNotEmpty()) {
@@ -81,10 +81,10 @@ class SleepAudioAdapter : MultiTypeAdapter<SleepAudioItem>(emptyList()) {
                 // Only positive progress moves the waveform and hides gl; zero or a missing key
                 // changes nothing.
                 if(position > 0) {
-                    (holder.getView<View>(R.id.T0) as? AudioWaveTextureView).let { view ->
-                        view?.setProgress(position)
+                    (holder.getView<View>(R.id.audioWave) as? AudioWaveTextureView).let { view ->
+                        view?.progress = position
                     }
-                    holder.getView<View>(R.id.gl)?.isVisible = false
+                    holder.getView<View>(R.id.vNewItem)?.isVisible = false
                 }
             }
             return

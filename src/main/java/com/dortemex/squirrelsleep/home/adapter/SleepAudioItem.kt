@@ -42,11 +42,11 @@ data class SleepAudioItem(
             // Clears the wave when the image is absent, so a recycled view does not keep the
             // previous item's wave.
             if (filePngPath != null && File(filePngPath).exists()) {
-                audioWave.loadWave(File(filePngPath), duration)
+                audioWave.loadBitmap(File(filePngPath), duration)
             } else {
-                audioWave.clearWave()
+                audioWave.reset()
             }
-            audioWave.updateProgress(progress)
+            audioWave.progress = progress
             ivPlayPause.apply {
                 isSelected = playing
                 if (playing) {

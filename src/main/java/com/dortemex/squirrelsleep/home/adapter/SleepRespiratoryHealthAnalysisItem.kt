@@ -275,7 +275,7 @@ class SleepRespiratoryHealthAnalysisItem(
     /**
      * Only the first payload is read, and only if it is a Bundle. A missing key counts as false.
      */
-    override fun applyPayloads(payloads: List<Any>) {
+    override fun applyPayloads(payloads: List<Any?>) {
         if (payloads.isNotEmpty()) {
             (payloads.first() as? Bundle)?.apply {
                 runCatching {
@@ -283,7 +283,7 @@ class SleepRespiratoryHealthAnalysisItem(
                     onceHadVip = getBoolean("ONCE_HAD_VIP", false)
                     // This repeats the mask setup from bind() on the current holder, so a payload
                     // refresh updates masks without redrawing the charts.
-                    ItemSleepRespiratoryHealthAnalysisBinding.bind(viewHolder.itemView).apply {
+                    ItemSleepRespiratoryHealthAnalysisBinding.bind(boundView!!).apply {
 
                         arrayOf(gMask3, gMask4, gMask5).forEach {
                             it.isGone = hasVip

@@ -40,9 +40,8 @@ class SleepScopeItem(
         holder?.setText(R.id.Qi, "${sleepScope}")
         holder?.setText(R.id.yi, "${sleepAge}")
 
-        (holder?.getView<View>(R.id.Za) as? ProgressGradientViewRing)?.setProgress(
+        (holder?.getView<View>(R.id.Za) as? ProgressGradientViewRing)?.progress =
             sleepScope
-        )
 
         // Each area only forwards its tap to the matching callback from the constructor.
         holder?.getView<View>(R.id.c7)

@@ -49,7 +49,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
         collectionRequests.clear()
         collectionRequests.addAll(list)
         try {
-            val binding = ItemSleepSoundRecordBinding.bind(holder.itemView)
+            val binding = ItemSleepSoundRecordBinding.bind(holder!!.itemView)
             val tabLayout = binding.tabLayout
             // This throws when no tab is selected or the holder is not bound yet. The catch below
             // logs it, and the stored collections still apply on the next updateRV.
@@ -130,10 +130,10 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
 
     fun updateRV(tab: TabLayout.Tab) {
         // 获取当前tab的音频列表并过滤有效音频
-        var adapter = (holder.getView<View>(R.id.rv) as? RecyclerView)?.adapter as? SleepAudioAdapter?
+        var adapter = (holder?.getView<View>(R.id.rv) as? RecyclerView)?.adapter as? SleepAudioAdapter?
         if (soundDatas[tab.position] == null){
             adapter?.setItems(emptyList())
-            holder.getView<View>(R.id.iv_rv_no_data)?.visibility = android.view.View.VISIBLE
+            holder?.getView<View>(R.id.iv_rv_no_data)?.visibility = android.view.View.VISIBLE
         }
 
         val list: List<SleepAudio?>? = soundDatas[tab.position]
@@ -149,7 +149,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
             // 判断是否显示展开按钮：列表大于5且未展开
             val showExpand = (sounds.size > 5 && !isExpanded)
             // 控制展开按钮的显示
-            holder.getView<View>(R.id.iv_point_down)?.visibility = if (showExpand) android.view.View.VISIBLE else android.view.View.GONE
+            holder?.getView<View>(R.id.iv_point_down)?.visibility = if (showExpand) android.view.View.VISIBLE else android.view.View.GONE
 
             // 控制列表显示条数：展开时显示全部，未展开时显示前5条
             val displaySounds:List<SleepAudio?> = if (isExpanded || sounds.size <= 5) sounds else sounds.take(5)
@@ -167,12 +167,12 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
                 SleepAudioItem(
                     startTime = startTime,
                     endTime = endTime,
-                    audioLength = sleepAudio.timeLength,
-                    audioFilePath = sleepAudio.audioPath,
-                    waveBytesFilePath = sleepAudio.wavePath,
-                    showNewTag = !tmpPlayedAudio.contains(sleepAudio.audioPath),
+                    duration = sleepAudio.timeLength,
+                    filePath = sleepAudio.audioPath,
+                    filePngPath = sleepAudio.wavePath,
+                    isNewItem = !tmpPlayedAudio.contains(sleepAudio.audioPath),
                     isCollected = isCollected,
-                    onPlayAudio = { filePath, isPlaying ->
+                    onPlayBtnClick = { filePath, isPlaying ->
                         if (!tmpPlayedAudio.contains(filePath)) {
                             // The path is marked played before the badge is recounted, so the file
                             // just played no longer counts. tmpPlayedAudio is a comma-joined
@@ -203,13 +203,13 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
                         }
                         onPlayAudio.invoke(filePath, isPlaying)
                     },
-                    onCollectClick = { isCollected ->
+                    onCollectionBtnClick = { isCollected ->
                         onCollectClick.invoke(sleepAudio, isCollected)
                     },
-                    onShareSleepReport = { audioPath ->
+                    onShareBtnClick = { audioPath ->
                         onSharedSleepSound.invoke(audioPath)
                     },
-                    onDeleteFileClick = { audioPath ->
+                    onDeleteBtnClick = { audioPath ->
                         if (!tmpPlayedAudio.contains(audioPath)) {
                             // A delete also marks the path as played, so the badge drops it right
                             // away. The list itself is refreshed only when the owner calls the
@@ -246,7 +246,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
             // 设置展开按钮的点击事件
             if (sounds.size > 5) {
                 // Expanding sets the flag and rebuilds this tab with the full list.
-                holder.getView<View>(R.id.iv_point_down)?.setDelayClickListener {
+                holder?.getView<View>(R.id.iv_point_down)?.setDelayClickListener {
                     expandStates[tab.position] = true
                     updateRV(tab)
                 }
@@ -254,7 +254,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
 
             // 根据列表是否为空来控制空View的显示
             val isListEmpty = displayList.isEmpty()
-            holder.getView<View>(R.id.iv_rv_no_data)?.visibility =
+            holder?.getView<View>(R.id.iv_rv_no_data)?.visibility =
                 if (isListEmpty) android.view.View.VISIBLE else android.view.View.GONE
 
             // 更新适配器数据
@@ -264,7 +264,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
         // This runs after setItems so newly built rows reflect the file that is currently playing.
         updateAdapterPlayState(playing, playingFile)
         // 更新遮罩
-        val binding = ItemSleepSoundRecordBinding.bind(holder.itemView)
+        val binding = ItemSleepSoundRecordBinding.bind(holder!!.itemView)
         // The mask covers only the first tab, and only for users without VIP.
         binding.gMask.visibility =  if (!hasVip && binding.tabLayout.selectedTabPosition == 0) {
             android.view.View.VISIBLE
@@ -287,8 +287,8 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
         adapter?.setPlayingFile(isPlaying, filePath?.let { java.io.File(it) })
     }
 
-    override fun <T : MultiTypeItem> onBindView(holder: BaseViewHolder<T>?, itemView: View) {
-        super.onBindView(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         val binding = ItemSleepSoundRecordBinding.bind(itemView)
         // Read before the tabs are rebuilt, so the selection survives a rebind. It is -1 when no
         // tab exists yet.
@@ -312,7 +312,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
 
     }
 
-    override fun onBindViewHolder(payloads: List<Any>){
+    override fun applyPayloads(payloads: List<Any?>){
         // The VIP flags are updated only while the first tab is selected. On other tabs the
         // payload is ignored and the old flags remain until a later update.
         if ((holder?.getView<View>(R.id.tab_layout) as? TabLayout)?.selectedTabPosition == 0) {
@@ -323,7 +323,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
                     is Bundle -> {
                         try {
                             val bundle = payload
-                            val binding = ItemSleepSoundRecordBinding.bind(holder.itemView)
+                            val binding = ItemSleepSoundRecordBinding.bind(holder!!.itemView)
                             hasVip = bundle.getBoolean("HAS_VIP",false)
                             onceHadVip = bundle.getBoolean("ONCE_HAD_VIP",false)
                             binding.gMask.visibility =  if (!hasVip) {
@@ -361,7 +361,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
 
     public fun updatePlayProgress(path: String?, progress: Long){
         val adapter = (holder?.getView<View>(R.id.rv) as? RecyclerView)?.adapter as? SleepAudioAdapter
-        adapter?.setPlayProgress(path, progress);
+        adapter?.updateProgress(path, progress);
     }
 
     /**
@@ -373,6 +373,5 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
         expandStates.clear()
     }
 
-    override val viewType: Int
-        get() = VIEW_TYPE
+    override fun getItemType(): Int = VIEW_TYPE
 }

@@ -38,7 +38,7 @@ class SleepTmpAnalysisItem(
         // If the view is not a ProgressGradientViewRing, the ring is left unset. The ring shows
         // sleepScope, not sleepEfficiency.
         val progress = holder?.getView<View>(R.id.Za) as? ProgressGradientViewRing
-        progress?.setProgress(sleepScope)
+        progress?.progress = sleepScope
         holder?.getView<View>(R.id.c7)?.setDelayClickListener {
             efficiencyClick()
         }

@@ -68,7 +68,7 @@ class AudioWaveTextureView : View {
         // are still updated.
         runCatching {
             bitmap =
-                ImageServiceImpl.instance.getBitmap(bitmapFile.absolutePath, true)
+                ImageServiceImpl.getBitmap(bitmapFile.absolutePath, true)
             srcRect.set(0, 0, bitmap!!.width, bitmap!!.height)
         }
         this.duration = duration
