@@ -88,7 +88,6 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.coroutines.launch
 
 import javax.inject.Inject
-import kotlinx.coroutines.Dispatchers
 
 /**
  * tab主页面
@@ -218,29 +217,30 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
                     }
                 if (isEnabled) {
                     //闹钟通知
-                    NotificationUtils.showAlarmNotification(
-                        this@HomeActivity,
-                        R.drawable.ic_notification,
-                        null,
-                        sleepNotifyNotificationPendingIntent
-                    )
+                    with(NotificationUtils) {
+                        this@HomeActivity.showNotification(
+                            R.drawable.ic_notification,
+                            null,
+                            sleepNotifyNotificationPendingIntent
+                        )
+                    }
                     // Runs 300 ms after the notification is posted. If the window or decor view is
-                    // null, onAlarmTimeout is never called.
+                    // null, the next reminder time is never worked out.
                     window?.decorView?.postDelayed({
-                        alarmClockViewModel.onAlarmTimeout()
+                        alarmClockViewModel.checkNextSleepNotifyTimeMillis()
                     }, 300)
                     // 状态为1时不播放闹铃
-                    if (homeViewModel.alarmState.value == 1) {
+                    if (homeViewModel.selectedIndexFlow.value == 1) {
                         // The notification and the delayed timeout are already queued, so state 1
                         // silences only the audio.
                         return
                     }
-                    val musicSticker = alarmClockViewModel.sleepNotify.value.alarmMusic
+                    val musicSticker = alarmClockViewModel.sleepNotifyState.value.alarmMusic
                     audioPlayer.play(musicSticker)
                 }
             }
             if (intent.action == stopPlayerAction) {
-                audioPlayer.stop()
+                audioPlayer.release()
             }
         }
     }
@@ -370,7 +370,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
         loginConfigViewModel.getLoginParams()
 
         runCatching {
-            sleepTrendsViewModel.setUserInfo(mineInformationViewModel.userInfo)
+            sleepTrendsViewModel.combineLiveData(mineInformationViewModel.userInfoFlow)
             homeViewModel.observeSoundMusicPlayState(musicPlayViewModel.currentSound) //更新当前播放
         }
         // 收集页面配置信息
@@ -382,14 +382,15 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
             homeViewModel.updateAudioEffect(it)
         }
         // 退出登录
-        homeViewModel.launch(Dispatchers.IO) {
+        // Runs on the main thread: stopPlayback sets LiveData values.
+        homeViewModel.launch {
             UserConstants.logoutFlow.collect {
                 LogUtils.e("退出登录日志")
-                musicPlayViewModel.resetPlayer()
+                musicPlayViewModel.stopPlayback()
                 splashViewModel.resetConfig()
-                mineInformationViewModel.clearUserInfo()
-                sleepTrendsViewModel.clearTrends()
-                homeViewModel.setLogout(true)
+                mineInformationViewModel.getUserInfo()
+                sleepTrendsViewModel.logout()
+                homeViewModel.retryGetVipExpiredTimeStamp(true)
             }
         }
         // 获取到初始化配置后初始化SDK
@@ -420,23 +421,23 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
         // 禁止左右滑动切换
         binding.vpContainer.isUserInputEnabled = false
         // 允许5个页面
-        binding.vpContainer.D(5)
-        binding.tabLayoutBottom.d(object : TabLayout.OnTabSelectedListener {
-            override fun b(tab: TabLayout.Tab?) {
+        binding.vpContainer.offscreenPageLimit = 5
+        binding.tabLayoutBottom.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.apply {
                     // Tabs map to HomeTabSelected by ordinal, so the tab order must follow the
                     // enum declaration order. Sorting by ordinal leaves values() order unchanged.
                     homeViewModel.setTabState(
-                        HomeTabSelected.values().sortedBy { it.ordinal }[tab.k()]
+                        HomeTabSelected.values().sortedBy { it.ordinal }[tab.position]
                     )
                 }
             }
 
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
         })
@@ -458,11 +459,11 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
             tab.view.setOnClickListener {
                 vibrateTap()
             }
-        }.a()
+        }.attach()
         observeFlow(homeViewModel.tabStateFlow) {
             // Uses the same ordinal-to-tab mapping as the selection listener.
-            if (it.ordinal != binding.tabLayoutBottom.A()) {
-                binding.tabLayoutBottom.b0(binding.tabLayoutBottom.B(it.ordinal))
+            if (it.ordinal != binding.tabLayoutBottom.selectedTabPosition) {
+                binding.tabLayoutBottom.selectTab(binding.tabLayoutBottom.getTabAt(it.ordinal))
             }
         }
         observeFlow(homeViewModel.bottomBarFlow) {
@@ -472,17 +473,17 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
             binding.musicBar.visibility = if (it) View.VISIBLE else View.GONE
         }
         // 更新bottom当前音频配置
-        observeLiveData(musicPlayViewModel.playListInfo) { pair ->
+        observeLiveData(musicPlayViewModel.playlistWithIndexLive) { pair ->
             if (pair != null) {
                 val second = pair.second
                 if (second != null) {
-                    musicPlayViewModel.setPlayList(second, pair.first)
+                    musicPlayViewModel.playAudioAt(second, pair.first)
                 }
             }
         }
         // 设置睡眠闹钟
         lifecycleScope.launch {
-            alarmClockViewModel.nextAlarmTime.collect { time ->
+            alarmClockViewModel.sleepNotifyTimeFlow.collect { time ->
                 LogUtils.e(time)
                 // Zero or past times are ignored, and in that case the previously scheduled alarm
                 // is left as it was.
@@ -528,39 +529,39 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
         observeLiveData(homeViewModel.countdownLiveData) {
             downloadReceiver.watchDownload(it)
         }
-        observeLiveData(musicPlayViewModel.soundEffects) {
+        observeLiveData(musicPlayViewModel.currentPlaylistLive) {
             if (it.isNotEmpty()) {
-                musicPlayViewModel.setSoundEffects(it)
+                musicPlayViewModel.playMix(it)
             }
         }
-        observeFlow(musicPlayViewModel.isPlaying) {
+        observeFlow(musicPlayViewModel.playingState) {
             binding.musicBar.setPlaying(it)
         }
         // false pauses playback and true resumes it.
         val selectShutdownEvent: (Boolean) -> Unit = { isHigh: Boolean ->
             if (!isHigh) {
-                musicPlayViewModel.pausePlay()
+                musicPlayViewModel.pausePlayback()
             } else {
-                musicPlayViewModel.resumePlay()
+                musicPlayViewModel.resumePlayback()
             }
         }
         val shutdownScheduleEvent: () -> Unit = {
             // 底部关闭弹框
             val shutdown = DialogScheduleShutdownFragment.newInstance()
-            FragmentExt.showDialogFragment(shutdown, supportFragmentManager, "shutdown schedule")
+            FragmentExt.showDialogFragment(shutdown!!, supportFragmentManager, "shutdown schedule")
         }
         val cancelShutdownSchedule: () -> Unit = {
             // 取消定时关闭
-            musicPlayViewModel.cancelShutdownSchedule()
+            musicPlayViewModel.setShutDownTime(-1)
         }
         // The index argument is ignored. Sound effects take priority over the playlist
         // description. When both are empty, no dialog opens.
         val intoDetailEvent: (Int) -> Unit = { _: Int ->
-            if (musicPlayViewModel.soundEffects.value?.isNotEmpty() == true) {
+            if (musicPlayViewModel.currentPlaylistLive.value?.isNotEmpty() == true) {
                 //打开编辑音效窗口
                 val shutdown = DialogSoundEffectMixFragment.newInstance()
                 FragmentExt.showDialogFragment(shutdown, supportFragmentManager, "audioEffectMix")
-            } else if (musicPlayViewModel.playListInfo.value?.second?.isNotEmpty() == true) {
+            } else if (musicPlayViewModel.playlistWithIndexLive.value?.second?.isNotEmpty() == true) {
                 //弹窗展示内容
                 val shutdown = DialogMusicDescFragment.newInstance()
                 FragmentExt.showDialogFragment(shutdown, supportFragmentManager, "musicDesc")
@@ -574,7 +575,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
         )
         // A positive value is a running countdown, -1 and 0 hide it, and -2 is shown as well.
         // Values below -2 change nothing.
-        observeLiveData(musicPlayViewModel.shutdownCountdown) {
+        observeLiveData(musicPlayViewModel.shutDownCountdownLive) {
             if (it > 0) {
                 // 倒计时中
                 binding.musicBar.showShutdownTime(it)
@@ -584,12 +585,12 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
                 binding.musicBar.showShutdownTime(it)
             }
         }
-        observeLiveData(musicPlayViewModel.localMusic) {
+        observeLiveData(musicPlayViewModel.notifyMessage) {
             it?.apply {
                 binding.musicBar.setMusicType(it.second, null, it.first)
             }
         }
-        observeFlow(musicPlayViewModel.currentAudio) {
+        observeFlow(musicPlayViewModel.currentSound) {
             // The key is the OSS key of the cover, so each cover is blurred and preloaded once per
             // activity instance. The map is never cleared.
             if (it != null && it.coverUrl.isNotEmpty() && notificationKeyMap[extractOssPath(it.coverUrl)] == null) {
@@ -603,7 +604,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
                             1
                         )
                     )
-                ).diskCacheStrategy(DiskCacheStrategy.c).z1()
+                ).diskCacheStrategy(DiskCacheStrategy.DATA).preload()
             }
             binding.musicBar.apply {
                 it?.apply {
@@ -682,9 +683,9 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Player resources are released before the activity unbinds from MediaManager and drops
+        // Playback is stopped before the activity unbinds from MediaManager and drops
         // its receiver.
-        musicPlayViewModel.release()
+        musicPlayViewModel.stopPlayback()
         MediaManager.unbind(this@HomeActivity)
         runCatching {
             // runCatching covers a receiver that failed to register in onCreate.
@@ -705,7 +706,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
     override fun onResume() {
         super.onResume()
         // Resyncs the music bar with playback that may have changed while the activity was hidden.
-        musicPlayViewModel.refreshPlayState()
+        musicPlayViewModel.restartLoopJobIfStopped()
 
     }
 }

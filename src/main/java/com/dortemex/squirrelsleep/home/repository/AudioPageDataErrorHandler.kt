@@ -30,11 +30,11 @@ internal suspend fun FlowCollector<BaseResponseResult<AudioPageData>>.handleAudi
             emit(
                 runCatching {
                     // A null message becomes the text "null", which parses to null; the !! then
-                    // throws and runCatching yields null.
+                    // throws and runCatching yields null. Cached JSON without data does the same.
                     val adapter = moshi.adapter<BaseResponse<AudioPageData>>(
                         baseResponseType(AudioPageData::class.java)
                     )
-                    BaseResponseResult.Success(adapter.fromJson(e.message.toString())!!.data)
+                    BaseResponseResult.Success(adapter.fromJson(e.message.toString())!!.data!!)
                 }.getOrElse {
                     // Any parse failure is logged and falls back to the generic network-error
                     // failure.

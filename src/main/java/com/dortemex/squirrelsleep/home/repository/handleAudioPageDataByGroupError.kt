@@ -29,8 +29,9 @@ private suspend fun FlowCollector<BaseResponseResult<PlaylistDescModel>>.handleA
                 // runCatching, so the Failure below is emitted.
                 val responseData =
                     adapter.fromJson(it.message.toString())!!
-                // Only the data field is kept; the cached code and msg are not checked.
-                BaseResponseResult.Success(responseData.data)
+                // Only the data field is kept (missing data fails too); the cached code and msg are not
+                // checked.
+                BaseResponseResult.Success(responseData.data!!)
             }.onFailure { throwable ->
                 LogUtils.e(throwable.stackTraceToString())
             }.getOrElse {

@@ -37,10 +37,10 @@ class HomeViewModel @Inject constructor(
     private val _timestampLive = MutableLiveData<Long>()
     val timestampLive: LiveData<Long> = _timestampLive
 
-    private val _audioPageDataLive = MutableLiveData<AudioPageData>()
+    internal val _audioPageDataLive = MutableLiveData<AudioPageData>()
     val audioPageDataLive: LiveData<AudioPageData> = _audioPageDataLive
 
-    private val _audioEffectLive = MutableLiveData<GetAudioEffectResponse>()
+    internal val _audioEffectLive = MutableLiveData<GetAudioEffectResponse>()
     val audioEffectLive: LiveData<GetAudioEffectResponse> = _audioEffectLive
 
     private val _selectedIndexFlow = MutableStateFlow(0)

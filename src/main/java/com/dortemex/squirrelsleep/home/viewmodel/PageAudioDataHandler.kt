@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Only a Success whose value is AudioPageData changes state, by writing it to
- * audioPageDataMutable. Failure and Loading leave the model untouched.
+ * _audioPageDataLive. Failure and Loading leave the model untouched.
  */
 class PageAudioDataHandler<T>(private val model: HomeViewModel): FlowCollector<BaseResponseResult<T>> {
     override suspend fun emit(value: BaseResponseResult<T>) = handleResult(result = value)
@@ -14,7 +14,7 @@ class PageAudioDataHandler<T>(private val model: HomeViewModel): FlowCollector<B
     suspend fun handleResult(result: BaseResponseResult<T>){
         when (result) {
             is BaseResponseResult.Success -> (result.value as? AudioPageData)?.let { data ->
-                model.audioPageDataMutable.value = data
+                model._audioPageDataLive.value = data
             } ?: ClassCastException()
 
             is BaseResponseResult.Failure -> result.value as Throwable

@@ -8,13 +8,13 @@ class PageAudioEffectHandler<T>(private val model: HomeViewModel): FlowCollector
     override suspend fun emit(value: BaseResponseResult<T>) = handleResult(result = value)
 
     /**
-     * Only a Success carrying GetAudioEffectResponse updates audioEffectMutable. Failure and
+     * Only a Success carrying GetAudioEffectResponse updates _audioEffectLive. Failure and
      * Loading leave the model unchanged.
      */
     suspend fun handleResult(result: BaseResponseResult<T>){
         when (result) {
             is BaseResponseResult.Success -> (result.value as? GetAudioEffectResponse)?.let {
-                model.audioEffectMutable.value = it
+                model._audioEffectLive.value = it
             } ?: ClassCastException()
 
             is BaseResponseResult.Failure -> result.value as Throwable

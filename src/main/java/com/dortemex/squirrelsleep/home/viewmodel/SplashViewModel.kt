@@ -17,6 +17,7 @@ import com.dortemex.squirrelsleep.home.repository.AudioPageRepository
 import com.dortemex.squirrelsleep.home.repository.CollectionRepository
 import com.dortemex.squirrelsleep.home.repository.SplashRepository
 import com.dortemex.squirrelsleep.home.service.AudioPage
+import com.sz.sleep.api.SleepMonitorApi
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -81,10 +82,12 @@ class SplashViewModel @Inject constructor(
     }
 
     /**
-     * Called once the user agrees. The sleep SDK's first report it would start comes with the
-     * sleep SDK, which is not in the build yet (README).
+     * Called once the user agrees: asks the sleep SDK for its current report once; the listener
+     * logs it and releases the api.
      */
     fun textInit(context: Context) {
+        val api = SleepMonitorApi(context)
+        api.getCurrentReport(TextInitReportListener(api))
     }
 
     /**

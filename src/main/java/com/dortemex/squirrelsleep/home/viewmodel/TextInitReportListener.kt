@@ -4,7 +4,7 @@ import android.util.Log
 import com.sz.sleep.api.SleepMonitorApi
 import com.sz.sleep.api.entity.MonitoringResult
 
-private class TextInitReportListener(val api: SleepMonitorApi) : (MonitoringResult) -> Unit {
+internal class TextInitReportListener(val api: SleepMonitorApi) : (MonitoringResult) -> Unit {
     override fun invoke(result: MonitoringResult) {
         Log.d("TAG", " 报告 $result")
         // The api is released each time a report arrives.
