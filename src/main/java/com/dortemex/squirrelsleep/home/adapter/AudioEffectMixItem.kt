@@ -32,7 +32,7 @@ data class AudioEffectMixItem(
         super.onBind(holder, itemView)
         ItemAudioEffectMixBinding.bind(itemView).run {
             root.loadViewImage(audioConfig.iconUrl)
-                .z(ColorDrawable(Color.TRANSPARENT))
+                .error(ColorDrawable(Color.TRANSPARENT))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(object : CustomTarget<Drawable>() {
                     // Glide calls this method instead of setting the view itself, so the drawable

@@ -28,27 +28,27 @@ data class HelpAsleepMusicBean(
 ) : MultiTypeItem() {
     // Type 0 must match the type key the hosting adapter registered for this row's layout.
     override fun getItemType(): Int = 0
-    override fun <T : MultiTypeItem?> onConvert(holder: BaseViewHolder<T>, itemView: View) {
-        super.onConvert(holder, itemView)
+    override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
+        super.onBind(holder, itemView)
         itemView.loadViewImage(audioConfig.coverUrl)
             .transition(DrawableTransitionOptions.withCrossFade())
             .apply(RequestOptions.bitmapTransform(RoundedCorners(12.dp)))
-            .into(holder.getView<View>(R.id.iv_cover) as ImageView)
+            .into(holder?.getView<ImageView>(R.id.iv_cover)!!)
         // A null or empty showTag hides the tag view.
-        holder.setVisible(R.id.tv_tag, audioConfig.showTag?.isNotEmpty() == true)
+        holder?.setVisible(R.id.tv_tag, audioConfig.showTag?.isNotEmpty() == true)
         // Locale.ROOT keeps the upper-casing the same whatever the device language is.
-        holder.setText(R.id.tv_tag, audioConfig.showTag?.uppercase(Locale.ROOT))
-        holder.getView<View>(R.id.tv_tag)?.run {
+        holder?.setText(R.id.tv_tag, audioConfig.showTag?.uppercase(Locale.ROOT))
+        holder?.getView<View>(R.id.tv_tag)?.run {
             (this as? TextView)?.run {
                 // A null tag falls back to "", so both color lookups always get a non-null string.
-                setTextColor((audioConfig.showTag ?: "").getTagTextColor())
+                setTextColor(getTagTextColor(audioConfig.showTag ?: ""))
             }
             // Tinting keeps the view's background drawable shape and only recolors it.
             backgroundTintList =
-                ColorStateList.valueOf((audioConfig.showTag ?: "").getTagTextBgColor())
+                ColorStateList.valueOf(getTagTextBgColor(audioConfig.showTag ?: ""))
         }
-        holder.setText(R.id.tv_group_name, audioConfig.groupName)
-        holder.setText(R.id.tv_group_desc, audioConfig.groupDesc)
+        holder?.setText(R.id.tv_group_name, audioConfig.groupName)
+        holder?.setText(R.id.tv_group_desc, audioConfig.groupDesc)
         itemView.setDelayClickListener {
             onClickListener(audioConfig)
         }

@@ -44,7 +44,7 @@ class HomeHelpAsleepFragmentAdapter(
         val groups = list.childGroupList.map { item->
             Triple(item.groupName, item.audioGroupId, lazy {
                 // Each tab fragment is scoped to its own audioGroupId.
-                TabHelpAsleepFragment.newInstance(groupId = item.audioGroupId)
+                TabHelpAsleepFragment.newInstance(audioPageId = item.audioGroupId)
             })
         }
         dataList.clear()

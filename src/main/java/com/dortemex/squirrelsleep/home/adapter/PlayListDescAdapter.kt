@@ -1,6 +1,7 @@
 package com.dortemex.squirrelsleep.home.adapter
 
 import android.os.Bundle
+import android.view.View
 import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
 import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeAdapter
 import com.dortemex.squirrelsleep.home.R
@@ -14,6 +15,13 @@ class PlayListDescAdapter : MultiTypeAdapter<PlaylistDescItem>(emptyList()) {
 
     fun resubmitData() {
         setItems(this.mDataList.toList() )
+    }
+
+    /**
+     * Reverses the shown order, so the list follows the sort toggle.
+     */
+    fun reverseItems() {
+        setItems(mDataList.reversed())
     }
 
     fun updateSelectedAudio(config: AudioConfig?) {
@@ -41,12 +49,12 @@ class PlayListDescAdapter : MultiTypeAdapter<PlaylistDescItem>(emptyList()) {
             }
             if (item != null && item.isFavorite != isFavorite) {
                 item.isFavorite = isFavorite
-                o(mDataList.indexOf(item))
+                notifyItemChanged(mDataList.indexOf(item))
             }
         }
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder<PlaylistDescItem>, i: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: BaseViewHolder<PlaylistDescItem>, i: Int, payloads: MutableList<Any>) {
         // On a partial bind only the selection flag is reapplied. Favorite and other fields need a
         // full bind.
         if (payloads.isNotEmpty()) {

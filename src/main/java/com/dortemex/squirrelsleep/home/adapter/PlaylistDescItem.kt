@@ -42,7 +42,7 @@ data class PlaylistDescItem(
                 .into(view.ivPlaylist)
             view.tvName.setText(audioConfig.title)
             view.tvName.isSelected = isSelected
-            view.tvTime.setText(audioConfig.duration.formatSeconds())
+            view.tvTime.setText(formatSeconds(audioConfig.duration))
             view.ivFavorite.isSelected = isFavorite
             view.root.setDelayClickListener {
                 onRootClickListener.invoke(audioConfig)
@@ -51,8 +51,8 @@ data class PlaylistDescItem(
                 text = audioConfig.showTag.uppercase()
                 // An empty tag hides the label completely instead of leaving an empty badge.
                 visibility = if (audioConfig.showTag.isNotEmpty()) View.VISIBLE else View.GONE
-                setTextColor(audioConfig.showTag.getTagTextColor())
-                backgroundTintList = ColorStateList.valueOf(audioConfig.showTag.getTagTextBgColor())
+                setTextColor(getTagTextColor(audioConfig.showTag))
+                backgroundTintList = ColorStateList.valueOf(getTagTextBgColor(audioConfig.showTag))
             }
 
             view.ivFavorite.setDelayClickListener {

@@ -16,7 +16,7 @@ class DialogScheduleShutdownFragment :
     BaseDialogFragment(R.layout.dialog_fragment_schedule_shutdown) {
 
     companion object {
-        fun newInstance(): DialogScheduleShutdownFragment? {
+        fun newInstance(): DialogScheduleShutdownFragment {
             val args = Bundle()
             val fragment = DialogScheduleShutdownFragment()
             fragment.arguments = args

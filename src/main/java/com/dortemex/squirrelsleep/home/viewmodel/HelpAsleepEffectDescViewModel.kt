@@ -48,7 +48,7 @@ class HelpAsleepEffectDescViewModel @Inject constructor(
     /**
      * 添加数据源
      */
-    fun mergeSources(liveData: LiveData<List<AudioConfig>>) {
+    fun mergeSources(liveData: LiveData<out List<AudioConfig>>) {
         // Only the first call builds the mediator. Later calls, even with a different liveData,
         // add no source.
         if (combinedConfigs == null) {

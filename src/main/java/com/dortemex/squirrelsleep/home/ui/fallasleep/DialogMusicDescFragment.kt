@@ -22,6 +22,7 @@ import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.formatSeconds
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
 import com.dortemex.squirrelsleep.core.router.Navigations
@@ -86,7 +87,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
         dialog?.window?.applyEdgeToEdgeNoTop(view)
         val binding = DialogFragmentMusicDescBinding.bind(view)
 
-        observeFlow(musicPlayViewModel.shutDownCountdownLive) {
+        observeLiveData(musicPlayViewModel.shutDownCountdownLive) {
             // A countdown of -1 or 0 hides the label entirely, so the "auto" text is only reached
             // by values outside this range that are not positive.
             if (it in -1..0) {
@@ -172,7 +173,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                     override fun onStopTrackingTouch(seekBar: SeekBar?) {
                         val progress = seekBar?.progress ?: return
                         LogUtils.e(progress)
-                        musicPlayViewModel.seekTo(progress)
+                        musicPlayViewModel.seekTo(progress.toLong())
                     }
 
                 })
@@ -190,7 +191,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
             binding.tvPlayTime.text = formatSeconds(it.first / 1000)
             binding.tvMusicTime.text = formatSeconds(it.second!!.duration)
         }
-        observeFlow(musicPlayViewModel.notifyMessage) {
+        observeLiveData(musicPlayViewModel.notifyMessage) {
             binding.tvMusicName.text = it.second
         }
         binding.vFavorite.setDelayClickListener {
@@ -296,7 +297,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                     favoriteAnimator.start()
                     // Called with the current track only after the UI already shows it as
                     // collected.
-                    collectionViewModel.updateAudioConfigs(listOf(audioConfig!!))
+                    collectionViewModel.updateAudioConfigs(mutableListOf(audioConfig!!))
                     VolcanoLoggerTracker.getInstance().trackEvent("page_event", HashMap<String, Any>().apply {
                         put("page_name", binding.javaClass.simpleName)
                         put("action", "click")
@@ -387,7 +388,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                 }
 
                 //取消收藏
-                collectionViewModel.removeCollections(listOf(audioConfig!!.audioId))
+                collectionViewModel.cancelIds(listOf(audioConfig!!.audioId))
                 binding.tvFavoriteNum.pivotX = 0f
                 binding.tvFavoriteNum.pivotY = binding.tvFavoriteNum.height.toFloat()
                 binding.ivFavorite.pivotX = binding.ivFavorite.width / 2f
@@ -468,7 +469,7 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                 })
             }
         }
-        observeFlow(musicPlayViewModel.playStateLive) {
+        observeFlow(musicPlayViewModel.playingState) {
             // Selected means not playing, so a click on a selected button plays and on an
             // unselected one pauses.
             binding.vPause.isSelected = !it
@@ -498,9 +499,9 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
             // tap time.
             val selected = binding.vPause.isSelected
             if (selected) {
-                musicPlayViewModel.play()
+                musicPlayViewModel.resumePlayback()
             } else {
-                musicPlayViewModel.pause()
+                musicPlayViewModel.pausePlayback()
             }
             VolcanoLoggerTracker.getInstance().trackEvent("page_event", HashMap<String, Any>().apply {
                 put("page_name", binding.javaClass.simpleName)
@@ -523,10 +524,6 @@ class DialogMusicDescFragment : BaseDialogFragment(R.layout.F0) {
                 put("btn_name", "playlist")
             })
         }
-    }
-
-    override fun isFullScreen(): Boolean {
-        return true
     }
 
     /**

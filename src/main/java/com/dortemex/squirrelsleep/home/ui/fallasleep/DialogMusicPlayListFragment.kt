@@ -10,6 +10,7 @@ import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.R
@@ -62,10 +63,10 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
             (binding.rv.adapter as? MusicsAdapter)?.apply {
                 // An empty playlist closes both dialogs, the same as null.
                 if (it.second.isNotEmpty()){
-                    setData(it.second.map {audioConfig->
+                    setItems(it.second.map {audioConfig->
                         MusicBean(audioConfig,
                             isPlaying = false,
-                            block = { musicBean ->
+                            onDeleteClick = { musicBean ->
                                 if (musicBean.isPlaying) {
                                     // The playing track is never removed. The callback returns
                                     // false.
@@ -81,7 +82,7 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
                                         // true.
                                         musicPlayViewModel.removeAudio(
                                             musicBean.audioConfig,
-                                            isVip = true
+                                            checkEmpty = true
                                         )
                                         dismiss()
                                         (parentFragment as? DialogMusicDescFragment)?.dismiss()
@@ -91,13 +92,13 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
                                         // returns false before removeAudio runs. The list
                                         // refreshes when playlistWithIndexLive emits again.
                                         homeViewModel.launch{
-                                            homeViewModel.fetchVipExpiredTimeStamp {
+                                            homeViewModel.getVipExpiredTimeStamp {
                                                 // Here it is the fetched VIP result, not the
                                                 // playlist pair from the observer.
                                                 val isVip = it.hasVip()
                                                 musicPlayViewModel.removeAudio(
                                                     musicBean.audioConfig,
-                                                    isVip = isVip
+                                                    checkEmpty = isVip
                                                 )
                                             }
                                         }
@@ -113,7 +114,7 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
                             // passes. A free track plays at once.
                             if (audioConfig.vipFlag != 0) {
                                 homeViewModel.launch{
-                                    homeViewModel.fetchVipExpiredTimeStamp {
+                                    homeViewModel.getVipExpiredTimeStamp {
                                         if (it.hasVip()) {
                                             playMusic()
                                         } else {
@@ -123,11 +124,11 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
                                             if (UserConstants.userData?.userStatus == 2) {
                                                 FragmentExt.showDialogFragment(
                                                     DialogSignUpForMembershipFragment.newInstance(
-                                                        userId = 0,
-                                                        onGoBack = {
+                                                        enterPageType = 0,
+                                                        onTimeOverAndClickAction = {
                                                             FragmentExt.showDialogFragment(
                                                                 DialogMembershipCenterFragment.newInstance(
-                                                                    userId = 0
+                                                                    enterPageType = 0
                                                                 ),
                                                                 childFragmentManager,
                                                                 "DialogMembershipCenterFragment"
@@ -159,12 +160,12 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
             }
 
         }
-        // The row for the current audio is dropped by audioId only when that audio is non-null and
-        // the state's second flag is true.
-        observeFlow(musicPlayViewModel.playingStateFlow){
+        // The row for the current audio is marked playing by audioId only when that audio is
+        // non-null and the state's second flag is true.
+        observeFlow(musicPlayViewModel.soundPlayingState){
             val playingAudio = it.first.second
             if (playingAudio!=null&&it.second){
-                (binding.rv.adapter as? MusicsAdapter)?.removeById(playingAudio.audioId)
+                (binding.rv.adapter as? MusicsAdapter)?.setPlayingAudio(playingAudio.audioId)
             }
         }
         binding.ivPointDown.setDelayClickListener {
@@ -172,7 +173,7 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
         }
         // Selected means play mode 4, which the toggle below labels single-track loop. Mode 1 is
         // list loop.
-        binding.ivScheduleMode.isSelected= musicPlayViewModel.currentPosition==4
+        binding.ivScheduleMode.isSelected= musicPlayViewModel.getCurrentPosition()==4
         binding.ivScheduleMode.setDelayClickListener {
             // The new mode is the inverse of the current selection. The icon state is updated only
             // after setPlayMode.

@@ -7,9 +7,11 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.home.adapter.HelpAsleepMusicAdapter
 import com.dortemex.squirrelsleep.home.adapter.HelpAsleepMusicBean
 import com.dortemex.squirrelsleep.home.databinding.FragmentHelpAlseepMusicBinding
@@ -19,8 +21,8 @@ import com.dortemex.squirrelsleep.home.viewmodel.HelpAsleepMusicDescViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class HelpAsleepMusicFragment : Hilt_HelpAsleepMusicFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class HelpAsleepMusicFragment : Hilt_HelpAsleepMusicFragment<FragmentHelpAlseepMusicBinding>() {
     private val descViewModel: HelpAsleepMusicDescViewModel by viewModels()
     /**
      * Scoped to the activity, so the music bar state is shared with the host screen.
@@ -50,7 +52,7 @@ class HelpAsleepMusicFragment : Hilt_HelpAsleepMusicFragment() {
             // Only position itemCount - 1 gets the offset. With 8 items in 3 columns, position 7
             // gets 58dp and position 6 in the same row does not.
             if (isLastView) {
-                outRect.bottom = 58.dpToPx
+                outRect.bottom = 58.dp
             }
         }
     }
@@ -62,8 +64,8 @@ class HelpAsleepMusicFragment : Hilt_HelpAsleepMusicFragment() {
             rv.layoutManager = GridLayoutManager(requireContext(), 3)
             rv.adapter = adapter
 
-            descViewModel.fetchAudioPagesByGroupId(audioPageGroupId)
-            this@HelpAsleepMusicFragment.observeFlow(descViewModel.pageData) {
+            descViewModel.getAudioPageDataByGroupId(audioPageGroupId)
+            this@HelpAsleepMusicFragment.observeLiveData(descViewModel.pageData) {
                 if (it.isEmpty()) {
                     adapter.setItems(emptyList())
                 } else {
@@ -78,7 +80,7 @@ class HelpAsleepMusicFragment : Hilt_HelpAsleepMusicFragment() {
                 }
             }
 
-            this@HelpAsleepMusicFragment.observeFlow(homeViewModel.combinedFlow) {
+            this@HelpAsleepMusicFragment.observeFlow(homeViewModel.combinedFlow!!) {
                 if (it) {
                     var isAdded = false
                     // addItemDecoration does not skip duplicates, so a repeated true emission

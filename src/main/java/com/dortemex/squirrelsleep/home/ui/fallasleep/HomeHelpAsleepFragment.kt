@@ -10,11 +10,13 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.base.view.ClippedBitmapDrawable
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.R
@@ -28,8 +30,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment<FragmentHelpFallAsleepBinding>() {
 
     private val viewModel by activityViewModels<HomeViewModel>()
     private lateinit var adapter: HomeHelpAsleepFragmentAdapter
@@ -65,7 +67,7 @@ class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment() {
 
 
     override fun initViews() {
-        mBinding?.run {
+        binding?.run {
 
             bgClipSky.setImageDrawable(
                 ClippedBitmapDrawable(
@@ -122,7 +124,7 @@ class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment() {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp(16).toFloat())
                     // The title is blank if the adapter is not set yet or getTitle throws for this
                     // position.
-                    textView.text = runCatching { getAdapter()!!.getTitle(position) }.getOrDefault("")
+                    textView.text = runCatching { getAdapter()!!.getGroupName(position) }.getOrDefault("")
                     textView.setPadding(dp(9), dp(5), dp(9), dp(7))
                     textView.setTextColor(Color.parseColor("#B5C2E3"))
                     textView.maxLines = 1
@@ -137,9 +139,9 @@ class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment() {
 
             }.attach()
 
-            observeFlow(viewModel.selectTab) { code ->
+            observeLiveData(viewModel.timestampLive) { code ->
                 val index = mutableListOf<Int>()
-                viewModel.getCategoriesByPage(code, index)
+                viewModel.findChildGroup(code, index)
                 if (index.isNotEmpty()) {
                     tabLayout.run {
                         // If several tabs match the code, the highest index wins. The emptiness
@@ -150,7 +152,7 @@ class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment() {
             }
 
             // page data
-            observeFlow(viewModel.categoriesByPage) {
+            observeLiveData(viewModel.audioEffectLive) {
                 // Failures from setDataList are swallowed, so bad page data leaves the previous
                 // pages in place.
                 runCatching {

@@ -11,6 +11,7 @@ import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.adapter.SoundEffectAdapter
@@ -23,8 +24,8 @@ import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.MusicPlayViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class SoundEffectFragment : BaseFragment<FragmentSoundEffectsBinding>() {
+@AndroidEntryPoint(BaseFragment::class)
+class SoundEffectFragment : Hilt_SoundEffectFragment<FragmentSoundEffectsBinding>() {
     private val helpAsleepDescViewModel: HelpAsleepEffectDescViewModel by viewModels()
     private val homeViewModel: HomeViewModel by activityViewModels()
     private val musicPlayViewModel: MusicPlayViewModel by activityViewModels()
@@ -48,15 +49,15 @@ class SoundEffectFragment : BaseFragment<FragmentSoundEffectsBinding>() {
         get() = runCatching { requireArguments().getLong(KEY_AUDIO_PAGE_GROUP_ID) }.getOrElse { -1L }
 
     override fun initViews() {
-        mViewBinding?.apply {
+        binding?.apply {
             helpAsleepDescViewModel.mergeSources(musicPlayViewModel.currentPlaylistLive)
-            helpAsleepDescViewModel.loadAudioPage(audioPageGroupId)
+            helpAsleepDescViewModel.getAudioPageDataByGroupId(audioPageGroupId)
             rv.layoutManager = GridLayoutManager(requireContext(), 4)
             rv.adapter = soundEffectAdapter
             // The `!!` throws if combinedConfigs is still null here, so mergeSources and
-            // loadAudioPage must keep running before this observer is attached.
+            // getAudioPageDataByGroupId must keep running before this observer is attached.
             this@SoundEffectFragment.observeLiveData(helpAsleepDescViewModel.combinedConfigs!!) { (configs, activeAudioMediaIds) ->
-                if (configs.isNotEmpty()) {
+                if (!configs.isNullOrEmpty()) {
                     // Non-empty configs rebuild every item; an empty list never clears the grid.
                     soundEffectAdapter.setItems(
                         configs.map { config ->
@@ -71,14 +72,14 @@ class SoundEffectFragment : BaseFragment<FragmentSoundEffectsBinding>() {
                                     if (config.vipFlag != 0) {
                                         // VIP sounds need a membership; otherwise ask the user to log in or sign up
                                         homeViewModel.launch {
-                                            homeViewModel.getUserProfileInfo {
+                                            homeViewModel.getVipExpiredTimeStamp {
                                                 if (!it.hasVip()) {
                                                     // Any status other than 2, including missing user
                                                     // data, routes to login instead of the sign-up
                                                     // dialog.
                                                     if (UserConstants.userData?.userStatus != 2) {
                                                         Navigations.navigate("/login/main")
-                                                        return@getUserProfileInfo
+                                                        return@getVipExpiredTimeStamp
                                                     }
 
                                                     FragmentExt.showDialogFragment(
@@ -102,7 +103,7 @@ class SoundEffectFragment : BaseFragment<FragmentSoundEffectsBinding>() {
                                     }
                                 } else {
                                     // Deselecting removes the audio with no membership check.
-                                    musicPlayViewModel.removeAudioById(config)
+                                    musicPlayViewModel.removeMixAudio(config)
                                 }
                             }
                         }
@@ -110,10 +111,10 @@ class SoundEffectFragment : BaseFragment<FragmentSoundEffectsBinding>() {
                 } else if (activeAudioMediaIds != null) {
                     // Empty configs with non-null ids only refresh selection on the existing
                     // items.
-                    soundEffectAdapter.updateSelectedAudios(activeAudioMediaIds)
+                    soundEffectAdapter.syncSelectedState(activeAudioMediaIds)
                 }
             }
-            this@SoundEffectFragment.observeFlow(homeViewModel.combinedFlow) {
+            this@SoundEffectFragment.observeFlow(homeViewModel.combinedFlow!!) {
                 if (it) {
                     // RecyclerView keeps every added decoration, so adding the same one again
                     // would stack its bottom offset each time the flow emits true.
@@ -145,7 +146,7 @@ class SoundEffectFragment : BaseFragment<FragmentSoundEffectsBinding>() {
             super.getItemOffsets(outRect, view, parent, state)
             // With no adapter attached, no item counts as last and no offset is applied.
             var lastItem = parent.adapter?.let { adapter ->
-                val last = (view.layoutParams as RecyclerView.LayoutParams).d() == adapter.itemCount - 1
+                val last = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition == adapter.itemCount - 1
                 last
             } ?: false
             if (lastItem) {

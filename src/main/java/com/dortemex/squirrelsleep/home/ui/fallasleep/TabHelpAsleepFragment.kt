@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.home.R
@@ -21,8 +22,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class TabHelpAsleepFragment : Hilt_TabHelpAsleepFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class TabHelpAsleepFragment : Hilt_TabHelpAsleepFragment<FragmentTabHelpAsleepBinding>() {
     private val tabViewModel by viewModels<HomeHelpAsleepTabViewModel>()
     private val homeViewModel by activityViewModels<HomeViewModel>()
 
@@ -48,18 +49,18 @@ class TabHelpAsleepFragment : Hilt_TabHelpAsleepFragment() {
     override fun initViews() {
         // Initial data is seeded only for a group that has at least one child group; otherwise the
         // tab view model keeps its own state.
-        homeViewModel.getChildGroup(getAudioPageId())?.takeIf { it.childGroupList.isNotEmpty() }?.let {
+        homeViewModel.findChildGroup(getAudioPageId())?.takeIf { it.childGroupList.isNotEmpty() }?.let {
             tabViewModel.setInitialData(
                 GetAudioEffectResponse(
                     audioType = it.audioType,
                     childGroupList = it.childGroupList,
-                    audioGroupId = it.audioGroupId,
+                    groupId = it.audioGroupId,
                     groupName = it.groupName,
                 )
             )
         }
 
-        getBinding<FragmentTabHelpAsleepBinding>()?.let { bindingSafe ->
+        binding?.let { bindingSafe ->
             bindingSafe.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     // The cast is null for tabs without the TextView set by the mediator, and
@@ -134,8 +135,7 @@ class TabHelpAsleepFragment : Hilt_TabHelpAsleepFragment() {
         }
     }
 
-    override val pageName: String?
-        get() = "TabHelpAsleepFragment"
+    override fun getPageName(): String = "TabHelpAsleepFragment"
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -12,7 +12,7 @@ internal class AdapterFavoriteUpdater(
      * PlayListDescAdapter.
      */
     override fun invoke(audioId: Long, collected: Boolean) {
-        (binding.rv.adapter as? PlayListDescAdapter)?.updateFavorites(
+        (binding.rv.adapter as? PlayListDescAdapter)?.updateFavoriteStatus(
             listOf(audioId to collected)
         )
     }

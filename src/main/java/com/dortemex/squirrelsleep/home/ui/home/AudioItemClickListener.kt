@@ -24,13 +24,13 @@ class AudioItemClickListener(
      * starting from that item.
      */
     override fun invoke(audioConfig: AudioConfig) {
-        val currentSound = fragment.musicPlayViewModelOf.currentSound.value
+        val currentSound = fragment.musicPlayViewModel.currentSound.value
         // Tapping the audio that is already playing opens its details
         if (currentSound != null && audioConfig.audioId == currentSound.audioId) {
             // Favorite changes made in the details dialog are copied back into the list. Nothing
             // is copied if the adapter is not a PlayListDescAdapter.
             val musicDescFragment = DialogMusicDescFragment.newInstance { audioId, favorite ->
-                (binding.rv.adapter as? PlayListDescAdapter)?.updateFavorites(
+                (binding.rv.adapter as? PlayListDescAdapter)?.updateFavoriteStatus(
                     listOf(
                         Pair(
                             audioId,
@@ -48,16 +48,16 @@ class AudioItemClickListener(
             // selected, so the index matches what is played. An audioId missing from the list
             // gives -1.
             val action = {
-                fragment.musicPlayViewModelOf.playPlaylist(
-                    if (binding.ivSort.isSelected) playlistDesc.allAudioConfig.reversed() else playlistDesc.allAudioConfig,
-                    (if (binding.ivSort.isSelected) playlistDesc.allAudioConfig.reversed() else playlistDesc.allAudioConfig).indexOfFirst { it.audioId == audioConfig.audioId },
+                fragment.musicPlayViewModel.playPlaylist(
+                    if (binding.ivSort.isSelected) playlistDesc.getAllAudioConfig().reversed() else playlistDesc.getAllAudioConfig(),
+                    (if (binding.ivSort.isSelected) playlistDesc.getAllAudioConfig().reversed() else playlistDesc.getAllAudioConfig()).indexOfFirst { it.audioId == audioConfig.audioId },
                     playlistDesc.groupName
                 )
             }
             // Any nonzero vipFlag requires the VIP check. Free audio plays at once.
             if (audioConfig.vipFlag != 0) {
-                fragment.homeViewModelOf.launch(block = {
-                    fragment.homeViewModelOf.checkVipStatus { response ->
+                fragment.homeViewModel.launch(block = {
+                    fragment.homeViewModel.getVipExpiredTimeStamp { response ->
                         if (!response.hasVip()) {
                             // Without VIP, a null userData or a userStatus other than 2 goes to
                             // login. Otherwise the sign-up dialog opens, and its callback opens

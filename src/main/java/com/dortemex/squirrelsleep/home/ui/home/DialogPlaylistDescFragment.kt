@@ -8,8 +8,10 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
@@ -23,23 +25,23 @@ import com.dortemex.squirrelsleep.home.viewmodel.MusicPlayViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.PlaylistDescViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogPlaylistDescFragment : Hilt_DialogPlaylistDescFragment(R.layout.dialog_fragment_playlist_desc) {
     private val playlistDescViewModel by viewModels<PlaylistDescViewModel>()
 
     // 在activity和所有fragment中共享
-    private val homeViewModel by activityViewModels<HomeViewModel>()
+    internal val homeViewModel by activityViewModels<HomeViewModel>()
 
     // 在activity和所有fragment中共享musicPlay
     internal val musicPlayViewModel by activityViewModels<MusicPlayViewModel>()
 
     // 在activity和所有fragment中共享collection
-    private val collectionViewModel by activityViewModels<CollectionViewModel>()
+    internal val collectionViewModel by activityViewModels<CollectionViewModel>()
 
     /**
      * Runs from 0 to 1 over 300 ms.
      */
-    private val animator = ValueAnimator.ofFloat(0f, 1f).apply {
+    internal val animator = ValueAnimator.ofFloat(0f, 1f).apply {
         duration = 300L
     }
 
@@ -60,8 +62,8 @@ class DialogPlaylistDescFragment : Hilt_DialogPlaylistDescFragment(R.layout.dial
             dismiss()
         }
         binding.tvSoundSource.text = String.format(getString(R.string.sound_source), getString(R.string.sound_source_name))
-        binding.ivSort.setDelayClickListener(action = SortClickAction(binding))
-        observeFlow(musicPlayViewModel.playingState, PlayingStateObserver(binding))
+        binding.ivSort.setDelayClickListener(clickAction = SortToggleAction(binding))
+        observeFlow(musicPlayViewModel.playingState, action = PlayingStateBinder(binding)::invoke)
 
         binding.mpbView.setOnMusicBarClickListener({ isPlaying ->
             if (isPlaying) {
@@ -94,17 +96,17 @@ class DialogPlaylistDescFragment : Hilt_DialogPlaylistDescFragment(R.layout.dial
                 // 如果播放列表不为空，才展示播放列表
                 if (playlistWithIndex?.second?.isNotEmpty() == true) {
                     FragmentExt.showDialogFragment(
-                        DialogMusicDescFragment.newInstance(MusicDescCollectionListener(binding)),
+                        DialogMusicDescFragment.newInstance(AdapterFavoriteUpdater(binding)),
                         childFragmentManager, "musicDesc"
                     )
                 }
             }
         })
         observeLiveData(
-            musicPlayViewModel.shutDownCountdownLive, ShutdownCountdownObserver(binding)
+            musicPlayViewModel.shutDownCountdownLive, ProgressCountBinder(binding)
         )
-        observeLiveData(musicPlayViewModel.notifyMessage, NotifyMessageObserver(binding))
-        observeFlow(musicPlayViewModel.currentSound, { config ->
+        observeLiveData(musicPlayViewModel.notifyMessage, ProgressTextBinder(binding))
+        observeFlow(musicPlayViewModel.currentSound) { config ->
             if (config != null) {
                 binding.mpbView.setMusicType(null, config.title, config.audioType)
                 binding.mpbView.loadCover(config.coverUrl)
@@ -115,25 +117,25 @@ class DialogPlaylistDescFragment : Hilt_DialogPlaylistDescFragment(R.layout.dial
             binding.mpbView.visibility =
                 if (config != null) View.VISIBLE
                 else View.GONE
-            (binding.rv.adapter as? PlayListDescAdapter)?.updateSelection(config)
-        })
+            (binding.rv.adapter as? PlayListDescAdapter)?.updateSelectedAudio(config)
+        }
         // Selection is also refreshed from the index and sound pair, so both sources keep the list
         // highlight in sync.
-        observeFlow(musicPlayViewModel.currentIndexAndSound, { data ->
-            (binding.rv.adapter as? PlayListDescAdapter)?.updateSelection(data.second)
-        })
+        observeFlow(musicPlayViewModel.currentIndexAndSound) { data ->
+            (binding.rv.adapter as? PlayListDescAdapter)?.updateSelectedAudio(data.second)
+        }
 
         binding.rv.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         binding.rv.adapter = PlayListDescAdapter()
         observeLiveData(
-            playlistDescViewModel.data, PlaylistDescGroupsObserver(binding, this)
+            playlistDescViewModel.data, PlaylistDescBinder(binding, this)
         )
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Collection edits made while the dialog was open are uploaded once, when it closes.
-        collectionViewModel.uploadCollectionChanges()
+        collectionViewModel.collectionAddOrUpdate()
     }
 
     /**

@@ -8,9 +8,11 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.formatSeconds
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
@@ -30,7 +32,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * Bottom sheet for the current sound mix: per-track volume, play or pause, the shutdown timer, and
  * saving the mix as a collection.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseDialogFragment::class)
 class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.dialog_fragment_sound_effect_mix) {
     private val adapter = AudioEffectMixAdapter()
     private val musicPlayViewModel by activityViewModels<MusicPlayViewModel>()
@@ -59,7 +61,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
             dismiss()
         }
 
-        observeFlow(musicPlayViewModel.progressState) { response ->
+        observeLiveData(musicPlayViewModel.progressState) { response ->
             //定时关闭计时
             if (response.first >= 0) {
                 formatSeconds(response.first)
@@ -82,9 +84,9 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
             //进度
             if (response.second < 0) {
                 // A negative progress draws an empty bar in the dim track color.
-                binding.prShutDown.setProgressList(listOf(0), listOf(Color.parseColor("#2C3569")))
+                binding.prShutDown.setProgress(listOf(0), listOf(Color.parseColor("#2C3569")))
             } else {
-                binding.prShutDown.setProgressList(listOf(response.second), listOf(Color.parseColor("#4A70F5")))
+                binding.prShutDown.setProgress(listOf(response.second), listOf(Color.parseColor("#4A70F5")))
             }
         }
         observeFlow(musicPlayViewModel.playingState) {
@@ -110,7 +112,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
         binding.rvMix.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
-        observeFlow(musicPlayViewModel.currentPlaylistLive) { list ->
+        observeLiveData(musicPlayViewModel.currentPlaylistLive) { list ->
             selectedVolumes.clear()
             selectedVolumes.putAll(list.map { it.audioId to it.soundVolume })
             // An empty playlist closes the sheet, including after removing the last track.
@@ -120,7 +122,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
                 adapter.setItems(
                     list.map {
                         AudioEffectMixItem(it, {
-                            musicPlayViewModel.removeAudioById(it)
+                            musicPlayViewModel.removeMixAudio(it)
                         }, {audio, volume ->
                             selectedVolumes[audio.audioId] = volume
                             audio.soundVolume = volume
@@ -132,7 +134,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
 
         }
 
-        observeFlow(musicPlayViewModel.playlistIdFlow) { response ->
+        observeFlow(musicPlayViewModel.playlistId) { response ->
             if (response == null || response <= 0) {
                 binding.ivCollection.isSelected = false
             } else {
@@ -150,7 +152,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
                         selectedVolumes.map { it.key }
                     ) { name, id ->
                         ToastUtils.showShort("收藏成功")
-                        musicPlayViewModel.setPlaylistInfo(id, name)
+                        musicPlayViewModel.updatePlaylistInfo(id, name)
                     }
                     FragmentExt.showDialogFragment(fragment, childFragmentManager, "DialogNameForAudioEffectFragment")
                 }
@@ -203,7 +205,7 @@ class DialogSoundEffectMixFragment : Hilt_DialogSoundEffectMixFragment(R.layout.
             } else {
                 // Unsaving removes collectionId, then clears the playlist id so the icon shows
                 // unselected.
-                collectionViewModel.cancelCollectionById(listOf(collectionId)) {
+                collectionViewModel.collectionCancelById(listOf(collectionId)) {
                     ToastUtils.showShort("已取消收藏")
                     musicPlayViewModel.resetPlaylistId(collectionId)
                 }

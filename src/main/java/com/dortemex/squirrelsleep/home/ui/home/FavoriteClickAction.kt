@@ -6,7 +6,7 @@ import com.dortemex.squirrelsleep.core.logger.VolcanoLoggerTracker
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentPlaylistDescBinding
 import com.dortemex.squirrelsleep.home.model.PlaylistDescModel
-import com.dortemex.squirrelsleep.home.model.localCollectionCount
+import com.dortemex.squirrelsleep.home.model.getLocalCollectionCount
 
 /**
  *  @Description  : Top-level click action classes
@@ -26,7 +26,7 @@ class FavoriteClickAction(
             // login is required or the VIP check does not run it.
             val action = {
                 binding.ivFavorite.isSelected = true
-                fragment.collectionViewModelOf.addCollection(listOf(playlistDesc))
+                fragment.collectionViewModel.deleteGroups(mutableListOf(playlistDesc))
                 FragmentExt.showToastMessage(fragment, "歌单收藏成功")
                 VolcanoLoggerTracker.getInstance().trackEvent(
                     "page_event", hashMapOf(
@@ -41,19 +41,19 @@ class FavoriteClickAction(
                 Navigations.navigate("/login/main")
             } else {
                 val collectionCount =
-                    fragment.collectionViewModelOf.collectionCounts.value?.firstOrNull { it.collectionType == 3 }?.collectionCount
+                    fragment.collectionViewModel.counts.value?.firstOrNull { it.collectionType == 3 }?.collectionCount
                         ?: 0
                 // Remote type-3 count plus the local entry keyed 1: for example, 18 + 2 = 20,
                 // which reaches the default limit of 20.
-                val currentCount = collectionCount + (localCollectionCount
+                val currentCount = collectionCount + (getLocalCollectionCount()
                     ?.find { it.first.toInt() == 1 }?.second?.toInt() ?: 0)
                 val limit =
-                    fragment.collectionViewModelOf.collectionCounts.value?.firstOrNull { it.collectionType == 3 }?.limit ?: 20
+                    fragment.collectionViewModel.counts.value?.firstOrNull { it.collectionType == 3 }?.limit ?: 20
                 // At the collection limit, adding goes through the VIP check
                 if (currentCount >= limit) {
                     // At or above the limit, the add runs only through VipCallback.
-                    fragment.homeViewModelOf.launch {
-                        fragment.homeViewModelOf.checkVipStatus(vipCallback = VipCallback(fragment, action))
+                    fragment.homeViewModel.launch {
+                        fragment.homeViewModel.getVipExpiredTimeStamp(onResult = PlaylistDescVipGate(fragment, action))
                     }
                 } else {
                     action()
@@ -62,7 +62,7 @@ class FavoriteClickAction(
         } else {
             binding.ivFavorite.isSelected = false
             // Removal is by groupId alone.
-            fragment.collectionViewModelOf.removeCollection(listOf(playlistDesc.groupId))
+            fragment.collectionViewModel.cancelIds(listOf(playlistDesc.groupId))
             FragmentExt.showToastMessage(fragment, "已取消收藏")
             VolcanoLoggerTracker.getInstance().trackEvent(
                 "page_event", hashMapOf(

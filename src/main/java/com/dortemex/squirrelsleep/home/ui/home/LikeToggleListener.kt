@@ -11,7 +11,7 @@ import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.adapter.PlayListDescAdapter
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentPlaylistDescBinding
 import com.dortemex.squirrelsleep.home.model.AudioConfig
-import com.dortemex.squirrelsleep.home.model.localCollectionCount
+import com.dortemex.squirrelsleep.home.model.getLocalCollectionCount
 import com.dortemex.squirrelsleep.home.ui.mine.DialogMembershipCenterFragment
 import com.dortemex.squirrelsleep.home.ui.mine.DialogSignUpForMembershipFragment
 
@@ -32,9 +32,9 @@ internal class LikeToggleListener(
         /* ------- 收藏操作 ------- */
         val collectionSingleAction = {
             // 1. 更新ViewModel中的数据
-            fragment.getCollectionViewModelOf().addToCollection(listOf(audioConfig))
+            fragment.collectionViewModel.updateAudioConfigs(mutableListOf(audioConfig))
             // 2. 更新适配器数据
-            adapter.updateFavorites(listOf(audioConfig.audioId to true))
+            adapter.updateFavoriteStatus(listOf(audioConfig.audioId to true))
             // 3. 告知用户收藏成功
             FragmentExt.showToastMessage(fragment, "收藏成功")
             // 4. 日志记录
@@ -57,7 +57,7 @@ internal class LikeToggleListener(
                 isSelected = true
             }
             // 重置动画，清除旧的监听
-            fragment.getAnimatorOf().run {
+            fragment.animator.run {
                 // Both branches share this animator. It is cancelled before the old listeners are
                 // removed, so a cancel listener from a running animation can still restore its
                 // view's scale and alpha first.
@@ -111,20 +111,20 @@ internal class LikeToggleListener(
                     }
                 }
                 // 第二：检查收藏数量是否达到上限（默认上限20），未达到则直接收藏
-                val totalCollectionCount = fragment.getCollectionViewModelOf().collectionCounts.value
+                val totalCollectionCount = fragment.collectionViewModel.counts.value
                     ?.firstOrNull { it.collectionType == 1 }?.collectionCount ?: 0
-                val localAddedCount = localCollectionCount?.firstOrNull { it.first == 1 }?.second ?: 0
+                val localAddedCount = getLocalCollectionCount()?.firstOrNull { it.first == 1 }?.second ?: 0
                 // Adds the server count and the locally added count for type 1. For example, 15 +
                 // 5 = 20 already meets the default limit of 20 and leads to the VIP check.
                 val combinedCount = totalCollectionCount + localAddedCount
                 // If no counts are loaded yet, the server count is taken as 0 and the limit falls
                 // back to 20.
-                val freeLimitCount = fragment.getCollectionViewModelOf().collectionCounts.value
+                val freeLimitCount = fragment.collectionViewModel.counts.value
                     ?.firstOrNull { it.collectionType == 1 }?.limit ?: 20
                 if (combinedCount >= freeLimitCount) {
                     // 第三：检查vip状态 VIP则直接收藏，非VIP去升级
-                    fragment.getHomeViewModelOf().launch {
-                        fragment.getHomeViewModelOf().getVipExpiredTimeStamp {
+                    fragment.homeViewModel.launch {
+                        fragment.homeViewModel.getVipExpiredTimeStamp {
                             if (!it.hasVip()) {
                                 // Login is checked again because this callback runs after an
                                 // asynchronous fetch.
@@ -160,9 +160,9 @@ internal class LikeToggleListener(
             }
             false -> {
                 // 1. 更新适配器数据
-                adapter.updateFavorites(listOf(audioConfig.audioId to false))
+                adapter.updateFavoriteStatus(listOf(audioConfig.audioId to false))
                 // 2. 更新ViewModel中的数据
-                fragment.getCollectionViewModelOf().removeFromCollection(listOf(audioConfig.audioId))
+                fragment.collectionViewModel.cancelIds(listOf(audioConfig.audioId))
                 // 3. 日志记录
                 val dislikeLogger = HashMap<String, Any>()
                 dislikeLogger["page_name"] = binding.javaClass.simpleName
@@ -177,7 +177,7 @@ internal class LikeToggleListener(
                     pivotX = (view.width.toFloat() / 2f)
                     pivotY = (view.height.toFloat() / 2f)
                 }
-                fragment.getAnimatorOf().run {
+                fragment.animator.run {
                     cancel()
                     removeAllUpdateListeners()
                     removeAllListeners()

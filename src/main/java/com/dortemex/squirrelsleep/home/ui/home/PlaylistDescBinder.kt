@@ -29,7 +29,7 @@ internal class PlaylistDescBinder(
         binding.root.loadViewImage(playlistDesc.groupCoverUrl)
             .apply(RequestOptions.bitmapTransform(BlurTransformation(25, 2)))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .into(BlurredCoverTarget(binding))
+            .into(PlaylistDescImageTarget(binding))
 
         binding.root.loadViewImage(playlistDesc.groupCoverUrl)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(10.dp)))
@@ -38,7 +38,7 @@ internal class PlaylistDescBinder(
         binding.tvTitle.text = playlistDesc.groupName
         binding.tvPlaylistDesc.text = playlistDesc.groupDesc
         binding.ivPlayAll.setDelayClickListener(
-            PlayAllClick(fragment, playlistDesc)
+            clickAction = PlaylistDescPlayAllAction(fragment, playlistDesc)
         )
         // Integer division truncates: 25000 plays shows "2W+", 1500 shows "1K+", and exactly 10000
         // shows "10K+" because the test is strictly greater.
@@ -56,11 +56,11 @@ internal class PlaylistDescBinder(
         binding.tvAllCountTime.text = String.format(
             fragment.getString(R.string.music_count_time),
             playlistDesc.audioCount.toString(),
-            if (playlistDesc.allAudioConfig.isEmpty()) {
+            if (playlistDesc.getAllAudioConfig().isEmpty()) {
                 "0秒"
             } else {
                 // This is only reached with a non-empty list; reduce throws on an empty one.
-                val totalSeconds = playlistDesc.allAudioConfig
+                val totalSeconds = playlistDesc.getAllAudioConfig()
                     .map { it.duration }
                     .reduce { acc, duration -> acc + duration }
                 StringBuffer().apply {
@@ -92,30 +92,28 @@ internal class PlaylistDescBinder(
         ) ?: (playlistDesc.collectionFlag == 1)
 
         binding.vFavorite.setDelayClickListener(
-            FavoriteClick(
+            clickAction = FavoriteClickAction(
                 binding = binding,
                 fragment = fragment,
-                playlistDescModel = playlistDesc
+                playlistDesc = playlistDesc
             )
         )
 
         (binding.rv.adapter as? PlayListDescAdapter)?.let { adapter ->
             adapter.setItems(
-                playlistDesc.allAudioConfig.map {
+                playlistDesc.getAllAudioConfig().map {
                     // Per-track favorite state follows the same rule: the view model's record
                     // first, then the track's own flag.
                     PlaylistDescItem(
                         audioConfig = it,
-                        isFavorite = fragment.collectionViewModel.isCollected(it.audioId)
+                        isFavorite = checkLocalCollectionChanged(it.audioId)
                             ?: (it.collectionFlag == 1),
-                        onFavoriteClick = AudioFavoriteClick(fragment, binding, playlistDesc),
-                        onRootClick = AudioRootClick(fragment, adapter, binding)
+                        onFavoriteClickListener = LikeToggleListener(fragment, adapter, binding),
+                        onRootClickListener = AudioItemClickListener(fragment, binding, playlistDesc)
                     ).apply {
-                        // both expressions are evaluated, their results are not used
-                        isPlaying
-                        fragment.playViewModel.currentAudio().value?.let { current ->
+                        isSelected = fragment.musicPlayViewModel.currentSound.value?.let { current ->
                             it.audioId == current.audioId
-                        }
+                        } == true
                     }
                 }
             )

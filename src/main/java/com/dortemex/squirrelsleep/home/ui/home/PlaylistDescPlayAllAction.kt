@@ -7,7 +7,7 @@ class PlaylistDescPlayAllAction(private val fragment: DialogPlaylistDescFragment
     override fun invoke() {
         // Plays every audio config in the group from index 0, labelled with the group name.
         fragment.musicPlayViewModel.playPlaylist(
-            playlistDesc.allAudioConfig, 0, playlistDesc.groupName
+            playlistDesc.getAllAudioConfig(), 0, playlistDesc.groupName
         )
     }
 }

@@ -11,14 +11,14 @@ internal class ProgressCountBinder(
         // are ignored.
         when {
             current > 0 -> {
-                binding.mpbView.setProgress(current)
+                binding.mpbView.showShutdownTime(current)
             }
 
             current in -1..1 -> {
-                binding.mpbView.reset()
+                binding.mpbView.hideTimeSet()
             }
 
-            current == -2 -> binding.mpbView.setProgress(-2)
+            current == -2 -> binding.mpbView.showShutdownTime(-2)
         }
     }
 }

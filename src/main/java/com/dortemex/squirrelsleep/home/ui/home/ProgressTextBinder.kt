@@ -10,6 +10,6 @@ internal class ProgressTextBinder(
         // A null pair leaves the text already on the progress view unchanged.
         pair ?: return
 
-        binding.mpbView.showText(pair.second, null, pair.first)
+        binding.mpbView.setMusicType(pair.second, null, pair.first)
     }
 }
