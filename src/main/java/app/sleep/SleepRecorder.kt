@@ -26,6 +26,7 @@ import com.blankj.utilcode.util.ObjectUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
+import com.dortemex.squirrelsleep.core.util.XzPref
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sz.sleep.api.entity.SleepAudio
 import com.sz.sleep.internal.func.record.service.AccelerometerService
@@ -951,7 +952,9 @@ class SleepRecorder{
                 // audioType is stored even when no recording starts, so a later silence check that
                 // runs while idle uses this type's limit.
                 this@SleepRecorder.audioType = actualType
-                if (!shouldRecord) {
+                // The user's "睡眠录音" setting (Settings > sleep monitoring) decides whether clips
+                // are kept at all.
+                if (!shouldRecord || !XzPref.get().getBoolean("__sleep_can_record_", true)) {
                     return
                 }
                 // A file is opened only once the window confirms the type. The file name depends

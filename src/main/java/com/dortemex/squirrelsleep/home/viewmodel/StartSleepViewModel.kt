@@ -43,13 +43,13 @@ class StartSleepViewModel @Inject constructor(
     val currentTime: StateFlow<Long> = currentTimeMutableStateFlow
 
     // 睡眠状态 是否正在倒计时 当前正在播放哪一个音频
-    var sleepStatus: StateFlow<Pair<Boolean, AudioConfig>>? = null
+    var sleepStatus: StateFlow<Pair<Boolean, AudioConfig?>>? = null
 
     /**
      * 添加源数据
      *
      * */
-    fun addSource( playSound: StateFlow<AudioConfig> ){
+    fun addSource( playSound: StateFlow<AudioConfig?> ){
         runBlocking {
             // Pairs "counting down" (countdown above 0) with the current sound. The suspending
             // stateIn waits for a first combined value, so runBlocking holds the caller until both

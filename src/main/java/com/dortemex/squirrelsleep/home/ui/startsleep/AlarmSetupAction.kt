@@ -24,8 +24,8 @@ internal class AlarmSetupAction(
             tvSleepMoreMin.visibility = View.GONE
             tvSleepAlarmClose.visibility = View.GONE
         }
-        fragment.audioPlayer.resetAudio()
-        fragment.getBinding()?.imgBed?.isClickable = true
+        fragment.audioPlayer.release()
+        binding.imgBed.isClickable = true
         // 从“再睡N分钟”文案中解析分钟数
         val min: Int? = try {
             // The lookbehind and lookahead keep only the digits. No match gives null. A match with
@@ -38,11 +38,11 @@ internal class AlarmSetupAction(
         }
         // Without a parsed value, sleepMoreConfig indexes SleepMoreEnum.values(), so it must be a
         // valid ordinal.
-        val alarmValue: Int = min ?: SleepMoreEnum.values()[fragment.alarmClockViewModel.dataAlarm.value!!.sleepMoreConfig].value
+        val alarmValue: Int = min ?: SleepMoreEnum.values()[fragment.alarmClockViewModel.alarmState.value.sleepMoreConfig].value
         // The old alarm and vibration stop first. Errors are ignored so scheduling still runs.
         try {
             val ctx = Utils.getApp()
-            ctx.getAlarmManager()?.cancel(fragment.alarmPendingIntent)
+            ctx.getAlarmManager()?.cancel(fragment._alarmPendingIntent)
             cancelVibration()
         } catch (e: Throwable) {
         }
@@ -58,7 +58,7 @@ internal class AlarmSetupAction(
         if (canScheduleExactAlarms) {
             // The current time is cut to the whole minute, then the delay is added. For example,
             // 10:15:42 plus 10 minutes gives 10:25:00.
-            fragment.setAlarmTime(System.currentTimeMillis() / 60 / 1000 * 60 * 1000 + alarmValue * 60 * 1000)
+            fragment.alarmTime = System.currentTimeMillis() / 60 / 1000 * 60 * 1000 + alarmValue * 60 * 1000
             fragment.volumeBoosted = false
             binding.tvAlarmState.text = try {
                 "闹钟时间" + TimeUtils.format(fragment.alarmTime!!, "HH:mm")
@@ -67,11 +67,11 @@ internal class AlarmSetupAction(
                 calendar.timeInMillis = fragment.alarmTime!!
                 "闹钟时间 " + calendar[Calendar.HOUR_OF_DAY] + ":" + calendar[Calendar.MINUTE]
             }
-            fragment.forwardAlarmTime(binding)
+            with(fragment) { binding.showAlarmTime() }
             ctx.getAlarmManager()?.setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
                 fragment.alarmTime!!,
-                fragment.alarmPendingIntent
+                fragment._alarmPendingIntent
             )
         } else {
             // Without the permission, setExact may throw, and that error is ignored. This path
@@ -80,7 +80,7 @@ internal class AlarmSetupAction(
                 ctx.getAlarmManager()?.setExact(
                     AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + alarmValue * 60 * 1000,
-                    fragment.alarmPendingIntent
+                    fragment._alarmPendingIntent
                 )
             } catch (e: Throwable) {
             }

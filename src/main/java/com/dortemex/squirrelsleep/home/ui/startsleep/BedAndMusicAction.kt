@@ -23,13 +23,13 @@ internal class BedAndMusicAction(
             val manager = Glide.with(fragment)
             // A null playing state counts as not playing, so w() is used.
             val isPlaying =
-                fragment.musicPlayViewModel.isPlaying.value == true
+                fragment.musicPlayViewModel.playingState.value == true
             val builder = if (isPlaying) {
-                manager.z()
+                manager.asGif()
             } else {
-                manager.w()
+                manager.asBitmap()
             }
-            builder.load(R.drawable.c3).into(binding.imgBed)
+            builder.load(R.drawable.gif_sleep_bed).into(binding.imgBed)
             tvMusic.isSelected = false
         }
     }

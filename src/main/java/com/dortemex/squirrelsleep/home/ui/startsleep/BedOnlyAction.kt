@@ -18,7 +18,7 @@ internal class BedOnlyAction(
             gvMusic.visibility = View.GONE
             vMusic.visibility = View.GONE
             imgBed.visibility = View.VISIBLE
-            Glide.with(fragment).w().load(R.drawable.c3).into(binding.imgBed)
+            Glide.with(fragment).asBitmap().load(R.drawable.gif_sleep_bed).into(binding.imgBed)
             vRewind.visibility = View.GONE
             vForward.visibility = View.GONE
         }

@@ -61,7 +61,7 @@ class DialogAlarmRepeatFragment : Hilt_DialogAlarmRepeatFragment(R.layout.dialog
                     viewModel.launch{
                         // The check runs asynchronously. The selection changes only for members;
                         // everyone else keeps the previous mode.
-                        viewModel.checkVip(){
+                        viewModel.getVipExpiredTimeStamp {
                             if(it.hasVip()){//是会员，可以选择
                                 views.forEach {
                                     it.isSelected = false

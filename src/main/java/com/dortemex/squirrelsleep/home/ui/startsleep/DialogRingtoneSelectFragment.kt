@@ -47,19 +47,19 @@ class DialogRingtoneSelectFragment :
         }
         binding.rv.adapter = RingtoneSelectAdapter()
 
-        observeFlow(ringtoneViewModel.itemsWithSelection) {
+        observeFlow(ringtoneViewModel.ringtoneSelectItemsLiveDate) {
             (binding.rv.adapter as? RingtoneSelectAdapter)?.let { adapter ->
                 adapter.setItems(it.first.map { data ->
                     RingtoneSelectItem(
                         data,
-                        reportPlayOrPause = { data ->
+                        onClickListener = { data ->
                             ringtoneViewModel.tryPlayOrPauseAudioFile(
                                 data.audioId,
                                 data.audioUrl,
                                 data.title
                             )
                         },
-                        reportSelectAction = { _, isSelect ->
+                        onPlayOrPauseClickLis = { _, isSelect ->
                             if (isSelect) {
                                 // Selecting restarts this row's audio, and deselecting stops
                                 // playback.
@@ -72,7 +72,7 @@ class DialogRingtoneSelectFragment :
                         // Marks the row playing when the file name between "mp3/" and "?" in its
                         // URL equals the name of the file path in the emitted selection. When the
                         // pattern has no match, the !! throws and runCatching turns it into false.
-                        this.setPlaying(
+                        this.playing = (
                             runCatching { Regex("""(?<=mp3/)(.*)(?=\?)""").find(this.data.audioUrl)!!.value == File(it.second?.first ?: "").name }.getOrDefault(false)
                         )
                     }
@@ -87,15 +87,15 @@ class DialogRingtoneSelectFragment :
             }
         }
 
-        observeFlow(ringtoneViewModel.selectedAudioWithPosition) {
-            (binding.rv.adapter as? RingtoneSelectAdapter)?.updateProgress(it.first?.first, (it.second ?: -1L) / 1000)
+        observeFlow(ringtoneViewModel.playSelectMusicStateFlow) {
+            (binding.rv.adapter as? RingtoneSelectAdapter)?.setPlayingProgress(it.first?.first, (it.second ?: -1L) / 1000)
         }
 
-        observeFlow(ringtoneViewModel.selectedAudioWithPlaying) {
+        observeFlow(ringtoneViewModel.soundMusicPlayingState) {
             (binding.rv.adapter as? RingtoneSelectAdapter)?.setPlayingState(it.first?.first, it.second)
         }
 
-        ringtoneViewModel.loadAudioRingData(0, 20)
+        ringtoneViewModel.getAudioRingData(0, 20)
     }
 
     override fun onDestroyView() {

@@ -78,7 +78,7 @@ class DialogWorkAndRestFragment : Hilt_DialogWorkAndRestFragment(R.layout.n1) {
         sleepNotifyData = viewModel.sleepNotifyState.value
 
         bind.ivBack.setDelayClickListener {
-            E2()
+            dismissAllowingStateLoss()
         }
 
         listOf(bind.tvRepeatMode, bind.ivArrowRepeat).forEach { view ->

@@ -7,5 +7,5 @@ import com.dortemex.squirrelsleep.home.viewmodel.HomeTabSelected
  */
 internal fun SleepMonitorFragment.helpFallAsleepClick(): () -> Unit = {
     //助眠
-    homeViewModel.selectTab(HomeTabSelected.HELP_FALL_ASLEEP)
+    homeViewModel.setTabState(HomeTabSelected.HELP_FALL_ASLEEP)
 }

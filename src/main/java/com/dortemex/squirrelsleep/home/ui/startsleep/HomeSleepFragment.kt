@@ -57,7 +57,7 @@ class HomeSleepFragment : Hilt_HomeSleepFragment<FragmentHomeSleepBinding>() {
         }.takeIf { it.isNotEmpty() }?.let {
             childFragmentManager.beginTransaction().apply {
                 it.forEach { item ->
-                    add(R.id.sleep_fragment_container, item.first, item.second)
+                    add(binding!!.container.id, item.first, item.second)
                     hide(item.first)
                 }
             }.commit()
@@ -72,9 +72,9 @@ class HomeSleepFragment : Hilt_HomeSleepFragment<FragmentHomeSleepBinding>() {
                     FragmentExt.showDialogFragment(DialogOneTitleOneMessageOneBtnOneCloseFragment.newInstance(
                         message = "本次睡眠不足30分钟\n无法为您生成报告",
                         title = "温馨提示",
-                        buttonText = "我知道了",
-                        isCancelable = false,
-                        isCanceledOnTouchOutside = false,
+                        btnString = "我知道了",
+                        backPressedCancel = false,
+                        canCloseClickOutside = false,
                     ) {
                         val clickParams = HashMap<String, Any>()
                         // Qualified because inside with(FragmentExt) a bare javaClass resolves to
@@ -103,9 +103,9 @@ class HomeSleepFragment : Hilt_HomeSleepFragment<FragmentHomeSleepBinding>() {
                     FragmentExt.showDialogFragment(DialogOneTitleOneMessageOneBtnOneCloseFragment.newInstance(
                         message = "您本次的睡眠报告已生\n成，快去看看吧！",
                         title = "温馨提示",
-                        buttonText = "查看报告",
-                        isCancelable = false,
-                        isCanceledOnTouchOutside = false,
+                        btnString = "查看报告",
+                        backPressedCancel = false,
+                        canCloseClickOutside = false,
                     ) {
                         // The button moves the home page to the report tab before logging the
                         // click.

@@ -12,7 +12,7 @@ internal class MaskAnimationAction(
         try {
             val f = fragment.childFragmentManager.findFragmentByTag("power attention")
             if (f is DialogPowerAttentionFragment) {
-                f.E2()
+                f.dismissAllowingStateLoss()
             }
         } catch (e: Throwable) {
         }

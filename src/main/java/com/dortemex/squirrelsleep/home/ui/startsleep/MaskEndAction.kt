@@ -4,7 +4,10 @@ internal class MaskEndAction(
     private val fragment: SleepMonitorFragment
 ) : () -> Unit {
     override fun invoke() {
-        fragment.sleepTrendsViewModel.readMonitorData()
-        fragment.homeViewModel.setCurPage(0)
+        // Ends the session; its result comes back through the view model's monitoring callback
+        // (the report, or the under-30-minutes notice).
+        fragment.sleepTrendsViewModel.stopSleep()
+        fragment.sleepTrendsViewModel.restoreReport()
+        fragment.homeViewModel.setSelectedIndex(0)
     }
 }

@@ -10,13 +10,13 @@ import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
 internal fun SleepMonitorFragment.pauseToggleClick(binding: FragmentSleepMonitorBinding): () -> Unit = {
     if (binding.vPause.isSelected) {
         // Selected means paused, so this click resumes and shows the wave view.
-        musicPlayViewModel.resume()
+        musicPlayViewModel.resumePlayback()
         binding.wmvMusic.visibility = View.VISIBLE
-        binding.wmvMusic.start()
+        binding.wmvMusic.startWave()
     } else {
         // Otherwise pause playback, then hide and stop the wave view.
-        musicPlayViewModel.pause()
+        musicPlayViewModel.pausePlayback()
         binding.wmvMusic.visibility = View.GONE
-        binding.wmvMusic.stop()
+        binding.wmvMusic.stopWave()
     }
 }

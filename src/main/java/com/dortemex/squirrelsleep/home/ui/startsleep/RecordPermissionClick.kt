@@ -27,7 +27,7 @@ internal fun SleepMonitorFragment.recordPermissionClick(binding: FragmentSleepMo
             }
         } else {
             // Permission already granted, so go straight to the power notice without asking again.
-            onShowPowerAttention()
+            startSleep()
         }
     } else {
         // A selected icon means monitoring is already running, so only a toast is shown.

@@ -11,6 +11,6 @@ internal fun SleepMonitorFragment.scheduleShutdownClick(): () -> Unit = {
     with(FragmentExt) {
         // Hosted on parentFragmentManager, unlike the microphone dialog, which uses
         // childFragmentManager.
-        FragmentExt.showDialogFragment(DialogScheduleShutdownFragment.newInstance(), parentFragmentManager, "scheduleShutdown")
+        FragmentExt.showDialogFragment(DialogScheduleShutdownFragment.newInstance()!!, parentFragmentManager, "scheduleShutdown")
     }
 }

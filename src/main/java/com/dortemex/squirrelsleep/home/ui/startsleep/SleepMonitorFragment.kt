@@ -99,24 +99,24 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
     }
 
 
-    private val startSleepViewModel by viewModels<StartSleepViewModel>()
-    private val homeViewModel by activityViewModels<HomeViewModel>()
-    private val sleepTrendsViewModel by activityViewModels<HomeSleepTrendsViewModel>()
-    private val musicPlayViewModel by activityViewModels<MusicPlayViewModel>()
-    private val alarmClockViewModel by activityViewModels<HomeAlarmClockViewModel>()
+    internal val startSleepViewModel by viewModels<StartSleepViewModel>()
+    internal val homeViewModel by activityViewModels<HomeViewModel>()
+    internal val sleepTrendsViewModel by activityViewModels<HomeSleepTrendsViewModel>()
+    internal val musicPlayViewModel by activityViewModels<MusicPlayViewModel>()
+    internal val alarmClockViewModel by activityViewModels<HomeAlarmClockViewModel>()
     /**
      * One player instance serves every ring; it is released on snooze, on close and when index 0
      * is selected.
      */
-    private val audioPlayer = SimpleAudioPlayer(Utils.getApp(), 2)
+    internal val audioPlayer = SimpleAudioPlayer(Utils.getApp(), 2)
 
-    private var permissionLauncher: ActivityResultLauncher<String>? = null
+    internal var permissionLauncher: ActivityResultLauncher<String>? = null
     /**
      * Non-null while an alarm has rung or a snooze is pending. The touch handler, the menu filter
      * and the alarm label all read it.
      */
-    private var alarmTime: Long? = null
-    private var volumeBoosted = false
+    internal var alarmTime: Long? = null
+    internal var volumeBoosted = false
     /**
      * -1 means no stream volume has been saved yet. It is set on the first ring and reset once the
      * volume is restored.
@@ -146,7 +146,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
      * equal intent (request code 2000, same action and package), a new set replaces the pending
      * alarm and cancel removes it.
      */
-    private val _alarmPendingIntent by lazy {
+    internal val _alarmPendingIntent by lazy {
         PendingIntent.getBroadcast(
             Utils.getApp(), 2000, Intent(ACTION_ALARM).setPackage(AppUtils.getAppPackageName()),
             PendingIntent.FLAG_IMMUTABLE
@@ -273,13 +273,16 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                 )
             )
 
-            slideView.setOnSlideListener {
+            slideView.setOnUnlockListener {
                 startSleepViewModel.reCheckActive()
                 tvSleepMoreMin.isVisible = false
+                // Sliding to the end ends the session: the mask closes over the slider, then
+                // MaskEndAction stops monitoring and returns to the start page.
+                MaskAnimationAction(this, this@SleepMonitorFragment)()
             }
 
             // Cuts a transparent circle out of the music visualizer
-            gvMusic.setDrawMask { canvas, paint ->
+            gvMusic.drawer = { canvas, paint ->
                 val saveCount = canvas.saveLayer(RectF(0f, 0f, canvas.width.toFloat(), canvas.height.toFloat()), null)
                 // Both draws go into the layer from saveLayer, so the SRC circle clears only the
                 // mask just drawn. restoreToCount then composites the layer onto the canvas.
@@ -304,12 +307,11 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
 
             vPause.setDelayClickListener {
                 if (musicPlayViewModel.playingState.value == true) {
-                    musicPlayViewModel.stop()
+                    musicPlayViewModel.pausePlayback()
                     wmvMusic.stopWave()
                 } else {
-                    musicPlayViewModel.play(musicPlayViewModel.currentSound.value?.id) {
-                        startSleepViewModel.reCheckActive()
-                    }
+                    musicPlayViewModel.resumePlayback()
+                    startSleepViewModel.reCheckActive()
                 }
             }
 
@@ -358,22 +360,10 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
 
             tvAmbientSounds.isVisible = false
 
-            observeFlow(startSleepViewModel.sleepStatus) {
-                when (it) {
-                    StartSleepViewModel.SleepMonitorState.Waiting -> {
-                        imgBed.isVisible = false
-                    }
-
-                    StartSleepViewModel.SleepMonitorState.Finished -> {
-                        imgBed.isVisible = true
-                    }
-
-                    StartSleepViewModel.SleepMonitorState.Timing -> {
-                        imgBed.isVisible = false
-                    }
-
-                    else -> {}
-                }
+            // sleepStatus pairs "counting down" with the current sound: the bed shows once the
+            // countdown has finished.
+            observeFlow(startSleepViewModel.sleepStatus!!) {
+                imgBed.isVisible = !it.first
             }
 
             listOf(imgBed).forEach {
@@ -383,7 +373,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
             }
 
             // First touch while the alarm is ringing turns the alarm down to 30%
-            root.setPermanentTouchList {
+            root.permanentTouchList = {
                 // volumeBoosted limits this to one reduction per ring; close and index 0 reset it.
                 // The floor is the stream minimum on API 28+, else 0; e.g. volume 7 becomes
                 // round(2.1) = 2.
@@ -444,7 +434,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
 
             // Set when the tab changes, so the next state change is animated instead of applied directly
             var animateNext = false
-            val tabAndIndexFlow = homeViewModel.tabState.combine(homeViewModel.selectedIndex) { tab, index ->
+            val tabAndIndexFlow = homeViewModel.tabStateFlow.combine(homeViewModel.selectedIndexFlow) { tab, index ->
                 tab to index
             }
             // Tab changes are tracked from STARTED, so a change made before the page resumes still
@@ -457,7 +447,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                 }
             }
             // activeState may be null, in which case the music panel never changes state.
-            startSleepViewModel.activeState?.let { activeFlow ->
+            startSleepViewModel.sleepStatus?.let { activeFlow ->
                 lifecycleScope.launch {
                     repeatOnLifecycle(Lifecycle.State.RESUMED) {
                         activeFlow.collect {
@@ -473,7 +463,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
             }
 
             observeFlow(sleepTrendsViewModel.sleepingFlow) {
-                tvSleeping.isVisible = it
+                permissionRecordToggle(this)(it)
             }
 
             ivPermissionRecord.setDelayClickListener {
@@ -481,8 +471,8 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
             }
 
             val alarmAndIndexFlow = combine(
-                alarmClockViewModel.nextAlarmTimeMillis,
-                homeViewModel.selectedIndex
+                alarmClockViewModel.alarmTimeFlow,
+                homeViewModel.selectedIndexFlow
             ) { time, index -> time to index }
             // A system alarm is scheduled only while index 1 is selected and the time is still
             // ahead. Past times are skipped, and each new value replaces the previous schedule.
@@ -508,7 +498,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
 
             // drop(1) skips the current value. Selecting index 0 tears down the ring, receiver,
             // alarm and timer; any other index sets them up.
-            observeFlow(homeViewModel.selectedIndex.drop(1)) {
+            observeFlow(homeViewModel.selectedIndexFlow.drop(1)) {
                 if (it == 0) {
                     alarmClockViewModel.checkNextAlarmTimeMillis()
                     kotlin.runCatching {
@@ -541,7 +531,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                     startSleepViewModel.stopSleepTimer()
                     return@observeFlow
                 }
-                startSleepViewModel.startSleepTimer()
+                startSleepViewModel.sleepTimeJobStart()
                 kotlin.runCatching {
                     // From API 33 the platform call takes the not-exported flag directly; below
                     // that ContextCompat.registerReceiver applies it.
@@ -603,9 +593,9 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                 }
             }
 
-            // alarmAndCurrentTime must be non-null by now or this throws. The label is updated
+            // The label is updated
             // only while alarmTime is null, since ringing and snooze set their own text.
-            observeFlow(alarmClockViewModel.alarmAndCurrentTime!!) { (currentTime, alarmTimeMillis) ->
+            observeFlow(alarmClockViewModel.alarmAndCurrentTimeStateFlow) { (alarmTimeMillis, currentTime) ->
                 this@SleepMonitorFragment.binding?.let { currentBinding ->
                     if (alarmTime == null) {
                         // A value of 0 or less means no alarm is set.
@@ -641,7 +631,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
      * Applies the panel layout for the given pair at once, with no animation. There are four
      * cases: no audio or audio, each with the flag on or off.
      */
-    private fun FragmentSleepMonitorBinding.initState(pair: Pair<Boolean, AudioConfig?>) {
+    internal fun FragmentSleepMonitorBinding.initState(pair: Pair<Boolean, AudioConfig?>) {
         // Listeners are removed before cancel. Otherwise cancel would fire a previous transition's
         // end or cancel action and overwrite the state set here.
         valueAnimator.removeAllUpdateListeners()
@@ -656,7 +646,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                     it.isVisible = true
                 }
                 wmvMusic.stopWave()
-                root.setTouchListener {
+                root.onTouchLis = {
                     startSleepViewModel.reCheckActive()
                 }
             } else {
@@ -667,17 +657,17 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                     it.isVisible = true
                 }
                 wmvMusic.stopWave()
-                root.setTouchListener { }
-                Glide.with(this@SleepMonitorFragment).w().load(R.drawable.gif_sleep_bed).into(imgBed)
+                root.onTouchLis = { }
+                Glide.with(this@SleepMonitorFragment).asBitmap().load(R.drawable.gif_sleep_bed).into(imgBed)
             }
         } else if (pair.first) {
             gNoMusic.isVisible = false
             imgBed.isVisible = false
             ivMusic.isVisible = true
             root.loadViewImage(pair.second!!.coverUrl)
-                .z0(R.drawable.ic_music_cover_default)
-                .y(R.drawable.ic_music_cover_default)
-                .k()
+                .placeholder(R.drawable.ic_music_cover_default)
+                .error(R.drawable.ic_music_cover_default)
+                .circleCrop()
                 .into(ivMusic)
             tvMusic.text = pair.second!!.title
             gMusic.isVisible = true
@@ -698,12 +688,12 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                 vRewind.isVisible = true
                 vForward.isVisible = true
             }
-            root.setTouchListener {
+            root.onTouchLis = {
                 startSleepViewModel.reCheckActive()
             }
         } else {
             wmvMusic.stopWave()
-            root.setTouchListener { }
+            root.onTouchLis = { }
             gNoMusic.isVisible = false
             gMusic.isVisible = false
             wmvMusic.isVisible = false
@@ -714,9 +704,9 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
             imgBed.isVisible = true
             val manager = Glide.with(this@SleepMonitorFragment)
             val builder = if (musicPlayViewModel.playingState.value == true) {
-                manager.z()
+                manager.asGif()
             } else {
-                manager.w()
+                manager.asBitmap()
             }
             builder.load(R.drawable.gif_sleep_bed).into(imgBed)
             tvMusic.isSelected = false
@@ -726,7 +716,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
     /**
      * Same four cases as initState, but views scale and fade in or out over the animator's 500 ms.
      */
-    private fun FragmentSleepMonitorBinding.animationActive(pair: Pair<Boolean, AudioConfig?>) {
+    internal fun FragmentSleepMonitorBinding.animationActive(pair: Pair<Boolean, AudioConfig?>) {
         valueAnimator.removeAllUpdateListeners()
         valueAnimator.removeAllListeners()
         valueAnimator.cancel()
@@ -742,7 +732,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                 vForward.isVisible = false
                 gvMusic.isVisible = true
                 vMusic.isVisible = true
-                root.setTouchListener {
+                root.onTouchLis = {
                     startSleepViewModel.reCheckActive()
                 }
                 // Pivots are placed relative to the gap between slideView and tvAlarmState; e.g. a
@@ -764,13 +754,13 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
             } else {
                 wmvMusic.isVisible = false
                 wmvMusic.stopWave()
-                root.setTouchListener { }
+                root.onTouchLis = { }
                 val action = {
                     gNoMusic.isVisible = false
                     gvMusic.isVisible = false
                     vMusic.isVisible = false
                     imgBed.isVisible = true
-                    Glide.with(this@SleepMonitorFragment).w().load(R.drawable.gif_sleep_bed).into(imgBed)
+                    Glide.with(this@SleepMonitorFragment).asBitmap().load(R.drawable.gif_sleep_bed).into(imgBed)
                 }
                 val pivotOffset = (slideView.top - tvAlarmState.bottom - 73.dp) / 2 + 9.dp
                 vMusic.pivotY = (156.dp + pivotOffset).toFloat()
@@ -795,9 +785,9 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
             imgBed.isVisible = false
             ivMusic.isVisible = true
             root.loadViewImage(pair.second!!.coverUrl)
-                .z0(R.drawable.ic_music_cover_default)
-                .y(R.drawable.ic_music_cover_default)
-                .k()
+                .placeholder(R.drawable.ic_music_cover_default)
+                .error(R.drawable.ic_music_cover_default)
+                .circleCrop()
                 .into(ivMusic)
             tvMusic.text = pair.second!!.title
             gMusic.isVisible = true
@@ -810,7 +800,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                 vRewind.isVisible = true
                 vForward.isVisible = true
             }
-            root.setTouchListener {
+            root.onTouchLis = {
                 startSleepViewModel.reCheckActive()
             }
             val pivotOffset = (slideView.top - tvAlarmState.bottom - 73.dp) / 2 + 9.dp
@@ -848,7 +838,7 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
         } else {
             wmvMusic.isVisible = false
             wmvMusic.stopWave()
-            root.setTouchListener { }
+            root.onTouchLis = { }
             val action = {
                 gMusic.isVisible = false
                 gvMusic.isVisible = false
@@ -858,9 +848,9 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                 imgBed.isVisible = true
                 val manager = Glide.with(this@SleepMonitorFragment)
                 val builder = if (musicPlayViewModel.playingState.value == true) {
-                    manager.z()
+                    manager.asGif()
                 } else {
-                    manager.w()
+                    manager.asBitmap()
                 }
                 builder.load(R.drawable.gif_sleep_bed).into(imgBed)
                 tvMusic.isSelected = false
@@ -898,24 +888,24 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
     override fun onPageShow() {
         super.onPageShow()
 
-        if (sleepTrendsViewModel.sleepingFlow.value != true && homeViewModel.selectedIndex.value == 1) {
+        if (sleepTrendsViewModel.sleepingFlow.value != true && homeViewModel.selectedIndexFlow.value == 1) {
             startSleep()
         }
-        startSleepViewModel.startSleepTimer()
+        startSleepViewModel.sleepTimeJobStart()
     }
 
     /**
      * No-op while already sleeping, so repeated calls from permission grant, page show and index
      * change start only one session.
      */
-    private fun startSleep() {
+    internal fun startSleep() {
         if (sleepTrendsViewModel.sleepingFlow.value == true) {
             return
         }
         sleepTrendsViewModel.startSleep()
         // The first start per user shows the full notice and saves the flag; later starts show the
         // timed notice with 3000L.
-        val data = powerShowStateFrom.readEntry(UserConstants.userData?.userId?.toString() ?: "")
+        val data = powerShowStateFrom.get(UserConstants.userData?.userId?.toString() ?: "")
         if (data == true) {
             FragmentExt.showDialogFragment(DialogPowerAttentionFragment.newInstance(3000L), childFragmentManager, "power attention")
         } else {
@@ -925,14 +915,14 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                     "我知道了",
                     { }
                 ), childFragmentManager, "power attention")
-            powerShowStateFrom.replace(UserConstants.userData?.userId?.toString() ?: "", true)
+            powerShowStateFrom.set(UserConstants.userData?.userId?.toString() ?: "", true)
         }
     }
 
     /**
      * Requires alarmTime to be set; it is called only after snooze assigns it.
      */
-    private fun FragmentSleepMonitorBinding.showAlarmTime() {
+    internal fun FragmentSleepMonitorBinding.showAlarmTime() {
         tvAlarmState.text = kotlin.runCatching {
             "闹钟时间" + TimeUtils.format(alarmTime!!, "HH:mm")
         }.getOrElse {

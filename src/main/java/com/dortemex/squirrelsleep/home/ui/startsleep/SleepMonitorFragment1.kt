@@ -27,20 +27,20 @@ internal class SleepMonitorFragment1(
                     if (it) {  //当前正在播放音乐
                         // Playback only counts as active when a current track is set. Playing with
                         // no track is handled the same as not playing, and both pass -1.
-                        if (fragment.getMusicPlayViewModelFrom()
-                                .currentMusic != null
+                        if (fragment.musicPlayViewModel
+                                .currentSound.value != null
                         ) {
                             // The flag is set before reCheckActive is called, so the Ref already
                             // holds the new state.
                             isActive.element = true
-                            fragment.getStartSleepViewModelFrom().reCheckActive()
+                            fragment.startSleepViewModel.reCheckActive()
                         } else {
                             isActive.element = false
-                            fragment.getStartSleepViewModelFrom().reCheckActive(-1)
+                            fragment.startSleepViewModel.reCheckActive(-1)
                         }
                     } else {
                         isActive.element = false
-                        fragment.getStartSleepViewModelFrom().reCheckActive(-1)
+                        fragment.startSleepViewModel.reCheckActive(-1)
                     }
                 }
             }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
+import com.dortemex.squirrelsleep.home.model.AudioConfig
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 
@@ -26,9 +27,9 @@ internal class SleepMonitorFragment2(
                   //上一个状态与最新的状态对比，是初始的状态还是动画到达的状态
                  if (isActive.element == it.first ) {
                       //初始状态
-                     forwardInitState(fragment, binding, it)
+                     with(fragment) { binding.initState(it as Pair<Boolean, AudioConfig?>) }
                  } else
-                     forwardAnimationState(fragment, binding, it)
+                     with(fragment) { binding.animationActive(it as Pair<Boolean, AudioConfig?>) }
 
                  // This is stored only after forwarding, so the comparison above still sees the
                  // previous flag.

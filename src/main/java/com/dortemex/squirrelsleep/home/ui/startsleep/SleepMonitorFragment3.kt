@@ -27,7 +27,7 @@ internal class SleepMonitorFragment3(
                     // The alarm for the same PendingIntent is cancelled first, so only one stays
                     // scheduled. Failures are ignored.
                     kotlin.runCatching {
-                        Utils.getApp().getAlarmManager()?.cancel(fragment.getAlarmPendingIntentFrom())
+                        Utils.getApp().getAlarmManager()?.cancel(fragment._alarmPendingIntent)
                     }
                     // Below Android 12 (S) exact alarms need no permission check.
                     var canSchedule = true
@@ -40,12 +40,12 @@ internal class SleepMonitorFragment3(
                                 ?.setExactAndAllowWhileIdle(
                                     AlarmManager.RTC_WAKEUP,
                                     millis,
-                                    fragment.getAlarmPendingIntentFrom()
+                                    fragment._alarmPendingIntent
                                 )
                     } else {
                         // setExact may throw without the exact-alarm permission, so it is wrapped.
                         runCatching {
-                            Utils.getApp().getAlarmManager()?.setExact(AlarmManager.RTC_WAKEUP, millis, fragment.getAlarmPendingIntentFrom())
+                            Utils.getApp().getAlarmManager()?.setExact(AlarmManager.RTC_WAKEUP, millis, fragment._alarmPendingIntent)
                         }
                         // NEW_TASK is needed because the activity is started from the application
                         // context, not an activity.

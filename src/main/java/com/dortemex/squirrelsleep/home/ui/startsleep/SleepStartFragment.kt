@@ -24,6 +24,7 @@ import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.isSameDay
 import com.dortemex.squirrelsleep.core.ext.newCalendar
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.powerManager
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.setPressListener
@@ -33,7 +34,7 @@ import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.BannerAdapter
 import com.dortemex.squirrelsleep.home.adapter.BannerItem
 import com.dortemex.squirrelsleep.home.adapter.SecondTypeBannerEnum
-import com.dortemex.squirrelsleep.home.adapter.dispatchBannerClickWithDefaults
+import com.dortemex.squirrelsleep.home.adapter.onClickTabCheck
 import com.dortemex.squirrelsleep.home.ui.mine.DialogMembershipCenterFragment
 import com.dortemex.squirrelsleep.home.ui.optimize.DialogOptimizeFragment
 import com.dortemex.squirrelsleep.home.viewmodel.HomeAlarmClockViewModel
@@ -89,8 +90,8 @@ class SleepStartFragment : Hilt_SleepStartFragment<FragmentSleepStartBinding>() 
 
             val drawable = ClippedBitmapDrawable(
                 bitmap = srcBmp,
-                srcRect = srcRect,
-                radius = 500
+                clipRect = srcRect,
+                originWidth = 500
             )
 
             setImageDrawable(drawable)
@@ -123,18 +124,18 @@ class SleepStartFragment : Hilt_SleepStartFragment<FragmentSleepStartBinding>() 
 
 
         //广告位banner
-        observeFlow(splashViewModel.bannersData) { whiteList ->
-            if (bannerWillShow.isSameDay(System.currentTimeMillis())) return@observeFlow
+        observeLiveData(splashViewModel.bannersData) { whiteList ->
+            if (bannerWillShow.isSameDay(System.currentTimeMillis())) return@observeLiveData
             binding?.apply {
                 //广告位
                 val isOpenBanner = whiteList.firstOrNull {
-                    it.isSleepBanner
+                    it.isSleepBanner()
                 }
 
                 if (isOpenBanner != null) {
                     vpBanner.setAdapter(BannerAdapter(isOpenBanner.bannerList.mapTo(ArrayList()) { banner ->
                         BannerItem(banner) {
-                            banner.dispatchBannerClickWithDefaults({ url ->
+                            banner.onClickTabCheck({ url ->
                                 FragmentExt.showDialogFragment(CommonWebViewDialogFragment.newInstance(url, banner.title), childFragmentManager, "banner")
                                 VolcanoLoggerTracker.getInstance().trackEvent(
                                     "page_event", hashMapOf(
@@ -145,7 +146,7 @@ class SleepStartFragment : Hilt_SleepStartFragment<FragmentSleepStartBinding>() 
                                 )
                             }, { tab ->
                                 homeViewModel.setTabState(tab)
-                            }, onSecondTypeClick = { type ->
+                            }, onSecondTypeTransform = { type ->
                                 when (type) {
                                     SecondTypeBannerEnum.VIP -> FragmentExt.showDialogFragment(DialogMembershipCenterFragment.newInstance(5), childFragmentManager, "banner vip")
 
@@ -170,7 +171,7 @@ class SleepStartFragment : Hilt_SleepStartFragment<FragmentSleepStartBinding>() 
         }
 
         //闹钟时间
-        observeFlow(alarmClockViewModel.alarmAndCurrentTime) { (currentTime, alarmTime) ->
+        observeFlow(alarmClockViewModel.alarmAndCurrentTimeStateFlow) { (alarmTime, currentTime) ->
             fun nearestTime(startTimeMs: Long): String {
                 // Under a minute is shown as "1分钟" rather than an empty string. Otherwise whole
                 // hours and leftover minutes are truncated: 3,725 s gives "1小时2分钟" and 3,600 s
@@ -223,7 +224,7 @@ class SleepStartFragment : Hilt_SleepStartFragment<FragmentSleepStartBinding>() 
                     } else {
                         // A past alarm time is not displayed. The view model is asked to
                         // recompute, and the labels update on the next emission.
-                        alarmClockViewModel.checkNextAlarmTime()
+                        alarmClockViewModel.checkNextAlarmTimeMillis()
                     }
                 }
 
@@ -318,7 +319,7 @@ class SleepStartFragment : Hilt_SleepStartFragment<FragmentSleepStartBinding>() 
                 FragmentExt.showDialogFragment(DialogStartMaskAnimFragment.newInstance(location[1] + (binding?.tvStartSleep?.height ?: 0) / 2, 1000) {
                     homeViewModel.setTabState(HomeTabSelected.SLEEP)
                     homeViewModel.setSelectedIndex(1)
-                    VolcanoLoggerTracker.getInstance().trackEvent("monitor_start_event")
+                    VolcanoLoggerTracker.getInstance().trackEvent("monitor_start_event", hashMapOf<String, Any>())
                 }, activity?.supportFragmentManager ?: childFragmentManager, "startMaskAnim")
             }
         }
