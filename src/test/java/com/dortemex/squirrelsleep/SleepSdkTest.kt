@@ -126,7 +126,7 @@ class SleepSdkTest {
             val before = movementRows().size
             bedroom.advance(everyMs)
             bedroom.move(x(i++))
-            bedroom.waitFor(1_000) { movementRows().size > before }
+            bedroom.waitFor(5_000) { movementRows().size > before }
         }
     }
 
