@@ -118,7 +118,7 @@ class FavoriteSleepSoundAdapter : MultiTypeAdapter<SleepSoundFavoriteItem>(empty
                 // A missing key (-1) or a position of 0 leaves the progress as it is.
                 if (newPosition > 0) {
                     val audioWaveTextureView =
-                        holder.getView<View>(R.id.T0) as? AudioWaveTextureView
+                        holder.getView<View>(R.id.audioWave) as? AudioWaveTextureView
                     audioWaveTextureView?.progress = newPosition
                 }
             }

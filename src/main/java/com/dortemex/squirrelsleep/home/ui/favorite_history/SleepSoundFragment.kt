@@ -27,11 +27,12 @@ import com.dortemex.squirrelsleep.home.ui.mine.DialogSignUpForMembershipFragment
 import com.dortemex.squirrelsleep.home.viewmodel.CollectionViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.SleepSoundViewModel
+import com.dortemex.squirrelsleep.base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBinding>() {
     private val sleepSoundViewModel by viewModels<SleepSoundViewModel>()
     private val homeViewModel by activityViewModels<HomeViewModel>()

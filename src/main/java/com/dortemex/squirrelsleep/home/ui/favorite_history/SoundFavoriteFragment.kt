@@ -24,11 +24,11 @@ import com.dortemex.squirrelsleep.home.viewmodel.CollectionViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.HomeTabSelected
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.MusicPlayViewModel
+import com.dortemex.squirrelsleep.base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class SoundFavoriteFragment :
-    BaseFullScreenMixFragment<FragmentSoundFavoriteBinding>(FragmentSoundFavoriteBinding::inflate) {
+@AndroidEntryPoint(BaseFragment::class)
+class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBinding>() {
     override val logTag: String = "SoundFavoriteFragment"
 
     /**

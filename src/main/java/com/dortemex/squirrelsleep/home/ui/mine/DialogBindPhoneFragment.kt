@@ -41,7 +41,7 @@ class DialogBindPhoneFragment : Hilt_DialogBindPhoneFragment(R.layout.d0) {
             if (second == viewModel.totalCountdown) {
                 // The toast fires only on the tick equal to currentCountdown, so it shows once per
                 // countdown rather than every second.
-                context?.let { showIconToast(it, getString(R.string.K1)) }
+                context?.let { it.showIconToast(getString(R.string.K1)) }
             }
             binding.tvGainCode.text = if (second > 0) "${second}s" else getString(R.string.l3)
             // While the countdown runs, the label shows seconds and ignores taps, which blocks
@@ -80,10 +80,10 @@ class DialogBindPhoneFragment : Hilt_DialogBindPhoneFragment(R.layout.d0) {
         // An empty phone gets its own message before the regex check. The value is trimmed, so a
         // field holding only spaces counts as empty.
         return if (readPhone(binding).isEmpty()) {
-            context?.let { showAltIconToast(it, getString(R.string.s7)) }
+            context?.let { it.showAltIconToast(getString(R.string.s7)) }
             false
         } else if (!phoneRegex.matches(readPhone(binding))) {
-            context?.let { showAltIconToast(it, getString(R.string.ob)) }
+            context?.let { it.showAltIconToast(getString(R.string.ob)) }
             false
         } else {
             true
@@ -93,7 +93,7 @@ class DialogBindPhoneFragment : Hilt_DialogBindPhoneFragment(R.layout.d0) {
 
     private fun validateCode(binding: DialogFragmentBindPhoneBinding): Boolean {
         return if (!codeRegex.matches(readCode(binding))) {
-            context?.let { showAltIconToast(it, getString(R.string.mb)) }
+            context?.let { it.showAltIconToast(getString(R.string.mb)) }
             false
         } else {
             true

@@ -222,7 +222,7 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
             FragmentExt.showToastMessage(this@DialogChangePasswordByOldPasswordFragment, message)
         }
 
-        observeLiveData(viewModel.changeSuccess) {
+        observeFlow(viewModel.changeSuccess) {
             // Shown on the activity because this dialog is dismissed right after.
             activity?.showPlainToast("修改成功")
             dismiss()

@@ -137,12 +137,12 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
     private fun validateNewPhone(binding: DialogFragmentChangePhoneBinding): Boolean {
         // The empty case is checked first so it gets its own toast instead of the format error.
         if (getNewPhoneText(binding).isEmpty()) {
-            context?.let { showAltIconToast(it, getString(R.string.phone_not_completed)) }
+            context?.let { it.showAltIconToast(getString(R.string.phone_not_completed)) }
             return false
         }
         return (phoneRegex.matches(getNewPhoneText(binding))).also {
             if (!it) {
-                context?.let { showAltIconToast(it, getString(R.string.wrong_phone)) }
+                context?.let { it.showAltIconToast(getString(R.string.wrong_phone)) }
             }
         }
     }
@@ -150,7 +150,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
     private fun validateCode(binding: DialogFragmentChangePhoneBinding): Boolean {
         return (codeRegex.matches(getCodeText(binding))).also {
             if (!it) {
-                context?.let { showAltIconToast(it, getString(R.string.wrong_code)) }
+                context?.let { it.showAltIconToast(getString(R.string.wrong_code)) }
             }
         }
     }
@@ -198,7 +198,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
         observeFlow(mineAccountViewModel.countdownFlow) { countdown: Int ->
             if (countdown == mineAccountViewModel.totalCountdown) {
                 context?.let {
-                    showIconToast(it, getString(R.string.code_sent))
+                    it.showIconToast(getString(R.string.code_sent))
                 }
             }
             if (countdown > 0) {

@@ -184,20 +184,20 @@ class DialogMembershipCenterFragment : Hilt_DialogMembershipCenterFragment(R.lay
                     this@DialogMembershipCenterFragment.dismiss()
                 } else {
                     root.loadViewImage(loginUserData.avatar)
-                        .z0(R.drawable.ic_default_avatar)
-                        .y(R.drawable.ic_default_avatar)
+                        .placeholder(R.drawable.ic_default_avatar)
+                        .error(R.drawable.ic_default_avatar)
                         .override(
                             ivAvatar.width,
                             ivAvatar.height
                         )
-                        .k()
+                        .circleCrop()
                         .into(ivAvatar)
                     tvNickName.visibility = View.VISIBLE
                     tvNickName.text = loginUserData.nickName
                 }
             }
             this@DialogMembershipCenterFragment.observeFlow(
-                homeViewModel.getVipExpiredTimeStampFlow(),
+                homeViewModel.vipExpiredTimeStampFlow,
             ) { vipExpiredTimeStampResponse ->
                 btnSignUpMembership.setDelayClickListener {
                     // When the box is unchecked, the confirm dialog ticks it, closes itself and

@@ -40,7 +40,7 @@ class DialogMembershipRedemptionFragment : Hilt_DialogMembershipRedemptionFragme
             dismiss()
         }
 
-        InputUtil.setNoWhitespaceFilter(binding.etCode)
+        InputUtil.addNoWhitespaceFilter(binding.etCode)
         binding.etCode.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

@@ -52,20 +52,21 @@ class DialogMineAccountFragment :
             // Dialogs go on childFragmentManager, so they belong to this fragment rather than to
             // the activity.
             ivMenu.setDelayClickListener {
-                val df = CommonBottomSheetDF.newInstanceWithDefaults(
+                val df = CommonBottomSheetDF.newInstance(
                     title = "账号注销",
-                    cancelText = "取消",
-                    items = listOf(
+                    btnString = "取消",
+                    sheetItems = listOf(
 
                         CommonSheetItem(
-                            text = "账号注销",
-                            subText = "账号注销会删除账号下的所有信息，无法恢复",
-                            onClick = {
+                            title = "账号注销",
+                            message = "账号注销会删除账号下的所有信息，无法恢复",
+                            onClickListener = {
                                 FragmentExt.showDialogFragment(DialogAccountCancelFragment.newInstance(), childFragmentManager, "账号注销")
                             }
                         )
                     ),
-                    cancelable = false
+                    backPressedCancel = false,
+                    closeOnOutsideClick = false
                 )
                 FragmentExt.showDialogFragment(df, childFragmentManager, "Account cancellation")
             }
@@ -85,13 +86,13 @@ class DialogMineAccountFragment :
                             "changePasswordByOldPasswordNoPassword"
                         )
                     } else {
-                        val df = CommonBottomSheetDF.newInstanceWithDefaults(
+                        val df = CommonBottomSheetDF.newInstance(
                             title = "修改登录密码",
-                            cancelText = "取消",
-                            items = listOf(
+                            btnString = "取消",
+                            sheetItems = listOf(
                                 CommonSheetItem(
-                                    text = "通过旧密码修改",
-                                    onClick = {
+                                    title = "通过旧密码修改",
+                                    onClickListener = {
                                         val df =
                                             DialogChangePasswordByOldPasswordFragment.newInstance(
                                                 data.phoneNumber,
@@ -105,8 +106,8 @@ class DialogMineAccountFragment :
                                     }
                                 ),
                                 CommonSheetItem(
-                                    text = "通过验证码修改",
-                                    onClick = {
+                                    title = "通过验证码修改",
+                                    onClickListener = {
                                         val df = DialogChangePasswordBySmsCodeFragment.newInstance(data.phoneNumber)
                                         FragmentExt.showDialogFragment(
                                             df,
@@ -116,7 +117,8 @@ class DialogMineAccountFragment :
                                     }
                                 )
                             ),
-                            cancelable = false
+                            backPressedCancel = false,
+                            closeOnOutsideClick = false
                         )
                         FragmentExt.showDialogFragment(df, childFragmentManager, "AccountChangePassword")
                     }
@@ -137,13 +139,13 @@ class DialogMineAccountFragment :
             }
 
             btnAccountPhone.setDelayClickListener {
-                val df = CommonBottomSheetDF.newInstanceWithDefaults(
+                val df = CommonBottomSheetDF.newInstance(
                     title = "更换手机号",
-                    cancelText = "取消",
-                    items = listOf(
+                    btnString = "取消",
+                    sheetItems = listOf(
                         CommonSheetItem(
-                            text = "通过手机号验证",
-                            onClick = {
+                            title = "通过手机号验证",
+                            onClickListener = {
                                 UserConstants.userData?.phoneNumber?.let { phone ->
                                     FragmentExt.showDialogFragment(
                                         DialogChangePhoneFragment.newInstance(phone),
@@ -154,7 +156,8 @@ class DialogMineAccountFragment :
                             }
                         )
                     ),
-                    cancelable = false
+                    backPressedCancel = false,
+                    closeOnOutsideClick = false
                 )
                 FragmentExt.showDialogFragment(df, childFragmentManager, "AccountChangePhone")
             }
@@ -178,7 +181,7 @@ class DialogMineAccountFragment :
                 if (!TextUtils.isEmpty(data.phoneNumber)) {
                     gHasPhone.isVisible = true
                     gNoPhone.isVisible = false
-                    tvPhoneSuffix.text = with(StringExt) { data.phoneNumber.mask(3, 8) }
+                    tvPhoneSuffix.text = StringExt.mask(data.phoneNumber, 3, 8)
                     // This label follows the same hasPassword rule as the click handler, so the
                     // text matches the dialog the button opens.
                     btnPasswordSetting.text =

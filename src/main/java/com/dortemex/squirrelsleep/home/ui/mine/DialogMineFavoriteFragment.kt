@@ -40,7 +40,7 @@ class DialogMineFavoriteFragment : BaseDialogFragment(
 
         // Always returns an instance. The flag lives in arguments so it survives fragment
         // recreation.
-        fun newInstance(hasSleepSound: Boolean): DialogMineFavoriteFragment? {
+        fun newInstance(hasSleepSound: Boolean): DialogMineFavoriteFragment {
             return DialogMineFavoriteFragment().apply {
                 arguments = Bundle().apply {
                     putBoolean(HAS_SLEEP_SOUND_KEY, hasSleepSound)

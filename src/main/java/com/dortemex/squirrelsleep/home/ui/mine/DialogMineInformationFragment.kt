@@ -43,7 +43,7 @@ import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import java.util.UUID
-import kotlinx.coroutines.flow.j0
+import kotlinx.coroutines.flow.drop
 import com.hjq.permissions.XXPermissions
 
 @AndroidEntryPoint(BaseDialogFragment::class)
@@ -63,10 +63,6 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
             fragment.arguments = args
             return fragment
         }
-    }
-
-    override fun isFullScreen(): Boolean {
-        return true
     }
 
     override val isCanceledOnTouchOutside: Boolean get() {
@@ -325,7 +321,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = FragmentMineInformationBinding.bind(view)
-        observeFlow(viewModel.bitmapFlow.j0(1)) {
+        observeFlow(viewModel.bitmapFlow.drop(1)) {
             // Null emissions leave the current avatar image unchanged.
             it ?: return@observeFlow
             binding.ivAvatar.setImageBitmap(it)
@@ -335,12 +331,12 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
         }
         // Keeps the uploaded avatar path in the request, so Save sends it along with the other
         // edits.
-        observeFlow(viewModel.avatarPathFlow.j0(1)) { avatarPath ->
+        observeFlow(viewModel.avatarPathFlow.drop(1)) { avatarPath ->
             userInfoRequest.avatar = avatarPath
         }
         observeFlow(viewModel.userInfoFlow) {
-            view.loadViewImage(it.avatar).k().override(dp(40), dp(40))
-                .z0(R.drawable.default_avatar).y(R.drawable.default_avatar).into(binding.ivAvatar)
+            view.loadViewImage(it.avatar).circleCrop().override(dp(40), dp(40))
+                .placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(binding.ivAvatar)
             binding.tvId.text = it.userId?.toString() ?: ""
             binding.tvNickName.text = it.nickName ?: ""
             // Cached so the nickname editor opens with the current value.
@@ -392,8 +388,8 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
                 if (XzPref.getInstance().getBoolean("MEDIA_IMAGES_PERMISSION", true)) {
                     FragmentExt.showDialogFragment(DialogOneMessageTwoButtonFragment.newInstance(
                         message = "为了正常读取本地相册、保存图片，请允许我们获取您的存储权限",
-                        cancelText = "暂不授权",
-                        confirmText = "去授权",
+                        leftMessage = "暂不授权",
+                        rightMessage = "去授权",
                         onConfirmClick = {
                             XzPref.getInstance().putBoolean("MEDIA_IMAGES_PERMISSION", false)
                             requestMediaImagePermission()
@@ -401,8 +397,8 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
                     ), childFragmentManager, "请求通知权限")
                 } else {
                     FragmentExt.showDialogFragment(DialogOneMessageTwoButtonFragment.newInstance(message = "您还没有为睡眠超人开启存储空间权限， 开启后才能上传图片。",
-                        cancelText = "暂不开启",
-                        confirmText = "去开启",
+                        leftMessage = "暂不开启",
+                        rightMessage = "去开启",
                         onConfirmClick = {
                             XXPermissions.startPermissionActivity(requireContext())
                         }), childFragmentManager, "请求通知权限")
@@ -412,8 +408,8 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
         binding.hotNickName.setDelayClickListener {
             FragmentExt.showDialogFragment(DialogOneTitleOneEditCancelAndConfirmFragment.newInstance(
                 title = getString(R.string.edit_name),
-                hintContent = getString(R.string.edit_nick_name),
-                inputContent = nickName ?: "",
+                messageHint = getString(R.string.edit_nick_name),
+                message = nickName ?: "",
                 onCancelClick = {
                     it.dismiss()
                 },
@@ -427,23 +423,23 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
                     }
                     input.isNotEmpty()
                 },
-                filter = InputFilter.LengthFilter(9)
+                inputFilter = InputFilter.LengthFilter(9)
             ), childFragmentManager, "changeNickName")
         }
         binding.hotBirth.setDelayClickListener {
             // The placeholder text is turned into an empty string so the selector gets no date.
             val birth = binding.tvBirth.text.toString().takeIf { it != "请选择" && it.isNotEmpty() } ?: ""
             FragmentExt.showDialogFragment(DialogDataSelectorFragment.newInstance(
-                content = birth,
-                genderConfirmOperation = { dialog, item ->
+                dataStr = birth,
+                onSelectCheck = { dialog, item ->
                     updateBirthday(item)
                     binding.tvBirth.text = item
                 }), childFragmentManager, "birthSelector")
         }
         binding.hotSex.setDelayClickListener {
             val currentGender = if (binding.tvSex.text.toString() == "女") 1 else 0
-            FragmentExt.showDialogFragment(DialogGerderFragment.newInstance(default = currentGender,
-                genderConfirmOperation = { dialog, content ->
+            FragmentExt.showDialogFragment(DialogGerderFragment.newInstance(gender = currentGender,
+                onSelectCheck = { dialog, content ->
                     val sex = if (content == "女") 0 else 1
                     updateGender(sex)
                     binding.tvSex.text = content
@@ -457,7 +453,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
             }.getOrNull() ?: 170
             FragmentExt.showDialogFragment(DialogHeightSelectFragment.newInstance(
                 height = height,
-                operation = { dialog, content ->
+                onSelectCheck = { dialog, content ->
                     runCatching {
                         // The request is updated only when the selected content parses as an Int,
                         // but the label is set in either case.
@@ -476,7 +472,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
             }.getOrNull() ?: 50
             FragmentExt.showDialogFragment(DialogWeightSelectFragment.newInstance(
                 weight = weight,
-                operation = { dialog, content ->
+                onSelectCheck = { dialog, content ->
                     runCatching {
                         content.toInt()
                     }.onSuccess { weight ->
@@ -489,7 +485,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
         binding.btnSave.setDelayClickListener {
             // The callback shows a toast, asks splashViewModel to reload user data, then closes
             // this dialog.
-            viewModel.updateUserInfo(userInfoRequest) {
+            viewModel.setUserInfo(userInfoRequest) {
                 FragmentExt.showToastMessage(this@DialogMineInformationFragment, "保存成功")
                 splashViewModel.initUserDataAsync(getPlatformInfo(context))
                 dismiss()
@@ -497,7 +493,7 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
         }
         // Called after all observers are registered, so the loaded user info reaches the views
         // above.
-        viewModel.loadUserInfo()
+        viewModel.getUserInfo()
         this.binding = binding
     }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.viewModels
 import com.blankj.utilcode.util.AppUtils
 import com.dortemex.squirrelsleep.base.common.CommonTitleMessageCloseInconspicuousDF
 import com.dortemex.squirrelsleep.core.constants.UserConstants
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.getDownloadManager
 import com.dortemex.squirrelsleep.core.ext.observeFlow
@@ -129,10 +130,10 @@ class DialogMineSettingFragment : Hilt_DialogMineSettingFragment(R.layout.dialog
                     FragmentExt.showDialogFragment(CommonTitleMessageCloseInconspicuousDF.newInstance(
                         title = "温馨提示",
                         message = "确定退出登录吗？",
-                        leftBtn = "取消" to {
+                        inconspicuous = "取消" to {
 
                         },
-                        rightBtn = "确定" to {
+                        btnName = "确定" to {
                             mineSettingViewModel.logout {
                                 kotlin.runCatching {
                                     it.dismiss()
@@ -140,7 +141,8 @@ class DialogMineSettingFragment : Hilt_DialogMineSettingFragment(R.layout.dialog
                                 }
                             }
                         },
-                        cancelable = false
+                        backPressedCancel = false,
+                        canCloseClickOutside = false
                     ), childFragmentManager, "logout btn")
                 }
 

@@ -204,7 +204,7 @@ class DialogSelectPayMethodFragment :
                             type: LoginType
                         ) {
                             if (isSuccess) {
-                                getHomeViewModel().refreshTimestamp(4)
+                                getHomeViewModel().retryGetVipExpiredTimeStamp(true)
                                 // parentFragmentManager throws once the fragment is detached, so
                                 // the activity's manager is used as a fallback. If both lookups
                                 // fail, no result dialog is shown, but this dialog is still
@@ -279,7 +279,7 @@ class DialogSelectPayMethodFragment :
                 getPayVipViewModel().preCreateCommodity(
                     commodityId = selectedPrice!!.commodityId,
                     payType = selectedPrice!!.payType,
-                    enterPageType = when (readEnterPageType()) {
+                    payFrom = when (readEnterPageType()) {
                         0 -> 1
                         1 -> 4
                         2 -> 2

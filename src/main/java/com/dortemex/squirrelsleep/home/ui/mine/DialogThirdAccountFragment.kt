@@ -13,6 +13,7 @@ import com.dortemex.login_core.login.core.LoginType
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.common.CommonTitleMessageCloseInconspicuousDF
 import com.dortemex.squirrelsleep.base.model.GetLoginParamsResponse
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.BaseUrlDelegate
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
@@ -97,7 +98,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
             viewModelDelegate.postUserAuth(it)
         }
 
-        observeFlow(this, viewModelDelegate.bindEventFlow) {
+        observeFlow(viewModelDelegate.bindEventFlow) {
             //绑定成功后刷新用户数据
             splashViewModel.initUserDataAsync(getPlatformInfo(context))
         }
@@ -105,7 +106,7 @@ class DialogThirdAccountFragment : Hilt_DialogThirdAccountFragment(R.layout.h1) 
         // Login params are fetched once up front. They are fetched again each time the loading
         // flow emits false.
         loginConfigViewModel.getLoginParams()
-        observeFlow(this, viewModelDelegate.loadingFlow) {
+        observeFlow(viewModelDelegate.loadingFlow) {
             if (it.not()) {
                 loginConfigViewModel.getLoginParams()
             }

@@ -76,11 +76,11 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                 6.dp
             )
             this.rvOperation.adapter = HomeLoginOperationAdapter().apply {
-                setData(
+                setItems(
                     listOf(
                         OperationMultiTypeItem(
-                            iconRes = R.drawable.ic_mine_favorite,
-                            title = getString(R.string.mine_favorite)
+                            drawableRes = R.drawable.ic_mine_favorite,
+                            operationString = getString(R.string.mine_favorite)
                         ) {
                             // Only userStatus 1 is sent to login here. Missing user data or any
                             // other status opens the favourites dialog instead.
@@ -91,15 +91,15 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                                 Navigations.navigate("/login/main")
                             } else {
                                 FragmentExt.showDialogFragment(
-                                    DialogMineFavoriteFragment.newInstance(isFullscreen = true),
+                                    DialogMineFavoriteFragment.newInstance(hasSleepSound = true),
                                     childFragmentManager,
                                     "mineFavorite"
                                 )
                             }
                         },
                         OperationMultiTypeItem(
-                            iconRes = R.drawable.ic_mine_optimize,
-                            title = getString(R.string.btn_optimized)
+                            drawableRes = R.drawable.ic_mine_optimize,
+                            operationString = getString(R.string.btn_optimized)
                         ) {
                             FragmentExt.showDialogFragment(
                                 DialogOptimizeFragment.newInstance(),
@@ -108,8 +108,8 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                             )
                         },
                         OperationMultiTypeItem(
-                            iconRes = R.drawable.ic_mine_help_feedback,
-                            title = getString(R.string.help_feedback)
+                            drawableRes = R.drawable.ic_mine_help_feedback,
+                            operationString = getString(R.string.help_feedback)
                         ) {
                             FragmentExt.showDialogFragment(
                                 DialogHelpFeedbackFragment.newInstance(),
@@ -177,10 +177,10 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                 // logged-out branch, so every view below is set in both branches.
                 if (it?.userStatus == 2) {
                     root.loadViewImage(it.avatar)
-                        .z0(R.drawable.ic_default_avatar)
-                        .y(R.drawable.ic_default_avatar)
+                        .placeholder(R.drawable.ic_default_avatar)
+                        .error(R.drawable.ic_default_avatar)
                         .override(ivAvatar.width, ivAvatar.height)
-                        .k()
+                        .circleCrop()
                         .into(ivAvatar)
                     tvToLogin.isVisible = false
                     tvNickName.isVisible = true
