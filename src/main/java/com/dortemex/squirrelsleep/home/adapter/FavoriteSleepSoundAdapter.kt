@@ -1,6 +1,7 @@
 package com.dortemex.squirrelsleep.home.adapter
 
 import android.os.Bundle
+import android.view.View
 import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
 import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeAdapter
 import com.dortemex.squirrelsleep.home.R

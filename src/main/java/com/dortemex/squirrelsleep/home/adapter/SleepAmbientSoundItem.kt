@@ -6,7 +6,7 @@ import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeItem
 import com.dortemex.squirrelsleep.home.R
 
 class SleepAmbientSoundItem(
-    snoreData: List<Pair<Long, Int>>?
+    snoreData: List<Pair<Long, Int?>>?
 ) : SleepSnoreItem(snoreData, "你的睡眠呼吸是否健康？") {
     override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)

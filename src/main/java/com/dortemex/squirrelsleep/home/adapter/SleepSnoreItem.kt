@@ -7,7 +7,7 @@ import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeItem
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.ui.report.chart.SleepSnoreView
 
-open class SleepSnoreItem(val snoreData:List<Pair<Long,Int>>?, maskTitle: String = "你整晚的鼾声分布情况如何？"
+open class SleepSnoreItem(val snoreData:List<Pair<Long,Int?>>?, maskTitle: String = "你整晚的鼾声分布情况如何？"
 
 ):
     DailyReportBaseItem(maskTitle) {

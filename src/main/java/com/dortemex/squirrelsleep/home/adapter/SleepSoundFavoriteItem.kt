@@ -46,13 +46,13 @@ data class SleepSoundFavoriteItem(
         val file = vb.root.loadViewImageAsFile(wavePath)
         file.into(object : CustomTarget<File>() {
             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
-                vb.audioWave.setWaveFile(resource, duration)
+                vb.audioWave.loadBitmap(resource, duration)
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
                 // When the target is cleared, the wave is wiped so a reused row does not show
                 // another recording's waveform.
-                vb.audioWave.clearWave()
+                vb.audioWave.reset()
             }
         })
 

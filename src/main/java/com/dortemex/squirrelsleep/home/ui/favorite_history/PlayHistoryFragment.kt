@@ -14,6 +14,7 @@ import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.MMKVStringDelegate
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.network.config_moshi.listType
 import com.dortemex.squirrelsleep.core.network.config_moshi.mapType
@@ -182,8 +183,8 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
                         // callback runs later, so it can hand this same item back to the adapter.
                         history.playTime to SoundEffectHistoryItem(history, { data ->
                             fun action() {
-                                musicPlayViewModel.addPlaylist(data.music, data.title)
-                                (binding.rv.adapter as? HistoryAdapter)?.let { tmpItem?.let { it1 -> it.addItem(it1) } }
+                                musicPlayViewModel.playAudios(data.music, data.title)
+                                (binding.rv.adapter as? HistoryAdapter)?.let { tmpItem?.let { it1 -> it.select(it1) } }
                             }
                             // Playback is gated on membership if any track in the mix has a
                             // non-zero vipFlag. Without membership, a user with userStatus 2 gets
@@ -242,7 +243,7 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
                                     val playList = musicList.sortedByDescending { it.first }.map { it.second }
                                     musicPlayViewModel.playPlaylist(playList, playList.indexOfFirst { it.audioId == data.audioId }
                                         .takeIf { it >= 0 } ?: 0)
-                                    (binding.rv.adapter as? HistoryAdapter)?.let { tmpItem?.let { it1 -> it.addItem(it1) } }
+                                    (binding.rv.adapter as? HistoryAdapter)?.let { tmpItem?.let { it1 -> it.select(it1) } }
                                 }
                                 if (data.vipFlag != 0) {
                                     homeViewModel.launch {
@@ -269,7 +270,7 @@ class PlayHistoryFragment : BaseDialogFragment(R.layout.fragment_play_history) {
                                         binding.gEmpty.isVisible = true
                                     }
                                 }
-                                removeMusicHistoryItem(data.audioConfig)
+                                removeMusicHistoryItem(data.data)
                             }).also { tmpItem = it }
                         }
                     }

@@ -39,7 +39,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
     private val collectionViewModel by activityViewModels<CollectionViewModel>()
     private val adapter = FavoriteSleepSoundAdapter()
 
-    override val screenName: String = "SleepSoundFragment"
+    override fun getPageName(): String = "SleepSoundFragment"
 
     override fun initViews() {
         binding?.let { binding ->
@@ -49,7 +49,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                 // below RESUMED.
                 lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                     sleepSoundViewModel.ensurePlayer()
-                    sleepSoundViewModel.startProgressUpdates()
+                    sleepSoundViewModel.updatePlayingAudioConfig()
                     // 播放完毕
                     sleepSoundViewModel.onMusicPlayOver = {
                         adapter.setCurrentFile(sleepSoundViewModel.currentPath, false)
@@ -75,7 +75,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
             })
             binding.rv.adapter = adapter
             // 收藏列表
-            observeFlow(this,collectionViewModel.sleepFlow) {
+            observeFlow(collectionViewModel.sleepFlow) {
                 // An empty result shows the empty view and clears the list instead of keeping
                 // stale rows.
                 if (it.isEmpty()) {
@@ -91,13 +91,13 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                     adapter.setItems(
                         it.map { resp ->
                             SleepSoundFavoriteItem(
-                                time = TimeUtils.format((resp.sleepSoundTime + 500), "HH:mm:ss"),
-                                duration = TimeUtils.format((resp.sleepSoundTime + 500) / 1000  * 1000 + ((resp.sleepSoundDuration + 500) / 1000) * 1000, "HH:mm:ss"),
-                                seekBarMax = (resp.sleepSoundDuration + 500) / 1000  * 1000,
-                                audioPath = collectionViewModel.getAudioFile(resp.sleepSoundUrl).absolutePath,
+                                startTime = TimeUtils.format((resp.sleepSoundTime + 500), "HH:mm:ss"),
+                                endTime = TimeUtils.format((resp.sleepSoundTime + 500) / 1000  * 1000 + ((resp.sleepSoundDuration + 500) / 1000) * 1000, "HH:mm:ss"),
+                                duration = (resp.sleepSoundDuration + 500) / 1000  * 1000,
+                                filePath = collectionViewModel.getAudioFile(resp.sleepSoundUrl).absolutePath,
                                 wavePath = resp.sleepSoundWaveUrl,
-                                hasCollected = true,
-                                onPlayClick = { path, isPlaying ->
+                                isCollected = true,
+                                onPlayBtnClick = { path, isPlaying ->
                                     val file = File(path)
                                     if (file.exists()) {
                                         if (isPlaying) {
@@ -128,7 +128,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                                         sleepSoundViewModel.currentPath = path
                                     }
                                 },
-                                onCollectionClick = { _, isRealCollected ->
+                                onCollectionBtnClick = { _, isRealCollected ->
                                     if (isRealCollected) {
                                         // The existence check uses the URL with its
                                         // "&Expires=<digits>" parameter removed, while the other
@@ -185,10 +185,10 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                                         FragmentExt.showDialogFragment(
                                             DialogOneMessageTwoButtonFragment.newInstance(
                                                 message = "您确定要取消收藏本条音频记录吗？",
-                                                negativeText = "取消",
-                                                positiveText = "确定",
-                                                onPositiveClickListener = { df ->
-                                                    collectionViewModel.deleteGroups(resp.collectionId)
+                                                leftMessage = "取消",
+                                                rightMessage = "确定",
+                                                onConfirmClick = { df ->
+                                                    collectionViewModel.cancelCollectionSleepSound(resp.collectionId)
                                                     df.dismiss()
                                                 },
                                             ),
@@ -197,7 +197,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                                         )
                                     }
                                 },
-                                onShareClick = { _ ->
+                                onShareBtnClick = { _ ->
                                     if (!collectionViewModel.getAudioFile(resp.sleepSoundUrl).exists()) {
                                         // Sharing needs the downloaded audio file, so it waits
                                         // until the file exists.
@@ -212,13 +212,13 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentFavoriteSleepSoundBin
                 }
             }
             // 播放进度
-            observeFlow(this,sleepSoundViewModel.playProgress) {
+            observeFlow(sleepSoundViewModel.playProgress) {
                 // Progress is ignored while timerValue is non-zero and for null values.
                 if (it == null || sleepSoundViewModel.timerValue != 0) return@observeFlow
                 adapter.setSoundPosition(sleepSoundViewModel.currentPath, it)
             }
             // 收藏的睡眠音频
-            collectionViewModel.loadCollectionSleepSounds()
+            collectionViewModel.getCollectionSleepSound()
         }
     }
 

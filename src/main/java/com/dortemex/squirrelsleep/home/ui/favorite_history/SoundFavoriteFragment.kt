@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.dp
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.router.Navigations
 import com.dortemex.squirrelsleep.home.adapter.FavoriteAdapter
@@ -29,7 +30,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint(BaseFragment::class)
 class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBinding>() {
-    override val logTag: String = "SoundFavoriteFragment"
+    override fun getPageName(): String = "SoundFavoriteFragment"
 
     /**
      * The type values select a branch in initData. Any other value loads nothing, but the empty
@@ -86,9 +87,7 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
             when (favoriteType) {
                 TYPE_SOUND -> {
                     collectionViewModel.getCollectionSound()
-                    observeData(
-                        this, collectionViewModel.sounds
-                    ) { soundList ->
+                    observeLiveData(collectionViewModel.sounds) { soundList ->
                         val adapter = (it.rv.adapter as? FavoriteAdapter)
                         if (soundList.isEmpty()) {
                             it.gEmpty.isVisible = true
@@ -99,7 +98,7 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
                             // the current adapter and binding.
                             adapter?.setItems(soundList.map { soundData ->
                                 SoundEffectItem(soundData,
-                                    onCollect = {
+                                    ivPlayClick = {
                                         val action: () -> Unit = {
                                             musicPlayViewModel.playSounds(
                                                 it.soundList,
@@ -145,7 +144,7 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
                                             action()
                                         }
                                     },
-                                    onCancelCollected = {
+                                    cancelFavoriteClick = {
                                         collectionViewModel.collectionCancelById(listOf(it.collectionSoundId)) {
                                             // For sounds the row is removed inside the cancel
                                             // callback. Music and playlists call cancelIds and
@@ -162,9 +161,7 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
 
                 TYPE_MUSIC -> {
                     collectionViewModel.getCollectionMusic()
-                    observeData(
-                        this, collectionViewModel.collections
-                    ) { musicList ->
+                    observeLiveData(collectionViewModel.collections) { musicList ->
 
                         // Empty when every item fails the local collection check
                         val needRefresh = musicList.all {
@@ -189,7 +186,7 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
                                 checkLocalCollectionChanged(data.audioId) != false
                             }.map { musicData ->
                                 SoundMusicItem(musicData,
-                                    onCollect = { audio ->
+                                    ivPlayClick = { audio ->
                                         val action: () -> Unit = {
                                             val configs = musicList.map { it.changeToAudioConfig() }
                                                 .filterNotNull()
@@ -231,7 +228,7 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
                                             action()
                                         }
                                     },
-                                    onCancelCollected = {
+                                    cancelFavoriteClick = {
                                         collectionViewModel.cancelIds(listOf(it.audioId))
                                         adapter?.removeItem(it) {
                                             // The empty view is shown only from removeItem's
@@ -247,9 +244,7 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
 
                 TYPE_GROUP -> {
                     collectionViewModel.getCollectionAudioGroup()
-                    observeData(
-                        this, collectionViewModel.audioGroups
-                    ) { playlist ->
+                    observeLiveData(collectionViewModel.audioGroups) { playlist ->
 
                         // Empty when every item fails the local collection check
                         val needRefresh = playlist.all {
@@ -268,9 +263,9 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
                                 // Skip items that fail the local collection check
                                 checkLocalCollectionChanged(data.groupId) != false
                             }.map { playlistData ->
-                                SoundListItem(playlistData, onCollect = {
+                                SoundListItem(playlistData, rootClick = {
                                     showPlaylistDialog(it)
-                                }, onCancelCollected = {
+                                }, cancelFavoriteClick = {
                                     collectionViewModel.cancelIds(listOf(it.groupId))
                                     adapter?.removeItem(it) {
                                         binding.gEmpty.isVisible = true

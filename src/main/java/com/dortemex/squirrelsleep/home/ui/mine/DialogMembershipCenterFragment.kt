@@ -135,11 +135,11 @@ class DialogMembershipCenterFragment : Hilt_DialogMembershipCenterFragment(R.lay
             )
             rvMembershipPackage.adapter = ItemVipPackageAdapter()
             this@DialogMembershipCenterFragment.observeFlow(
-                payVipViewModel.getCommodity(),
+                payVipViewModel.commodity,
             ) { commodityListBean ->
                 if (commodityListBean == null) return@observeFlow
                 (rvMembershipPackage.adapter as? ItemVipPackageAdapter)?.run {
-                    setData(
+                    setItems(
                         commodityListBean.commodityList
                             // 仅保留支付类型包含 1 或 2 的套餐
                             .filter { it.commodityInfoDto.paymentType and (1 or 2) != 0 }
@@ -154,8 +154,8 @@ class DialogMembershipCenterFragment : Hilt_DialogMembershipCenterFragment(R.lay
                             .mapIndexed { i, it ->
                                 ItemVipPackageItem(
                                     commodity = it,
-                                    isSelected = i == 0,
-                                    onSelectedCall = {
+                                    selected = i == 0,
+                                    onSelected = {
                                         selectedCommodity = it
                                         selectCommodity(it)
                                     }
@@ -168,7 +168,7 @@ class DialogMembershipCenterFragment : Hilt_DialogMembershipCenterFragment(R.lay
                                     // cheapest-ranked package is preselected and the pay button
                                     // works without a tap. If the filtered list is empty,
                                     // selectedCommodity keeps whatever it held before.
-                                    if (it.isSelected) {
+                                    if (it.selected) {
                                         selectedCommodity = it.commodity
                                     }
                                 }
@@ -346,7 +346,7 @@ class DialogMembershipCenterFragment : Hilt_DialogMembershipCenterFragment(R.lay
                         o1.second.compareTo(o2.second)
                     }.map {
                         it.first
-                    }
+                    }.toMutableList()
                 )
             rvMembershipPrivileges.layoutManager = LinearLayoutManager(
                 binding.root.context,
@@ -393,16 +393,15 @@ class DialogMembershipCenterFragment : Hilt_DialogMembershipCenterFragment(R.lay
                     o1.second.compareTo(o2.second)
                 }.map {
                     it.first
-                }
+                }.toMutableList()
             )
         }
 
-        payVipViewModel.fetchCommodityList()
+        payVipViewModel.getCommodityList()
         homeViewModel.retryGetVipExpiredTimeStamp(true)
     }
 
     override val isCanceledOnTouchOutside: Boolean get() = true
-    override fun isFullscreenMode(): Boolean = false
     override fun getAnimationStyle(): Int = 119
 
 }

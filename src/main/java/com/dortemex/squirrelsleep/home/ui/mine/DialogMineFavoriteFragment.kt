@@ -15,6 +15,7 @@ import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.applyEdgeToEdgeNoTop
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.MineFavoriteFragmentAdapter
@@ -53,10 +54,6 @@ class DialogMineFavoriteFragment : BaseDialogFragment(
         // A missing arguments bundle or key reads as false.
         return arguments?.getBoolean(HAS_SLEEP_SOUND_KEY) == true
     }
-
-    override fun isTransparentBackground(): Boolean = true
-
-    override fun hasStatusBarPadding(): Boolean = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -100,24 +97,24 @@ class DialogMineFavoriteFragment : BaseDialogFragment(
             // The music bar is only wired up when there is no sleep sound. Otherwise no playback
             // state, clicks or visibility are bound to it.
             if (!hasSleepSound()) {
-                observeFlow(musicPlayViewModel.getPlayingState()) {
+                observeFlow(musicPlayViewModel.playingState) {
                     musicBar.setPlaying(it)
                 }
                 musicBar.setOnMusicBarClickListener(
                     onPlayPauseClick = {
                         if (it) musicPlayViewModel.resumePlayback() else musicPlayViewModel.pausePlayback()
                     },
-                    onTimeCountdownClick = {
+                    onShutdownClick = {
                         FragmentExt.showDialogFragment(
                             DialogScheduleShutdownFragment.newInstance(),
                             childFragmentManager,
                             "shutdown schedule"
                         )
                     },
-                    onRetryClick = { musicPlayViewModel.stopAfterError() },
-                    onTitleClick = {
-                        val playlist = musicPlayViewModel.getCurrentPlaylistLive().value
-                        val playlistIndex = musicPlayViewModel.getPlaylistWithIndexLive().value
+                    onCancelShutdownClick = { musicPlayViewModel.stopAfterError() },
+                    onDetailClick = {
+                        val playlist = musicPlayViewModel.currentPlaylistLive.value
+                        val playlistIndex = musicPlayViewModel.playlistWithIndexLive.value
                         if (!playlist.isNullOrEmpty()) {
                             FragmentExt.showDialogFragment(
                                 DialogSoundEffectMixFragment.newInstance(),
@@ -133,7 +130,7 @@ class DialogMineFavoriteFragment : BaseDialogFragment(
                         }
                     }
                 )
-                observeLiveData(musicPlayViewModel.getShutDownCountdownLive()) {
+                observeLiveData(musicPlayViewModel.shutDownCountdownLive) {
                     when {
                         it > 0 -> musicBar.showShutdownTime(it)
                         // Values from -1 to 0 hide the time and -2 is passed through as-is. Any
@@ -142,14 +139,14 @@ class DialogMineFavoriteFragment : BaseDialogFragment(
                         it == -2 -> musicBar.showShutdownTime(-2)
                     }
                 }
-                observeLiveData(musicPlayViewModel.getNotifyMessage()) { pair ->
+                observeLiveData(musicPlayViewModel.notifyMessage) { pair ->
                     if (pair != null) musicBar.setMusicType(pair.second, null, pair.first)
                 }
-                observeFlow(musicPlayViewModel.getCurrentIndexAndSound()) {
+                observeFlow(musicPlayViewModel.currentIndexAndSound) {
                     // The bar is hidden while no sound is current.
                     musicBar.isVisible = it.second != null
                 }
-                observeFlow(musicPlayViewModel.getCurrentSound()) {
+                observeFlow(musicPlayViewModel.currentSound) {
                     if (it != null) {
                         musicBar.setMusicType(null, it.title, it.audioType)
                         musicBar.loadCover(it.coverUrl)
@@ -163,6 +160,6 @@ class DialogMineFavoriteFragment : BaseDialogFragment(
         super.onDismiss(dialog)
         // Runs on every dismissal, including back press and the back button. The view model is
         // activity-scoped, so pending collection changes outlive this dialog.
-        collectionViewModel.uploadCollectionChanges()
+        collectionViewModel.collectionAddOrUpdate()
     }
 }

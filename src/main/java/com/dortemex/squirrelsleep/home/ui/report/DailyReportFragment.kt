@@ -120,7 +120,7 @@ class DailyReportFragment : Hilt_DailyReportFragment<FragmentSleepDailyReportBin
         tab: TabLayout.Tab,
         position: Int
     ) {
-        tab.text = fragmentAdapter.getTabTexts()[position]
+        tab.text = fragmentAdapter.tabTexts[position]
         tab.view.isLongClickable = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Together with disabling long click, an empty tooltip stops the tab title popping up

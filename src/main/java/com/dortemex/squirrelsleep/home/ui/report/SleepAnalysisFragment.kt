@@ -282,7 +282,7 @@ class SleepAnalysisFragment : Hilt_SleepAnalysisFragment<FragmentSleepAnalysisBi
                 LogUtils.e(it)
                 // The expired flag needs a positive expiry that is already in the past, so an
                 // expiry of 0 never counts as expired.
-                adapter.updateVipStatus(it.hasVip(),
+                adapter.updateVipState(it.hasVip(),
                     it.expireTimeStamp > 0 && it.expireTimeStamp < it.currentTimeStamp)
             }
             observeFlow(homeViewModelLazy.specialFlow) {
@@ -340,11 +340,11 @@ class SleepAnalysisFragment : Hilt_SleepAnalysisFragment<FragmentSleepAnalysisBi
                     }.sumOf { item -> item.minutes * 1000 } / 1000) / 60
                     val computeScores = SleepUtil.computeScores(
                         Metrics(
-                            age = age,
-                            sleepHours = sleepHours,
-                            sleepDurDeepPercent = sleepDurDeepPercent,
+                            userAge = age,
+                            totalSleepTime = sleepHours,
+                            deepSleepRatio = sleepDurDeepPercent,
                             sleepEfficiency = sleepEfficiency,
-                            wakeDurationMinutes = wakeDurationMinutes.toDouble()
+                            nightAwakeDuration = wakeDurationMinutes.toDouble()
                         ), false
                     )
                     // Only the first component of the computed score pair is shown, rounded to a
@@ -356,7 +356,7 @@ class SleepAnalysisFragment : Hilt_SleepAnalysisFragment<FragmentSleepAnalysisBi
                 if (sleepStatistics != null) {
                     // The override is on exactly when the sample record is displayed rather than
                     // the user's own data.
-                    adapter.setVipOverride(it.second == null)
+                    adapter.vipOverride = it.second == null
                     val totalDuration = (sleepStatistics.endTimeMillis - sleepStatistics.startTimeMillis)
                     val deepMinutes = sleepStatistics.sleepList
                         .filter { item -> item.value == SleepStatusEnum.DEEP.value }
@@ -596,7 +596,7 @@ class SleepAnalysisFragment : Hilt_SleepAnalysisFragment<FragmentSleepAnalysisBi
                                         message = "       睡眠年龄体现了睡眠健康的年龄所在阶段，是参考了您的实际年龄与同龄人的睡眠大数据对比的结果，能够更直观的体现睡眠品质的重要性，提醒大家养成更健康的睡眠习惯。\n" +
                                                 "\n" +
                                                 "*正确填写真实年龄和性别，才能够准确判断睡眠年龄，在下一次生成睡眠报告时生效。",
-                                        btnLeftPair = runCatching {
+                                        btnName = runCatching {
                                             // The fill-in button appears only when age is unknown.
                                             // If building the pair throws, the button is offered
                                             // anyway.
@@ -624,7 +624,7 @@ class SleepAnalysisFragment : Hilt_SleepAnalysisFragment<FragmentSleepAnalysisBi
                                 )
                             }),
                             SleepRespiratoryHealthAnalysisItem(
-                                snoreMetricNames + snoreDurationApnea,
+                                snoreMetricNames.zip(snoreDurationApnea),
                                 decibelAverage.toInt(),
                                 // 鼾声平均分贝
 

@@ -105,7 +105,7 @@ class SleepGeneralCommentFragment:
 
             if(b != null){
                 (binding.rv.adapter as? DailyReportRecyclerViewAdapter)?.run {
-                    setVipOverride(pair.second == null)
+                    vipOverride = pair.second == null
                     val list = mutableListOf<DailyReportBaseItem>(
                         SleepScopeItem(
                             b.sleepEfficiency,

@@ -68,11 +68,11 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() 
             // against a live view.
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 sleepSoundViewModel.ensurePlayer()
-                sleepSoundViewModel.startProgressUpdates()
+                sleepSoundViewModel.updatePlayingAudioConfig()
                 // When playback ends, both items are shown as stopped, whichever one was playing.
                 sleepSoundViewModel.onMusicPlayOver = {
-                    sleepSoundRecordItem?.setPlayState(sleepSoundViewModel.getCurrentPath(), false)
-                    sleepAllNightSoundItem?.setPlaying(false)
+                    sleepSoundRecordItem?.setPlayState(sleepSoundViewModel.currentPath, false)
+                    sleepAllNightSoundItem?.playing = false
                 }
             }
         }
@@ -99,7 +99,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() 
             }
 
             this@SleepSoundFragment.observeFlow(collectionViewModel.addOrUpdate) {
-                sleepSoundRecordItem?.updateRV(it)
+                sleepSoundRecordItem?.updateCollections(it)
             }
             // With no real sleep info, the sample record is shown instead. If that is null too,
             // the list stays empty.
@@ -109,7 +109,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() 
                 sleepTrends?.let {
                     // The VIP mask is overridden only while the sample record stands in for real
                     // data.
-                    dailyReportAdapter.setVipOverride(info == null)
+                    dailyReportAdapter.vipOverride = info == null
                     val listAudio = listOf(
                         it.apneaAudioList,
                         it.snoreAudioList,
@@ -120,7 +120,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() 
                     val recordItem = SleepSoundRecordItem(
                         soundLabels.toList(),
                         listAudio,
-                        deleteFile = { audio, callback ->
+                        onDeleteFileClick = { audio, callback ->
                             FragmentExt.showDialogFragment(
                                 DialogOneTitleOneMessageOneBtnOneCloseFragment.newInstance(
                                     "温馨提示",
@@ -133,7 +133,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() 
                                     kotlin.runCatching {
                                         audio?.deleteAudioFile()
                                         audio?.deleteWaveFile()
-                                        if (audio?.audioPath == sleepSoundViewModel.getCurrentPath()) {
+                                        if (audio?.audioPath == sleepSoundViewModel.currentPath) {
                                             sleepSoundViewModel.stop()
                                         }
                                     }
@@ -143,35 +143,35 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() 
                                 "deleteFile"
                             )
                         },
-                        shareFile = { audioFilePath ->
+                        onSharedSleepSound = { audioFilePath ->
                             requireActivity().shareFile(File(audioFilePath))
                         },
-                        playStateChange = { audioFilePath, isPlaying ->
-                            sleepAllNightSoundItem?.setPlaying(false)
+                        onPlayAudio = { audioFilePath, isPlaying ->
+                            sleepAllNightSoundItem?.playing = false
                             if (isPlaying) {
                                 // Resume only when the same record was paused in record mode
                                 // (timer value 0) and has not been flagged as playing; in every
                                 // other case, such as another file, coming from all-night mode or
                                 // finished playback, the file is prepared from the start.
-                                if (sleepSoundViewModel.getTimerValue() == 0
-                                    && sleepSoundViewModel.getPlayOverFlag() != true
-                                    && sleepSoundViewModel.getCurrentPath() == audioFilePath
+                                if (sleepSoundViewModel.timerValue == 0
+                                    && sleepSoundViewModel.playOverFlag != true
+                                    && sleepSoundViewModel.currentPath == audioFilePath
                                 ) {
                                     sleepSoundViewModel.resume()
                                 } else {
                                     sleepSoundViewModel.prepare(audioFilePath)
                                 }
                                 sleepSoundRecordItem?.setPlayState(audioFilePath, true)
-                                sleepSoundViewModel.setPlayOverFlag(true)
+                                sleepSoundViewModel.playOverFlag = true
                             } else {
                                 sleepSoundViewModel.pause()
                                 sleepSoundRecordItem?.setPlayState(audioFilePath, false)
-                                sleepSoundViewModel.setPlayOverFlag(false)
+                                sleepSoundViewModel.playOverFlag = false
                             }
-                            sleepSoundViewModel.setTimerValue(0)
-                            sleepSoundViewModel.setCurrentPath(audioFilePath)
+                            sleepSoundViewModel.timerValue = 0
+                            sleepSoundViewModel.currentPath = audioFilePath
                         },
-                        addOrCancelCollection = { audio, isCollection ->
+                        onCollectClick = { audio, isCollection ->
                             if (isCollection) {
 
                                 val action = {
@@ -245,7 +245,7 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() 
                     collectionViewModel.getCollectionSleepSoundLocal()
                     // Apply the collection state already held right away, since the observer above
                     // only reaches an item that already exists.
-                    sleepSoundRecordItem?.updateRV(collectionViewModel.addOrUpdate.value)
+                    sleepSoundRecordItem?.updateCollections(collectionViewModel.addOrUpdate.value)
 
                     val startTime = it.startTimeMillis
                     val endTime = it.endTimeMillis
@@ -276,33 +276,33 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() 
                                 // Resume only if the player is already in all-night mode (timer
                                 // value 1) and was paused. Otherwise the merged file is prepared
                                 // from the start.
-                                if (sleepSoundViewModel.getTimerValue() == 1
-                                    && sleepSoundViewModel.getPlayOverFlag() != true
+                                if (sleepSoundViewModel.timerValue == 1
+                                    && sleepSoundViewModel.playOverFlag != true
                                 ) {
                                     sleepSoundViewModel.resume()
                                 } else {
                                     sleepSoundViewModel.prepare(file.absolutePath)
                                 }
-                                sleepAllNightSoundItem?.setPlaying(true)
-                                sleepSoundViewModel.setPlayOverFlag(true)
-                                sleepSoundViewModel.setTimerValue(1)
-                                sleepSoundViewModel.setCurrentPath(file.absolutePath)
+                                sleepAllNightSoundItem?.playing = true
+                                sleepSoundViewModel.playOverFlag = true
+                                sleepSoundViewModel.timerValue = 1
+                                sleepSoundViewModel.currentPath = file.absolutePath
 
                             } else if(isPlaying != null && isPlaying == false){
                                 sleepSoundViewModel.pause()
-                                sleepAllNightSoundItem?.setPlaying(false)
-                                sleepSoundViewModel.setPlayOverFlag(false)
+                                sleepAllNightSoundItem?.playing = false
+                                sleepSoundViewModel.playOverFlag = false
                             }else{
                                 // A null state is handled only while all-night playback is flagged
                                 // as playing. The file is reloaded, the wave goes back to 0 and
                                 // the item shows as stopped, ready to replay from the beginning.
-                                if (sleepSoundViewModel.getTimerValue() == 1
-                                    && sleepSoundViewModel.getPlayOverFlag() == true
+                                if (sleepSoundViewModel.timerValue == 1
+                                    && sleepSoundViewModel.playOverFlag == true
                                 ) {
                                     sleepSoundViewModel.play(file.absolutePath)
                                     sleepAllNightSoundItem?.updateWaveProgress(0)
-                                    sleepAllNightSoundItem?.setPlaying(false)
-                                    sleepSoundViewModel.setPlayOverFlag(false)
+                                    sleepAllNightSoundItem?.playing = false
+                                    sleepSoundViewModel.playOverFlag = false
                                 }
                             }
                         })
@@ -318,10 +318,10 @@ class SleepSoundFragment : Hilt_SleepSoundFragment<FragmentSleepSoundBinding>() 
         // goes to the all-night wave. Any other value updates neither.
         observeFlow(sleepSoundViewModel.playProgress){progress->
             if (progress != null){
-                if (sleepSoundViewModel.getTimerValue() == 0) {
-                    sleepSoundRecordItem?.updatePlayProgress(sleepSoundViewModel.getCurrentPath(), progress)
+                if (sleepSoundViewModel.timerValue == 0) {
+                    sleepSoundRecordItem?.updatePlayProgress(sleepSoundViewModel.currentPath, progress)
                 }
-                if (sleepSoundViewModel.getTimerValue() == 1) {
+                if (sleepSoundViewModel.timerValue == 1) {
                     sleepAllNightSoundItem?.updateWaveProgress(progress)
                 }
             }
