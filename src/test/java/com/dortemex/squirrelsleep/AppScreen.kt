@@ -16,6 +16,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.dortemex.squirrelsleep.home.media.MediaService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -48,10 +49,24 @@ class AppScreen {
         return this
     }
 
+    /**
+     * The host's part of binding a service: Robolectric hands a bound connection only the binders
+     * registered for a component, so the app's media service is created and its binder registered.
+     */
+    private fun registerServices() {
+        val component = android.content.ComponentName(app, MediaService::class.java)
+        val intent = android.content.Intent().setComponent(component)
+        val binder = Robolectric.buildService(MediaService::class.java, intent).create().get().onBind(intent)
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder)
+    }
+
     private fun start(intent: android.content.Intent) {
+        if (opened.isEmpty()) registerServices()
         @Suppress("UNCHECKED_CAST")
         val clazz = Class.forName(intent.component!!.className) as Class<Activity>
-        activity = Robolectric.buildActivity(clazz, intent).setup().get()
+        val controller = Robolectric.buildActivity(clazz, intent)
+        controllers += controller
+        activity = controller.setup().get()
         opened += activity!!
         idle(100)
     }
@@ -156,5 +171,19 @@ class AppScreen {
         out.parentFile!!.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return out
+    }
+
+    companion object {
+        private val controllers = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+        /**
+         * Ends every activity the test opened, as the system does when the app goes away, so
+         * view-model scopes shared between activities end with their hosts; tests call it last.
+         */
+        fun closeAll() {
+            controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+            controllers.clear()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }

@@ -16,8 +16,10 @@ object Backend {
     fun start(context: Context) {
         if (::server.isInitialized) return
         server = StubBackend(context.getString(R.string.xxtea_key))
-        val url = server.start()
-        port = java.net.URI(url).port
+        // A port of our choosing: MockWebServer then binds with SO_REUSEADDR, which its connections
+        // inherit, so after offline() the port can be bound again while they linger in TIME_WAIT.
+        port = java.net.ServerSocket(0).use { it.localPort }
+        val url = server.start(port)
         System.setProperty("squirrel.baseUrl", url)
     }
 
@@ -27,7 +29,21 @@ object Backend {
         try {
             return block()
         } finally {
-            server.start(port)
+            restart()
+        }
+    }
+
+    /** Connections the app still held may keep the port busy for a moment after shutdown. */
+    private fun restart() {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            try {
+                server.start(port)
+                return
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > deadline) throw e
+                Thread.sleep(100)
+            }
         }
     }
 }

@@ -38,6 +38,10 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
+
+    @org.junit.After
+    fun closeApp() = AppScreen.closeAll()
+
     private val screen by lazy { AppScreen().launch() }
 
     /** Opens the login page as the app does, through the router. */

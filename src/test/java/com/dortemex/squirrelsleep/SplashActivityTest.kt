@@ -19,6 +19,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
+    @org.junit.After
+    fun closeApp() = AppScreen.closeAll()
+
+
     @Test
     fun appStartsAndOpensTheSplashWithThePrivacyDialog() {
         val screen = AppScreen().launch()

@@ -5,6 +5,7 @@ import com.dortemex.squirrelsleep.base.R
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.network.RetrofitClient
 import com.dortemex.squirrelsleep.core.network.throwable.NetWorkException
+import com.dortemex.squirrelsleep.home.HomeActivity
 import com.dortemex.squirrelsleep.home.repository.AudioPageRepository
 import com.dortemex.squirrelsleep.home.service.AudioPage
 import com.dortemex.squirrelsleep.home.service.AudioService
@@ -18,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 /**
  * Agreeing on the splash, the start-up load against the stand-in backend, and the network layer's
@@ -27,9 +27,13 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class SplashConfigTest {
 
+    @org.junit.After
+    fun closeApp() = AppScreen.closeAll()
+
+
     private fun agree(screen: AppScreen = AppScreen().launch()): Pair<AppScreen, SplashViewModel> {
-        assertTrue(screen.tap("同意"))
         val viewModel = (screen.activity as SplashActivity).viewModel
+        assertTrue(screen.tap("同意"))
         assertTrue(screen.waitFor { viewModel.privacyFlow.value })
         return screen to viewModel
     }
@@ -41,8 +45,7 @@ class SplashConfigTest {
         agree(screen)
         val sent = Backend.server.requests.drop(before)
         assertTrue(sent.any { it.startsWith("POST /api/user/readAgreement") })
-        // HomeActivity itself is not in the build yet; the splash asks the router for it.
-        assertTrue(ShadowLog.getLogsForTag("ARouter").any { it.msg.endsWith("/home/main") })
+        assertTrue(screen.waitFor { screen.activity is HomeActivity })
     }
 
     @Test
@@ -58,7 +61,7 @@ class SplashConfigTest {
         assertTrue(viewModel.audioEffect.value!!.childGroupList.isNotEmpty())
 
         val again = AppScreen().launch()
-        val restored = (again.activity as SplashActivity).viewModel
+        val restored = (again.opened.first() as SplashActivity).viewModel
         assertTrue(again.waitFor { restored.privacyFlow.value })
         assertEquals(guest.userId, UserConstants.userData!!.userId)
     }
