@@ -64,6 +64,9 @@ class StubBackend(key: String) {
     /** The last SMS code sent to [mobile] and not yet used, or null (for tests). */
     fun lastSmsCode(mobile: String): String? = synchronized(state) { state.lastCode(mobile) }
 
+    /** Makes /api/app/checkUpgrade report this version, e.g. "v1.0.1" (for tests). */
+    fun setUpgradeVersion(version: String) = synchronized(state) { cat["upgrade"].asJsonObject.addProperty("version", version) }
+
     private fun handle(req: RecordedRequest): MockResponse {
         server.takeRequest(0, TimeUnit.MILLISECONDS) // MockWebServer keeps every request otherwise
         println(req.requestLine)

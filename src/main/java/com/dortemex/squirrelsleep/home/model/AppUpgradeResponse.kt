@@ -26,7 +26,7 @@ data class AppUpgradeResponse(
     val versionStatus: Int,
 ) {
     /**
-     * Positive when the argument is newer than this.version, negative when older. Both drop their
+     * Positive when this.version is newer than the argument, negative when older. Both drop their
      * first character before splitting on ".".
      */
     operator fun compareTo(version: String): Int {
@@ -56,8 +56,8 @@ data class AppUpgradeResponse(
             var i = 0
             while (i < min) {
                 if (list1[i] != list[i]) {
-                    // For this "v1.2.3" and argument "v1.3", 3 - 2 = 1, so the argument is newer.
-                    return@runCatching list[i] - list1[i]
+                    // For this "v1.3" and argument "v1.2.3", 3 - 2 = 1, so this is newer.
+                    return@runCatching list1[i] - list[i]
                 }
                 i++
             }
