@@ -181,9 +181,13 @@ class AppScreen {
          * view-model scopes shared between activities end with their hosts; tests call it last.
          */
         fun closeAll() {
-            controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+            controllers.reversed().forEach { c -> runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() } }
             controllers.clear()
             shadowOf(Looper.getMainLooper()).idle()
+            // Hosts the test left in other states (moved to the back, say) may not have reached
+            // ON_DESTROY: the app's process is gone, and the scopes shared between activities with it.
+            com.dortemex.squirrelsleep.core.ext.viewModelStores.values.forEach { it.viewModelStore.clear() }
+            com.dortemex.squirrelsleep.core.ext.viewModelStores.clear()
         }
     }
 }

@@ -355,7 +355,7 @@ class MineTabTest {
 
         assertTrue(press("检查更新"))
         assertTrue(screen.waitFor(20_000) { Backend.server.requests.any { it.startsWith("GET /api/app/checkUpgrade") } })
-        waitForToast("已是最新版本 当前版本: 1.0.0")
+        waitForToast("已是最新版本 当前版本: v1.0.0")
     }
 
     @Test
@@ -380,7 +380,7 @@ class MineTabTest {
         openMine()
         assertTrue(press("K7"))
         assertTrue(press("关于我们"))
-        assertEquals("当前版本：1.0.0", text("tv_version"))
+        assertEquals("当前版本：v1.0.0", text("tv_version"))
         val privacy = view("tv_privacy") as TextView
         val spanned = privacy.text as Spanned
         val link = spanned.getSpans(0, spanned.length, ClickableSpan::class.java).first {
