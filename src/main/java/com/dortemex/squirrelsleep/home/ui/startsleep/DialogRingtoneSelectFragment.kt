@@ -109,11 +109,11 @@ class DialogRingtoneSelectFragment :
         // changed.
         selectedRingtone?.let {
             if (ringType == 0) {
-                homeViewModel.changeAlarmConfigState(alarmMusicTitle = it.first, alarmMusic = it.second)
+                homeViewModel.changeAlarmConfigState(alarmMusicTitle = it.second, alarmMusic = it.first)
             } else {
                 homeViewModel.changeSleepNotifyState(
-                    alarmMusicTitle = it.first,
-                    alarmMusic = it.second
+                    alarmMusicTitle = it.second,
+                    alarmMusic = it.first
                 )
             }
         }
