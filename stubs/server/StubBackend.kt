@@ -47,7 +47,7 @@ class StubBackend(key: String) {
     private val routes = mutableListOf<Route>()
 
     /** Request lines served so far, oldest first. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** Starts listening; after shutdown it can start again, on the same port, with its state kept. */
     fun start(port: Int = 0): String {
