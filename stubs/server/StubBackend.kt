@@ -35,6 +35,8 @@ class Ctx(val req: RecordedRequest, val base: String, val state: State, val cat:
         ?.takeIf { it.isNotBlank() } ?: throw ApiError(400, "缺少设备信息 markId/androidId")
 }
 
+private const val BUCKET = "sleep-stub"
+
 private class Html(val text: String)
 private class Part(val name: String, val fileName: String?, val contentType: String?, val bytes: ByteArray)
 private class Route(val method: String, val path: Regex, val handler: Ctx.() -> Any?)
@@ -75,6 +77,7 @@ class StubBackend(key: String) {
         val ctx = Ctx(req, base, state, cat, codec)
         val path = ctx.url.encodedPath
         if (path.startsWith("/oss/")) return oss(ctx)
+        if (path.startsWith("/$BUCKET/")) return bucket(ctx)
         val route = routes.firstOrNull { it.method == req.method && it.path.matches(path) }
             ?: return MockResponse().setResponseCode(404)
         ctx.match = route.path.matchEntire(path)!!
@@ -111,6 +114,25 @@ class StubBackend(key: String) {
                 state.objects[path] = OssObject(ctx.req.body.readByteArray(),
                     ctx.req.getHeader("Content-Type") ?: "application/octet-stream")
                 MockResponse()
+            }
+            else -> MockResponse().setResponseCode(405)
+        }
+    }
+
+    /**
+     * The bucket as the OSS SDK reaches it (path style, /bucket/object): HEAD tells whether an
+     * object exists, PUT stores one; both need a security token that /api/oss/getToken issued.
+     */
+    private fun bucket(ctx: Ctx): MockResponse {
+        val sts = ctx.req.getHeader("x-oss-security-token")
+        if (state.tokens.keys.none { sha1(it + "sts") == sts }) return MockResponse().setResponseCode(403)
+        val path = ctx.url.pathSegments.drop(1).joinToString("/")
+        return when (ctx.req.method) {
+            "HEAD" -> MockResponse().setResponseCode(if (path in state.objects) 200 else 404)
+            "PUT" -> {
+                state.objects[path] = OssObject(ctx.req.body.readByteArray(),
+                    ctx.req.getHeader("Content-Type") ?: "application/octet-stream")
+                MockResponse().setHeader("ETag", "\"${sha1(path)}\"")
             }
             else -> MockResponse().setResponseCode(405)
         }
@@ -368,7 +390,7 @@ class StubBackend(key: String) {
             me()
             val id = state.nextId(); val name = body.str("originFileName")
             val path = body.optStr("pathPrefix").orEmpty().trim('/').ifEmpty { "upload" } + "/$id.${name.substringAfterLast('.', "bin")}"
-            mapOf("bucketName" to "sleep-stub", "fileId" to id, "fileName" to name, "fileOssPath" to path,
+            mapOf("bucketName" to BUCKET, "fileId" to id, "fileName" to name, "fileOssPath" to path,
                 "ossEndpoint" to "${base}oss", "region" to "local", "callbackUrl" to "", "callbackBody" to "")
         }
         post("/api/audio/getOssFileUrl") { sign(body.str("ossFilePath").trimStart('/').ifEmpty { throw ApiError(400, "文件路径不能为空") }) }

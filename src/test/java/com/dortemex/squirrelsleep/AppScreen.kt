@@ -61,7 +61,13 @@ class AppScreen {
     }
 
     private fun start(intent: android.content.Intent) {
-        if (opened.isEmpty()) registerServices()
+        if (opened.isEmpty()) {
+            registerServices()
+            // The main thread's animation time never goes back, but Robolectric's clock restarts
+            // with each test (and a Bedroom moves it years on): an unlocked read sets it to now,
+            // else scrolls and animations stand still after such a test.
+            android.view.animation.AnimationUtils.currentAnimationTimeMillis()
+        }
         @Suppress("UNCHECKED_CAST")
         val clazz = Class.forName(intent.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(clazz, intent)

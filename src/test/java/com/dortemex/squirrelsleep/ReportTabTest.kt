@@ -230,20 +230,27 @@ class ReportTabTest {
     private val maskText = "开通VIP，查看完整睡眠报告>>"
 
     /**
-     * From a masked card: a guest is sent to log in first (one-key, with the privacy agreed);
+     * From a masked card: a guest is sent to log in first (by SMS code, with the privacy agreed);
      * then the card opens the membership center, where a code is redeemed; the masks lift.
      */
     private fun becomeVipFromMask() {
         assertTrue(screen.tap("vMask"))
         assertTrue(screen.waitFor { screen.activity is LoginAuthActivity })
-        assertTrue(screen.tap("本机号码一键登录"))
-        assertTrue(screen.tap("同意并登录"))
+        // A number of this test's own, not the device's one-key number that other tests sign in with.
+        assertTrue(screen.tap("iv_phone"))
+        screen.tap("vPrivacy")
+        val mobile = "137" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
+        screen.type("etPhone", mobile)
+        assertTrue(screen.tap("tvGainCode"))
+        assertTrue(screen.waitFor { Backend.server.lastSmsCode(mobile) != null })
+        screen.type("etCode", Backend.server.lastSmsCode(mobile)!!)
+        assertTrue(screen.tap("btnLogin"))
         assertTrue(screen.waitFor { UserConstants.userData?.userStatus == 2 && screen.opened.filterIsInstance<LoginActivity>().all { it.isFinishing } })
 
         assertTrue(screen.tap("vMask"))
         assertTrue(screen.waitFor { centerOpen() })
         assertTrue(screen.tap("vCoupon"))
-        assertTrue(screen.type("etCode", "SLEEP7DAYS"))
+        assertTrue(screen.type("etCode", "SLEEP3DAYS"))
         assertTrue(screen.tap("btnRedemption"))
         assertTrue(screen.waitFor { toasted("兑换成功") })
         // Back from the membership center to the report, now open.
@@ -344,6 +351,80 @@ class ReportTabTest {
         assertFalse(visible("示例"))
         tapTab("近30天")
         assertTrue(screen.waitFor { chartHeaders().contains("近30日的报告中，您平均就寝时间为：22:45") })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen: the Mine tab's entries need the room
+    fun theNightsSoundsListTheSessionsSnoreClipPlayItAndFavouriteIt() {
+        val bedroom = Bedroom(app)
+        bedroom.setUp(millis("2025-06-24 22:30:00"))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val home = openHome()
+        // Robolectric hands a bound connection the binder last registered for any component (the
+        // app's media service, at launch), unless one is registered for the binding intent.
+        val accelerometer = Intent(app, AccelerometerService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            accelerometer, accelerometer.component,
+            Robolectric.buildService(AccelerometerService::class.java).create().get().onBind(accelerometer)
+        )
+        val trends = trendsOf(home)
+
+        // A night through the Sleep tab's calls: a snore, then quiet until half an hour has passed.
+        val clips = CopyOnWriteArrayList<AudioEvent>()
+        trends.setOnAudioDetectedListener { clips.add(it) }
+        trends.startSleep()
+        try {
+            assertTrue(bedroom.waitFor(15_000) { trends.sleepingFlow.value })
+            bedroom.move(0f)
+            bedroom.sound = SNORE
+            bedroom.listen(3_000)
+            bedroom.sound = SILENCE
+            assertTrue("no clip", bedroom.waitFor(30_000, live = true) { clips.isNotEmpty() })
+            bedroom.advance(30 * 60_000L)
+        } finally {
+            trends.stopSleep()
+        }
+        assertTrue(bedroom.waitFor(15_000) { trends.stoppedState.value })
+        val clip = clips.single()
+
+        openReport(home)
+        becomeVipFromMask()
+        tapTab("睡眠声音")
+        tapTab("鼾声")
+        assertTrue(screen.waitFor { viewById("ivPlayPause") != null })
+        val row = viewById("ivPlayPause")!!.parent as View
+        val start = java.text.SimpleDateFormat("HH:mm:ss").format((clip.timeMillis + 500) / 1000 * 1000)
+        assertEquals(start, (descendants(row).first { screen.idName(it) == "tvStartTime" } as TextView).text.toString())
+        // (The row's wave image is decoded as a hardware bitmap, which the host cannot make.)
+
+        // The tab counts the clip as not yet heard until it is played.
+        val badge = descendants(tabView("鼾声")).first { screen.idName(it) == "tv_badge" } as TextView
+        assertEquals("1", badge.text.toString())
+        assertEquals(View.VISIBLE, badge.visibility)
+
+        assertTrue(screen.tap("ivPlayPause"))
+        val sound = fragments(home.supportFragmentManager).filterIsInstance<SleepSoundFragment>().single()
+        val player = ViewModelProvider(sound)[SleepSoundViewModel::class.java]
+        assertEquals(clip.path, player.currentPath)
+        assertTrue(viewById("ivPlayPause")!!.isSelected)
+        assertEquals(View.GONE, badge.visibility)
+
+        // Favouriting uploads the clip and its wave to the backend's storage; the Mine tab's
+        // favourites then list the recording.
+        val served = Backend.server.requests.size
+        assertTrue(screen.tap("ivCancelFavorite"))
+        assertTrue(screen.waitFor(15_000) { Backend.server.requests.drop(served).count { it.startsWith("PUT /sleep-stub/") } == 2 })
+        tapTab("我的")
+        assertTrue(screen.waitFor { visible("我的收藏") })
+        // The entry's row takes the tap.
+        var entry = screen.views().first { it is TextView && it.text.toString() == "我的收藏" }
+        while (!entry.hasOnClickListeners()) entry = entry.parent as View
+        entry.performClick()
+        assertTrue(screen.waitFor { visible("睡眠录音") })
+        tapTab("睡眠录音")
+        assertTrue(screen.waitFor(15_000) {
+            screen.views().filter { screen.idName(it) == "tvStartTime" }.map { (it as TextView).text.toString() }.contains(start)
+        })
     }
 
     // ---------------------------------------------------------------- rules
