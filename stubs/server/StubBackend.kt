@@ -111,8 +111,7 @@ class StubBackend(key: String) {
                 MockResponse().setHeader("Content-Type", it.contentType).setBody(Buffer().write(it.bytes))
             } ?: MockResponse().setResponseCode(404)
             "PUT" -> {
-                state.objects[path] = OssObject(ctx.req.body.readByteArray(),
-                    ctx.req.getHeader("Content-Type") ?: "application/octet-stream")
+                ctx.storeBody(path)
                 MockResponse()
             }
             else -> MockResponse().setResponseCode(405)
@@ -130,12 +129,15 @@ class StubBackend(key: String) {
         return when (ctx.req.method) {
             "HEAD" -> MockResponse().setResponseCode(if (path in state.objects) 200 else 404)
             "PUT" -> {
-                state.objects[path] = OssObject(ctx.req.body.readByteArray(),
-                    ctx.req.getHeader("Content-Type") ?: "application/octet-stream")
+                ctx.storeBody(path)
                 MockResponse().setHeader("ETag", "\"${sha1(path)}\"")
             }
             else -> MockResponse().setResponseCode(405)
         }
+    }
+
+    private fun Ctx.storeBody(path: String) {
+        state.objects[path] = OssObject(req.body.readByteArray(), req.getHeader("Content-Type") ?: "application/octet-stream")
     }
 
     private fun route(method: String, path: String, handler: Ctx.() -> Any?) {

@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dortemex.squirrelsleep.home.media.MediaService
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -146,6 +147,14 @@ class AppScreen {
         return true
     }
 
+    /** Sends a code to mobile from the login form's get-code label and answers the code the backend sent. */
+    fun gainCode(mobile: String, timeoutMs: Long = 5000): String {
+        type("etPhone", mobile)
+        assertTrue(tap("tvGainCode"))
+        assertTrue(waitFor(timeoutMs) { Backend.server.lastSmsCode(mobile) != null })
+        return Backend.server.lastSmsCode(mobile)!!
+    }
+
     fun back() {
         val top = roots().firstOrNull() ?: return
         top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -197,3 +206,6 @@ class AppScreen {
         }
     }
 }
+
+/** A mobile number no earlier sign-up has used. */
+fun newMobile() = "137" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')

@@ -91,11 +91,7 @@ class FavouritesTest {
         // "other number" leaves it for the form.
         if (screen.waitFor(3000) { screen.activity is LoginAuthActivity }) assertTrue(screen.tap("iv_phone"))
         screen.tap("vPrivacy")
-        val mobile = "136" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
-        screen.type("etPhone", mobile)
-        assertTrue(screen.tap("tvGainCode"))
-        assertTrue(waitFor { Backend.server.lastSmsCode(mobile) != null })
-        screen.type("etCode", Backend.server.lastSmsCode(mobile)!!)
+        screen.type("etCode", screen.gainCode(newMobile(), 15_000))
         assertTrue(screen.tap("btnLogin"))
         assertTrue(waitFor { login.isFinishing })
         // Robolectric keeps a finished activity's window; hide it so only the home screen is seen.

@@ -60,8 +60,6 @@ class LoginTest {
         return login
     }
 
-    private fun newMobile() = "137" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
-
     /** The text of the last toast, whether made with a text or (utilcode's ToastUtils) a view. */
     private fun toast(): String? = ShadowToast.getLatestToast()?.let { toast ->
         @Suppress("DEPRECATION")
@@ -71,14 +69,6 @@ class LoginTest {
     private fun waitForToast(text: String) = assertTrue("toast $text, was ${toast()}", screen.waitFor { toast() == text })
 
     private fun field(idName: String) = screen.views().filterIsInstance<EditText>().first { screen.idName(it) == idName }
-
-    /** Sends a code to mobile from the screen's get-code label and answers the code the backend sent. */
-    private fun gainCode(mobile: String): String {
-        screen.type("etPhone", mobile)
-        assertTrue(screen.tap("tvGainCode"))
-        assertTrue(screen.waitFor { Backend.server.lastSmsCode(mobile) != null })
-        return Backend.server.lastSmsCode(mobile)!!
-    }
 
     /** A user registered with this password through the backend, as another device would. */
     private fun registered(mobile: String, password: String) {
@@ -120,7 +110,7 @@ class LoginTest {
         val login = openLoginForm()
         val mobile = newMobile()
         screen.tap("vPrivacy")
-        val code = gainCode(mobile)
+        val code = screen.gainCode(mobile)
         waitForToast("验证码已发送")
         // The label counts down from 60 s and can't be tapped meanwhile.
         val label = screen.views().first { screen.idName(it) == "tvGainCode" } as TextView
@@ -159,7 +149,7 @@ class LoginTest {
         waitForToast("该手机号已注册，请直接登录")
 
         val mobile = newMobile()
-        val code = gainCode(mobile)
+        val code = screen.gainCode(mobile)
         screen.type("etPassword", "night5678")
         screen.type("etSecondPassword", "night5678")
         screen.type("etCode", code)
@@ -183,7 +173,7 @@ class LoginTest {
         field("etPassword").requestFocus()
         waitForToast("该手机号未注册")
 
-        val code = gainCode(mobile)
+        val code = screen.gainCode(mobile)
         screen.type("etPassword", "awake9876")
         screen.type("etSecondPassword", "awake9876")
         screen.type("etCode", code)
@@ -292,7 +282,7 @@ class LoginTest {
         assertTrue(screen.tap("btnLogin"))
         waitForToast("手机号格式错误")
 
-        val code = gainCode(mobile)
+        val code = screen.gainCode(mobile)
         screen.type("etCode", if (code == "111111") "222222" else "111111")
         assertTrue(screen.tap("btnLogin"))
         waitForToast("验证码错误")

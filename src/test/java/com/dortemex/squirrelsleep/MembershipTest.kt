@@ -104,8 +104,6 @@ class MembershipTest {
         return false
     }
 
-    private fun newMobile() = "136" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
-
     /** From home, logs a new user in by SMS code through the Mine tab's login entry. */
     private fun logIn() {
         assertTrue(tab("我的"))
@@ -116,10 +114,7 @@ class MembershipTest {
         assertTrue(screen.tap("iv_phone"))
         val mobile = newMobile()
         screen.tap("vPrivacy")
-        screen.type("etPhone", mobile)
-        assertTrue(screen.tap("tvGainCode"))
-        assertTrue(screen.waitFor { Backend.server.lastSmsCode(mobile) != null })
-        screen.type("etCode", Backend.server.lastSmsCode(mobile)!!)
+        screen.type("etCode", screen.gainCode(mobile))
         assertTrue(screen.tap("btnLogin"))
         assertTrue(screen.waitFor { login.isFinishing && UserConstants.userData?.userStatus == 2 })
     }

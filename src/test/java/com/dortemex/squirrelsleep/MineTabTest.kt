@@ -91,18 +91,13 @@ class MineTabTest {
         screen.idle(600)
     }
 
-    private fun newMobile() = "137" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
-
     /** From the Mine tab's login prompt, logs in with an SMS code sent to mobile. */
     private fun logInFromMine(mobile: String = newMobile()): String {
         assertTrue(press("Mj"))
         assertTrue(screen.waitFor(20_000) { screen.activity is LoginAuthActivity })
         assertTrue(screen.tap("iv_phone"))
         screen.tap("vPrivacy")
-        screen.type("etPhone", mobile)
-        assertTrue(screen.tap("tvGainCode"))
-        assertTrue(screen.waitFor(20_000) { Backend.server.lastSmsCode(mobile) != null })
-        screen.type("etCode", Backend.server.lastSmsCode(mobile)!!)
+        screen.type("etCode", screen.gainCode(mobile, 20_000))
         assertTrue(screen.tap("btnLogin"))
         assertTrue(screen.waitFor(20_000) { UserConstants.userData?.userStatus == 2 && screen.activity!!.isFinishing })
         screen.idle(600)

@@ -239,11 +239,7 @@ class ReportTabTest {
         // A number of this test's own, not the device's one-key number that other tests sign in with.
         assertTrue(screen.tap("iv_phone"))
         screen.tap("vPrivacy")
-        val mobile = "137" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
-        screen.type("etPhone", mobile)
-        assertTrue(screen.tap("tvGainCode"))
-        assertTrue(screen.waitFor { Backend.server.lastSmsCode(mobile) != null })
-        screen.type("etCode", Backend.server.lastSmsCode(mobile)!!)
+        screen.type("etCode", screen.gainCode(newMobile()))
         assertTrue(screen.tap("btnLogin"))
         assertTrue(screen.waitFor { UserConstants.userData?.userStatus == 2 && screen.opened.filterIsInstance<LoginActivity>().all { it.isFinishing } })
 
