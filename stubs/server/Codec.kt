@@ -90,8 +90,8 @@ fun JsonObject.objList(name: String): List<JsonObject> =
     } ?: throw ApiError(400, "缺少参数 $name")
 
 object Media {
-    /** ~1 s of 16-bit mono PCM WAV: a sine tone with a short fade in and out. */
-    fun wav(pitch: Double, seconds: Double = 1.0, rate: Int = 22050): ByteArray {
+    /** ~3 s of 16-bit mono PCM WAV: a sine tone with a short fade in and out. */
+    fun wav(pitch: Double, seconds: Double = 3.0, rate: Int = 22050): ByteArray {
         val n = (rate * seconds).toInt()
         val buf = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN)
         buf.put("RIFF".toByteArray()).putInt(36 + n * 2).put("WAVEfmt ".toByteArray())

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast
  * Help-asleep audio from the Help-asleep tab: categories, the playlist dialog, sound mixing and
  * the mix editor, now playing and the queue, the shutdown timer, play history, the media service
  * and the OSS re-signing client; then the rules they rest on. ExoPlayer really plays the
- * backend's WAV tones (1 s each) through Robolectric's codec and audio track.
+ * backend's WAV tones (3 s each) through Robolectric's codec and audio track.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -373,7 +373,7 @@ class HelpAsleepAudioTest {
         assertTrue(screen.waitFor { bar.tvShutdownTime.isShown && bar.tvShutdownTime.text.matches(Regex("1[45]:\\d\\d")) })
         screen.idle(10 * 60 * 1000L)
         assertTrue(screen.waitFor { bar.tvShutdownTime.text.matches(Regex("0[45]:\\d\\d")) })
-        // (between two 1-second tracks the player buffers for a moment)
+        // (between two tracks the player buffers for a moment)
         assertTrue(screen.waitFor { MediaManager.isPlaying() })
         screen.idle(5 * 60 * 1000L + 2000)
         assertTrue(screen.waitFor { !MediaManager.isPlaying() && screen.player().currentSound.value == null })
