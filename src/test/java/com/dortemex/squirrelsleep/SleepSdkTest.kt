@@ -114,12 +114,16 @@ class SleepSdkTest {
     /**
      * The phone lies still on the bed until the SDK's onset watch (60 to 89 minutes) has run out,
      * so the next readings count as asleep; then readings everyMs apart, x from x(i), until count
-     * movement rows are stored. A reading handled alongside the onset one may not be stored; the
-     * next one is.
+     * movement rows are stored. The SDK handles each reading on a thread of its own: the next
+     * reading waits until the onset one has been judged, else it may be judged the onset one
+     * itself and the onset reading (no movement) stored after it.
      */
     private fun fallAsleepAndMove(count: Int, everyMs: Long, x: (Int) -> Float) {
         bedroom.advance(91 * 60_000L)
         bedroom.move(0f)
+        val api = HomeSleepMonitorRepository::class.java.getDeclaredField("sleepMonitorApi")
+            .apply { isAccessible = true }.get(repository) as SleepMonitorApi
+        assertTrue("no sleep onset", bedroom.waitFor { api.getMonitoringSession()!!.sleepObserver!!.sleepHelper.sleepTime != 0L })
         var i = 0
         while (movementRows().size < count) {
             check(i < count + 3) { "movement readings are not stored" }
