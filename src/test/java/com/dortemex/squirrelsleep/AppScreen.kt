@@ -15,11 +15,14 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
 import com.dortemex.squirrelsleep.home.media.MediaService
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -105,12 +108,7 @@ class AppScreen {
         return (field.get(instance) as List<View>).filter { it.isAttachedToWindow && it.isShown }.reversed()
     }
 
-    private fun all(view: View): Sequence<View> = sequence {
-        yield(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
-    }
-
-    fun views(): List<View> = roots().flatMap { all(it).filter { v -> v.isShown }.toList() }
+    fun views(): List<View> = roots().flatMap { descendants(it).filter { v -> v.isShown }.toList() }
 
     fun idName(view: View): String? =
         if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
@@ -154,6 +152,8 @@ class AppScreen {
         assertTrue(waitFor(timeoutMs) { Backend.server.lastSmsCode(mobile) != null })
         return Backend.server.lastSmsCode(mobile)!!
     }
+
+    fun waitForToast(text: String) = assertTrue("toast $text, was ${lastToast()}", waitFor { lastToast() == text })
 
     fun back() {
         val top = roots().firstOrNull() ?: return
@@ -205,6 +205,23 @@ class AppScreen {
             com.dortemex.squirrelsleep.core.ext.viewModelStores.clear()
         }
     }
+}
+
+/** The view and every view under it, depth first. */
+fun descendants(view: View): Sequence<View> = sequence {
+    yield(view)
+    if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(descendants(view.getChildAt(i)))
+}
+
+/** Every fragment of this manager, nested ones included. */
+fun fragments(manager: FragmentManager): List<Fragment> =
+    manager.fragments.flatMap { listOf(it) + if (it.isAdded) fragments(it.childFragmentManager) else emptyList() }
+
+/** The text of the last toast, whether made with a text or (utilcode's ToastUtils) a view. */
+fun lastToast(): String? = ShadowToast.getLatestToast()?.let { toast ->
+    @Suppress("DEPRECATION")
+    toast.view?.let { view -> descendants(view).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
+        ?: ShadowToast.getTextOfLatestToast()
 }
 
 /** A mobile number no earlier sign-up has used. */

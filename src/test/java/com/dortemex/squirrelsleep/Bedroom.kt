@@ -1,5 +1,6 @@
 package com.dortemex.squirrelsleep
 
+import analysis.MmkvStore
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -8,6 +9,7 @@ import android.hardware.SensorManager
 import android.media.AudioRecord
 import android.os.Looper
 import android.os.SystemClock
+import com.sz.sleep.internal.database.AppDatabase
 import com.sz.sleep.internal.func.record.service.AccelerometerService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -159,6 +161,16 @@ class Bedroom(private val app: Application) {
     }
 
     companion object {
+        /**
+         * Clears what the SDK keeps in statics, which outlive each test's application: each test
+         * starts with a database of its own and no stored sleep data.
+         */
+        fun forgetSleepData() {
+            AppDatabase.instance?.close()
+            AppDatabase.instance = null
+            MmkvStore.store.allKeys().filter { it.startsWith("sleep_") }.forEach { MmkvStore.store.removeValueForKey(it) }
+        }
+
         const val SAMPLES_PER_MS = 16L
         private const val STEP_MS = 64L
 

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dortemex.squirrelsleep.core.constants.UserConstants
@@ -108,9 +107,6 @@ class FavouritesTest {
         assertEquals(2, UserConstants.userData!!.userStatus)
         return home
     }
-
-    private fun fragments(fm: FragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + if (it.isAdded) fragments(it.childFragmentManager) else emptyList() }
 
     private inline fun <reified F : Fragment> shown(): List<F> = screen.opened.filterIsInstance<FragmentActivity>()
         .filter { !it.isFinishing }.flatMap { fragments(it.supportFragmentManager) }

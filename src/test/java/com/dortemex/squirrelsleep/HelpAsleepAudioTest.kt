@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.dortemex.squirrelsleep.base.BaseResponseResult
@@ -55,7 +54,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
-import org.robolectric.shadows.ShadowToast
 
 /**
  * Help-asleep audio from the Help-asleep tab: categories, the playlist dialog, sound mixing and
@@ -95,16 +93,11 @@ class HelpAsleepAudioTest {
         )
     }
 
-    private fun all(view: View): Sequence<View> = sequence {
-        yield(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
-    }
-
     private fun AppScreen.find(root: View, target: String): View? =
-        all(root).firstOrNull { it.isShown && (idName(it) == target || (it is TextView && it.text.toString() == target)) }
+        descendants(root).firstOrNull { it.isShown && (idName(it) == target || (it is TextView && it.text.toString() == target)) }
 
     private fun textsIn(root: View) =
-        all(root).filter { it.isShown }.filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }.toList()
+        descendants(root).filter { it.isShown }.filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }.toList()
 
     /** Taps the view with this id name or text under root. */
     private fun AppScreen.press(root: View, target: String) =
@@ -121,10 +114,7 @@ class HelpAsleepAudioTest {
 
     private fun AppScreen.home() = opened.filterIsInstance<HomeActivity>().last()
 
-    private fun AppScreen.fragments(): List<Fragment> {
-        fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { walk(it) }
-        return home().supportFragmentManager.fragments.flatMap { walk(it) }
-    }
+    private fun AppScreen.fragments(): List<Fragment> = fragments(home().supportFragmentManager)
 
     private inline fun <reified T : Fragment> AppScreen.shown(): T {
         assertTrue("no ${T::class.simpleName}", waitFor(5000) { fragments().any { it is T && it.view != null } })
@@ -140,13 +130,6 @@ class HelpAsleepAudioTest {
     private fun AppScreen.helpAsleepTab(): View {
         press(home().window.decorView, "助眠")
         return fragments().first { it is HomeHelpAsleepFragment }.requireView()
-    }
-
-    /** The text of the last toast, whether made with a text or (utilcode's ToastUtils) a view. */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let { toast ->
-        @Suppress("DEPRECATION")
-        toast.view?.let { view -> all(view).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
-            ?: ShadowToast.getTextOfLatestToast()
     }
 
     /** The app from its start, privacy agreed, on Home, the notification prompt declined. */
@@ -240,7 +223,7 @@ class HelpAsleepAudioTest {
         val screen = start()
         val tab = screen.mix("雨声", "海浪")
         assertTrue(screen.waitFor(10_000) { playing("雨声,海浪") })
-        assertTrue(screen.waitFor { toast() == "已叠加混音播放" })
+        assertTrue(screen.waitFor { lastToast() == "已叠加混音播放" })
         screen.press(tab, "雨声")
         assertTrue(screen.waitFor(10_000) { playing("海浪") })
         assertEquals(listOf(12L), screen.player().currentPlaylistLive.value!!.map { it.audioId })
@@ -262,7 +245,7 @@ class HelpAsleepAudioTest {
         val binding = DialogFragmentSoundEffectMixBinding.bind(editor.requireView())
         assertTrue(screen.waitFor { textsIn(editor.requireView()).containsAll(listOf("雨声", "海浪")) })
         // The first sound's volume slider to 80.
-        val slider = all(binding.rvMix).filterIsInstance<SeekBar>().first()
+        val slider = descendants(binding.rvMix).filterIsInstance<SeekBar>().first()
         slider.progress = 80
         screen.idle(600)
         assertEquals(80, screen.player().currentPlaylistLive.value!!.first { it.audioId == 11L }.soundVolume)
@@ -277,7 +260,7 @@ class HelpAsleepAudioTest {
         val name = screen.shown<DialogNameForAudioEffectFragment>()
         screen.type("et_content", "雨夜海浪")
         screen.press(name.requireView(), "tv_btn")
-        assertTrue(screen.waitFor { toast() == "收藏成功" })
+        assertTrue(screen.waitFor { lastToast() == "收藏成功" })
         val saved = runBlocking { RetrofitClient.createService(CollectionService::class.java).getSoundCollection() }.data!!
             .first { it.collectionSoundName == "雨夜海浪" }
         assertEquals(mapOf(11L to 80, 12L to 50), saved.soundList.associate { it.audioId to it.volumn })
@@ -314,7 +297,7 @@ class HelpAsleepAudioTest {
         val list = DialogFragmentMusicListBinding.bind(queue.requireView())
         screen.press(list.ivScheduleMode)
         assertEquals(4, MediaManager.playMode)
-        assertTrue(screen.waitFor { toast() == "当前为: 单首循环" })
+        assertTrue(screen.waitFor { lastToast() == "当前为: 单首循环" })
         screen.press(list.ivScheduleMode)
         assertEquals(1, MediaManager.playMode)
 
@@ -325,15 +308,15 @@ class HelpAsleepAudioTest {
         screen.waitFor(1000) { false } // the player's own thread takes the mode
         val current = MediaManager.currentConfig!!.title
         val index = listOf("雨夜钢琴", "月光小夜曲").indexOf(current)
-        val rows = { all(list.rv).filter { screen.idName(it) == "iv_delete" }.toList() }
-        val marked = { all(list.rv).filter { screen.idName(it) == "layout_playing" && it.isShown }.toList() }
+        val rows = { descendants(list.rv).filter { screen.idName(it) == "iv_delete" }.toList() }
+        val marked = { descendants(list.rv).filter { screen.idName(it) == "layout_playing" && it.isShown }.toList() }
         assertTrue(screen.waitFor {
             rows().size == 2 && marked().size == 1 &&
                 list.rv.indexOfChild(generateSequence(marked()[0]) { it.parent as? View }.first { it.parent == list.rv }) == index
         })
         // The playing track stays; the other one is removed (after the membership lookup).
         screen.press(rows()[index])
-        assertTrue(screen.waitFor { toast() == "正在播放中的音乐不可删除哦！" })
+        assertTrue(screen.waitFor { lastToast() == "正在播放中的音乐不可删除哦！" })
         screen.press(rows()[1 - index])
         assertTrue(screen.waitFor(10_000) { screen.player().playlistWithIndexLive.value?.second?.map { it.title } == listOf(current) })
         assertTrue(screen.waitFor(10_000) { playing(current) })
@@ -415,7 +398,7 @@ class HelpAsleepAudioTest {
         screen.press(FragmentPlayHistoryBinding.bind(history.requireView()).tvClear)
         assertTrue(screen.tap("确定"))
         assertTrue(screen.waitFor { !textsIn(history.requireView()).contains("雨声, 海浪") })
-        assertTrue(screen.waitFor { toast() == "已清空历史记录" })
+        assertTrue(screen.waitFor { lastToast() == "已清空历史记录" })
     }
 
     @Test

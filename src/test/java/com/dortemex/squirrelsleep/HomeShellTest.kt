@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
-import org.robolectric.shadows.ShadowToast
 import java.util.TimeZone
 
 /**
@@ -92,11 +90,8 @@ class HomeShellTest {
 
     private fun HomeActivity.homeViewModel() = ViewModelProvider(this)[HomeViewModel::class.java]
 
-    private fun allFragments(fm: FragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
-
     private inline fun <reified T : Fragment> HomeActivity.fragment(): T =
-        allFragments(supportFragmentManager).filterIsInstance<T>().first()
+        fragments(supportFragmentManager).filterIsInstance<T>().first()
 
     private fun <T : View> View.byId(name: String): T =
         findViewById(resources.getIdentifier(name, "id", context.packageName))
@@ -124,11 +119,7 @@ class HomeShellTest {
 
     /** Taps the view with this text or id name inside root. */
     private fun tapIn(root: View, target: String) {
-        fun all(v: View): Sequence<View> = sequence {
-            yield(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(all(v.getChildAt(i)))
-        }
-        val view = all(root).first { (it is TextView && it.text.toString() == target) || screen.idName(it) == target }
+        val view = descendants(root).first { (it is TextView && it.text.toString() == target) || screen.idName(it) == target }
         view.performClick()
         screen.idle(600)
     }
@@ -146,17 +137,6 @@ class HomeShellTest {
     }
 
     private fun count(prefix: String) = Backend.server.requests.count { it.startsWith(prefix) }
-
-    /** The text of the last toast, whether made with a text or (utilcode's ToastUtils) a view. */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let { toast ->
-        fun text(v: View?): String? = when (v) {
-            is TextView -> v.text.toString()
-            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { text(v.getChildAt(it)) }
-            else -> null
-        }
-        @Suppress("DEPRECATION")
-        text(toast.view) ?: ShadowToast.getTextOfLatestToast()
-    }
 
     /** The banner pager's page showing banner index (position in the backend's list), clicked. */
     private fun clickBanner(banner: View, index: Int) {
@@ -338,46 +318,43 @@ class HomeShellTest {
         val home = home()
         checkUpdate(home)
         assertTrue(screen.waitFor(timeoutMs) { count("GET /api/app/checkUpgrade") == before + 1 })
-        assertTrue(screen.waitFor(timeoutMs) { toast() == "已是最新版本 当前版本: v1.0.0" })
+        assertTrue(screen.waitFor(timeoutMs) { lastToast() == "已是最新版本 当前版本: v1.0.0" })
         assertEquals(null, home.homeViewModel().countdownLiveData.value)
     }
 
-    @Test
-    fun aNewerVersionIsDownloadedAndAFailedDownloadSaysSo() {
+    /** Checks for an update while the backend offers version, then runs then on the home page. */
+    private fun checkUpdateOffered(version: String, then: (HomeActivity) -> Unit) {
         Backend.start(AppScreen().app)
-        Backend.server.setUpgradeVersion("v1.0.1")
+        Backend.server.setUpgradeVersion(version)
         try {
             val home = home()
             checkUpdate(home)
-            val homeViewModel = home.homeViewModel()
-            assertTrue(screen.waitFor(timeoutMs) { homeViewModel.countdownLiveData.value != null })
-            val id = homeViewModel.countdownLiveData.value!!
-            val downloads = shadowOf(home.getSystemService(DownloadManager::class.java))
-            val request = downloads.getRequest(id)
-            assertNotNull(request)
-            assertTrue(shadowOf(request).uri.toString().contains("apk/sleep-1.0.0.apk"))
-            assertEquals("application/vnd.android.package-archive", shadowOf(request).mimeType.toString())
-
-            shadowOf(request).setStatus(DownloadManager.STATUS_FAILED)
-            screen.app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-            assertTrue(screen.waitFor(timeoutMs) { toast() == "下载失败" })
+            then(home)
         } finally {
             Backend.server.setUpgradeVersion("v1.0.0")
         }
     }
 
     @Test
-    fun anOlderVersionFromTheBackendIsNotDownloaded() {
-        Backend.start(AppScreen().app)
-        Backend.server.setUpgradeVersion("v0.9.9")
-        try {
-            val home = home()
-            checkUpdate(home)
-            assertTrue(screen.waitFor(timeoutMs) { toast() == "已是最新版本 当前版本: v1.0.0" })
-            assertEquals(null, home.homeViewModel().countdownLiveData.value)
-        } finally {
-            Backend.server.setUpgradeVersion("v1.0.0")
-        }
+    fun aNewerVersionIsDownloadedAndAFailedDownloadSaysSo() = checkUpdateOffered("v1.0.1") { home ->
+        val homeViewModel = home.homeViewModel()
+        assertTrue(screen.waitFor(timeoutMs) { homeViewModel.countdownLiveData.value != null })
+        val id = homeViewModel.countdownLiveData.value!!
+        val downloads = shadowOf(home.getSystemService(DownloadManager::class.java))
+        val request = downloads.getRequest(id)
+        assertNotNull(request)
+        assertTrue(shadowOf(request).uri.toString().contains("apk/sleep-1.0.0.apk"))
+        assertEquals("application/vnd.android.package-archive", shadowOf(request).mimeType.toString())
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED)
+        screen.app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        assertTrue(screen.waitFor(timeoutMs) { lastToast() == "下载失败" })
+    }
+
+    @Test
+    fun anOlderVersionFromTheBackendIsNotDownloaded() = checkUpdateOffered("v0.9.9") { home ->
+        assertTrue(screen.waitFor(timeoutMs) { lastToast() == "已是最新版本 当前版本: v1.0.0" })
+        assertEquals(null, home.homeViewModel().countdownLiveData.value)
     }
 
     // C1 --------------------------------------------------------------------------------------

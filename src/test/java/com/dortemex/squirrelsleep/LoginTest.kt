@@ -60,14 +60,6 @@ class LoginTest {
         return login
     }
 
-    /** The text of the last toast, whether made with a text or (utilcode's ToastUtils) a view. */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let { toast ->
-        @Suppress("DEPRECATION")
-        (toast.view as? TextView)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-    }
-
-    private fun waitForToast(text: String) = assertTrue("toast $text, was ${toast()}", screen.waitFor { toast() == text })
-
     private fun field(idName: String) = screen.views().filterIsInstance<EditText>().first { screen.idName(it) == idName }
 
     /** A user registered with this password through the backend, as another device would. */
@@ -111,7 +103,7 @@ class LoginTest {
         val mobile = newMobile()
         screen.tap("vPrivacy")
         val code = screen.gainCode(mobile)
-        waitForToast("验证码已发送")
+        screen.waitForToast("验证码已发送")
         // The label counts down from 60 s and can't be tapped meanwhile.
         val label = screen.views().first { screen.idName(it) == "tvGainCode" } as TextView
         assertTrue(label.text.matches(Regex("\\d+s")) && !label.isClickable)
@@ -146,7 +138,7 @@ class LoginTest {
         screen.type("etPhone", taken)
         field("etPhone").requestFocus()
         field("etPassword").requestFocus()
-        waitForToast("该手机号已注册，请直接登录")
+        screen.waitForToast("该手机号已注册，请直接登录")
 
         val mobile = newMobile()
         val code = screen.gainCode(mobile)
@@ -171,7 +163,7 @@ class LoginTest {
         screen.type("etPhone", newMobile())
         field("etPhone").requestFocus()
         field("etPassword").requestFocus()
-        waitForToast("该手机号未注册")
+        screen.waitForToast("该手机号未注册")
 
         val code = screen.gainCode(mobile)
         screen.type("etPassword", "awake9876")
@@ -208,7 +200,7 @@ class LoginTest {
         val answer = shadowOf(screen.app).nextStartedActivity
         assertEquals(WXEntryActivity::class.java.name, answer.component!!.className)
         screen.open(answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL))
-        waitForToast("用户取消登录")
+        screen.waitForToast("用户取消登录")
         assertFalse(login.isFinishing)
 
         Thread.sleep(350) // a second tap on the same view within 300 ms is dropped
@@ -253,7 +245,7 @@ class LoginTest {
         assertTrue(screen.activity is LoginActivity)
         tapInPreLoginDialog(again, R.id.vPrivacy)
         tapInPreLoginDialog(again, R.id.btnLogin)
-        waitForToast("暂不支持")
+        screen.waitForToast("暂不支持")
         assertFalse(again.isFinishing)
     }
 
@@ -268,7 +260,7 @@ class LoginTest {
         assertTrue(Backend.server.requests.drop(before).none { it.contains("/api/login/verifyCode") })
         // Agreeing runs the login it held back: no code was sent to this number yet.
         assertTrue(screen.tap("同意并继续"))
-        waitForToast("请先获取验证码")
+        screen.waitForToast("请先获取验证码")
     }
 
     @Test
@@ -280,18 +272,18 @@ class LoginTest {
         screen.type("etPhone", "12345678901")
         screen.type("etCode", "123456")
         assertTrue(screen.tap("btnLogin"))
-        waitForToast("手机号格式错误")
+        screen.waitForToast("手机号格式错误")
 
         val code = screen.gainCode(mobile)
         screen.type("etCode", if (code == "111111") "222222" else "111111")
         assertTrue(screen.tap("btnLogin"))
-        waitForToast("验证码错误")
+        screen.waitForToast("验证码错误")
 
         assertTrue(screen.tap("tvChangePassword"))
         screen.tap("vPrivacy")
         screen.type("etPhone", mobile)
         screen.type("etPassword", "sleep9999")
         assertTrue(screen.tap("btnLogin"))
-        waitForToast("手机号或密码错误")
+        screen.waitForToast("手机号或密码错误")
     }
 }

@@ -6,7 +6,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.dortemex.login_core.wxapi.WXPayEntryActivity
@@ -40,7 +39,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 /**
  * Membership (F11-F14) as a user meets it from the app's start: the center with its commodities,
@@ -128,24 +126,10 @@ class MembershipTest {
     private fun mine() = FragmentHomeMineBinding.bind(fragments().filterIsInstance<HomeMineFragment>().first().requireView())
 
     /** Every fragment of the home page, nested ones included. */
-    private fun fragments(manager: FragmentManager = home.supportFragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+    private fun fragments(): List<Fragment> = fragments(home.supportFragmentManager)
 
     private inline fun <reified T : DialogFragment> showing(): T? =
         fragments().filterIsInstance<T>().lastOrNull { it.dialog?.isShowing == true }
-
-    /** The text of the last toast, whether made with a text or (utilcode's ToastUtils) a view. */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let { toast ->
-        fun text(view: View?): String? = when (view) {
-            is TextView -> view.text.toString()
-            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { text(view.getChildAt(it)) }
-            else -> null
-        }
-        @Suppress("DEPRECATION")
-        text(toast.view) ?: ShadowToast.getTextOfLatestToast()
-    }
-
-    private fun waitForToast(text: String) = assertTrue("toast $text, was ${toast()}", screen.waitFor { toast() == text })
 
     private fun textOf(dialog: DialogFragment, id: String): String {
         val view = dialog.requireView().findViewById<TextView>(dialog.resources.getIdentifier(id, "id", home.packageName))
@@ -200,6 +184,13 @@ class MembershipTest {
         assertTrue(showing<T>() == null)
     }
 
+    /** Pays, sees the success result and waits for the VIP status to be asked again. */
+    private fun payAndExpectVipRefreshed() {
+        val before = Backend.server.requests.size
+        payAndExpect<DialogMemberShipSuccessFragment>()
+        assertTrue(screen.waitFor { Backend.server.requests.drop(before).any { it.startsWith("GET /api/asset/getVipExpiredTimeStamp") } })
+    }
+
     @Test
     fun theCenterShowsCommoditiesVipStatusAndBenefitsAndAsksForTheAgreementFirst() {
         val center = openCenter()
@@ -232,9 +223,7 @@ class MembershipTest {
 
         PayTask.setPaid(true)
         buy(center)
-        val before = Backend.server.requests.size
-        payAndExpect<DialogMemberShipSuccessFragment>()
-        assertTrue(screen.waitFor { Backend.server.requests.drop(before).any { it.startsWith("GET /api/asset/getVipExpiredTimeStamp") } })
+        payAndExpectVipRefreshed()
         // The backend's order stays unpaid, so the refreshed status is still not VIP.
         assertTrue(screen.texts().contains("当前未开通睡眠超人VIP"))
     }
@@ -252,9 +241,7 @@ class MembershipTest {
         WXAPIFactory.setPaid(true)
         buy(center)
         assertTrue(press("微信"))
-        val before = Backend.server.requests.size
-        payAndExpect<DialogMemberShipSuccessFragment>()
-        assertTrue(screen.waitFor { Backend.server.requests.drop(before).any { it.startsWith("GET /api/asset/getVipExpiredTimeStamp") } })
+        payAndExpectVipRefreshed()
         assertTrue(screen.texts().contains("当前未开通睡眠超人VIP"))
     }
 
@@ -265,7 +252,7 @@ class MembershipTest {
         val dialog = showing<DialogMembershipRedemptionFragment>()!!
         screen.type("etCode", "SLEEP7DAYS")
         assertTrue(screen.tap("btnRedemption"))
-        waitForToast("兑换成功")
+        screen.waitForToast("兑换成功")
         assertTrue(screen.waitFor { dialog.dialog?.isShowing != true && screen.texts().any { it.startsWith("有效期至 ") } })
         assertTrue(screen.texts().contains("立即续费"))
         // The code entry is only for users who never had VIP.
@@ -309,7 +296,7 @@ class MembershipTest {
         val dialog = showing<DialogMembershipRedemptionFragment>()!!
         screen.type("etCode", "NOSUCHCODE")
         assertTrue(screen.tap("btnRedemption"))
-        waitForToast("兑换码无效")
+        screen.waitForToast("兑换码无效")
         assertTrue(dialog.dialog?.isShowing == true)
 
         // Meanwhile the same account redeems SLEEP30DAYS on another device.
@@ -320,7 +307,7 @@ class MembershipTest {
         screen.type("etCode", "SLEEP30DAYS")
         Thread.sleep(350) // a second tap on the same view within 300 ms is dropped
         assertTrue(screen.tap("btnRedemption"))
-        waitForToast("兑换码已被使用")
+        screen.waitForToast("兑换码已被使用")
         assertTrue(dialog.dialog?.isShowing == true)
     }
 

@@ -231,6 +231,15 @@ class MineTabTest {
         assertTrue(shows("vThirdLoginBind"))
     }
 
+    /** Account page -> change the password with the old one: the form, filled in. */
+    private fun fillOldPasswordForm(old: String, new: String, again: String) {
+        assertTrue(press("btnPasswordSetting"))
+        pressSheetRow("通过旧密码修改")
+        screen.type("etOldPassword", old)
+        screen.type("etPassword", new)
+        screen.type("etSecondPassword", again)
+    }
+
     /** Taps a row of the bottom sheet on top. */
     private fun pressSheetRow(title: String) {
         val row = screen.views().first { screen.idName(it) == "B7" && (it as TextView).text.toString() == title }
@@ -413,21 +422,13 @@ class MineTabTest {
         logInFromMine(mobile)
         openAccount()
         assertEquals("密码修改", text("btnPasswordSetting"))
-        assertTrue(press("btnPasswordSetting"))
-        pressSheetRow("通过旧密码修改")
-        screen.type("etOldPassword", "sleep1234")
-        screen.type("etPassword", "night5678")
-        screen.type("etSecondPassword", "night5678")
+        fillOldPasswordForm("sleep1234", "night5678", "night5678")
         assertTrue(press("btnLogin"))
         waitForToast("修改成功")
         assertTrue(screen.waitFor(20_000) { !shows("etOldPassword") })
 
         // The old password no longer passes.
-        assertTrue(press("btnPasswordSetting"))
-        pressSheetRow("通过旧密码修改")
-        screen.type("etOldPassword", "sleep1234")
-        screen.type("etPassword", "dream2468")
-        screen.type("etSecondPassword", "dream2468")
+        fillOldPasswordForm("sleep1234", "dream2468", "dream2468")
         assertTrue(press("btnLogin"))
         waitForToast("原密码错误")
     }
@@ -439,11 +440,7 @@ class MineTabTest {
         registered(mobile, "sleep1234")
         logInFromMine(mobile)
         openAccount()
-        assertTrue(press("btnPasswordSetting"))
-        pressSheetRow("通过旧密码修改")
-        screen.type("etOldPassword", "sleep1234")
-        screen.type("etPassword", "night5678")
-        screen.type("etSecondPassword", "night5679")
+        fillOldPasswordForm("sleep1234", "night5678", "night5679")
         assertEquals("两次输入的密码不一致", text("tvPasswordError"))
         assertFalse(press("btnLogin"))
         screen.type("etPassword", "12345678")

@@ -9,11 +9,7 @@ import android.graphics.Paint
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import analysis.MmkvStore
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -39,7 +35,6 @@ import com.sz.sleep.api.entity.AudioEvent
 import com.sz.sleep.api.entity.SleepAudio
 import com.sz.sleep.api.entity.upload.SleepAllInfo
 import com.sz.sleep.api.entity.upload.SleepStage
-import com.sz.sleep.internal.database.AppDatabase
 import com.sz.sleep.internal.func.record.service.AccelerometerService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -124,10 +119,7 @@ class ReportTabTest {
 
     @Before
     fun setUp() {
-        // The SDK keeps its database and store in statics that outlive each test's application.
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-        MmkvStore.store.allKeys().filter { it.startsWith("sleep_") }.forEach { MmkvStore.store.removeValueForKey(it) }
+        Bedroom.forgetSleepData()
         // The signed-in user is kept in a static too: each test starts as the device's guest.
         UserConstants.userData = null
     }
@@ -168,11 +160,6 @@ class ReportTabTest {
         screen.idle()
     }
 
-    private fun descendants(view: View): Sequence<View> = sequence {
-        yield(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(descendants(view.getChildAt(i)))
-    }
-
     /** The tab whose label is text. */
     private fun tabView(text: String): TabLayout.TabView {
         val label = screen.views().filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
@@ -197,9 +184,6 @@ class ReportTabTest {
         assertTrue(screen.waitFor { fragments(home.supportFragmentManager).any { it is SleepAnalysisFragment && it.isResumed } })
         screen.idle(300)
     }
-
-    private fun fragments(manager: FragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     private fun viewById(idName: String): View? = screen.views().firstOrNull { screen.idName(it) == idName }
 

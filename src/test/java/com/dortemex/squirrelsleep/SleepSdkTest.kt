@@ -3,7 +3,6 @@ package com.dortemex.squirrelsleep
 import android.Manifest
 import android.app.Application
 import android.graphics.BitmapFactory
-import analysis.MmkvStore
 import apnea.ApneaDetector
 import apnea.ApneaEvent
 import apnea.ApneaSeverity
@@ -69,11 +68,7 @@ class SleepSdkTest {
 
     @Before
     fun setUp() {
-        // The SDK keeps its database and store in statics, which outlive each test's application:
-        // each test starts with a database of its own and no stored sleep data.
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-        MmkvStore.store.allKeys().filter { it.startsWith("sleep_") }.forEach { MmkvStore.store.removeValueForKey(it) }
+        Bedroom.forgetSleepData()
         // No one signed in: the repository's history keeps the records that have no saved owner.
         UserConstants.userData = null
         bedroom.setUp(bedtime)

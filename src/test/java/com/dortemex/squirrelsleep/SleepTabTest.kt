@@ -1,6 +1,5 @@
 package com.dortemex.squirrelsleep
 
-import analysis.MmkvStore
 import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
@@ -42,7 +41,6 @@ import com.dortemex.squirrelsleep.home.viewmodel.MusicPlayViewModel
 import com.dortemex.squirrelsleep.login.LoginActivity
 import com.google.android.material.tabs.TabLayout
 import com.mobile.auth.gatewayauth.LoginAuthActivity
-import com.sz.sleep.internal.database.AppDatabase
 import com.sz.sleep.internal.func.record.service.AccelerometerService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,7 +57,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -85,10 +82,7 @@ class SleepTabTest {
 
     @Before
     fun setUp() {
-        // The SDK keeps its database and store in statics, which outlive each test's application.
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-        MmkvStore.store.allKeys().filter { it.startsWith("sleep_") }.forEach { MmkvStore.store.removeValueForKey(it) }
+        Bedroom.forgetSleepData()
         bedroom.setUp(System.currentTimeMillis())
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // Each test starts as a new install: no one signed in yet.
@@ -140,6 +134,13 @@ class SleepTabTest {
     private fun monitorPage() = sleepFragment().childFragmentManager.findFragmentByTag("SleepMonitorFragment") as SleepMonitorFragment
     private fun start() = FragmentSleepStartBinding.bind(startPage().requireView())
     private fun monitor() = FragmentSleepMonitorBinding.bind(monitorPage().requireView())
+
+    /** Opens the alarm settings from the start page. */
+    private fun openAlarmSettings(): DialogFragment {
+        start().ivAlarm.performClick()
+        screen.idle(300)
+        return startPage().childFragmentManager.findFragmentByTag("workAndRest") as DialogFragment
+    }
 
     /** Presses and releases the start button, which then plays its release animation. */
     private fun pressStart() {
@@ -209,18 +210,9 @@ class SleepTabTest {
     /** Taps the button of the optimise list's row with this title. */
     private fun optimize(title: String) = optimizeRows().first { it.tvOperationTitle.text.toString() == title }.btnGoOptimize.performClick()
 
-    /** The text of the last toast. */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.let { toast ->
-        @Suppress("DEPRECATION")
-        (toast.view as? TextView)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-    }
-
     /** The fragment of this type anywhere in the home page, child fragments included. */
     private inline fun <reified T : Fragment> fragment(): T =
-        allFragments(home.supportFragmentManager.fragments).filterIsInstance<T>().single()
-
-    private fun allFragments(fragments: List<Fragment>): List<Fragment> =
-        fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager.fragments) }
+        fragments(home.supportFragmentManager).filterIsInstance<T>().single()
 
     /** Runs the main looper, then takes the activity the app asked the system to open, if any. */
     private fun startedIntent(): Intent? {
@@ -261,7 +253,7 @@ class SleepTabTest {
         // The SDK runs: the recording icon is on and the microphone is being read.
         assertTrue(monitor().ivPermissionRecord.isSelected)
         assertTrue(bedroom.waitFor(5_000, live = true) { bedroom.recorderReads > 0 })
-        assertTrue(screen.waitFor { toast() == "正常监测中\n正在使用麦克风监测睡眠" })
+        assertTrue(screen.waitFor { lastToast() == "正常监测中\n正在使用麦克风监测睡眠" })
     }
 
     @Test
@@ -311,9 +303,7 @@ class SleepTabTest {
     @Test
     fun theAlarmSettingsRepeatRingtoneAndSnoozeAreSavedAndShownOnTheStartPage() {
         signedInOnSleepTab()
-        start().ivAlarm.performClick()
-        screen.idle(300)
-        val dialog = startPage().childFragmentManager.findFragmentByTag("workAndRest") as DialogFragment
+        val dialog = openAlarmSettings()
         val settings = DialogFragmentWorkAndRestBinding.bind(dialog.requireView())
         settings.switchAwakeAlarm.performClick()
         screen.idle(300)
@@ -364,9 +354,7 @@ class SleepTabTest {
     fun theBedtimeReminderNotifiesAndTheWakeAlarmRingsSnoozesAndCloses() {
         signedInOnSleepTab()
         // The bedtime reminder, switched on in the settings, is scheduled by the home page.
-        start().ivAlarm.performClick()
-        screen.idle(300)
-        val dialog = startPage().childFragmentManager.findFragmentByTag("workAndRest") as DialogFragment
+        val dialog = openAlarmSettings()
         val settings = DialogFragmentWorkAndRestBinding.bind(dialog.requireView())
         settings.switchSleepNotify.performClick()
         settings.switchAwakeAlarm.performClick()
@@ -502,9 +490,7 @@ class SleepTabTest {
     @Test
     fun workingDaysByLawAreForMembersOnly() {
         signedInOnSleepTab()
-        start().ivAlarm.performClick()
-        screen.idle(300)
-        val dialog = startPage().childFragmentManager.findFragmentByTag("workAndRest") as DialogFragment
+        val dialog = openAlarmSettings()
         DialogFragmentWorkAndRestBinding.bind(dialog.requireView()).tvRepeatMode.performClick()
         screen.idle(300)
         val repeat = dialog.childFragmentManager.findFragmentByTag("alarmRepeat") as DialogFragment
