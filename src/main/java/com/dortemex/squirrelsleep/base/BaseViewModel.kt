@@ -2,6 +2,7 @@ package com.dortemex.squirrelsleep.base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dortemex.squirrelsleep.core.ext.launchedIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -19,5 +20,5 @@ open class BaseViewModel : ViewModel() {
     fun launch(
         context: CoroutineContext = EmptyCoroutineContext,
         block: suspend CoroutineScope.() -> Unit
-    ): Job = viewModelScope.launch(context, block = block)
+    ): Job = viewModelScope.launch(context, block = block).launchedIn(viewModelScope.coroutineContext[Job])
 }

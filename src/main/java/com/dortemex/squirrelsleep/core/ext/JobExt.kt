@@ -21,14 +21,26 @@ const val DEFAULT_JOB_TAG = "default"
 private val registeredJobs = WeakHashMap<Job, MutableMap<String, Job>>()
 
 /**
+ * The scope each job was launched in, as launchedIn recorded it: a job that has already finished
+ * (one that ran to its end before registerJob was called on it) no longer names its parent.
+ */
+private val launchScopes = WeakHashMap<Job, Job>()
+
+/** Records scopeJob as the scope this job was launched in, for registerJob. Returns this job. */
+fun Job.launchedIn(scopeJob: Job?): Job {
+    if (scopeJob != null) synchronized(registeredJobs) { launchScopes[this] = scopeJob }
+    return this
+}
+
+/**
  * Keeps this job as the one running under tag in the scope that launched it: a job registered
  * earlier under the same tag in that scope and still running is cancelled, so a repeated request
- * replaces the last one instead of running beside it. Jobs of other scopes are not touched.
- * Returns this job.
+ * replaces the last one instead of running beside it, also when this one has already finished.
+ * Jobs of other scopes are not touched. Returns this job.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 fun Job.registerJob(tag: String = DEFAULT_JOB_TAG): Job {
-    val scopeJob = parent ?: this
+    val scopeJob = parent ?: synchronized(registeredJobs) { launchScopes[this] } ?: this
     val previous = synchronized(registeredJobs) {
         registeredJobs.getOrPut(scopeJob) { mutableMapOf() }.put(tag, this)
     }
