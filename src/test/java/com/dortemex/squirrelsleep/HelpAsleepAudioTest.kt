@@ -59,10 +59,11 @@ import org.robolectric.shadows.ShadowMediaCodecList
  * Help-asleep audio from the Help-asleep tab: categories, the playlist dialog, sound mixing and
  * the mix editor, now playing and the queue, the shutdown timer, play history, the media service
  * and the OSS re-signing client; then the rules they rest on. ExoPlayer really plays the
- * backend's WAV tones (3 s each) through Robolectric's codec and audio track.
+ * backend's WAV tones (3 s each) through Robolectric's codec and an audio track that plays them
+ * in the clock's time (PacedAudioTrack).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = [PacedAudioTrack::class])
 class HelpAsleepAudioTest {
 
     @After
