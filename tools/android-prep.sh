@@ -102,10 +102,13 @@ assets=()
 if [ -d "$app_assets" ]; then assets=(-A "$app_assets"); fi
 
 rm -rf "$gen" "$build/aapt" && mkdir -p "$gen" "$build/aapt"
+# The API-29 framework lacks foregroundServiceType="microphone" (API 30): aapt packages a copy
+# without it; Robolectric reads the manifest itself.
+sed 's/microphone|//' "$manifest" > "$build/aapt/AndroidManifest.xml"
 # -S order: app first, then AARs in Maven resolution order; the first -S that defines a resource wins.
 "$AAPT" package -f -m --auto-add-overlay \
   --min-sdk-version "$MIN_SDK" --target-sdk-version "$TARGET_SDK" \
-  -M "$manifest" -I "$FRAMEWORK_RES" \
+  -M "$build/aapt/AndroidManifest.xml" -I "$FRAMEWORK_RES" \
   -S "$app_res" "${res_args[@]}" "${assets[@]}" \
   --extra-packages "$extra_pkgs" \
   -J "$gen" --output-text-symbols "$build/aapt" -F "$apk"

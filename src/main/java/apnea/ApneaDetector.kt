@@ -13,6 +13,7 @@ import analysis.BitmapToPngConverter
 import analysis.PcmFileData
 import audio.AacEncoder
 import com.blankj.utilcode.util.TimeUtils
+import com.dortemex.squirrelsleep.core.util.XzPref
 import com.sz.sleep.api.entity.SleepAudio
 import java.io.File
 import java.io.FileOutputStream
@@ -559,6 +560,8 @@ class ApneaDetector(context: Application) {
     }
 
     private fun saveApneaSegment(start: Long, end: Long) {
+        // The user's "睡眠录音" setting decides whether clips are kept, as in SleepRecorder.
+        if (!XzPref.get().getBoolean("__sleep_can_record_", true)) return
         val duration = end - start
         // 使用 audioFrames 中的片段
         // 获取端头与端尾打鼾的音频，构成最终需要保存的音频片段

@@ -93,8 +93,6 @@ class FavouritesTest {
         screen.type("etCode", screen.gainCode(newMobile(), 15_000))
         assertTrue(screen.tap("btnLogin"))
         assertTrue(waitFor { login.isFinishing })
-        // Robolectric keeps a finished activity's window; hide it so only the home screen is seen.
-        screen.opened.filter { it.isFinishing }.forEach { it.window.decorView.visibility = View.GONE }
         screen.idle(300)
         return UserConstants.userData!!.userId
     }

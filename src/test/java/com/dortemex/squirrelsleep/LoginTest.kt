@@ -55,8 +55,9 @@ class LoginTest {
     private fun openLoginForm(): LoginActivity {
         val login = openLogin()
         assertTrue(screen.waitFor { screen.activity is LoginAuthActivity })
+        val auth = screen.activity!!
         assertTrue(screen.tap("iv_phone"))
-        assertTrue(screen.activity!!.isFinishing)
+        assertTrue(auth.isDestroyed && screen.activity === login)
         return login
     }
 

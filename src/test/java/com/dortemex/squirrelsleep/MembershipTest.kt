@@ -318,6 +318,9 @@ class MembershipTest {
         click(mine().bannerTvVipArcher)
         assertTrue(screen.waitFor { screen.opened.any { it is LoginActivity } })
         assertTrue(showing<DialogMembershipCenterFragment>() == null)
+        // Back to the home page, as a guest leaves the login pages.
+        repeat(3) { if (screen.activity !is HomeActivity) screen.back() }
+        assertTrue(screen.activity is HomeActivity)
 
         // A VIP gate sends a guest to log in instead of showing its prompt.
         val logins = screen.opened.count { it is LoginActivity }

@@ -99,7 +99,7 @@ class MineTabTest {
         screen.tap("vPrivacy")
         screen.type("etCode", screen.gainCode(mobile, 20_000))
         assertTrue(screen.tap("btnLogin"))
-        assertTrue(screen.waitFor(20_000) { UserConstants.userData?.userStatus == 2 && screen.activity!!.isFinishing })
+        assertTrue(screen.waitFor(20_000) { UserConstants.userData?.userStatus == 2 && screen.activity is HomeActivity })
         screen.idle(600)
         return mobile
     }
@@ -111,7 +111,7 @@ class MineTabTest {
         assertTrue(screen.tap("iv_phone"))
         screen.tap("vPrivacy")
         answerWeChat(code) { screen.views().first { screen.idName(it) == "ivWechat" }.performClick() }
-        assertTrue(screen.waitFor(20_000) { UserConstants.userData?.userStatus == 2 && screen.activity!!.isFinishing })
+        assertTrue(screen.waitFor(20_000) { UserConstants.userData?.userStatus == 2 && screen.activity is HomeActivity })
         screen.idle(600)
     }
 

@@ -2,7 +2,6 @@ package com.dortemex.squirrelsleep
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -35,7 +34,6 @@ import com.sz.sleep.api.entity.AudioEvent
 import com.sz.sleep.api.entity.SleepAudio
 import com.sz.sleep.api.entity.upload.SleepAllInfo
 import com.sz.sleep.api.entity.upload.SleepStage
-import com.sz.sleep.internal.func.record.service.AccelerometerService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +41,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -54,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -122,6 +120,8 @@ class ReportTabTest {
         Bedroom.forgetSleepData()
         // The signed-in user is kept in a static too: each test starts as the device's guest.
         UserConstants.userData = null
+        // Days are local ones (the calendar's, the report's): a phone in UTC+8, not the host's UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
     }
 
     // ---------------------------------------------------------------- helpers
@@ -340,13 +340,6 @@ class ReportTabTest {
         bedroom.setUp(millis("2025-06-24 22:30:00"))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val home = openHome()
-        // Robolectric hands a bound connection the binder last registered for any component (the
-        // app's media service, at launch), unless one is registered for the binding intent.
-        val accelerometer = Intent(app, AccelerometerService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            accelerometer, accelerometer.component,
-            Robolectric.buildService(AccelerometerService::class.java).create().get().onBind(accelerometer)
-        )
         val trends = trendsOf(home)
 
         // A night through the Sleep tab's calls: a snore, then quiet until half an hour has passed.
@@ -463,7 +456,7 @@ class ReportTabTest {
     @Test
     fun theSleepAgeWaitsForTheProfileAgeAndAGuestIsSentToLogIn() {
         val home = openHome()
-        sleptNight(home, "2025-06-23 23:00:00", "2025-06-24 07:00:00", 76)
+        // A guest's own cards are masked; the sample report (no night of their own) is open.
         openReport(home)
         assertTrue(screen.tap("b7"))
         assertTrue(screen.waitFor { visible("睡眠年龄：--") })

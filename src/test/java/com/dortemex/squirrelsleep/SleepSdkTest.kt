@@ -14,6 +14,7 @@ import com.dortemex.squirrelsleep.Bedroom.Companion.HUM
 import com.dortemex.squirrelsleep.Bedroom.Companion.SILENCE
 import com.dortemex.squirrelsleep.Bedroom.Companion.SNORE
 import com.dortemex.squirrelsleep.core.constants.UserConstants
+import com.dortemex.squirrelsleep.core.util.XzPref
 import com.dortemex.squirrelsleep.home.repository.HomeSleepMonitorRepository
 import com.sz.sleep.api.SleepMonitorApi
 import com.sz.sleep.api.entity.AudioEvent
@@ -261,6 +262,28 @@ class SleepSdkTest {
 
     @Test
     fun anApneaIsAQuietGapOfTenToFiftySecondsBetweenSnores() {
+        val (detector, events, gap) = apneaNight()
+        // Only the 20-second gap counts; the event spans the snores on both sides of it.
+        val apnea = events.single()
+        assertEquals(ApneaSeverity.MODERATE, apnea.severity)
+        assertTrue(apnea.startTime < gap.first && apnea.endTime > gap.second)
+        assertTrue(File(detector.recordBean!!.apnea.single().audioPath).exists())
+    }
+
+    @Test
+    fun withRecordingSwitchedOffAnApneaIsCountedButNoClipSaved() {
+        XzPref.get().putBoolean("__sleep_can_record_", false)
+        try {
+            val (detector, events) = apneaNight()
+            assertEquals(1, events.size)
+            assertTrue(detector.recordBean!!.apnea.isEmpty())
+        } finally {
+            XzPref.get().putBoolean("__sleep_can_record_", true)
+        }
+    }
+
+    /** Snores with quiet gaps of 5, 60 and 20 s between them: the detector, its events and the 20 s gap. */
+    private fun apneaNight(): Triple<ApneaDetector, List<ApneaEvent>, Pair<Long, Long>> {
         val detector = ApneaDetector(app)
         val options = AudioClassifier.AudioClassifierOptions.builder().setMaxResults(5).setScoreThreshold(0.1f).build()
         detector.classifier = AudioClassifier.createFromFileAndOptions(app, "sn.tflite", options)
@@ -282,12 +305,7 @@ class SleepSdkTest {
         bedroom.play(SILENCE, 5_000)
         assertTrue("no apnea", bedroom.waitFor(5_000) { events.isNotEmpty() })
         detector.stopDetection()
-
-        // Only the 20-second gap counts; the event spans the snores on both sides of it.
-        val apnea = events.single()
-        assertEquals(ApneaSeverity.MODERATE, apnea.severity)
-        assertTrue(apnea.startTime < gapStart && apnea.endTime > gapEnd)
-        assertTrue(File(detector.recordBean!!.apnea.single().audioPath).exists())
+        return Triple(detector, events, gapStart to gapEnd)
     }
 
     @Test

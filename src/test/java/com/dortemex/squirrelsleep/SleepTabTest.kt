@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -41,7 +40,6 @@ import com.dortemex.squirrelsleep.home.viewmodel.MusicPlayViewModel
 import com.dortemex.squirrelsleep.login.LoginActivity
 import com.google.android.material.tabs.TabLayout
 import com.mobile.auth.gatewayauth.LoginAuthActivity
-import com.sz.sleep.internal.func.record.service.AccelerometerService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +48,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -105,13 +102,6 @@ class SleepTabTest {
     /** Launches the app, agrees to the privacy dialog and waits for the home page. */
     private fun openHome() {
         screen = AppScreen().launch()
-        // The start registered the media service as the binder for every bind; the SDK's
-        // accelerometer service gets its own, for its own intent.
-        val accelerometer = ComponentName(app, AccelerometerService::class.java)
-        val service = Robolectric.buildService(AccelerometerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent().setComponent(accelerometer), accelerometer, service.onBind(Intent())
-        )
         assertTrue(screen.tap("同意"))
         assertTrue(screen.waitFor { screen.activity is HomeActivity })
         home = screen.activity as HomeActivity
@@ -252,6 +242,8 @@ class SleepTabTest {
         assertTrue(screen.waitFor { home.supportFragmentManager.findFragmentByTag("startMaskAnim") == null })
         // The SDK runs: the recording icon is on and the microphone is being read.
         assertTrue(monitor().ivPermissionRecord.isSelected)
+        // The clock shows the time and the date.
+        assertTrue(screen.waitFor { monitor().tvNowTime.text.matches(Regex("\\d\\d:\\d\\d")) && monitor().tvDate.text.contains("月") })
         assertTrue(bedroom.waitFor(5_000, live = true) { bedroom.recorderReads > 0 })
         assertTrue(screen.waitFor { lastToast() == "正常监测中\n正在使用麦克风监测睡眠" })
     }
@@ -296,6 +288,8 @@ class SleepTabTest {
         assertTrue(screen.waitFor(15_000) { dialogShowing("您本次的睡眠报告已生\n成，快去看看吧！") })
         assertFalse(trends.sleepingFlow.value)
         assertTrue(startPage().isVisible)
+        // The night's report is uploaded.
+        assertTrue(screen.waitFor { Backend.server.requests.any { it.startsWith("POST /api/user/upSleepReport") } })
         assertTrue(screen.tap("查看报告"))
         assertEquals(HomeTabSelected.REPORT, currentTab())
     }
@@ -322,10 +316,12 @@ class SleepTabTest {
         settings.tvAlarmSoundDesc.performClick()
         assertTrue(screen.waitFor { screen.texts().contains("轻柔钢琴") })
         assertTrue(Backend.server.requests.any { it.startsWith("GET /api/audio/ring/page") })
-        row("轻柔钢琴").performClick()
         val ring = dialog.childFragmentManager.findFragmentByTag("alarmRingSelect") as DialogFragment
         val preview = ViewModelProvider(ring)[RingtoneSelectViewModel::class.java]
-        assertTrue("the ringtone is downloaded for its preview", screen.waitFor { preview.selectedAudioState.value != null })
+        // It opens on the alarm's own ringtone.
+        assertEquals(alarms.alarmState.value.alarmMusicTitle, preview.selectedAudioState.value?.second)
+        row("轻柔钢琴").performClick()
+        assertTrue("the ringtone is downloaded for its preview", screen.waitFor { preview.selectedAudioState.value?.second == "轻柔钢琴" })
         ring.dismiss()
         screen.idle(300)
         assertTrue(screen.waitFor { settings.tvAlarmSoundDesc.text.toString() == "轻柔钢琴" })
@@ -395,6 +391,14 @@ class SleepTabTest {
         screen.idle(100)
         assertFalse(monitor().tvSleepAlarmClose.isShown)
         assertFalse(monitor().tvSleepMoreMin.isShown)
+
+        // Switched off, the next bedtime reminder is cancelled.
+        assertTrue(screen.waitFor { scheduled(reminderAction) != null })
+        val again = openAlarmSettings()
+        DialogFragmentWorkAndRestBinding.bind(again.requireView()).switchSleepNotify.performClick()
+        screen.idle(300)
+        again.dismiss()
+        assertTrue(screen.waitFor { scheduled(reminderAction) == null })
     }
 
     @Test

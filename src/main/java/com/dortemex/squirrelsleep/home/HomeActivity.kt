@@ -485,9 +485,11 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
         lifecycleScope.launch {
             alarmClockViewModel.sleepNotifyTimeFlow.collect { time ->
                 LogUtils.e(time)
-                // Zero or past times are ignored, and in that case the previously scheduled alarm
-                // is left as it was.
-                if (time > 0L && time > System.currentTimeMillis()) {
+                // No reminder (-2 switched off, -1 no next time) cancels the pending one; past
+                // times are ignored, and then the previously scheduled alarm is left as it was.
+                if (time <= 0L) {
+                    runCatching { getAlarmManager()?.cancel(sleepNotifyPendingIntent) }
+                } else if (time > System.currentTimeMillis()) {
                     runCatching {
                         // Cancels the alarm on the same PendingIntent, so only one sleep alarm is
                         // pending at a time.

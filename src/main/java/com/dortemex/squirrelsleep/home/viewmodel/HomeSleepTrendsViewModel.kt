@@ -2,10 +2,12 @@ package com.dortemex.squirrelsleep.home.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.dortemex.squirrelsleep.base.BaseViewModel
 import com.dortemex.squirrelsleep.core.constants.UserConstants
+import com.dortemex.squirrelsleep.core.ext.isSameDay
 import com.dortemex.squirrelsleep.core.ext.toIndex
 import com.dortemex.squirrelsleep.core.network.config_moshi.listType
 import com.dortemex.squirrelsleep.core.network.config_moshi.moshi
@@ -261,8 +263,14 @@ class HomeSleepTrendsViewModel @Inject constructor(
         sleepingState.value = false
     }
 
-    // Uploading is switched off; the job finishes without doing anything.
+    // Uploads a finished night's report: the whole report as a text file, its summary and start time.
     fun uploadReport(thisReport: SleepReport?) = launch {
+        val report = thisReport ?: return@launch
+        uploadFileRepository.uploadSleepReport(
+            GsonUtils.toJson(report).toByteArray(),
+            GsonUtils.toJson(report.sleepAllInfo),
+            report.sleepAllInfo.startTimeMillis
+        ).collect { LogUtils.d("uploadSleepReport", it) }
     }
 
     val monitoringCallback: (MonitoringResult) -> Unit = btCallback@{ it: MonitoringResult ->
@@ -309,17 +317,15 @@ class HomeSleepTrendsViewModel @Inject constructor(
 
     fun calendarSelected(calendarDate: Long) {
         launch {
-            val dayIndex = calendarDate.toIndex()
             val historyResult = queryHistory()
 
             val indexOfFirst = historyResult.records
                 .reversed()
                 .let {
                     val indexOfFirst = it.indexOfFirst {
-                        // The selected date is indexed without the six-hour shift, while record
-                        // times are shifted.
-                        dayIndex == it.startTimeMillis
-                            .toDayIndex()
+                        // The calendar marks each record on the local day of its start shifted
+                        // back six hours; the selected date is that local day.
+                        calendarDate.isSameDay(it.startTimeMillis - SIX_HOURS_MILLIS)
                     }
                     if (indexOfFirst == -1) null else it[indexOfFirst]
                 }

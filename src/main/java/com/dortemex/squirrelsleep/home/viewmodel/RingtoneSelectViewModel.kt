@@ -106,7 +106,9 @@ class RingtoneSelectViewModel @Inject constructor(
         }
     }
 
+    /** Selects the alarm's own ringtone (its file path and title), if it has one. */
     fun applyAlarm(alarm: DataAlarm) {
+        if (alarm.alarmMusic.isNotEmpty()) selectedAudio.value = alarm.alarmMusic to alarm.alarmMusicTitle
     }
 
     override fun onCleared() {

@@ -322,7 +322,7 @@ class SleepAnalysisFragment : Hilt_SleepAnalysisFragment<FragmentSleepAnalysisBi
                         (sleepStatistics.endTimeMillis - sleepStatistics.startTimeMillis)
                     val sleepDuration = totalDuration -
                             (sleepStatistics.sleepList.filter { item -> item.value == SleepStatusEnum.WAKE.value }
-                                .sumOf { item -> item.minutes } * 1000)
+                                .sumOf { item -> item.minutes } * 60_000L)
                     // Integer division drops partial hours before the conversion to Double.
                     // Example: 27,000,000 ms gives 7.0, not 7.5.
                     val sleepHours = (sleepDuration / (1000 * 60 * 60)).toDouble()
@@ -330,14 +330,14 @@ class SleepAnalysisFragment : Hilt_SleepAnalysisFragment<FragmentSleepAnalysisBi
                     val sleepDurDeepPercent = runCatching {
                         sleepStatistics.sleepList.filter { item -> item.value == SleepStatusEnum.DEEP.value }
                             .sumOf { item -> item.minutes } * 100 /
-                                ((sleepStatistics.endTimeMillis - sleepStatistics.startTimeMillis) / 1000)
+                                ((sleepStatistics.endTimeMillis - sleepStatistics.startTimeMillis) / 60_000)
                                     .toInt()
                     }.getOrDefault(0).toDouble()
                     val sleepEfficiency =
                         sleepStatistics.sleepEfficiency.toDouble()
                     val wakeDurationMinutes = (sleepStatistics.sleepList.filter { item ->
                         item.value == SleepStatusEnum.WAKE.value
-                    }.sumOf { item -> item.minutes * 1000 } / 1000) / 60
+                    }.sumOf { item -> item.minutes })
                     val computeScores = SleepUtil.computeScores(
                         Metrics(
                             userAge = age,

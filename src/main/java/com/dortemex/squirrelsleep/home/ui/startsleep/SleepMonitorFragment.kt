@@ -466,6 +466,10 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
                 permissionRecordToggle(this)(it)
             }
 
+            observeFlow(startSleepViewModel.currentTime) {
+                timeTextUpdater(this)(it)
+            }
+
             ivPermissionRecord.setDelayClickListener {
                 permissionLauncher?.launch(Manifest.permission.RECORD_AUDIO)
             }
