@@ -174,15 +174,19 @@ class AppScreen {
      */
     private fun find(target: String): PointF? {
         idle(20) // the next frame lays out what changed meanwhile, as the screen a finger sees
+        // "name#2": the second view of that name, topmost window first.
+        val name = target.substringBeforeLast('#').takeIf { target.substringAfterLast('#', "").toIntOrNull() != null } ?: target
+        var skip = if (name == target) 0 else target.substringAfterLast('#').toInt() - 1
         for (view in views()) {
             val text = (view as? TextView)?.text
             val offset = when {
-                idName(view) == target || text?.toString() == target || view.contentDescription?.toString() == target -> null
+                idName(view) == name || text?.toString() == name || view.contentDescription?.toString() == name -> null
                 text is Spanned -> text.getSpans(0, text.length, ClickableSpan::class.java).firstOrNull {
-                    text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() == target
+                    text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() == name
                 }?.let { (text.getSpanStart(it) + text.getSpanEnd(it)) / 2 } ?: continue
                 else -> continue
             }
+            if (skip-- > 0) continue
             // The middle of the view, or of the span's middle character.
             val point = if (offset == null) PointF(view.width / 2f, view.height / 2f) else (view as TextView).layout.let { l ->
                 val line = l.getLineForOffset(offset)

@@ -22,6 +22,7 @@ import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.home.HomeActivity
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentAlarmRepeatBinding
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentWorkAndRestBinding
+import com.dortemex.squirrelsleep.home.databinding.DialogFragmentAllowBackgroundBinding
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentXiaomiCloseBatteryOptimizeBinding
 import com.dortemex.squirrelsleep.home.databinding.FragmentHomeMineBinding
 import com.dortemex.squirrelsleep.home.databinding.FragmentSleepMonitorBinding
@@ -370,6 +371,8 @@ class SleepTabTest {
         // The wake alarm, while monitoring, rings on the monitoring screen.
         startSleeping()
         screen.tap("我知道了")
+        // Close and snooze wait for the alarm.
+        assertFalse(monitor().tvSleepAlarmClose.isShown || monitor().tvSleepMoreMin.isShown)
         val wake = "${app.packageName}.ACTION_ALARM"
         assertTrue(screen.waitFor { scheduled(wake) != null })
         fire(scheduled(wake)!!)
@@ -410,6 +413,13 @@ class SleepTabTest {
         val request = startedIntent()!!
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.action)
         assertEquals("package:${app.packageName}", request.dataString)
+        // A maker of no guide of its own: the app's settings page.
+        optimize("允许后台运行")
+        screen.idle(300)
+        val guide0 = startPage().childFragmentManager.findFragmentByTag("Optimize")!!.childFragmentManager.fragments.last()
+        DialogFragmentAllowBackgroundBinding.bind(guide0.requireView()).btnGoSetting.performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, startedIntent()!!.action)
+        (guide0 as DialogFragment).dismiss()
         (startPage().childFragmentManager.findFragmentByTag("Optimize") as DialogFragment).dismiss()
         screen.idle(300)
 
