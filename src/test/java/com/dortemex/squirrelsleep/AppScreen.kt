@@ -194,23 +194,31 @@ class AppScreen {
                 val right = if (l.getLineForOffset(offset + 1) == line) l.getPrimaryHorizontal(offset + 1) else left + 1
                 PointF(view.totalPaddingLeft + (left + right) / 2 - view.scrollX, view.totalPaddingTop + (l.getLineTop(line) + l.getLineBottom(line)) / 2f - view.scrollY)
             }
-            val shown = Rect()
-            val local = IntArray(2).also { view.getLocationInWindow(it) }
-            if (!view.getGlobalVisibleRect(shown) || !shown.contains((local[0] + point.x).toInt(), (local[1] + point.y).toInt())) {
-                val reach = if (offset == null) view.height / 2 else (view as TextView).lineHeight
-                view.requestRectangleOnScreen(Rect(0, point.y.toInt() - reach, view.width, point.y.toInt() + reach), true)
-                idle(300)
-            }
-            val at = IntArray(2).also { view.getLocationInWindow(it) }
-            val root = IntArray(2).also { view.rootView.getLocationInWindow(it) }
-            val window = windowAt(view.rootView, roots().last())
-            val x = at[0] - root[0] + point.x
-            val y = at[1] - root[1] + point.y
-            // Out of the window even after scrolling: no finger reaches it.
-            if (x < 0 || y < 0 || x >= view.rootView.width || y >= view.rootView.height) continue
-            return PointF(window.x + x, window.y + y)
+            val reach = if (offset == null) view.height / 2 else (view as TextView).lineHeight
+            return onScreen(view, point, reach) ?: continue
         }
         return null
+    }
+
+    /**
+     * The point of the screen where point (in view) lies, scrolled into its window first if it
+     * lies outside (reach: how much around it to bring in); null if no finger reaches it.
+     */
+    private fun onScreen(view: View, point: PointF, reach: Int): PointF? {
+        val shown = Rect()
+        val local = IntArray(2).also { view.getLocationInWindow(it) }
+        if (!view.getGlobalVisibleRect(shown) || !shown.contains((local[0] + point.x).toInt(), (local[1] + point.y).toInt())) {
+            view.requestRectangleOnScreen(Rect(0, point.y.toInt() - reach, view.width, point.y.toInt() + reach), true)
+            idle(300)
+        }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val root = IntArray(2).also { view.rootView.getLocationInWindow(it) }
+        val window = windowAt(view.rootView, roots().last())
+        val x = at[0] - root[0] + point.x
+        val y = at[1] - root[1] + point.y
+        // Out of the window even after scrolling: no finger reaches it.
+        if (x < 0 || y < 0 || x >= view.rootView.width || y >= view.rootView.height) return null
+        return PointF(window.x + x, window.y + y)
     }
 
     /** Where a window lies on the screen (the bottom window): placed by its gravity, as the system does. */
@@ -255,8 +263,16 @@ class AppScreen {
      * holds for holdMs while moving by dx, dy pixels, and lifts: whatever lies under the finger
      * handles it, as on a device. False if there is no such view.
      */
-    fun touch(target: String, holdMs: Long = 50, dx: Float = 0f, dy: Float = 0f): Boolean {
-        val from = find(target) ?: return false
+    fun touch(target: String, holdMs: Long = 50, dx: Float = 0f, dy: Float = 0f): Boolean =
+        find(target)?.let { touchAt(it, holdMs, dx, dy) } ?: false
+
+    /** Taps this view at the fraction fx of its width, half way down (a slider's 80 %, say). */
+    fun tap(view: View, fx: Float = 0.5f): Boolean {
+        idle(20)
+        return onScreen(view, PointF(view.width * fx, view.height / 2f), view.height / 2)?.let { touchAt(it) } ?: false
+    }
+
+    private fun touchAt(from: PointF, holdMs: Long = 50, dx: Float = 0f, dy: Float = 0f): Boolean {
         val window = windowUnder(from)
         val downTime = SystemClock.uptimeMillis()
         touch(window, downTime, MotionEvent.ACTION_DOWN, from)

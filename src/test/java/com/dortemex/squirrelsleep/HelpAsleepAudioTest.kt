@@ -195,11 +195,10 @@ class HelpAsleepAudioTest {
         assertTrue(textsIn(dialog.requireView()).containsAll(listOf("雨声与钢琴交织，陪你慢慢入睡", "雨夜钢琴")))
         screen.press(DialogFragmentPlaylistDescBinding.bind(dialog.requireView()).ivPlayAll)
         assertTrue(screen.waitFor(10_000) { playing("雨夜钢琴") })
-        assertEquals(0, MediaManager.currentIndex)
         assertTrue(screen.waitFor { screen.musicBar().tvTitle.text == "雨夜钢琴" && screen.musicBar().ivPlay.isSelected })
         // Tapping the other track plays the list from there.
         screen.press(dialog.requireView(), "月光小夜曲")
-        assertTrue(screen.waitFor(10_000) { playing("月光小夜曲") && MediaManager.currentIndex == 1 })
+        assertTrue(screen.waitFor(10_000) { playing("月光小夜曲") })
     }
 
     @Test
@@ -214,9 +213,13 @@ class HelpAsleepAudioTest {
         screen.press(dialog.requireView(), "身体扫描冥想")
         assertTrue(screen.waitFor(10_000) { dialog.childFragmentManager.fragments.any { it is DialogSignUpForMembershipFragment } })
         assertFalse(MediaManager.isPlaying())
-        // A free track of the same playlist plays.
+        // A free track of the same playlist plays; the list moving on to the VIP one pauses.
         screen.press(dialog.requireView(), "4-7-8 呼吸放松")
         assertTrue(screen.waitFor(10_000) { playing("4-7-8 呼吸放松") })
+        MediaManager.next()
+        assertTrue(screen.waitFor(10_000) { MediaManager.currentConfig?.title == "身体扫描冥想" })
+        screen.waitFor(1000) { false }
+        assertFalse(MediaManager.isPlaying())
     }
 
     @Test
@@ -247,8 +250,7 @@ class HelpAsleepAudioTest {
         assertTrue(screen.waitFor { textsIn(editor.requireView()).containsAll(listOf("雨声", "海浪")) })
         // The first sound's volume slider to 80.
         val slider = descendants(binding.rvMix).filterIsInstance<SeekBar>().first()
-        slider.progress = 80
-        screen.idle(600)
+        assertTrue(screen.tap(slider, (slider.paddingLeft + (slider.width - slider.paddingLeft - slider.paddingRight) * 0.8f) / slider.width))
         assertEquals(80, screen.player().currentPlaylistLive.value!!.first { it.audioId == 11L }.soundVolume)
 
         // Saving needs a logged-in user.
@@ -270,6 +272,13 @@ class HelpAsleepAudioTest {
         // A changed mix at the limit asks for membership instead of naming it.
         screen.press(screen.helpAsleepTab(), "电风扇")
         assertTrue(screen.waitFor { !binding.ivCollection.isSelected })
+        // Deleting the first sound: the next one keeps its volume and the deleted one stays out.
+        assertTrue(screen.waitFor { textsIn(editor.requireView()).contains("电风扇") })
+        screen.press(descendants(binding.rvMix).first { screen.idName(it) == "G6" })
+        assertTrue(screen.waitFor { screen.player().currentPlaylistLive.value!!.map { it.title } == listOf("海浪", "电风扇") })
+        screen.waitFor(600) { false }
+        assertEquals(listOf("海浪", "电风扇"), screen.player().currentPlaylistLive.value!!.map { it.title })
+        assertEquals(50, screen.player().currentPlaylistLive.value!!.first().soundVolume)
         screen.press(binding.ivCollection)
         assertTrue(screen.waitFor(10_000) { editor.childFragmentManager.fragments.any { it is DialogSignUpForMembershipFragment } })
         assertFalse(editor.childFragmentManager.fragments.any { it is DialogNameForAudioEffectFragment && it.isAdded })
@@ -288,6 +297,8 @@ class HelpAsleepAudioTest {
         assertTrue(screen.waitFor(10_000) { playing("雨夜钢琴") })
         // The button shows pause while the bar shows playing.
         assertTrue(screen.waitFor { !controls.vPause.isSelected })
+        // The bar and the time show how far the track has played.
+        assertTrue(screen.waitFor { controls.pbPlayMusic.progress in 300..3000 && controls.tvPlayTime.text.isNotEmpty() })
         screen.press(controls.vPause)
         assertTrue(screen.waitFor { !MediaManager.isPlaying() && !screen.musicBar().ivPlay.isSelected })
         screen.press(controls.vPause)
@@ -377,6 +388,15 @@ class HelpAsleepAudioTest {
         screen.waitFor(1500) { false }
         assertEquals("雨夜钢琴", screen.player().playlistWithIndexLive.value?.second?.first()?.title)
         assertTrue(screen.waitFor { MediaManager.isPlaying() })
+
+        // 播完关闭: playback stops when the playing track ends.
+        screen.press(bar.ivShutdown)
+        val auto = DialogFragmentScheduleShutdownBinding.bind(screen.shown<DialogScheduleShutdownFragment>().requireView())
+        screen.press(auto.scScheduleShutdown)
+        screen.press(auto.tvAutoShutdown)
+        assertTrue(screen.waitFor { bar.tvShutdownTime.text == "播完关闭" })
+        screen.back()
+        assertTrue(screen.waitFor(15_000) { screen.idle(200); !MediaManager.isPlaying() && screen.player().currentSound.value == null })
     }
 
     @Test
@@ -416,12 +436,16 @@ class HelpAsleepAudioTest {
     fun anExpiredOssUrlIsResignedThroughTheBackendBeforeItLoads() {
         start()
         val base = System.getProperty("squirrel.baseUrl")!!.trimEnd('/')
-        val stale = "$base/oss/audio/rain.wav?Expires=1000&Signature=stale"
+        val stale = "$base/oss/mp3/rain.wav?Expires=1000&Signature=stale"
         val before = Backend.server.requests.size
         httpClient.newCall(Request.Builder().url(stale).build()).execute().use { response ->
             assertEquals(200, response.code)
             assertTrue(response.body!!.bytes().size > 44)
         }
         assertTrue(Backend.server.requests.drop(before).any { it.startsWith("POST /api/audio/getOssFileUrl") })
+        // The url signed then (Expires in seconds, an hour on) serves the next loads unsigned again.
+        val again = Backend.server.requests.size
+        httpClient.newCall(Request.Builder().url(stale).build()).execute().use { assertEquals(200, it.code) }
+        assertTrue(Backend.server.requests.drop(again).none { it.startsWith("POST /api/audio/getOssFileUrl") })
     }
 }

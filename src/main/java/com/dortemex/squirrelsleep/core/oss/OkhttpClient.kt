@@ -50,8 +50,8 @@ val httpClient: OkHttpClient = run {
 
 
 
-                // Expires is compared with milliseconds since the epoch.
-                if (expireAt != 0L && expireAt < System.currentTimeMillis()) {
+                // Expires is in seconds since the epoch.
+                if (expireAt != 0L && expireAt * 1000 < System.currentTimeMillis()) {
 
                     // Expired: ask the service for a freshly signed url, falling back to the current one
                     val resUrl = runBlocking {
@@ -80,7 +80,8 @@ val httpClient: OkHttpClient = run {
                         request = request.newBuilder().url(newUrl).build()
                     }
                 }else {
-                    val newUrl = request.url.newBuilder(request.url.toUrl().toString().replace("&Expires=\\d*".toRegex(), ""))?.build()
+                    // Still valid: the url held for this path (a re-signed one) or the request's own.
+                    val newUrl = request.url.newBuilder(requestUrl.replace("&Expires=\\d*".toRegex(), ""))?.build()
                     if (newUrl != null) {
                         request = request.newBuilder().url(newUrl).build()
                     }

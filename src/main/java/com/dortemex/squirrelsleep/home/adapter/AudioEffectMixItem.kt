@@ -64,9 +64,9 @@ data class AudioEffectMixItem(
                     progress: Int,
                     fromUser: Boolean
                 ) {
-                    // fromUser is ignored, so every change, including intermediate values during a
-                    // drag, is passed to the callback.
-                    volumeDeleteListener.invoke(audioConfig, progress)
+                    // Only the user's changes, intermediate values of a drag included, are passed
+                    // on: a recycled row's setProgress must not reach the sound it showed before.
+                    if (fromUser) volumeDeleteListener.invoke(audioConfig, progress)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {

@@ -127,8 +127,7 @@ object MediaManager : IMediaService.Stub() {
 
     override fun getCurrentIndex(): Int {
         try {
-            // This returns 0 both when unbound and on failure, which is the same as the first
-            // index.
+            // The playing position in ms; 0 both when unbound and on failure.
             return service?.currentIndex ?: 0
         } catch (e: RemoteException) {
             e.printStackTrace()

@@ -68,8 +68,9 @@ class MediaService : Service() {
             return mc.getBandLevels()
         }
 
+        // The playing item's position in ms, which the now-playing screen's progress shows.
         override fun getCurrentIndex(): Int {
-            return mc.currentIndex
+            return mc.getCurrentPosition()
         }
 
         override fun getPlayMode(): Int {

@@ -24,7 +24,7 @@ class MusicControl {
     private var playMode = 1
     private val playlist = mutableListOf<AudioConfig>()
     private var selectedIndex = -1
-    val currentIndex: Int get() = player?.currentMediaItemIndex ?: -1
+    private val currentIndex: Int get() = player?.currentMediaItemIndex ?: -1
 
 
     private val playerListener = object : Player.Listener {
@@ -59,7 +59,9 @@ class MusicControl {
                             null
                         }
                         music?.saveLatest()
-                    } else {
+                    } else if (player?.getPlayers()?.lastOrNull()?.currentMediaItem == mediaItem) {
+                        // Only while that item is still the current one: a transition reported
+                        // after the list moved on must not pause the track playing now.
                         pause()
                     }
                 }

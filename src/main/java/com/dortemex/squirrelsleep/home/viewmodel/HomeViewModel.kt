@@ -188,14 +188,10 @@ class HomeViewModel @Inject constructor(
         isRetry: Boolean = false,
         onResult: (value: GetVipExpiredTimeStampResponse) -> Unit = { }
     ) {
-        with(BaseResponseResult) {
-            handleBaseResponse(payRepository.getVipExpiredTimeStamp(isRetry).retryWithTimeUp()) {
-                // The flow is updated before onResult runs, so the callback already sees the
-                // new value.
-                vipExpiredTimeStampFlow.value = it
-                onResult(it)
-            }
-        }
+        // The collector updates the flow and UserConstants.isEnabled (which lets VIP tracks play)
+        // before onResult runs, so the callback already sees the new value.
+        payRepository.getVipExpiredTimeStamp(isRetry).retryWithTimeUp()
+            .collect(VipExpiredTimeStampCollector(this, onSuccess = { onResult(it) }, onFallback = { onResult(it) }))
     }
 
     // 开始轮询 VIP 过期时间戳

@@ -181,9 +181,19 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
         playingState.value = MediaManager.isPlaying()
         loopJob = launch {
             while (coroutineContext.isActive) {
+                val before = currentIndexAndSound.value
                 currentSound.value = MediaManager.getCurrentConfig()
                 currentIndexAndSound.value = Pair(MediaManager.getCurrentIndex(), MediaManager.getCurrentConfig())
                 playingState.value = MediaManager.isPlaying()
+                // 播完关闭 (-2): playback stops once the playing track has ended, that is when
+                // another one begins or it starts over from its last seconds.
+                val (position, sound) = currentIndexAndSound.value
+                val ended = before.second != null && (sound?.audioId != before.second?.audioId ||
+                    position < before.first && before.first > before.second!!.duration * 1000 - 1500)
+                if (shutDownCountdown.value == -2 && ended) {
+                    shutDownCountdown.value = -1
+                    applyPlayState(false)
+                }
                 delay(500)
             }
         }

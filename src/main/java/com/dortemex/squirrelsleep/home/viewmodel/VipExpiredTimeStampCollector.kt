@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Applies a vip-expiry result: stores it in vipExpiredTimeStampFlow, sets UserConstants.isEnabled,
  * then calls onSuccess or onFallback.
  */
-private class VipExpiredTimeStampCollector<T>(
+internal class VipExpiredTimeStampCollector<T>(
     private val homeViewModel: HomeViewModel,
     private val onSuccess: suspend (GetVipExpiredTimeStampResponse) -> Unit,
     private val onFallback: suspend (GetVipExpiredTimeStampResponse) -> Unit

@@ -144,9 +144,9 @@ class HomeHelpAsleepFragment : Hilt_HomeHelpAsleepFragment<FragmentHelpFallAslee
                 viewModel.findChildGroup(code, index)
                 if (index.isNotEmpty()) {
                     tabLayout.run {
-                        // If several tabs match the code, the highest index wins. The emptiness
-                        // check matters because max() throws on an empty list.
-                        selectTab(getTabAt(index.max()))
+                        // The indexes run from the group's place in its parent up to the top-level
+                        // page, which is last; that page's own tab row selects the group.
+                        selectTab(getTabAt(index.last()))
                     }
                 }
             }

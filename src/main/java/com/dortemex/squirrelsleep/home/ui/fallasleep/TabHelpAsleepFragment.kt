@@ -12,6 +12,7 @@ import androidx.fragment.app.viewModels
 import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.core.ext.dp
 import com.dortemex.squirrelsleep.core.ext.observeFlow
+import com.dortemex.squirrelsleep.core.ext.observeLiveData
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.TabHelpAsleepAdapter
 import com.dortemex.squirrelsleep.home.databinding.FragmentTabHelpAsleepBinding
@@ -118,10 +119,24 @@ class TabHelpAsleepFragment : Hilt_TabHelpAsleepFragment<FragmentTabHelpAsleepBi
                     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 }
             }.attach()
+            // 更多 on the home page names a group: this page opens on the tab of the group on its
+            // way, once the tabs are there.
+            var wanted: String? = null
+            val selectWanted = {
+                (0 until adapter.itemCount).firstOrNull { adapter.getTabTitle(it) == wanted }?.let { position ->
+                    wanted = null
+                    bindingSafe.vpContainer.post { bindingSafe.vpContainer.setCurrentItem(position, false) }
+                }
+            }
+            observeLiveData(homeViewModel.timestampLive) { code ->
+                wanted = homeViewModel.findChildGroup(getAudioPageId())?.findChildAudioGroup(code)?.groupName
+                selectWanted()
+            }
             observeFlow(tabViewModel.readOnlyStateFlow) {
                 // A null state is skipped, so the adapter keeps its previous list.
                 it?.let {
                     adapter.setDataList(it)
+                    selectWanted()
                 }
             }
         }
