@@ -45,6 +45,8 @@ class State {
     private val smsCodes = hashMapOf<String, Pair<String, Long>>() // mobile -> (code, sent at)
     val orders = mutableListOf<Map<String, Any?>>()
     val usedRedeemCodes = hashSetOf<String>()
+    /** Redemption codes (code -> days of VIP): none but those a test's own call adds. */
+    val redeemCodes = hashMapOf<String, Long>()
     val feedback = mutableListOf<Map<String, Any?>>()
     val objects = hashMapOf<String, OssObject>()
 
@@ -97,7 +99,8 @@ class State {
     }
 
     fun checkPassword(password: String) {
-        if (password.length !in 6..20) throw ApiError(1004, "密码长度需为6-20位")
+        if (!Regex("^(?!\\d+$)[A-Za-z0-9\\p{Punct}]{8,16}$").matches(password))
+            throw ApiError(1004, "密码应为8-16位英文字母、数字、字符组合（不能是纯数字）")
     }
 }
 

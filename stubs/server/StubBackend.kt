@@ -66,6 +66,9 @@ class StubBackend(key: String) {
     /** The last SMS code sent to [mobile] and not yet used, or null (for tests). */
     fun lastSmsCode(mobile: String): String? = synchronized(state) { state.lastCode(mobile) }
 
+    /** A redemption code worth days of VIP, for a test's own call; the backend ships none. */
+    fun addRedeemCode(code: String, days: Long) = synchronized(state) { state.redeemCodes[code] = days }
+
     /** Makes /api/app/checkUpgrade report this version, e.g. "v1.0.1" (for tests). */
     fun setUpgradeVersion(version: String) = synchronized(state) { cat["upgrade"].asJsonObject.addProperty("version", version) }
 
@@ -492,12 +495,10 @@ class StubBackend(key: String) {
         }
         post("/api/asset/redeemVip") {
             val u = me(); val code = body.str("redeemCode").trim().uppercase()
-            val entry = cat["redeemCodes"].asJsonArray.map { it.asJsonObject }.firstOrNull { it.str("code") == code }
-                ?: throw ApiError(1060, "兑换码无效")
+            val days = state.redeemCodes[code] ?: throw ApiError(1060, "兑换码无效")
             if (!state.usedRedeemCodes.add(code)) throw ApiError(1061, "兑换码已被使用")
-            u.vipExpire = maxOf(u.vipExpire, System.currentTimeMillis()) + entry.long("days") * 86_400_000
-            mapOf("assetId" to entry.long("assetId"), "assetName" to entry.str("assetName"), "assetType" to entry.str("assetType"),
-                "count" to entry.long("days"), "userId" to u.id)
+            u.vipExpire = maxOf(u.vipExpire, System.currentTimeMillis()) + days * 86_400_000
+            mapOf("assetId" to days, "assetName" to "${days}天会员", "assetType" to "vip", "count" to days, "userId" to u.id)
         }
         get("/api/asset/getVipExpiredTimeStamp") { vipStamp(me()) }
     }

@@ -167,6 +167,10 @@ class LoginTest {
         screen.waitForToast("该手机号未注册")
 
         val code = screen.gainCode(mobile)
+        // Six characters are refused with the rule they miss: 8 to 16, not all digits.
+        screen.type("etPassword", "abc123")
+        screen.type("etSecondPassword", "abc123")
+        assertTrue(screen.texts().contains("请输入8-16位英文字母、数字、字符组合的密码（不能是纯数字）"))
         screen.type("etPassword", "awake9876")
         screen.type("etSecondPassword", "awake9876")
         screen.type("etCode", code)

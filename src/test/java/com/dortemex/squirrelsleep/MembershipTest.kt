@@ -180,6 +180,8 @@ class MembershipTest {
         assertTrue(screen.waitFor { showing<T>() != null })
         assertTrue(Backend.server.requests.drop(before).any { it.startsWith("POST /api/order/preCreate") })
         assertTrue(showing<DialogSelectPayMethodFragment>() == null)
+        // The result says which it is.
+        assertTrue(screen.texts().contains(if (T::class == DialogMemberShipSuccessFragment::class) "会员开通成功" else "支付失败，会员未开通"))
         assertTrue(screen.tap("tv_got_it"))
         assertTrue(showing<T>() == null)
     }
@@ -250,6 +252,7 @@ class MembershipTest {
         openCenter()
         assertTrue(screen.tap("vCoupon"))
         val dialog = showing<DialogMembershipRedemptionFragment>()!!
+        Backend.server.addRedeemCode("SLEEP7DAYS", 7)
         screen.type("etCode", "SLEEP7DAYS")
         assertTrue(screen.tap("btnRedemption"))
         screen.waitForToast("兑换成功")
@@ -299,7 +302,8 @@ class MembershipTest {
         screen.waitForToast("兑换码无效")
         assertTrue(dialog.dialog?.isShowing == true)
 
-        // Meanwhile the same account redeems SLEEP30DAYS on another device.
+        // A code the backend was given, meanwhile redeemed by the same account on another device.
+        Backend.server.addRedeemCode("SLEEP30DAYS", 30)
         val elsewhere = runBlocking {
             PayRepository(RetrofitClient.createService(PayService::class.java)).redeemVip("SLEEP30DAYS").last()
         }

@@ -22,6 +22,8 @@ import com.dortemex.squirrelsleep.base.view.picker.SimplePickerView
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.ext.ChannelIdExt
 import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
+import com.dortemex.squirrelsleep.home.repository.PayRepository
+import com.dortemex.squirrelsleep.home.service.PayService
 import com.dortemex.squirrelsleep.core.network.RetrofitClient
 import com.dortemex.squirrelsleep.home.HomeActivity
 import com.dortemex.squirrelsleep.home.model.GetUserAuthResponse
@@ -268,13 +270,29 @@ class MineTabTest {
 
     @Test
     fun afterLoginTheTabShowsTheNicknameAndTheVipStatusFromTheBackend() {
+        Backend.start(screen.app)
+        val before = Backend.server.requests.size
         openMine()
+        val reports = { Backend.server.requests.drop(before).count { it.startsWith("POST /api/push/reportUserPushDevice") } }
+        assertTrue(screen.waitFor(20_000) { reports() == 1 }) // after agreeing
         val mobile = logInFromMine()
+        // The push id is reported again, for the user now signed in.
+        assertTrue(screen.waitFor(20_000) { reports() == 2 })
         assertTrue(screen.waitFor(20_000) { shows("vh") })
         assertEquals("睡眠用户${mobile.takeLast(4)}", text("vh"))
         assertFalse(texts().contains("点击登录"))
         assertTrue(Backend.server.requests.any { it.startsWith("GET /api/asset/getVipExpiredTimeStamp") })
         assertFalse(shows("o8")) // a new user is not VIP
+
+        // Made VIP on another device, then signed in again: the title shows with the login.
+        Backend.server.addRedeemCode("MINE7DAYS", 7)
+        runBlocking { assertTrue(PayRepository(RetrofitClient.createService(PayService::class.java)).redeemVip("MINE7DAYS").last() is BaseResponseResult.Success) }
+        assertTrue(press("K7"))
+        assertTrue(press("btnExitLogin"))
+        assertTrue(press("确定"))
+        assertTrue(screen.waitFor(20_000) { UserConstants.userData?.userStatus == 1 && texts().contains("点击登录") })
+        logInFromMine(mobile)
+        assertTrue(screen.waitFor(20_000) { shows("o8") })
     }
 
     // ---- F2 ---------------------------------------------------------------------------------
@@ -406,6 +424,13 @@ class MineTabTest {
         openAccount()
         assertTrue(text("tvPhoneSuffix").startsWith(mobile.take(3)) && text("tvPhoneSuffix").contains("*"))
         assertEquals("去设置", text("btnPasswordSetting")) // an SMS-code user has no password yet
+        // Once a first password is set, the page offers to change it.
+        assertTrue(press("btnPasswordSetting"))
+        screen.type("etPassword", "night5678")
+        screen.type("etSecondPassword", "night5678")
+        assertTrue(press("btnLogin"))
+        waitForToast("修改成功")
+        assertTrue(screen.waitFor(20_000) { text("btnPasswordSetting") == "密码修改" })
         assertFalse(shows("btnBindPhone"))
         assertTrue(press("vThirdLoginBind"))
         assertTrue(screen.waitFor(20_000) { shows("tvWechatAccount") })
@@ -445,7 +470,7 @@ class MineTabTest {
         assertFalse(press("btnLogin"))
         screen.type("etPassword", "12345678")
         screen.type("etSecondPassword", "12345678")
-        assertEquals("请输入6-18位字母和数字组合的密码", text("tvPasswordError"))
+        assertEquals("请输入8-16位英文字母、数字、字符组合的密码（不能是纯数字）", text("tvPasswordError"))
         assertFalse(press("btnLogin")) // digits only
     }
 

@@ -230,6 +230,7 @@ class ReportTabTest {
         assertTrue(screen.tap("vMask"))
         assertTrue(screen.waitFor { centerOpen() })
         assertTrue(screen.tap("vCoupon"))
+        Backend.server.addRedeemCode("SLEEP3DAYS", 3)
         assertTrue(screen.type("etCode", "SLEEP3DAYS"))
         assertTrue(screen.tap("btnRedemption"))
         assertTrue(screen.waitFor { toasted("兑换成功") })

@@ -1,6 +1,8 @@
 package com.dortemex.squirrelsleep.core.ext
 
 import android.content.Context
+import cn.jpush.android.api.JPushInterface
+import com.blankj.utilcode.util.Utils
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -26,9 +28,11 @@ object JPushRegisterID {
     }
 
     /**
-     * Tells the recorded id again, so it is reported for the user now signed in.
+     * Tells the id again, so it is reported for the user now signed in: the recorded one, or once
+     * reported (and cleared), the one the push service holds.
      */
     fun emitRegistrationId() {
-        registrationId?.let { idFlow.tryEmit(it) }
+        (registrationId ?: JPushInterface.getRegistrationID(Utils.getApp()).takeIf { it.isNotEmpty() })
+            ?.let { idFlow.tryEmit(it) }
     }
 }

@@ -6,19 +6,25 @@ import android.text.InputType
 import android.view.View
 import androidx.fragment.app.viewModels
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
+import com.dortemex.squirrelsleep.core.ext.VMScope
+import com.dortemex.squirrelsleep.core.ext.codeRegex
+import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
+import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
-import com.dortemex.squirrelsleep.core.ext.codeRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
 import com.dortemex.squirrelsleep.core.ext.showAltIconToast
 import com.dortemex.squirrelsleep.core.ext.showIconToast
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentBindPhoneBinding
 import com.dortemex.squirrelsleep.home.viewmodel.MineAccountViewModel
+import com.dortemex.squirrelsleep.home.viewmodel.SplashViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint(BaseDialogFragment::class)
 class DialogBindPhoneFragment : Hilt_DialogBindPhoneFragment(R.layout.d0) {
+    @VMScope(scopeName = "initConfig")
+    lateinit var splashViewModel: SplashViewModel
 
     /**
      * 在父级 DialogMineAccountFragment 中时与其共享 ViewModel
@@ -29,6 +35,7 @@ class DialogBindPhoneFragment : Hilt_DialogBindPhoneFragment(R.layout.d0) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        injectViewModels()
         val binding = DialogFragmentBindPhoneBinding.bind(view)
         // 输入长度
         binding.etPhone.filters = binding.etPhone.filters.plus(InputFilter.LengthFilter(11))
@@ -60,7 +67,9 @@ class DialogBindPhoneFragment : Hilt_DialogBindPhoneFragment(R.layout.d0) {
 
         // 观察绑定结果
         observeFlow(viewModel.bindSuccessFlow) {
-            // Any emission closes the dialog; the emitted value is not read.
+            // Any emission closes the dialog; the emitted value is not read. The account page
+            // shows the bound number, as after a third-party binding.
+            splashViewModel.initUserDataAsync(getPlatformInfo(context))
             dismiss()
         }
 

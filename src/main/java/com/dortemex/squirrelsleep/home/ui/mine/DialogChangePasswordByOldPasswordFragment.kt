@@ -9,9 +9,13 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.common.EditDrawableText
 import com.dortemex.squirrelsleep.base.common.passwordTextBySelectedAdapter
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
+import com.dortemex.squirrelsleep.core.ext.VMScope
+import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
+import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.passwordRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -20,11 +24,13 @@ import com.dortemex.squirrelsleep.core.ext.showPlainToast
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentChangePasswordByOldPasswordBinding
 import com.dortemex.squirrelsleep.home.viewmodel.ChangePasswordViewModel
-import com.dortemex.squirrelsleep.base.BaseDialogFragment
+import com.dortemex.squirrelsleep.home.viewmodel.SplashViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint(BaseDialogFragment::class)
 class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOldPasswordFragment(R.layout.dialog_fragment_change_password_by_old_password) {
+    @VMScope(scopeName = "initConfig")
+    lateinit var splashViewModel: SplashViewModel
 
     private val viewModel by viewModels<ChangePasswordViewModel>()
 
@@ -225,6 +231,8 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
         observeFlow(viewModel.changeSuccess) {
             // Shown on the activity because this dialog is dismissed right after.
             activity?.showPlainToast("修改成功")
+            // The account page shows the new state (a password set, say), as after a binding.
+            splashViewModel.initUserDataAsync(getPlatformInfo(context))
             dismiss()
         }
 
@@ -237,6 +245,7 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        injectViewModels()
 
         val binding = DialogFragmentChangePasswordByOldPasswordBinding.bind(view)
         phone?.also {

@@ -14,7 +14,10 @@ import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.common.EditDrawableText
 import com.dortemex.squirrelsleep.base.common.passwordTextBySelectedAdapter
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
+import com.dortemex.squirrelsleep.core.ext.VMScope
 import com.dortemex.squirrelsleep.core.ext.codeRegex
+import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
+import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.passwordRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -25,6 +28,7 @@ import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentChangePasswordByCodeBinding
 import com.dortemex.squirrelsleep.home.viewmodel.ChangePasswordViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.MineAccountViewModel
+import com.dortemex.squirrelsleep.home.viewmodel.SplashViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
@@ -32,6 +36,8 @@ import dagger.hilt.android.AndroidEntryPoint
  */
 @AndroidEntryPoint(BaseDialogFragment::class)
 class DialogChangePasswordBySmsCodeFragment : Hilt_DialogChangePasswordBySmsCodeFragment(R.layout.dialog_fragment_change_password_by_code) {
+    @VMScope(scopeName = "initConfig")
+    lateinit var splashViewModel: SplashViewModel
 
     /**
      * The phone goes into the arguments so it survives fragment recreation.
@@ -202,6 +208,8 @@ class DialogChangePasswordBySmsCodeFragment : Hilt_DialogChangePasswordBySmsCode
 
         observeFlow(viewModel.resetSuccess) {
             activity?.showPlainToast("修改成功")
+            // The account page shows the new state, as after a binding.
+            splashViewModel.initUserDataAsync(getPlatformInfo(context))
             dismiss()
         }
     }
@@ -215,6 +223,7 @@ class DialogChangePasswordBySmsCodeFragment : Hilt_DialogChangePasswordBySmsCode
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        injectViewModels()
 
         val binding = DialogFragmentChangePasswordByCodeBinding.bind(view)
         // dismiss() doesn't return, so the setup below still runs. With no phone, the null checks

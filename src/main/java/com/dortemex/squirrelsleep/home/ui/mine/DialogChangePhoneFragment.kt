@@ -7,11 +7,15 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.viewModels
+import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.common.DialogOneMessageTwoButtonFragment
 import com.dortemex.squirrelsleep.base.common.clearTextAdapter
 import com.dortemex.squirrelsleep.core.ext.FragmentExt
 import com.dortemex.squirrelsleep.core.ext.StringExt
+import com.dortemex.squirrelsleep.core.ext.VMScope
 import com.dortemex.squirrelsleep.core.ext.codeRegex
+import com.dortemex.squirrelsleep.core.ext.getPlatformInfo
+import com.dortemex.squirrelsleep.core.ext.injectViewModels
 import com.dortemex.squirrelsleep.core.ext.observeFlow
 import com.dortemex.squirrelsleep.core.ext.phoneRegex
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -22,11 +26,13 @@ import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentChangePhoneBinding
 import com.dortemex.squirrelsleep.home.viewmodel.ChangePhoneViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.MineAccountViewModel
-import com.dortemex.squirrelsleep.base.BaseDialogFragment
+import com.dortemex.squirrelsleep.home.viewmodel.SplashViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint(BaseDialogFragment::class)
 class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog_fragment_change_phone) {
+    @VMScope(scopeName = "initConfig")
+    lateinit var splashViewModel: SplashViewModel
 
     companion object {
         const val ARG_PHONE = "PHONE"
@@ -46,6 +52,7 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        injectViewModels()
         val binding = DialogFragmentChangePhoneBinding.bind(view)
         val phone = getPhoneArgument()
         // Without the phone argument there is nothing to verify against, so the dialog closes
@@ -232,6 +239,8 @@ class DialogChangePhoneFragment : Hilt_DialogChangePhoneFragment(R.layout.dialog
             // The toast is shown on the activity, so it is not tied to this dialog, which
             // dismisses on the next line.
             activity?.showPlainToast("更换成功")
+            // The account page shows the new number, as after a binding.
+            splashViewModel.initUserDataAsync(getPlatformInfo(context))
             dismiss()
         }
     }

@@ -165,8 +165,8 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                 )
             }
             observeFlow(viewModel.vipExpiredTimeStampFlow) {
-                // This is evaluated only when the VIP flow emits, reading the user status at that
-                // moment. A later login does not show the title until the VIP flow emits again.
+                // This is evaluated when the VIP flow emits, reading the user status at that
+                // moment; a login fetches the new user's status below, so the flow emits again.
                 // The logged-out branch below hides it directly.
                 ivVipTitleArcher.isVisible = it.hasVip() &&
                         UserConstants.userData
@@ -176,6 +176,8 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                 // Status 2 counts as logged in. Null user data or any other status takes the
                 // logged-out branch, so every view below is set in both branches.
                 if (it?.userStatus == 2) {
+                    // The VIP status is the signed-in user's own, fetched anew.
+                    viewModel.retryGetVipExpiredTimeStamp(true)
                     root.loadViewImage(it.avatar)
                         .placeholder(R.drawable.ic_default_avatar)
                         .error(R.drawable.ic_default_avatar)
