@@ -17,23 +17,32 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.dortemex.squirrelsleep.Bedroom.Companion.SILENCE
 import com.dortemex.squirrelsleep.Bedroom.Companion.SNORE
+import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.base.view.calendar.CalendarView
 import com.dortemex.squirrelsleep.core.constants.UserConstants
+import com.dortemex.squirrelsleep.core.network.RetrofitClient
 import com.dortemex.squirrelsleep.home.HomeActivity
+import com.dortemex.squirrelsleep.home.model.SetUserInfoRequest
+import com.dortemex.squirrelsleep.home.repository.UserInfoRepository
+import com.dortemex.squirrelsleep.home.service.UserInfoService
 import com.dortemex.squirrelsleep.home.ui.mine.DialogMembershipCenterFragment
 import com.dortemex.squirrelsleep.home.ui.report.SleepAnalysisFragment
 import com.dortemex.squirrelsleep.home.ui.report.SleepSoundFragment
 import com.dortemex.squirrelsleep.home.ui.report.chart.SleepTrendsView
 import com.dortemex.squirrelsleep.home.viewmodel.HomeSleepTrendsViewModel
+import com.dortemex.squirrelsleep.home.viewmodel.MineInformationViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.SleepSoundViewModel
 import com.dortemex.squirrelsleep.login.LoginActivity
-import com.mobile.auth.gatewayauth.LoginAuthActivity
 import com.google.android.material.tabs.TabLayout
+import com.mobile.auth.gatewayauth.LoginAuthActivity
 import com.sz.sleep.api.SleepMonitorApi
 import com.sz.sleep.api.entity.AudioEvent
 import com.sz.sleep.api.entity.SleepAudio
+import com.sz.sleep.api.entity.SleepStatusEnum
 import com.sz.sleep.api.entity.upload.SleepAllInfo
 import com.sz.sleep.api.entity.upload.SleepStage
+import com.sz.sleep.api.util.Metrics
+import com.sz.sleep.api.util.SleepUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,11 +57,14 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.runBlocking
 
 /**
  * The Report tab (报告) as a user reaches it from the app's start: the daily report of a night
@@ -463,5 +475,35 @@ class ReportTabTest {
         assertTrue(screen.waitFor { visible("睡眠年龄：--") })
         assertTrue(screen.tap("去填写"))
         assertTrue(screen.waitFor { screen.opened.any { it is LoginActivity } })
+    }
+
+    @Test
+    fun theSleepAgeComesFromTheProfileAgeAndTheNightsMinutes() {
+        val home = openHome()
+        // The guest's birthday, saved elsewhere; the home page reads the profile again.
+        setBirthday("1990-05-01")
+        ViewModelProvider(home)[MineInformationViewModel::class.java].getUserInfo()
+        openReport(home)
+        // The sample night: its stages' lengths are minutes.
+        val night = trendsOf(home).loadSampleRecord()!!.sleepAllInfo
+        val total = night.endTimeMillis - night.startTimeMillis
+        val minutes = { value: Int -> night.sleepList.filter { it.value == value }.sumOf { it.minutes } }
+        val wake = minutes(SleepStatusEnum.WAKE.value)
+        val metrics = Metrics(
+            userAge = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990,
+            totalSleepTime = ((total - wake * 60_000L) / 3_600_000).toDouble(),
+            deepSleepRatio = (minutes(SleepStatusEnum.DEEP.value) * 100 / (total / 60_000)).toDouble(),
+            sleepEfficiency = night.sleepEfficiency.toDouble(),
+            nightAwakeDuration = wake.toDouble()
+        )
+        val age = SleepUtil.computeScores(metrics, false).first.roundToInt()
+        assertTrue(screen.tap("b7"))
+        assertTrue(screen.waitFor { visible("睡眠年龄：$age") })
+        setBirthday("") // the device's guest again has none, for the other tests
+    }
+
+    private fun setBirthday(birthday: String) = runBlocking {
+        val request = SetUserInfoRequest(null, null, null, birthday, null, null)
+        assertTrue(UserInfoRepository(RetrofitClient.createService(UserInfoService::class.java)).setUserInfo(request).last() is BaseResponseResult.Success)
     }
 }
