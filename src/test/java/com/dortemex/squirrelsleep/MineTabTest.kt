@@ -345,10 +345,12 @@ class MineTabTest {
     @Test
     fun anAvatarPickedFromTheGalleryIsUploadedShownAndSaved() {
         openMine()
-        logInFromMine()
+        val mobile = logInFromMine()
         shadowOf(screen.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         assertTrue(press("t6"))
-        assertTrue(screen.waitFor(20_000) { shows("hotAvatar") })
+        // The page has loaded this user's profile (and its avatar) before a new one is picked.
+        assertTrue(screen.waitFor(20_000) { shows("hotAvatar") && text("tvNickName") == "睡眠用户${mobile.takeLast(4)}" })
+        screen.idle(300)
         val before = Backend.server.requests.size
         assertTrue(press("hotAvatar", follow = false))
         answerGallery(galleryImage())
