@@ -34,6 +34,9 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
      */
     private val viewModel by activityViewModels<HomeViewModel>()
 
+    // The signed-in user whose VIP status was last fetched here.
+    private var vipFetchedFor: Long? = null
+
     companion object {
 
         // The arguments Bundle is always attached, even though it is empty, so arguments is never
@@ -176,8 +179,12 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                 // Status 2 counts as logged in. Null user data or any other status takes the
                 // logged-out branch, so every view below is set in both branches.
                 if (it?.userStatus == 2) {
-                    // The VIP status is the signed-in user's own, fetched anew.
-                    viewModel.retryGetVipExpiredTimeStamp(true)
+                    // The VIP status is the signed-in user's own, fetched anew when another
+                    // user signs in (not on every profile update).
+                    if (it.userId != vipFetchedFor) {
+                        vipFetchedFor = it.userId
+                        viewModel.retryGetVipExpiredTimeStamp(true)
+                    }
                     root.loadViewImage(it.avatar)
                         .placeholder(R.drawable.ic_default_avatar)
                         .error(R.drawable.ic_default_avatar)
@@ -215,6 +222,7 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                         )
                     }
                 } else {
+                    vipFetchedFor = null
                     tvToLogin.isVisible = true
                     tvNickName.isVisible = false
                     ivVipTitleArcher.isVisible = false
