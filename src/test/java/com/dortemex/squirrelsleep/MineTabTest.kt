@@ -646,9 +646,17 @@ class MineTabTest {
     // ---- F10 --------------------------------------------------------------------------------
 
     @Test
+    fun theOptimiseRowAboveTheMusicBarOpensTheOptimiseList() {
+        openMine()
+        assertTrue(shows("music_bar"))
+        assertTrue(screen.tap("一键优化"))
+        assertTrue(screen.waitFor { texts().contains("忽略电池优化") })
+    }
+
+    @Test
     fun helpTopicsAndATopicsTextComeFromTheBackend() {
         openMine()
-        assertTrue(press("帮助与反馈"))
+        assertTrue(screen.tap("帮助与反馈"))
         assertTrue(screen.waitFor(20_000) { texts().contains("如何使用会员兑换码？") })
         assertTrue(texts().containsAll(listOf("如何开始睡眠监测？", "为什么监测中途停止了？")))
         assertTrue(press("如何使用会员兑换码？"))
