@@ -1,10 +1,13 @@
 package com.dortemex.squirrelsleep
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.widget.Toast
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -15,7 +18,8 @@ import kotlin.system.exitProcess
  * standard input, one a line:
  *   tap <id name or text> | press <target> <ms> | swipe <target> <dx> <dy> | type <id name> <text>
  *   | allow | deny (the latest permission request) | back | wait <ms> | texts | shot <name> | quit
- * Taps, presses and swipes are touches at the target's centre; texts ends with the latest toast, once.
+ * Taps, presses and swipes are touches at the target's centre; texts ends with the latest toast
+ * and each notification posted since, once. Alarms are sent when their time comes.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +32,8 @@ class AppHost {
         println("started ${screen.activity?.javaClass?.name}")
         val input = System.`in`.bufferedReader()
         var toastShown: Toast? = null
+        val notified = mutableSetOf<Notification>()
+        val notifications = shadowOf(screen.app.getSystemService(NotificationManager::class.java))
         while (true) {
             print("> ")
             System.out.flush()
@@ -52,6 +58,9 @@ class AppHost {
                 "texts" -> {
                     screen.texts().forEach { println(it) }
                     ShadowToast.getLatestToast()?.takeIf { it !== toastShown }?.let { toastShown = it; println("toast: ${lastToast()}") }
+                    notifications.allNotifications.filter { notified.add(it) }.forEach {
+                        println("notification: ${it.extras.getCharSequence(Notification.EXTRA_TITLE) ?: it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+                    }
                 }
                 "shot" -> println("saved ${screen.screenshot(rest.ifBlank { "screen" }).absolutePath}")
                 "quit" -> break

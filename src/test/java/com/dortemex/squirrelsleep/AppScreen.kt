@@ -1,6 +1,7 @@
 package com.dortemex.squirrelsleep
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.Application
 import android.app.Service
 import android.content.ComponentName
@@ -106,12 +107,31 @@ class AppScreen {
         idle(100)
     }
 
-    /** Runs the main looper for ms, then opens any activity that was started meanwhile. */
+    /**
+     * Sends the alarms whose time has come, runs the main looper for ms, then opens any activity
+     * that was started meanwhile.
+     */
     fun idle(ms: Long = 50) {
+        sendDueAlarms()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         endFinished()
         val next = shadowOf(app).nextStartedActivity ?: activity?.let { shadowOf(it).nextStartedActivity }
         if (next != null) start(next)
+    }
+
+    /**
+     * Sends each scheduled alarm whose time has come, as the system does: wall-clock alarms by the
+     * host's real time, the others by the looper's clock. The shadow drops it (a repeating one is
+     * scheduled again an interval on), then sends its intent or calls its listener.
+     */
+    private fun sendDueAlarms() {
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        for (alarm in alarms.scheduledAlarms) {
+            val wallClock = alarm.type == AlarmManager.RTC_WAKEUP || alarm.type == AlarmManager.RTC
+            val now = if (wallClock) System.currentTimeMillis() else SystemClock.elapsedRealtime()
+            // One alarm's receiver may have cancelled another meanwhile.
+            if (alarm.triggerAtMs <= now && alarm in alarms.scheduledAlarms) alarms.fireAlarm(alarm)
+        }
     }
 
     /** Runs the main looper in real time until condition holds or timeoutMs pass, for replies from the backend. */
