@@ -405,6 +405,21 @@ class SleepTabTest {
     }
 
     @Test
+    fun anAlarmWhoseTimeComesIsSentAsTheSystemDoes() {
+        signedInOnSleepTab()
+        val dialog = openAlarmSettings()
+        DialogFragmentWorkAndRestBinding.bind(dialog.requireView()).switchSleepNotify.performClick()
+        screen.idle(300)
+        dialog.dismiss()
+        val reminder = "${app.packageName}.action.SLEEP_NOTIFY_TIMEOUT"
+        assertTrue(screen.waitFor { scheduled(reminder) != null })
+        // The reminder's time comes in a second: the host sends it and the app notifies.
+        app.getSystemService(AlarmManager::class.java).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, scheduled(reminder)!!.operation)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(screen.waitFor { notifications.allNotifications.any { it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)?.toString() == "该睡觉啦" } })
+    }
+
+    @Test
     fun theOptimiseGuidesFollowTheMakerAndOpenItsSettings() {
         signedInOnSleepTab()
         assertTrue(screen.tap("加速"))
