@@ -417,6 +417,12 @@ class SleepTabTest {
         app.getSystemService(AlarmManager::class.java).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, scheduled(reminder)!!.operation)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertTrue(screen.waitFor { notifications.allNotifications.any { it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)?.toString() == "该睡觉啦" } })
+        // Switched off again: the stored reminder outlives the test and would ring in later ones.
+        val again = openAlarmSettings()
+        DialogFragmentWorkAndRestBinding.bind(again.requireView()).switchSleepNotify.performClick()
+        screen.idle(300)
+        again.dismiss()
+        assertTrue(screen.waitFor { scheduled(reminder) == null })
     }
 
     @Test
