@@ -133,6 +133,14 @@ class SleepTabTest {
         return startPage().childFragmentManager.findFragmentByTag("workAndRest") as DialogFragment
     }
 
+    /** Switches the bedtime reminder in 作息设置 on or off, then closes the settings. */
+    private fun toggleBedtimeReminder() {
+        val dialog = openAlarmSettings()
+        DialogFragmentWorkAndRestBinding.bind(dialog.requireView()).switchSleepNotify.performClick()
+        screen.idle(300)
+        dialog.dismiss()
+    }
+
     /** Presses and releases the start button, which then plays its release animation. */
     private fun pressStart() {
         val button = start().tvStartSleep
@@ -397,20 +405,14 @@ class SleepTabTest {
 
         // Switched off, the next bedtime reminder is cancelled.
         assertTrue(screen.waitFor { scheduled(reminderAction) != null })
-        val again = openAlarmSettings()
-        DialogFragmentWorkAndRestBinding.bind(again.requireView()).switchSleepNotify.performClick()
-        screen.idle(300)
-        again.dismiss()
+        toggleBedtimeReminder()
         assertTrue(screen.waitFor { scheduled(reminderAction) == null })
     }
 
     @Test
     fun anAlarmWhoseTimeComesIsSentAsTheSystemDoes() {
         signedInOnSleepTab()
-        val dialog = openAlarmSettings()
-        DialogFragmentWorkAndRestBinding.bind(dialog.requireView()).switchSleepNotify.performClick()
-        screen.idle(300)
-        dialog.dismiss()
+        toggleBedtimeReminder()
         val reminder = "${app.packageName}.action.SLEEP_NOTIFY_TIMEOUT"
         assertTrue(screen.waitFor { scheduled(reminder) != null })
         // The reminder's time comes in a second: the host sends it and the app notifies.
@@ -418,10 +420,7 @@ class SleepTabTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertTrue(screen.waitFor { notifications.allNotifications.any { it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)?.toString() == "该睡觉啦" } })
         // Switched off again: the stored reminder outlives the test and would ring in later ones.
-        val again = openAlarmSettings()
-        DialogFragmentWorkAndRestBinding.bind(again.requireView()).switchSleepNotify.performClick()
-        screen.idle(300)
-        again.dismiss()
+        toggleBedtimeReminder()
         assertTrue(screen.waitFor { scheduled(reminder) == null })
     }
 
