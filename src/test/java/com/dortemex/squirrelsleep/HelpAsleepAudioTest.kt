@@ -2,6 +2,8 @@ package com.dortemex.squirrelsleep
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.AudioManager
 import android.media.MediaFormat
 import android.view.View
@@ -10,6 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.network.RetrofitClient
@@ -24,6 +27,7 @@ import com.dortemex.squirrelsleep.home.databinding.FragmentPlayHistoryBinding
 import com.dortemex.squirrelsleep.home.databinding.ItemHistorySoundEffectBinding
 import com.dortemex.squirrelsleep.home.databinding.ViewMusicPlayBarBinding
 import com.dortemex.squirrelsleep.home.media.MediaManager
+import com.dortemex.squirrelsleep.home.model.getTagTextBgColor
 import com.dortemex.squirrelsleep.home.repository.CollectionRepository
 import com.dortemex.squirrelsleep.home.service.CollectionService
 import com.dortemex.squirrelsleep.home.ui.DialogScheduleShutdownFragment
@@ -39,6 +43,7 @@ import com.dortemex.squirrelsleep.home.viewmodel.MusicPlayViewModel
 import com.dortemex.squirrelsleep.login.LoginActivity
 import com.mobile.auth.gatewayauth.LoginAuthActivity
 import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
 import org.junit.After
@@ -50,6 +55,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
@@ -178,11 +184,16 @@ class HelpAsleepAudioTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tag drawn as pixels
     fun theHelpAsleepTabShowsItsCategoriesPlaylistsForMusicAndSoundsForSounds() {
         val screen = start()
         val tab = screen.helpAsleepTab()
         assertTrue(screen.waitFor { textsIn(tab).containsAll(listOf("助眠音乐", "白噪音", "轻音乐", "冥想放松", "雨夜钢琴", "正念冥想")) })
         assertFalse(textsIn(tab).contains("雨声"))
+        // The VIP tag is drawn on its tint (the code tints the view's background), so its dark word reads.
+        val tag = descendants(tab).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "VIP" }
+        val drawn = Bitmap.createBitmap(tag.width, tag.height, Bitmap.Config.ARGB_8888).also { tag.draw(Canvas(it)) }
+        assertEquals(getTagTextBgColor("vip"), drawn.getPixel(2, tag.height / 2))
         screen.press(tab, "白噪音")
         assertTrue(screen.waitFor { textsIn(tab).containsAll(listOf("自然之声", "生活白噪", "雨声", "海浪", "篝火")) })
         assertFalse(textsIn(tab).contains("正念冥想"))
@@ -213,11 +224,18 @@ class HelpAsleepAudioTest {
         screen.press(dialog.requireView(), "身体扫描冥想")
         assertTrue(screen.waitFor(10_000) { dialog.childFragmentManager.fragments.any { it is DialogSignUpForMembershipFragment } })
         assertFalse(MediaManager.isPlaying())
-        // A free track of the same playlist plays; the list moving on to the VIP one pauses.
+        // A free track of the same playlist plays; the list moving on to the VIP one when it ends
+        // pauses. The host's clock can run the 3 s track out within one idle, so the test listens
+        // to what the app's own poll reports playing instead of sampling the player.
+        val player = screen.player()
+        val heard = mutableListOf<String?>()
+        val listening = player.viewModelScope.launch {
+            player.playingState.collect { if (it) heard += player.currentSound.value?.title }
+        }
         screen.press(dialog.requireView(), "4-7-8 呼吸放松")
-        assertTrue(screen.waitFor(10_000) { playing("4-7-8 呼吸放松") })
-        MediaManager.next()
-        assertTrue(screen.waitFor(10_000) { MediaManager.currentConfig?.title == "身体扫描冥想" })
+        assertTrue(screen.waitFor(30_000) { "4-7-8 呼吸放松" in heard })
+        assertTrue(screen.waitFor(30_000) { MediaManager.currentConfig?.title == "身体扫描冥想" })
+        listening.cancel()
         screen.waitFor(1000) { false }
         assertFalse(MediaManager.isPlaying())
     }
