@@ -24,6 +24,7 @@ class MonitorCoroutine(private val monitor: SleepMonitor) {
                         else ->
                             LogHelper.log("监测过程中发生异常：${e.message}", "SleepMonitoringCoroutine")
                     }
+                    throw e
                 }
                 .collect(SleepMonitorCollector(monitor))
             // 🛌 用户入睡时间……
