@@ -141,6 +141,8 @@ class SleepRecorder{
 
     var currentFile: File? = null
 
+    private var wakeLock: PowerManager.WakeLock? = null
+
     // 添加录音开始时间记录，用于时间优先的停止逻辑
     var recordStartTime: Long = 0L
 
@@ -219,7 +221,7 @@ class SleepRecorder{
         val powerManager = Utils.getApp().getSystemService(Context.POWER_SERVICE) as PowerManager
         // A partial wake lock keeps the CPU running with the screen off, so the scheduled
         // classification keeps firing.
-        powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp:AudioRecording").acquire()
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp:AudioRecording").apply { acquire() }
 
         // 添加统计帧观察者
         val frameListener = AudioFrameListener()
@@ -265,6 +267,9 @@ class SleepRecorder{
     fun stopRecording() {
         // Every step shares one try, so an exception skips all steps after it.
         try {
+            wakeLock?.let { if (it.isHeld) it.release() }
+            wakeLock = null
+
             // 释放资源
              releaseResources()
 
@@ -1076,6 +1081,7 @@ class SleepRecorder{
             System.currentTimeMillis()
             if (this@SleepRecorder.callback != null) {
 
+                var keepAudio = false
                 if (this@SleepRecorder.currentFile != null) {
                     // 优先使用 AAC 文件，不存在时使用原文件
                     val aacFilePath = this@SleepRecorder.currentFile!!.path.replace(".pcm", ".aac")
@@ -1131,6 +1137,7 @@ class SleepRecorder{
                                     4 -> SoundType.MOLARS
                                     else -> SoundType.ENVIRONMENT
                                 }
+                                keepAudio = true
                                 val size = f.length()
                                 val audio = app.sleep.AudioRecord(
                                     actualPath,
@@ -1215,12 +1222,12 @@ class SleepRecorder{
                 )
 
                 // 直接在sleepRecord中更新对应类型的音频数据
-                if (audioRecords != null) {
+                if (keepAudio && audioRecords != null) {
                     audioRecords.add(sleepAudio)
                 }
 
                 // 更新featured精选组：每小时最多保留10条，满了则替换分贝最低的样本
-                if (featuredList != null) {
+                if (keepAudio && featuredList != null) {
                     val newSample = sleepAudio
                     // Only samples that are not silent and that last at least 5000 ms are
                     // candidates for the featured list.

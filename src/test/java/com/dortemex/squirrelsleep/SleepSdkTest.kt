@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowPowerManager
 import org.tensorflow.lite.task.audio.classifier.AudioClassifier
 import recordsound.RecordSoundBean
 import java.io.File
@@ -146,6 +147,8 @@ class SleepSdkTest {
         assertEquals(bedtime, (started.data as SleepAllInfo).startTimeMillis)
         bedroom.waitFor { states.size == 2 }
         assertEquals(listOf(MonitoringState.STARTING, MonitoringState.MONITORING), states)
+        val recordingWakeLock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(recordingWakeLock.isHeld)
         assertEquals(MonitoringState.MONITORING, api.getMonitoringState())
 
         try {
@@ -155,6 +158,8 @@ class SleepSdkTest {
         }
         bedroom.waitFor { states.size == 4 }
         assertEquals(listOf(MonitoringState.STOPPING, MonitoringState.STOPPED), states.drop(2))
+        // The CPU is let sleep again once the recording stops.
+        assertFalse(recordingWakeLock.isHeld)
         api.release()
     }
 
