@@ -188,7 +188,7 @@ class SleepRecorder2 {
         sessionId = 0L
         sleepHelper =app.sleep2.SleepMonitor()
             // Created before the insert and the observers, because both post work to it.
-            executor = Executors.newCachedThreadPool()
+            executor = Executors.newSingleThreadExecutor()
         powerManager = Utils.getApp().applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
         executor.execute{ insertSession()}
         observeEvents()
@@ -200,6 +200,8 @@ class SleepRecorder2 {
 
         }
     fun observeEvents() {
+        if (::deltaObserver.isInitialized) LiveEventBus.get<Double>("CONST_SLEEP_DELTA").removeObserver(deltaObserver)
+        if (::clearObserver.isInitialized) LiveEventBus.get<Any?>("event_clear_lock").removeObserver(clearObserver)
        deltaObserver = Observer { onSoundDelta(it)  }
         LiveEventBus.get<Double>("CONST_SLEEP_DELTA").observeForever(deltaObserver)
         clearObserver = Observer { onClearEvent(it) }
