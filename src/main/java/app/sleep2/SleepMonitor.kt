@@ -117,11 +117,12 @@ class SleepMonitor {
         fun classifySleepStages(sleeps: ArrayList<SleepAcc>): ArrayList<SleepRecord> {
             val records = arrayListOf<SleepRecord>()
             // 分成20段，计算每段范围内的状态
-            val delta = sleeps.size / 20
+            val delta = (sleeps.size / 20).coerceAtLeast(1)
 
             val accList = sleeps.map { it.acc.toFloat() }
             var start = 0
             for (i in 0 until 20) {
+                if (start >= sleeps.size) break
                 var end = start + delta
                 if (end > sleeps.size) {
                     end = sleeps.size
