@@ -87,6 +87,7 @@ object LoginSdk {
                 SDK_INIT_NOT_COMPLETED_OR_FAILED.description,
                 LoginException.SDKNotInitException(SDK_INIT_NOT_COMPLETED_OR_FAILED.description)
             )
+            return
         }
 
         authContext.coroutineScope.launch {
@@ -132,6 +133,7 @@ object LoginSdk {
                 SDK_INIT_NOT_COMPLETED_OR_FAILED.description,
                 LoginException.SDKNotInitException(SDK_INIT_NOT_COMPLETED_OR_FAILED.description)
             )
+            return
         }
         authContext.coroutineScope.launch {
             runCatching {
@@ -179,6 +181,7 @@ object LoginSdk {
                 SDK_INIT_NOT_COMPLETED_OR_FAILED.description,
                 LoginException.SDKNotInitException(SDK_INIT_NOT_COMPLETED_OR_FAILED.description)
             )
+            return
         }
         authContext.coroutineScope.launch {
             runCatching {
