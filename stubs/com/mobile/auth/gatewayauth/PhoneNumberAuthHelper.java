@@ -5,6 +5,7 @@
 // - getLoginToken opens the auth page (LoginAuthActivity), built from the AuthUIConfig and the
 //   AuthRegisterXmlConfig layouts set here. Its login button, with the privacy box ticked, answers
 //   "600000" with a token fixed for the secret, so the same device number logs in each time.
+// - accelerateLoginPage has nothing to fetch from a carrier, so the page is ready at once.
 // Answers reach the listener set last, on the main thread.
 package com.mobile.auth.gatewayauth;
 
@@ -74,6 +75,10 @@ public class PhoneNumberAuthHelper {
         Intent intent = new Intent(context, LoginAuthActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    public void accelerateLoginPage(int timeout, PreLoginResultListener listener) {
+        main.post(() -> listener.onTokenSuccess(null));
     }
 
     public void keepAuthPageLandscapeFullSreen(boolean keep) {

@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.dortemex.login_core.login.onekey.config.BaseUIConfig
 import com.dortemex.login_core.throwable.LoginException
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
+import com.mobile.auth.gatewayauth.PreLoginResultListener
 import com.mobile.auth.gatewayauth.TokenResultListener
 import com.mobile.auth.gatewayauth.model.TokenRet
 import com.nirvana.tools.core.ComponentSdkCore
@@ -62,14 +63,13 @@ object AuthOneKeyCall {
                 runCatching {
                     val tokenRet = TokenRet.fromJson(ret)
                     LogUtils.e(ret)
-                    // For these three codes the caller's callback is never invoked, though support
-                    // is still cleared below.
+                    // For these three codes the SDK message is not appended to the error.
                     if (tokenRet?.code != "600002" && tokenRet?.code != "600015" && tokenRet?.code != "700000") {
                         var msg = tokenRet?.msg ?: ""
                         errorMsg += msg
-                        function.invoke(null, LoginException.OneKeyTokenException(errorMsg))
                     }
                 }
+                function.invoke(null, LoginException.OneKeyTokenException(errorMsg))
                 setOneKeySupport(false)
                 checkOneKeySupportListener.invoke(false)
                 phoneNumberAuthHelper.hideLoginLoading()
@@ -83,6 +83,16 @@ object AuthOneKeyCall {
         //是否横屏
         phoneNumberAuthHelper.keepAuthPageLandscapeFullSreen(true)
         phoneNumberAuthHelper.getLoginToken(ComponentSdkCore.getApplicationContext(), timeout);
+    }
+
+    private fun preloadLoginPage(timeout: Int) {
+        phoneNumberAuthHelper.accelerateLoginPage(timeout, object : PreLoginResultListener {
+            override fun onTokenSuccess(vendor: String?) {}
+
+            override fun onTokenFailed(vendor: String?, ret: String?) {
+                LogUtils.e(ret)
+            }
+        })
     }
 
     fun accelerateLoginPage(context: Context, oneKeySecret: String, timeout: Int = 5000) {
@@ -105,9 +115,8 @@ object AuthOneKeyCall {
                         val tokenRet = TokenRet.fromJson(good)
                         val isSuccess = "600024" == tokenRet.code
                         if (isSuccess) {
-                            // On code 600024 the helper already exists, so this only resets the
-                            // secret and reruns the check.
-                            accelerateLoginPage(context, oneKeySecret)
+                            // On code 600024 the login page is preloaded.
+                            preloadLoginPage(timeout)
                         }
                         checkOneKeySupportListener.invoke(true)
                     } catch (e: Exception) {
@@ -155,7 +164,7 @@ object AuthOneKeyCall {
                         val tokenRet = TokenRet.fromJson(good)
                         val isSuccess = "600024" == tokenRet.code
                         if (isSuccess) {
-                            accelerateLoginPage(context, oneKeySecret)
+                            preloadLoginPage(5000)
                         }
                         checkOneKeySupportListener.invoke(true)
                     } catch (e: Exception) {
