@@ -1,6 +1,7 @@
 package com.dortemex.squirrelsleep.base
 
 import android.annotation.SuppressLint
+import android.util.Base64
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -62,9 +63,9 @@ abstract class BaseWebViewFragment : BaseFragment<FragmentWebviewBinding>() {
     }
 
     fun loadHtml(data: String) {
-        // With a null encoding the data is not base64, so characters like '#' or '%' must be
-        // percent-encoded.
-        binding?.mWebView?.loadData(data, "text/html;charset=UTF-8", null)
+        // The data is passed base64-encoded, so characters like '#' or '%' need no escaping.
+        val encoded = Base64.encodeToString(data.toByteArray(Charsets.UTF_8), Base64.NO_PADDING)
+        binding?.mWebView?.loadData(encoded, "text/html;charset=UTF-8", "base64")
     }
 
     fun loadUrl(url: String, header: Map<String, String>? = null) {
