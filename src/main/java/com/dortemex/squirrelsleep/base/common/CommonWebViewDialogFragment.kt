@@ -45,7 +45,8 @@ class CommonWebViewDialogFragment : BaseDialogFragment(R.layout.dialog_fragment_
         if (webViewFragment == null) {
             // A missing path becomes "", and the web fragment then loads its URL prefix alone.
             val path = arguments?.getString(CommonWebViewFragment.URL_PATH_ARG, "") ?: ""
-            webViewFragment = CommonWebViewFragment.newInstance(
+            webViewFragment = childFragmentManager.findFragmentByTag("web") as? CommonWebViewFragment
+                ?: CommonWebViewFragment.newInstance(
                 path,
                 arguments?.getString(CUSTOM_HEADER_ARG)
             )
