@@ -59,11 +59,13 @@ class EditDrawableText @JvmOverloads constructor(
 
             if (drawableRight != null) {
 
+                val rightTop = paddingTop +
+                    (measuredHeight - paddingTop - paddingBottom - drawableRight.bounds.height()) / 2
                 val rightBounds = Rect(
                     measuredWidth - paddingEnd - drawableRight.bounds.width(),
-                    paddingTop + drawableRight.bounds.top,
+                    rightTop,
                     measuredWidth - paddingEnd,
-                    paddingBottom + drawableRight.bounds.bottom
+                    rightTop + drawableRight.bounds.height()
                 )
 
                 if (rightBounds.contains(event.x.toInt(), event.y.toInt())) {
