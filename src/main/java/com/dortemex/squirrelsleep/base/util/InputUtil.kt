@@ -10,6 +10,7 @@ object InputUtil {
      * 添加禁止输入空格的过滤器
      */
     fun addNoWhitespaceFilter(editText: EditText, enabled: Boolean = true) {
+        if (!enabled) return
         val filter = InputFilter { source, start, end, dest, dstart, dend ->
             filterWhitespace(source, start, end, dest, dstart, dend)
         }
