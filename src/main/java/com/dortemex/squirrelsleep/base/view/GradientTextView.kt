@@ -6,6 +6,7 @@ import android.graphics.Matrix
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 
 class GradientTextView : AppCompatTextView {
@@ -15,6 +16,7 @@ class GradientTextView : AppCompatTextView {
     private var textWidth = 0f
     private var running = false
     private var scrollRunnable: Runnable? = null
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateGradient() }
 
 
     val viewCache = mutableMapOf<Int, View>()
@@ -29,10 +31,8 @@ class GradientTextView : AppCompatTextView {
     private fun initGradient() {
         matrix = Matrix()
 
-        // Runs on every layout pass, so a text change takes effect after the next layout.
-        viewTreeObserver.addOnGlobalLayoutListener {
-            updateGradient()
-        }
+        // layoutListener is registered while attached and runs on every layout pass, so a text
+        // change takes effect after the next layout.
     }
 
     private fun updateGradient() {
@@ -88,10 +88,17 @@ class GradientTextView : AppCompatTextView {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         startAnimation()
     }
 
+    override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter)
+        if (isAttachedToWindow && visibility == View.VISIBLE) startAnimation()
+    }
+
     override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         super.onDetachedFromWindow()
         stopAnimation()
     }
