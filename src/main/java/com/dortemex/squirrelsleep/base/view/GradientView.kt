@@ -123,9 +123,8 @@ open class GradientView @JvmOverloads constructor(
         // 50. For start, 0.5 on width 200 gives x 100.
         shader = if (gradientType == 1) {
             runCatching {
-                // Below Q only the first and last colors are used and positions are ignored. Empty
-                // colors, too few colors or mismatched positions throw here; the error is logged
-                // and the shader becomes null.
+                // Empty colors, too few colors or mismatched positions throw here; the error is
+                // logged and the shader becomes null.
                 if (sdkVersion >= Build.VERSION_CODES.Q) RadialGradient(
                     startX * w,
                     startY * h,
@@ -138,8 +137,8 @@ open class GradientView @JvmOverloads constructor(
                     startX * w,
                     startY * h,
                     radius * w.coerceAtMost(h),
-                    colors.first(),
-                    colors.last(),
+                    colors,
+                    positions,
                     tileMode
                 )
             }.onFailure {
@@ -161,8 +160,8 @@ open class GradientView @JvmOverloads constructor(
                     startY * h,
                     endX * w,
                     endY * h,
-                    colors.first(),
-                    colors.last(),
+                    colors,
+                    positions,
                     tileMode
                 )
             }.onFailure {
