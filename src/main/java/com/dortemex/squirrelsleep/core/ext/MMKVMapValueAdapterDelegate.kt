@@ -26,10 +26,10 @@ class MMKVMapValueAdapterDelegate<T>(
   @Synchronized
     private fun loadMap() {
         val jsonStr = XzPref.get().getString(key, "")
-        // a parse failure yields null; any other failure yields an empty map
+        // a parse failure, or nothing stored, yields an empty map
         cachedMap = runCatching {
             runCatching { adapter.fromJson(jsonStr)?.toMutableMap() }.getOrNull()
-        }.getOrElse { mutableMapOf() }
+        }.getOrNull() ?: mutableMapOf()
     }
 
     @Synchronized
