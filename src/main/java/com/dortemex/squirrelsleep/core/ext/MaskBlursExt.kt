@@ -9,9 +9,10 @@ import androidx.annotation.RequiresApi
 /**
  * One shared effect, radius 15 on both axes with clamped edges, is applied to every masked view.
  */
-@RequiresApi(Build.VERSION_CODES.S)
-val blurEffect: RenderEffect =
+@get:RequiresApi(Build.VERSION_CODES.S)
+val blurEffect: RenderEffect by lazy {
     RenderEffect.createBlurEffect(15f, 15f, Shader.TileMode.CLAMP)
+}
 
 /**
  * 模糊 maskChildren 中的视图。
