@@ -68,7 +68,7 @@ private fun slideUp(duration: Long, splashScreenView: SplashScreenView) {
 
     slideUp.interpolator = AnticipateInterpolator()
     // The slide is shortened by the remaining icon time. Example: 800 - 600 gives 200 ms.
-    slideUp.duration = duration - iconRemaining
+    slideUp.duration = (duration - iconRemaining).coerceAtLeast(0L)
     slideUp.addListener(object : Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {
             // unused
