@@ -33,14 +33,14 @@ object TimeUtils {
     fun format(millis: Long, format: String): String {
         return runCatching {
             // A null formatter or a formatting failure yields "".
-            getDateFormat(format)!!.format(millis)
+            getDateFormat(format)!!.let { synchronized(it) { it.format(millis) } }
         }.getOrDefault("")
     }
 
     fun parse(str: String, format: String): Date? {
         return runCatching {
             // An unparseable string or an invalid pattern yields null.
-            getDateFormat(format)!!.parse(str)
+            getDateFormat(format)!!.let { synchronized(it) { it.parse(str) } }
         }.getOrNull()
     }
 }
