@@ -42,6 +42,13 @@ object NotificationUtils {
         val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (sound != null && manager.getNotificationChannel(channelId) == null) {
+                val mChannel = NotificationChannel(channelId, channelContent, importance)
+                mChannel.enableVibration(true)
+                mChannel.description = channelDescription
+                mChannel.setSound(Uri.parse(sound), Notification.AUDIO_ATTRIBUTES_DEFAULT)
+                manager.createNotificationChannel(mChannel)
+            }
             createNotificationChannel(
                 manager, channelId, channelContent, channelDescription,
                 importance
@@ -65,7 +72,10 @@ object NotificationUtils {
             builder.setSound(Uri.parse(sound))
         }
         builder
-            .setDefaults(NotificationCompat.DEFAULT_ALL)
+            .setDefaults(
+                if (sound != null) NotificationCompat.DEFAULT_ALL and NotificationCompat.DEFAULT_SOUND.inv()
+                else NotificationCompat.DEFAULT_ALL
+            )
         if (intent != null) {
 
             // The same PendingIntent fires both when the notification is tapped and when it is
