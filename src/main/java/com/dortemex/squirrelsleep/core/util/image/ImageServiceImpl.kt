@@ -213,7 +213,7 @@ object ImageServiceImpl : ImageService {
         // Counts pixels with any non-zero RGB channel and ignores alpha. The full image is
         // decoded, so the cost grows with the pixel count.
         var rotationCount = 0
-        val bmp = BitmapFactory.decodeFile(path)
+        val bmp = BitmapFactory.decodeFile(path) ?: return 0
         // Count the pixels that are not pure black
         for (x in 0 until bmp.width) {
             for (y in 0 until bmp.height) {
