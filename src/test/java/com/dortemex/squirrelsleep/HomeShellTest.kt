@@ -263,6 +263,8 @@ class HomeShellTest {
         val alarm = reminders().single()
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
         assertTrue(alarm.allowWhileIdle)
+        // Exact: no window for the system to move it in.
+        assertEquals(0L, alarm.windowLengthMs)
         val now = System.currentTimeMillis()
         assertTrue(alarm.triggerAtTime in now..now + 24 * 3600 * 1000L)
         assertEquals(minute.toLong(), (alarm.triggerAtTime + offset) / 60_000 % 1440)

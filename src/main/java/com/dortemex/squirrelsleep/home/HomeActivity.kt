@@ -504,7 +504,7 @@ class HomeActivity : Hilt_HomeActivity<ActivityHomeBinding>() {
                         true
                     }
                     if (canScheduleExact) {
-                        getAlarmManager()?.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, sleepNotifyPendingIntent)
+                        getAlarmManager()?.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, sleepNotifyPendingIntent)
                     } else {
                         runCatching {
                             // Without permission, a plain set may be deferred while the device is
