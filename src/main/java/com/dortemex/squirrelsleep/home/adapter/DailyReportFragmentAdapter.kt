@@ -16,21 +16,20 @@ class DailyReportFragmentAdapter(
 ) : FragmentStateAdapter(fragment) {
 
     // 使用List<Pair>保持Fragment和标题的顺序对应
-    private val fragmentPairs: List<Pair<String, Lazy<BaseFragment<out ViewBinding>>>> = listOf(
-        fragment.getString(R.string.daily_report_tab_analysis) to lazy { SleepAnalysisFragment.newInstance() },
-        fragment.getString(R.string.daily_report_tab_sound) to lazy { SleepSoundFragment.newInstance() },
+    private val fragmentPairs: List<Pair<String, () -> BaseFragment<out ViewBinding>>> = listOf(
+        fragment.getString(R.string.daily_report_tab_analysis) to { SleepAnalysisFragment.newInstance() },
+        fragment.getString(R.string.daily_report_tab_sound) to { SleepSoundFragment.newInstance() },
     )
 
     // 按顺序取出的标题列表
     val tabTexts: List<String> by lazy { fragmentPairs.map { it.first } }
 
     /**
-     * Each fragment is built through its lazy on first request, and that same instance is returned
-     * afterwards.
+     * A fresh fragment is built from its factory on every request.
      */
     override fun createFragment(position: Int): Fragment {
         // 直接通过位置获取Fragment
-        return fragmentPairs[position].second.value
+        return fragmentPairs[position].second()
     }
 
     override fun getItemCount(): Int {

@@ -28,7 +28,8 @@ class HomeHelpAsleepFragmentAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        return dataList[position].third.value
+        // A fresh fragment each time, as the pager may ask again for a page it removed.
+        return TabHelpAsleepFragment.newInstance(audioPageId = dataList[position].second)
     }
 
     /*根据id 查找position*/
