@@ -37,10 +37,10 @@ class HomeFragmentAdapter(fragmentActivity: FragmentActivity) : FragmentStateAda
     /**
      * The qualifier is needed so the entry point resolves the same list binding as the field.
      */
-    @HomeMainFragments
     @EntryPoint
     @InstallIn(ActivityComponent::class)
     interface HomeFragments {
+        @get:HomeMainFragments
         val fragments: List<Lazy<BaseFragment<out ViewBinding>>>
     }
 }

@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.dortemex.squirrelsleep.base.BaseFragment
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.HomeFragmentAdapter
+import com.dortemex.squirrelsleep.home.adapter.HomeMainFragments
 import com.dortemex.squirrelsleep.home.ui.fallasleep.HomeHelpAsleepFragment
 import com.dortemex.squirrelsleep.home.ui.home.HomeHomeFragment
 import com.dortemex.squirrelsleep.home.ui.mine.HomeMineFragment
@@ -39,6 +40,7 @@ object HomePageConfig : HomeFragmentAdapter.HomeFragments {
         R.drawable.Q2
     )
 
+    @get:HomeMainFragments
     @get:Provides
     override val fragments: List<Lazy<BaseFragment<out ViewBinding>>>
         get() = listOf(
