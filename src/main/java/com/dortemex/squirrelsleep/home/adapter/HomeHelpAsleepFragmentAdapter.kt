@@ -32,6 +32,10 @@ class HomeHelpAsleepFragmentAdapter(
         return TabHelpAsleepFragment.newInstance(audioPageId = dataList[position].second)
     }
 
+    override fun getItemId(position: Int): Long = dataList[position].second
+
+    override fun containsItem(itemId: Long): Boolean = dataList.any { it.second == itemId }
+
     /*根据id 查找position*/
     fun findPositionByGroupId(groupId : Long) : Int = runCatching {
         dataList.indexOfFirst {
