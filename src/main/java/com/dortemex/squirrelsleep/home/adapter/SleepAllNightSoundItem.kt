@@ -107,8 +107,8 @@ class SleepAllNightSoundItem(
             if (it == null) {
                 return@audioSelectedListener
             }
-            // currentIndex changes only when the selected clip's wave file exists; otherwise the
-            // clip at the previous index is passed to audioPlayListener below.
+            // currentIndex changes to the selected clip whether or not its wave file exists; if the
+            // clip is not in the list, the clip at the previous index is passed to audioPlayListener below.
             if (it.wavePath != null && File(it.wavePath!!).exists()) {
                 binding.awtv.loadBitmap(File(it.wavePath!!), it.timeLength)
                 try {
@@ -131,6 +131,10 @@ class SleepAllNightSoundItem(
                     "HH:mm:ss"
                 )
             } else {
+                val index = validAudios.indexOfFirst { audio -> audio.audioPath == it.audioPath }
+                if (index >= 0) {
+                    currentIndex = index
+                }
                 binding.awtv.reset()
                 binding.tvStartTime.text = ""
                 binding.tvEndTime.text = ""
