@@ -29,6 +29,7 @@ class SleepScheduleItem(
                 if ((deepSleepTime + lightSleepTime + awakeSleepTime) == 0) {
                     it.isInvisible = true
                 } else {
+                    it.isInvisible = false
                     // Segments are passed in the order deep, light, awake, each paired with its
                     // colour.
                     it.segments = (
