@@ -33,8 +33,6 @@ open class SleepSnoreItem(val snoreData:List<Pair<Long,Int?>>?, maskTitle: Strin
         }
         // Null or empty data hides the whole row instead of leaving an empty chart; an empty list
         // still reaches the chart above.
-        if (snoreData.isNullOrEmpty()){
-            holder?.itemView?.isVisible = false
-        }
+        holder?.itemView?.isVisible = !snoreData.isNullOrEmpty()
     }
 }
