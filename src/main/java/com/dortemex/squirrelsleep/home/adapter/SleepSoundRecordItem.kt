@@ -134,6 +134,7 @@ class SleepSoundRecordItem(val tabTexts:List<String>,
         if (soundDatas[tab.position] == null){
             adapter?.setItems(emptyList())
             holder?.getView<View>(R.id.iv_rv_no_data)?.visibility = android.view.View.VISIBLE
+            holder?.getView<View>(R.id.iv_point_down)?.visibility = android.view.View.GONE
         }
 
         val list: List<SleepAudio?>? = soundDatas[tab.position]
