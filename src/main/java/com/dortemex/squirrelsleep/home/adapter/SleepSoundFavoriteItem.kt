@@ -3,7 +3,7 @@ package com.dortemex.squirrelsleep.home.adapter
 import android.annotation.SuppressLint
 import android.graphics.drawable.Drawable
 import android.view.View
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.dortemex.squirrelsleep.core.ext.loadViewImageAsFile
 import com.dortemex.squirrelsleep.core.ext.setDelayClickListener
@@ -11,6 +11,7 @@ import com.dortemex.squirrelsleep.core.ui.recycler.BaseViewHolder
 import com.dortemex.squirrelsleep.core.ui.recycler.MultiTypeItem
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.ItemSleepSoundBinding
+import com.dortemex.squirrelsleep.home.ui.view.AudioWaveTextureView
 import java.io.File
 
 /**
@@ -44,12 +45,15 @@ data class SleepSoundFavoriteItem(
         vb.tvDuration.text = "${duration / 1000}s"
         //加载波形文件后绘制音频波形
         val file = vb.root.loadViewImageAsFile(wavePath)
-        file.into(object : CustomTarget<File>() {
+        file.into(object : CustomViewTarget<AudioWaveTextureView, File>(vb.audioWave) {
             override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                 vb.audioWave.loadBitmap(resource, duration)
             }
 
-            override fun onLoadCleared(placeholder: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+            }
+
+            override fun onResourceCleared(placeholder: Drawable?) {
                 // When the target is cleared, the wave is wiped so a reused row does not show
                 // another recording's waveform.
                 vb.audioWave.reset()

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.dortemex.squirrelsleep.core.ext.getColorRes
 import com.dortemex.squirrelsleep.core.ext.loadViewImage
@@ -24,21 +24,25 @@ data class SoundEffectBean(
 ) : MultiTypeItem() {
     override fun <T : MultiTypeItem> onBind(holder: BaseViewHolder<T>?, itemView: View) {
         super.onBind(holder, itemView)
+        val iconView = holder?.getView<View>(R.id.V7) as ImageView
         itemView.loadViewImage(audioConfig.iconUrl)
             .placeholder(ColorDrawable(Color.TRANSPARENT))
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(object : CustomTarget<Drawable>() {
+            .into(object : CustomViewTarget<ImageView, Drawable>(iconView) {
                 override fun onResourceReady(
                     resource: Drawable,
                     transition: Transition<in Drawable>?
                 ) {
-                    (holder?.getView<View>(R.id.V7) as ImageView).setImageDrawable(resource)
+                    view.setImageDrawable(resource)
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                 }
 
                 // Glide calls this when the load is cleared, for example on view recycling.
                 // Resetting to the placeholder stops the view from showing the released drawable.
-                override fun onLoadCleared(placeholder: Drawable?) {
-                    (holder?.getView<View>(R.id.V7) as ImageView).setImageDrawable(placeholder)
+                override fun onResourceCleared(placeholder: Drawable?) {
+                    view.setImageDrawable(placeholder)
                 }
             })
         // Matching ignores case, so tags such as "VIP" or "svip" both show the badge.
