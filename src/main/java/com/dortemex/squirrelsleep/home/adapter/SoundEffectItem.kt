@@ -32,6 +32,8 @@ data class SoundEffectItem(
         val binding = ItemFavoriteSoundEffectBinding.bind(view!!)
 
         // Show the icons of up to four sounds
+        listOf(binding.ivFavorite1, binding.ivFavorite2, binding.ivFavorite3, binding.ivFavorite4)
+            .forEach { it.visibility = View.GONE }
         data.soundList.take(4).zip(
             arrayOf(
                 binding.ivFavorite1,
