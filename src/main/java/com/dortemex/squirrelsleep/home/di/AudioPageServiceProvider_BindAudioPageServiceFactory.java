@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Keeps no instance, so each get() calls the provider's bindAudioPageService again and any reuse
+ * Keeps no instance, so each get() calls the provider's provideAudioService again and any reuse
  * depends on the provider.
  */
 @DaggerGenerated
@@ -32,6 +32,6 @@ public final class AudioPageServiceProvider_BindAudioPageServiceFactory implemen
    * Callable without a factory instance, given only the provider.
    */
   public static AudioService bindAudioPageService(AudioPageServiceProvider instance) {
-    return Preconditions.f(instance.bindAudioPageService());
+    return Preconditions.f(instance.provideAudioService());
   }
 }

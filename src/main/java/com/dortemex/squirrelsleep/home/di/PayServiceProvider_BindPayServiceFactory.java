@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Keeps no instance, so each get() calls bindPayService on the provider again.
+ * Keeps no instance, so each get() calls providePayService on the provider again.
  */
 @DaggerGenerated
 public final class PayServiceProvider_BindPayServiceFactory implements Factory<PayService> {
@@ -30,6 +30,6 @@ public final class PayServiceProvider_BindPayServiceFactory implements Factory<P
    * Callable without a factory instance, given only the provider.
    */
   public static PayService bindPayService(PayServiceProvider instance) {
-    return Preconditions.f(instance.bindPayService());
+    return Preconditions.f(instance.providePayService());
   }
 }
