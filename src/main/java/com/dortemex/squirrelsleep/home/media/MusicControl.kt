@@ -95,7 +95,7 @@ class MusicControl {
 
     private fun createEqualizer(bandLevels1: IntArray): Equalizer? {
         val equalizer = Equalizer(
-            1, player?.nextMediaItemIndex ?: return null
+            1, player?.getPlayers()?.lastOrNull()?.audioSessionId ?: return null
         )
         val bands = equalizer.bandLevelRange
         // The input scale is range / 25 per unit: for a range of -1500..1500 millibels, a step is
@@ -215,7 +215,7 @@ class MusicControl {
         player = null
     }
 
-    fun getBandLevels() = player?.nextMediaItemIndex?.let {
+    fun getBandLevels() = player?.getPlayers()?.lastOrNull()?.audioSessionId?.let {
         val equalizer = Equalizer(0, it)
 
         // Center frequencies come in milliHertz, so 60000 becomes 60 Hz.
@@ -333,7 +333,7 @@ class MusicControl {
 
     fun setBassBoost(i: Int) {
         BassBoost(
-            0, player?.nextMediaItemIndex ?: return
+            0, player?.getPlayers()?.lastOrNull()?.audioSessionId ?: return
         )
             .apply { setProperties(BassBoost.Settings().apply { strength = i.toShort() }) }
             .apply { enabled = true }
