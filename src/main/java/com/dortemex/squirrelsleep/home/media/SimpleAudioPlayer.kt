@@ -50,16 +50,17 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
             release()
         }
 
+        // Only a playing player keeps focus while paused, so that focus coming back resumes it.
         override fun onTransientLoss() {
-            pause()
+            if (this@SimpleAudioPlayer.player?.isPlaying == true) this@SimpleAudioPlayer.player?.pause() else pause()
         }
 
         override fun onDuck() {
-            pause()
+            if (this@SimpleAudioPlayer.player?.isPlaying == true) this@SimpleAudioPlayer.player?.pause() else pause()
         }
 
         override fun onFocusResumed() {
-
+            resume()
         }
     }
 
@@ -230,7 +231,7 @@ class SimpleAudioPlayer(private var context: Context, val mode: Int = 0) {
         }
 
         try {
-            player?.stop()
+            player?.pause()
             player?.setMediaItem(MediaItem.fromUri(path))
             player?.prepare()
             player?.pause()
