@@ -67,6 +67,7 @@ data class AudioConfig(
         if (collectionFlag != other.collectionFlag) return false
         if (audioType != other.audioType) return false
         if (duration != other.duration) return false
+        if (collectionCount != other.collectionCount) return false
         if (id != other.id) return false
         if (vipFlag != other.vipFlag) return false
         // Volume takes part in equality, so a parcel round trip (volume reset to 50) can give a
