@@ -25,7 +25,7 @@ data class AudioEffectPlayHistory(
 
     override fun hashCode(): Int {
         var result = playTime.hashCode()
-        result = 31 * result + music.hashCode()
+        result = 31 * result + music.map { it.audioId }.hashCode()
         result = 31 * result + title.hashCode()
         return result
     }
