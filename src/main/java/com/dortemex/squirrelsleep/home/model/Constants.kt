@@ -157,12 +157,15 @@ fun collectionAddOrUpdateSuccess(data: Map<Long, String>) {
 fun addMusicListToLocalCollectionData(changeList: List<Long>) {
     UserConstants.userData?.let { user ->
         val list = collectionLocal.get("${user.userId}")?.toMutableList()?.apply {
-            // Existing entries for the same ids are removed first. This leaves one pending entry
-            // per id, the newest one.
+            // Existing entries for the same ids are removed first. An id whose pending entry was a
+            // cancel is left with no entry; any other id keeps one pending entry, the newest one.
+            val cancelled = filter {
+                it.addOrUpdateRequest?.action == 0
+            }.map { it.addOrUpdateRequest?.collectionId }
             removeAll(filter {
                 it.addOrUpdateRequest?.collectionId in changeList
             })
-            addAll(changeList.map {
+            addAll(changeList.filter { it !in cancelled }.map {
                 // Music is always stored as type 3 with action 1.
                 CollectionChanges(
                     CollectionAddOrUpdateRequest(
@@ -192,7 +195,7 @@ fun addMusicListToLocalCollectionData(changeList: List<Long>) {
             list
         )
         // If the cache belongs to another user, it is reloaded from storage, which already holds
-        // the new entries. Otherwise the same edit is applied to the cache.
+        // the new entries. Otherwise the cache gets an action 1 entry for every id.
         if (_collectionLocal.first != user.userId) {
             _collectionLocal = user.userId to collectionLocal.get("${user.userId}")!!.map {
                 it to true
@@ -220,12 +223,15 @@ fun addMusicListToLocalCollectionData(changeList: List<Long>) {
 fun addSoundToLocalCollectionData(changeList: List<AudioConfig>) {
     UserConstants.userData?.let { user ->
         val list = collectionLocal.get("${user.userId}")?.toMutableList()?.apply {
+            val cancelled = filter {
+                it.addOrUpdateRequest?.action == 0
+            }.map { it.addOrUpdateRequest?.collectionId }
             removeAll(filter {
                 it.addOrUpdateRequest?.collectionId in changeList.map { ac ->
                     ac.audioId
                 }
             })
-            addAll(changeList.map {
+            addAll(changeList.filter { it.audioId !in cancelled }.map {
                 // The collection type comes from each AudioConfig's audioType.
                 CollectionChanges(
                     CollectionAddOrUpdateRequest(
