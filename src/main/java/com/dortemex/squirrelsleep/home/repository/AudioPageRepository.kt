@@ -126,9 +126,9 @@ class AudioPageRepository @Inject constructor(
                 audioService.downloadAudio(url).use { body ->
                     val input = body.byteStream()
                     val total = body.contentLength()
-                    // Bytes go to "_tmp" first and are renamed only after the stream ends, so an
-                    // interrupted download leaves nothing under the final name.
-                    val file = File(audioFile.parentFile, "_tmp")
+                    // Bytes go to a temporary file of their own first and are renamed only after
+                    // the stream ends, so an interrupted download leaves nothing under the final name.
+                    val file = File.createTempFile("_tmp", null, audioFile.parentFile)
                     file.outputStream().use { output ->
                         val buffer = ByteArray(1024)
                         var count: Int
