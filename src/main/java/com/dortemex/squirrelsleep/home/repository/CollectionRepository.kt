@@ -121,6 +121,7 @@ class CollectionRepository @Inject constructor(internal val collectionService: C
                         )
                     )
                 }
+                else -> throw IllegalStateException(response.msg)
             }
         }.getOrThrow()
     }.flowOn(Dispatchers.IO).catch { emit(BaseResponseResult.Failure(it)) }
@@ -230,7 +231,7 @@ class CollectionRepository @Inject constructor(internal val collectionService: C
         emit(BaseResponseResult.Loading(0))
         // 本地已存在则不再下载
         if (file.exists()) {
-            emit(BaseResponseResult.Success("已存在"))
+            emit(BaseResponseResult.Success(file.absolutePath))
             return@flow
         }
         val expires = runCatching {
@@ -247,7 +248,7 @@ class CollectionRepository @Inject constructor(internal val collectionService: C
             val total = body.contentLength()
             // Bytes go to a temporary file that is renamed only after the whole body is written,
             // so a failed download never leaves a partial file at the cached path.
-            val tmpFile = File(file.parentFile, "_tmp")
+            val tmpFile = File(file.parentFile, file.name + "_tmp")
             FileOutputStream(tmpFile).use { output ->
                 var len = 0
                 val buffer = ByteArray(1024)
