@@ -178,8 +178,8 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
                             adapter?.setItems(emptyList())
                         } else {
                             it.gEmpty.isVisible = false
-                            // The rows are the filtered list, but playback below builds configs
-                            // from the full musicList. The tapped audio's index is looked up
+                            // The rows are the filtered list, and playback below builds configs
+                            // from the same filtered items. The tapped audio's index is looked up
                             // there, and if it has no config the playlist starts at 0.
                             adapter?.setItems(musicList.filter { data ->
                                 // Skip items that fail the local collection check
@@ -188,7 +188,9 @@ class SoundFavoriteFragment : Hilt_SoundFavoriteFragment<FragmentSoundFavoriteBi
                                 SoundMusicItem(musicData,
                                     ivPlayClick = { audio ->
                                         val action: () -> Unit = {
-                                            val configs = musicList.map { it.changeToAudioConfig() }
+                                            val configs = musicList.filter { data ->
+                                                checkLocalCollectionChanged(data.audioId) != false
+                                            }.map { it.changeToAudioConfig() }
                                                 .filterNotNull()
                                             val index =
                                                 configs.indexOfFirst { audio.audioId == it.audioId }
