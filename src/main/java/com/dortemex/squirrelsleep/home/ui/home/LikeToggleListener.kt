@@ -54,7 +54,6 @@ internal class LikeToggleListener(
                 // Fixes the scale pivot at the view's center, so the icon pulses in place.
                 pivotX = (view.width.toFloat() / 2f)
                 pivotY = (view.height.toFloat() / 2f)
-                isSelected = true
             }
             // 重置动画，清除旧的监听
             fragment.animator.run {
@@ -64,6 +63,7 @@ internal class LikeToggleListener(
                 cancel()
                 removeAllUpdateListeners()
                 removeAllListeners()
+                view.isSelected = true
                 // The negative factor makes the icon dip and then recover. At fraction 0.5 the
                 // scale is 1 + 0.5 * 2 * -0.1667 ≈ 0.833, and at fraction 1 it is back to 1. Alpha
                 // rises from 0 to 1.
