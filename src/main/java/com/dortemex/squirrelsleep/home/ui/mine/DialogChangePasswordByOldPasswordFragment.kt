@@ -8,6 +8,7 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.viewModels
 import com.dortemex.squirrelsleep.base.BaseDialogFragment
 import com.dortemex.squirrelsleep.base.common.EditDrawableText
@@ -121,6 +122,7 @@ class DialogChangePasswordByOldPasswordFragment : Hilt_DialogChangePasswordByOld
     }
 
     private fun DialogFragmentChangePasswordByOldPasswordBinding.addPasswordWatchers() {
+        etOldPassword.doAfterTextChanged { updateLoginButton() }
         for (et in listOf(etPassword, etSecondPassword)) {
             et.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
