@@ -82,13 +82,12 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
     private var cameraLauncher: ActivityResultLauncher<Intent>? = null
     private var pickImageLauncher: ActivityResultLauncher<Intent>? = null
     private var cropLauncher: ActivityResultLauncher<Intent>? = null
+    private var cameraOutputUri: Uri? = null
 
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     private fun onCameraResult(result: ActivityResult) {
-        // The result code is not checked, and the URI is rebuilt from the same lazily created
-        // photoFile, so the name matches the one given as EXTRA_OUTPUT.
-        val photoUri = getFileUri(photoFile)
-        startCrop(photoUri!!)
+        // The result code is not checked, and the URI is the same one given as EXTRA_OUTPUT.
+        startCrop(cameraOutputUri ?: return)
     }
 
     private fun onPermissionResult(permissions: Map<String, Boolean>) {
@@ -162,7 +161,8 @@ class DialogMineInformationFragment : Hilt_DialogMineInformationFragment(R.layou
     private fun openCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
             photoFile.deleteOnExit()
-            putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(photoFile))
+            cameraOutputUri = getFileUri(photoFile)
+            putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri)
         }
         cameraLauncher?.launch(intent)
     }
