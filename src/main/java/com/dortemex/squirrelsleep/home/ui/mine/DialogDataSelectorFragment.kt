@@ -38,7 +38,7 @@ class DialogDataSelectorFragment : BaseDialogFragment(R.layout.dialog_fragment_d
         binding.tvComplete.setDelayClickListener {
             // Dismissal happens in the wrapper from newInstance, so a callback assigned directly
             // leaves the dialog open.
-            onSelectCheck?.invoke(this@DialogDataSelectorFragment, binding.datePickerActions.getSelectedDate())
+            onSelectCheck?.invoke(this@DialogDataSelectorFragment, binding.datePickerActions.getSelectedDate()) ?: dismiss()
         }
     }
 

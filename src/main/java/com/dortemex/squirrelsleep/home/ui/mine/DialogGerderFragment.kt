@@ -29,7 +29,7 @@ class DialogGerderFragment : BaseDialogFragment(R.layout.dialog_fragment_gerder_
         binding.tvComplete.setDelayClickListener {
             // gender is a picker index, so it must stay 0 or 1. Any other value passed in at
             // creation would overflow this two-item array.
-            onSelectCheck?.invoke(this, arrayOf("男","女")[gender])
+            onSelectCheck?.invoke(this, arrayOf("男","女")[gender]) ?: dismiss()
         }
     }
 

@@ -33,7 +33,7 @@ class DialogHeightSelectFragment : BaseDialogFragment(R.layout.dialog_fragment_m
             // The chosen height is read back from the label, not the ruler. With "cm" removed, a
             // label of "170cm" yields "170". The label format must keep "cm" for this to work.
             val selectedHeight: String = binding.anchorHeight.text.replace("cm".toRegex(), "")
-            onSelectCheck?.invoke(this, selectedHeight)
+            onSelectCheck?.invoke(this, selectedHeight) ?: dismiss()
         }
     }
 

@@ -78,7 +78,7 @@ class DialogWeightSelectFragment : BaseDialogFragment(R.layout.dialog_fragment_m
             onSelectCheck?.invoke(
                 this@DialogWeightSelectFragment,
                 bind.anchorHeight.text.replace(Regex("kg"), "")
-            )
+            ) ?: dismiss()
         }
 
     }
