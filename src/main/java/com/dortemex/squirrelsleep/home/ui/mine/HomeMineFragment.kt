@@ -85,10 +85,10 @@ class HomeMineFragment : BaseFragment<FragmentHomeMineBinding>() {
                             drawableRes = R.drawable.ic_mine_favorite,
                             operationString = getString(R.string.mine_favorite)
                         ) {
-                            // Only userStatus 1 is sent to login here. Missing user data or any
-                            // other status opens the favourites dialog instead.
+                            // Only userStatus 2 opens the favourites dialog. Missing user data or
+                            // any other status is sent to login instead.
                             if (UserConstants.userData
-                                    ?.userStatus == 1
+                                    ?.userStatus != 2
                             ) {
 
                                 Navigations.navigate("/login/main")
