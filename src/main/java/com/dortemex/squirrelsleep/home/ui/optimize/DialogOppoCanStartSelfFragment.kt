@@ -21,7 +21,7 @@ import com.dortemex.squirrelsleep.home.databinding.DialogFragmentOppoCanStartSel
  * Two-step guide for turning on auto-start and associated launch for this app. The settings button
  * tries progressively more general destinations.
  */
-class DialogOppoCanStartSelfFragment : BaseDialogFragment(R.layout.Q0) {
+class DialogOppoCanStartSelfFragment : BaseDialogFragment(R.layout.dialog_fragment_oppo_can_start_self) {
 
     companion object {
         /**
