@@ -491,7 +491,7 @@ class ReportTabTest {
         val wake = minutes(SleepStatusEnum.WAKE.value)
         val metrics = Metrics(
             userAge = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990,
-            totalSleepTime = ((total - wake * 60_000L) / 3_600_000).toDouble(),
+            totalSleepTime = (total - wake * 60_000L) / 3_600_000.0,
             deepSleepRatio = (minutes(SleepStatusEnum.DEEP.value) * 100 / (total / 60_000)).toDouble(),
             sleepEfficiency = night.sleepEfficiency.toDouble(),
             nightAwakeDuration = wake.toDouble()

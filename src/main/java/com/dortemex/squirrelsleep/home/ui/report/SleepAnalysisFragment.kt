@@ -323,9 +323,9 @@ class SleepAnalysisFragment : Hilt_SleepAnalysisFragment<FragmentSleepAnalysisBi
                     val sleepDuration = totalDuration -
                             (sleepStatistics.sleepList.filter { item -> item.value == SleepStatusEnum.WAKE.value }
                                 .sumOf { item -> item.minutes } * 60_000L)
-                    // Integer division drops partial hours before the conversion to Double.
-                    // Example: 27,000,000 ms gives 7.0, not 7.5.
-                    val sleepHours = (sleepDuration / (1000 * 60 * 60)).toDouble()
+                    // Partial hours are kept in the Double result.
+                    // Example: 27,000,000 ms gives 7.5.
+                    val sleepHours = sleepDuration / (1000.0 * 60 * 60)
 
                     val sleepDurDeepPercent = runCatching {
                         sleepStatistics.sleepList.filter { item -> item.value == SleepStatusEnum.DEEP.value }
@@ -419,14 +419,14 @@ class SleepAnalysisFragment : Hilt_SleepAnalysisFragment<FragmentSleepAnalysisBi
                         sleepStatistics.snoreAudioList!!.map { item -> item.decibel.roundToInt() }.maxOrNull()
                             ?: 0
                     }.getOrDefault(0)
-                    // Integer division per minute. A null list gives 0, and a record shorter than
+                    // Rate per minute to two decimals. A null list gives 0, and a record shorter than
                     // one minute divides by zero and falls back to 0. Example: 96 snores over 480
-                    // minutes gives 0.
+                    // minutes gives 0.2.
                     val snoreFrequency = runCatching {
                         sleepStatistics.snoreAudioList?.let { list ->
-                            list.size.toLong() / (totalDuration / 1000 / 60)
-                        } ?: 0L
-                    }.getOrDefault(0L)
+                            decimalFormat.format(list.size.toLong() * 100 / (totalDuration / 1000 / 60) / 100.0)
+                        } ?: "0"
+                    }.getOrDefault("0")
                     // Whole hours only. A record under one hour divides by zero and falls back to
                     // 0. Example: 20 apnea events over 8h gives 2.
                     val apneaFrequency = runCatching {
