@@ -63,16 +63,16 @@ class SleepGeneralCommentFragment:
                     (b.sleepList.filter {
                         it.value == SleepStatusEnum.WAKE.value
                     }
-                        .map { it.minutes }.sum() * 1000)
+                        .map { it.minutes }.sum() * 60 * 1000)
                         .let { awakeMillis ->
-                            ((sleepDuration - awakeMillis) / 1000 / 60 / 60).toDouble()
+                            ((sleepDuration - awakeMillis) / 1000.0 / 60 / 60).toDouble()
                         }
 
                 //深睡占比
                 val deepRatio = runCatching {
                     b.sleepList.filter { it.value == SleepStatusEnum.DEEP.value }
                         .map { it.minutes }.sum() * 100 /
-                            ((b.endTimeMillis - b.startTimeMillis) / 1000).toInt()
+                            ((b.endTimeMillis - b.startTimeMillis) / 1000 / 60).toInt()
                 }.getOrDefault(0).toDouble()
 
 
@@ -82,7 +82,7 @@ class SleepGeneralCommentFragment:
                     it.value == SleepStatusEnum.WAKE.value
                 }
                 val awakeMins = wakeList
-                    .map { it.minutes * 1000 }.sum() / 1000 / 60
+                    .map { it.minutes * 1000 }.sum() / 1000
 
 
                 val myScore = SleepUtil.computeScores(
