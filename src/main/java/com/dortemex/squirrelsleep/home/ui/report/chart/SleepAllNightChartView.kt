@@ -95,7 +95,10 @@ class SleepAllNightChartView : View {
     }
 
     private fun updateChartData(){
-        if(audioList.isEmpty()) return
+        if(audioList.isEmpty()) {
+            sleepPath.reset()
+            return
+        }
         // After sorting, last() is the loudest reading and first() is the quietest.
         val dbList = audioList.map { it.decibel.toInt() }.sorted()
         maxDecibel = runCatching{ dbList.last() }.getOrNull()?:0
