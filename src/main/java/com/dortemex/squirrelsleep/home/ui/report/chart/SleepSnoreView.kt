@@ -157,6 +157,8 @@ class SleepSnoreView @JvmOverloads constructor(
         sleepData.addAll(list)
         minPoints.clear()
         maxPoints.clear()
+        minDb = 0
+        maxDb = 0
         // The point lists are cleared first because updateChartData only appends to them.
         selectPoint = null
         updateChartData()
@@ -265,11 +267,10 @@ class SleepSnoreView @JvmOverloads constructor(
         if (noNullList.isNotEmpty()) {
             val minPair = noNullList.first()
             val maxPair = noNullList.last()
-            // When all readings share one value, or there are none, no dots are added and minDb
-            // and maxDb keep their previous values.
+            minDb = minPair.second
+            maxDb = maxPair.second
+            // When all readings share one value, or there are none, no dots are added.
             if (minPair.second != maxPair.second) {
-                minDb = minPair.second
-                maxDb = maxPair.second
                 // The comparator never returns 0, so binarySearch gives -(insertion point) - 1 and
                 // inv() recovers the insertion point. Entries are sorted by dB, so every minimum
                 // reading comes first and i is the count of readings equal to the minimum.
