@@ -150,8 +150,8 @@ class SleepTrendsView : View {
         }
         // Snaps the range outward to multiples of step, shifted by xRange.first % step. For
         // example, minX=7, maxX=23, xRange=(0,5) gives xStart=5 and xEnd=25.
-        var xStart = (minX - xRange.first % step) / step * step
-        var xEnd = (maxX - xRange.first % step + step - 1) / step * step
+        var xStart = (minX - xRange.first % step) / step * step + xRange.first % step
+        var xEnd = (maxX - xRange.first % step + step - 1) / step * step + xRange.first % step
 
         // 防止坐标点过于靠边缘
         xLabels.clear()
@@ -264,6 +264,7 @@ class SleepTrendsView : View {
         // The scale never goes above 1, so labels can only shrink to fit the narrower of the width
         // and height limits.
         val scale = min(1f, min(widthZoomValue, heightZoomValue))
+        val baseXTextSize = xAxisTextPaint.textSize
         xAxisTextPaint.textSize = xAxisTextPaint.textSize * scale
 
         actualXLabels.forEach { label ->
@@ -271,8 +272,8 @@ class SleepTrendsView : View {
                 val labels = label.split("\n")
                 val itemSize = labels.map {
                     xAxisTextPaint.getTextBounds(it, 0, it.length, bounds)
-                    val height = bounds.height() + dp(4f)
-                    height * scale
+                    val height = bounds.height() + dp(4f) * scale
+                    height
                 }.reversed()
 
                 var actualEndY = canvas.getHeight() - (1 - scale) * xAxisHeight / 2f - (xAxisTextPaint.fontMetrics.descent - baseline)
@@ -288,6 +289,7 @@ class SleepTrendsView : View {
             }
             actualStartX += distanceBetweenLabels
         }
+        xAxisTextPaint.textSize = baseXTextSize
     }
 
     /**
@@ -310,6 +312,7 @@ class SleepTrendsView : View {
         val widthZoomValue = (yAxisLabelWidth - dp(8f)) / neededWidth
 
         val scale = min(1f, min(widthZoomValue, heightZoomValue))
+        val baseYTextSize = yAxisTextPaint.textSize
         yAxisTextPaint.textSize = yAxisTextPaint.textSize * scale
 
         yLabels.forEach { label ->
@@ -323,6 +326,7 @@ class SleepTrendsView : View {
             canvas.drawLine(chartLeft, endY - yAxisLinePaint.strokeWidth / 2, chartLeft + chartWidth, endY - yAxisLinePaint.strokeWidth / 2, yAxisLinePaint)
             endY -= distanceBetweenLabels
         }
+        yAxisTextPaint.textSize = baseYTextSize
 
         // 平均值参考线
         canvas.drawLine(chartLeft, canvas.getHeight() - bottomMargin - latestOffset * distanceBetweenLabels - yAxisLinePaint.strokeWidth / 2,
