@@ -74,8 +74,8 @@ internal class AlarmSetupAction(
                 fragment._alarmPendingIntent
             )
         } else {
-            // Without the permission, setExact may throw, and that error is ignored. This path
-            // does not cut to the minute or update alarmTime or the label.
+            // Without the permission, setExact may throw, and then an inexact alarm is set instead.
+            // This path does not cut to the minute or update alarmTime or the label.
             try {
                 ctx.getAlarmManager()?.setExact(
                     AlarmManager.RTC_WAKEUP,
@@ -83,6 +83,11 @@ internal class AlarmSetupAction(
                     fragment._alarmPendingIntent
                 )
             } catch (e: Throwable) {
+                ctx.getAlarmManager()?.setAndAllowWhileIdle(
+                    AlarmManager.RTC_WAKEUP,
+                    System.currentTimeMillis() + alarmValue * 60 * 1000,
+                    fragment._alarmPendingIntent
+                )
             }
             try {
                 val uri = "package:${ctx.packageName}".toUri()

@@ -43,9 +43,11 @@ internal class SleepMonitorFragment3(
                                     fragment._alarmPendingIntent
                                 )
                     } else {
-                        // setExact may throw without the exact-alarm permission, so it is wrapped.
+                        // setExact may throw without the exact-alarm permission; an inexact alarm is set instead.
                         runCatching {
                             Utils.getApp().getAlarmManager()?.setExact(AlarmManager.RTC_WAKEUP, millis, fragment._alarmPendingIntent)
+                        }.onFailure {
+                            Utils.getApp().getAlarmManager()?.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, fragment._alarmPendingIntent)
                         }
                         // NEW_TASK is needed because the activity is started from the application
                         // context, not an activity.
