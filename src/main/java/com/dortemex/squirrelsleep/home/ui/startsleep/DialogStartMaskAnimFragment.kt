@@ -113,7 +113,7 @@ class DialogStartMaskAnimFragment : BaseDialogFragment(R.layout.dialog_fragment_
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationCancel(animation: Animator) {
-                    fragment.endCallback?.invoke()
+                    fragment.endCallback?.also { fragment.endCallback = null }?.invoke()
                     binding.root.postDelayed({ fragment.dismiss() }, 20)
                 }
 
