@@ -641,6 +641,11 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
         valueAnimator.removeAllUpdateListeners()
         valueAnimator.removeAllListeners()
         valueAnimator.cancel()
+        arrayOf<View>(vMusic, gvMusic, tvNoMusic, tvCatch, vForward, vPause, vRewind, tvMusic, ivMusic).forEach {
+            it.scaleX = 1f
+            it.scaleY = 1f
+            it.alpha = 1f
+        }
         if (pair.second == null) {
             if (pair.first) {
                 arrayOf<View>(tvMusic, gMusic, imgBed, wmvMusic, vRewind, vForward).forEach {
@@ -885,6 +890,13 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
         startSleepViewModel.stopSleepTimer()
     }
 
+    override fun onDestroy() {
+        kotlin.runCatching {
+            Utils.getApp().unregisterReceiver(alarmReceiver)
+        }
+        super.onDestroy()
+    }
+
     /**
      * Returning to the page at index 1 starts a session if none is running; the timer always
      * restarts.
@@ -892,7 +904,12 @@ class SleepMonitorFragment : Hilt_SleepMonitorFragment<FragmentSleepMonitorBindi
     override fun onPageShow() {
         super.onPageShow()
 
-        if (sleepTrendsViewModel.sleepingFlow.value != true && homeViewModel.selectedIndexFlow.value == 1) {
+        if (sleepTrendsViewModel.sleepingFlow.value != true && homeViewModel.selectedIndexFlow.value == 1 &&
+            ContextCompat.checkSelfPermission(
+                requireContext(),
+                Manifest.permission.RECORD_AUDIO
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
             startSleep()
         }
         startSleepViewModel.sleepTimeJobStart()
