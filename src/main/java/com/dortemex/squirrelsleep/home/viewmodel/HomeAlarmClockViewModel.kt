@@ -172,7 +172,7 @@ class HomeAlarmClockViewModel @Inject constructor(
      */
     fun nextSleepNotifyTime(currentTime: Long, allMin: Int): Long {
         val nextTG =
-            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
+            if ((currentTime + newCalendar().timeZone.getOffset(currentTime)) / 60 / 1000 % (24 * 60) >= allMin) {
                 nextTriggerMillis(
                     sleepNotify.alarmDayMode,
                     sleepNotify.alarmDays,
@@ -217,10 +217,10 @@ class HomeAlarmClockViewModel @Inject constructor(
                 return@launch
             }
 
-            // Local minute of day from the raw zone offset. Example: at UTC+8, 23:00 UTC is 07:00
+            // Local minute of day from the zone offset in effect at currentTime. Example: at UTC+8, 23:00 UTC is 07:00
             // local, which is 420. If that is at or past the set minute, today's slot is gone, so
             // the search starts tomorrow.
-            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= sleepNotify.alarmTimeInMin) {
+            if ((currentTime + newCalendar().timeZone.getOffset(currentTime)) / 60 / 1000 % (24 * 60) >= sleepNotify.alarmTimeInMin) {
                 val nextTG = nextTriggerMillis(
                     sleepNotify.alarmDayMode,
                     sleepNotify.alarmDays,
@@ -377,7 +377,7 @@ class HomeAlarmClockViewModel @Inject constructor(
      */
     fun nextAlarmTime(currentTime: Long, allMin: Int): Long {
         val nextTG =
-            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= allMin) {
+            if ((currentTime + newCalendar().timeZone.getOffset(currentTime)) / 60 / 1000 % (24 * 60) >= allMin) {
                 nextTriggerMillis(
                     alarm.alarmDayMode,
                     alarm.alarmDays,
@@ -420,7 +420,7 @@ class HomeAlarmClockViewModel @Inject constructor(
                 return@launch
             }
 
-            if ((currentTime + newCalendar().timeZone.rawOffset) / 60 / 1000 % (24 * 60) >= alarm.alarmTimeInMin) {
+            if ((currentTime + newCalendar().timeZone.getOffset(currentTime)) / 60 / 1000 % (24 * 60) >= alarm.alarmTimeInMin) {
                 val nextTG = nextTriggerMillis(
                     alarm.alarmDayMode,
                     alarm.alarmDays,
