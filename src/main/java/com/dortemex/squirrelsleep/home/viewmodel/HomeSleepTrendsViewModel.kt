@@ -218,7 +218,7 @@ class HomeSleepTrendsViewModel @Inject constructor(
     }
 
     fun removeCallback() {
-        homeSleepMonitorRepository.setOnStopResultListener(monitoringCallback)
+        homeSleepMonitorRepository.setOnStartResultListener { }
     }
 
     fun setOnAudioDetectedListener(listener: (AudioEvent) -> Unit) {
