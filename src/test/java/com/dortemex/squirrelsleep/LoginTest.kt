@@ -174,6 +174,10 @@ class LoginTest {
         screen.type("etPassword", "awake9876")
         screen.type("etSecondPassword", "awake9876")
         screen.type("etCode", code)
+        // The number, typed last in its field, still decides the button.
+        screen.type("etPhone", "")
+        assertFalse(screen.views().first { screen.idName(it) == "btnLogin" }.isEnabled)
+        screen.type("etPhone", mobile)
         assertTrue(screen.tap("btnLogin"))
         assertTrue(screen.waitFor { screen.views().none { screen.idName(it) == "etSecondPassword" } })
 

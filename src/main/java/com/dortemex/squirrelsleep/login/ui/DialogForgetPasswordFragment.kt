@@ -321,6 +321,13 @@ class DialogForgetPasswordFragment : Hilt_DialogForgetPasswordFragment(R.layout.
 			}
 			updateLoginButton(this@addTextWatchers)
 		}
+		etPhone.addTextChangedListener(object : TextWatcher {
+			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+			override fun afterTextChanged(s: Editable?) {
+				updateLoginButton(this@addTextWatchers)
+			}
+		})
 		// 两次密码输入的校验提示
 		arrayOf(etPassword, etSecondPassword).toList().forEach {
 			it.addTextChangedListener(object : TextWatcher {

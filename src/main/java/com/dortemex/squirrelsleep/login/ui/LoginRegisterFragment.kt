@@ -82,6 +82,13 @@ class LoginRegisterFragment :
             }
             updateLoginButton()
         }
+        etPhone.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                updateLoginButton()
+            }
+        })
 
         // password
         etPassword.filters = etPassword.filters.toMutableList().apply {
