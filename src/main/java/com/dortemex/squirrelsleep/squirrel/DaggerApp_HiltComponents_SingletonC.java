@@ -1041,7 +1041,7 @@ public final class DaggerApp_HiltComponents_SingletonC extends App_HiltComponent
     }
 
     private UserInfoRepository userInfoRepository() {
-      return new UserInfoRepository(UserInfoServiceProvider_BindUploadFileServiceFactory.bindUserInfoService(userInfoServiceProvider));
+      return new UserInfoRepository(UserInfoServiceProvider_BindUploadFileServiceFactory.bindUploadFileService(userInfoServiceProvider));
     }
 
     // Each provider below is created lazily on first request and then reused.
