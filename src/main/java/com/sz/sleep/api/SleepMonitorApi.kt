@@ -203,9 +203,10 @@ class SleepMonitorApi(private val context: Context) {
             // A new scope is made for each stop and is bound to no lifecycle. Exceptions thrown
             // inside it are not caught by the surrounding try, which covers only the steps before
             // launch.
+            val stoppingSession = monitoringSession
             CoroutineScope(Dispatchers.IO).launch {
                 LogUtils.iTag(tag, " 结束监测后开始生成原始报告")
-                val session = getMonitoringSession()
+                val session = stoppingSession
                 val originReport: Preferences?
                 if (session != null) {
                     val statistic = SleepTaskStatistic(session)
@@ -656,9 +657,9 @@ class SleepMonitorApi(private val context: Context) {
                 // history entry exists even if a later step throws.
                 saveSleepInfo(sleepAllInfo!!)
                 LogUtils.iTag(tag, " 结束监测后，生成最后的报告")
-                val report = generateReport(sleepAllInfo)
+                val report = generateReport(sleepAllInfo, session)
 
-                getMonitoringSession()?.stopRecording()
+                session?.stopRecording()
                 LogUtils.iTag(tag, " 更新监测状态为已停止")
                 updateMonitoringState(MonitoringState.STOPPED)
                 // The result callback always runs on the main thread.
@@ -910,6 +911,9 @@ class SleepMonitorApi(private val context: Context) {
         LogUtils.d(tag, "释放睡眠监测API资源")
         
         try {
+            if (isMonitoring) {
+                monitoringSession?.stopRecording()
+            }
             isMonitoring = false
             isPaused = false
             isStopped = false
@@ -1018,7 +1022,7 @@ class SleepMonitorApi(private val context: Context) {
     /**
      * 生成睡眠报告
      */
-    fun generateReport(sleepAllInfo: SleepAllInfo): SleepReport {
+    fun generateReport(sleepAllInfo: SleepAllInfo, recorder: SleepRecorder? = monitoringSession): SleepReport {
         // Measured from monitoring start, not from falling asleep.
         val totalSleepDuration = sleepAllInfo.endTimeMillis - sleepAllInfo.startTimeMillis
         
@@ -1031,7 +1035,7 @@ class SleepMonitorApi(private val context: Context) {
         LogUtils.iTag(tag, "生成睡眠报告数据：计算睡眠周期统计")
         val stageStatistics = buildStageStatistics(sleepAllInfo, totalSleepDuration)
         LogUtils.iTag(tag, "生成睡眠报告数据：计算睡眠障碍统计")
-        val sleepDisorders = buildSleepDisorders(sleepAllInfo, totalSleepDuration)
+        val sleepDisorders = buildSleepDisorders(sleepAllInfo, totalSleepDuration, recorder)
         return SleepReport(
             sleepAllInfo,
             totalSleepDuration,
@@ -1120,7 +1124,7 @@ class SleepMonitorApi(private val context: Context) {
     /**
      * 构建睡眠障碍统计
      */
-    private fun buildSleepDisorders(sleepAllInfo: SleepAllInfo, totalDuration: Long): SleepDisorders {
+    private fun buildSleepDisorders(sleepAllInfo: SleepAllInfo, totalDuration: Long, recorder: SleepRecorder?): SleepDisorders {
         val moveCount = sleepAllInfo.moveSoundNum
         val totalHours = totalDuration / 3.6E06
         var maxApneaDuration = 0f
@@ -1135,11 +1139,11 @@ class SleepMonitorApi(private val context: Context) {
         val coughEventCount = sleepAllInfo.coughAudioList?.size ?: 0
         
         // 获取呼吸暂停统计数据
-        val apneaStats = monitoringSession?.let { session ->
+        val apneaStats = recorder?.let { session ->
             val apneaDetector = session.apneaDetector
-            // These figures come from the current session and the clock, not from sleepAllInfo. A
-            // report for a stored record therefore shows whichever session is set now, and zeros
-            // when none is set.
+            // These figures come from the given session (by default the current one) and the clock,
+            // not from sleepAllInfo. A report for a stored record therefore shows whichever session
+            // is set now, and zeros when none is set.
             if (apneaDetector != null && session.sessionStartTime > 0L) {
                 // Milliseconds to hours; 27,000,000 ms is 7.5.
                 val totalMonitoringTime = (System.currentTimeMillis() - session.sessionStartTime) / 3.6E06f // 转换为小时
