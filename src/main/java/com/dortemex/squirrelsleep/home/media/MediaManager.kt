@@ -15,13 +15,13 @@ import com.dortemex.squirrelsleep.home.model.AudioConfig
  * value is returned, so callers cannot tell an unbound service from a real false, 0 or null.
  */
 object MediaManager : IMediaService.Stub() {
-    const val MODE_1 = 1
+    const val MODE_REPEAT_ALL = 1
 
-    const val MODE_2 = 2
+    const val MODE_ONCE = 2
 
-    const val MODE_3 = 3
+    const val MODE_SHUFFLE = 3
 
-    const val MODE_4 = 4
+    const val MODE_REPEAT_ONE = 4
 
     private var service: IMediaService? = null
 

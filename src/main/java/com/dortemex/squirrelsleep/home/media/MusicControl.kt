@@ -178,13 +178,13 @@ class MusicControl {
 
     fun setPlayMode(playMode: Int) {
         this.playMode = playMode
-        player?.setShuffleModeEnabled(playMode == 3)
+        player?.setShuffleModeEnabled(playMode == MediaManager.MODE_SHUFFLE)
         // 1 repeats all, 2 plays once, 3 shuffles with repeat all, 4 repeats one. Other values
         // only turn shuffle off.
         when (playMode) {
-            1, 3 -> player?.setRepeatMode(Player.REPEAT_MODE_ALL)
-            2 -> player?.setRepeatMode(Player.REPEAT_MODE_OFF)
-            4 -> player?.setRepeatMode(Player.REPEAT_MODE_ONE)
+            MediaManager.MODE_REPEAT_ALL, MediaManager.MODE_SHUFFLE -> player?.setRepeatMode(Player.REPEAT_MODE_ALL)
+            MediaManager.MODE_ONCE -> player?.setRepeatMode(Player.REPEAT_MODE_OFF)
+            MediaManager.MODE_REPEAT_ONE -> player?.setRepeatMode(Player.REPEAT_MODE_ONE)
         }
     }
 

@@ -242,7 +242,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
         currentPlaylist.value = mutableListOf()
         playlistId.value = null
         MediaManager.run soundPool@{
-            setPlayMode(1)
+            setPlayMode(MediaManager.MODE_REPEAT_ALL)
             setPlaylist(audioConfigs)
             Utils.getApp().getAudioManager()?.let {
                 if (it.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
@@ -266,7 +266,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
         playlistWithIndex.value = null
         audioFocusManager.requestGainFocus()
         MediaManager.run soundPool@{
-            setPlayMode(1)
+            setPlayMode(MediaManager.MODE_REPEAT_ALL)
             setPlaylist(list)
             if (list.size >= 2) {
                 // For mixes of two or more, the first three mix plays per user id show a toast,
@@ -518,8 +518,7 @@ class MusicPlayViewModel @Inject constructor() : BaseViewModel() {
     /**
      * 获取当前播放模式
      */
-    fun getCurrentPosition(): Int {
-        // This returns the play mode, not a playback position.
+    fun getPlayMode(): Int {
         return MediaManager.getPlayMode()
     }
 

@@ -17,6 +17,7 @@ import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.adapter.MusicBean
 import com.dortemex.squirrelsleep.home.adapter.MusicsAdapter
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentMusicListBinding
+import com.dortemex.squirrelsleep.home.media.MediaManager
 import com.dortemex.squirrelsleep.home.ui.mine.DialogMembershipCenterFragment
 import com.dortemex.squirrelsleep.home.ui.mine.DialogSignUpForMembershipFragment
 import com.dortemex.squirrelsleep.home.viewmodel.HomeViewModel
@@ -173,17 +174,17 @@ class DialogMusicPlayListFragment : BaseDialogFragment(R.layout.dialog_fragment_
         }
         // Selected means play mode 4, which the toggle below labels single-track loop. Mode 1 is
         // list loop.
-        binding.ivScheduleMode.isSelected= musicPlayViewModel.getCurrentPosition()==4
+        binding.ivScheduleMode.isSelected= musicPlayViewModel.getPlayMode()==MediaManager.MODE_REPEAT_ONE
         binding.ivScheduleMode.setDelayClickListener {
             // The new mode is the inverse of the current selection. The icon state is updated only
             // after setPlayMode.
             val isSingleMode = !binding.ivScheduleMode.isSelected
             if (isSingleMode){
                 ToastUtils.showShort("当前为: 单首循环")
-                musicPlayViewModel.setPlayMode(4)
+                musicPlayViewModel.setPlayMode(MediaManager.MODE_REPEAT_ONE)
             }else{
                 ToastUtils.showShort("当前为: 列表循环")
-                musicPlayViewModel.setPlayMode(1)
+                musicPlayViewModel.setPlayMode(MediaManager.MODE_REPEAT_ALL)
             }
             binding.ivScheduleMode.isSelected=isSingleMode
         }
