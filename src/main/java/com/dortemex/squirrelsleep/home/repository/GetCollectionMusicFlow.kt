@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Loads the music collection and emits it as a success result.
  */
-class GetCollectionMusicNormalFlow1(
+class GetCollectionMusicFlow(
     private val repository: CollectionRepository,
 ) {
     /**

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps errors of the music collection flow to failure results.
  */
-class GetCollectionMusicNormalFlow2 {
+class GetCollectionMusicErrorHandler {
     suspend operator fun invoke(
         collector: FlowCollector<BaseResponseResult<List<GetCollectionResponse>>>,
         e: Throwable,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps errors of the sound collection flow to failure results.
  */
-class GetCollectionSoundNormalFlow2 () {
+class GetCollectionSoundErrorHandler () {
     suspend operator fun invoke(
         collector: FlowCollector<BaseResponseResult<List<GetCollectionSoundResponse>>>,
         e: Throwable,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits any error of the local sleep sound collection flow as a failure result.
  */
-class GetCollectionSleepSoundByLocal3 {
+class GetCollectionSleepSoundByLocalErrorHandler {
     suspend operator fun invoke(
         collector: FlowCollector<BaseResponseResult<ArrayList<CollectionAddOrUpdateRequest>>>,
         e: Throwable,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Loads the sound collection and emits it as a success result.
  */
-class GetCollectionSoundNormalFlow1(
+class GetCollectionSoundFlow(
     private val repository: CollectionRepository,
 ) {
     suspend operator fun invoke(

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps errors of the sleep sound collection flow to failure results.
  */
-class GetCollectionSleepSound3 {
+class GetCollectionSleepSoundErrorHandler {
     suspend operator fun invoke(
         collector: FlowCollector<BaseResponseResult<List<GetCollectionSleepResponse>>>,
         e: Throwable,
