@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.Utils
 import com.dortemex.squirrelsleep.core.ext.getAlarmManager
 import kotlinx.coroutines.flow.Flow
 
-internal class SleepMonitorFragment3(
+internal class AlarmTimeCollector(
     private val flow: Flow<Long>,
     private val fragment: SleepMonitorFragment
 ) {

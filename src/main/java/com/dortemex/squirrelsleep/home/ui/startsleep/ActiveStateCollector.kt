@@ -8,7 +8,7 @@ import com.dortemex.squirrelsleep.home.model.AudioConfig
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 
-internal class SleepMonitorFragment2(
+internal class ActiveStateCollector(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     //使用星号代替类型参数

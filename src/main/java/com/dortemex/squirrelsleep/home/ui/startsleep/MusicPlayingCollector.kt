@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Tracks music playback and writes the result into isActive.
  */
-internal class SleepMonitorFragment1(
+internal class MusicPlayingCollector(
     private val owner: LifecycleOwner,
     private val minActiveState: Lifecycle.State,
     private val flow: Flow<Boolean>,
