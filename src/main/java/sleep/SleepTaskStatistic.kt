@@ -2,7 +2,7 @@ package sleep
 
 import analysis.SampleRecord
 import app.sleep.SleepRecorder
-import app.sleep.SleepRecorder2
+import app.sleep.SleepObserver
 import dao.SleepDaoImpl
 import recordsound.RecordSoundFiles
 import report.Preferences
@@ -48,12 +48,12 @@ class SleepTaskStatistic(private val recorder: SleepRecorder) {
 
     companion object {
         @JvmStatic
-        fun getSleepDao(): SleepDaoImpl = SleepRecorder2.dao
+        fun getSleepDao(): SleepDaoImpl = SleepObserver.dao
 
         /**
          * 整理某类录音：文件较多时按时间间隔只保留较大的文件
          */
         @JvmStatic
-        fun checkRecordFiles(startTime: Long, type: String): Int = SleepRecorder2.countFiles(startTime, type)
+        fun checkRecordFiles(startTime: Long, type: String): Int = SleepObserver.countFiles(startTime, type)
     }
 }

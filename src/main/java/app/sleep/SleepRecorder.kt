@@ -157,7 +157,7 @@ class SleepRecorder{
     var frameDurationMs = 40.0
     var windowSize = 1
     var eventDispatcher:SessionHolder? =null // 录音事件监听器分发
-    var sleepObserver: SleepRecorder2? = null
+    var sleepObserver: SleepObserver? = null
 
     init {
         ArrayList<Any>()
@@ -407,7 +407,7 @@ class SleepRecorder{
             }
         }
         this@SleepRecorder.eventDispatcher = sessionHolder
-        this@SleepRecorder.sleepObserver = SleepRecorder2()
+        this@SleepRecorder.sleepObserver = SleepObserver()
         sleepRecord = RecordSoundBean()
         TimeUtils.date2String(Date(), "yyyy-MM-dd")
         val appContext = Utils.getApp().applicationContext

@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import recordsound.RecordSoundFiles
 
-class SleepRecorder2 {
+class SleepObserver {
     private var startTime = 0L
     private var sessionId :Long= 0
     private lateinit var executor: ExecutorService
