@@ -25,13 +25,13 @@ class MineFavoriteFragmentAdapter(
      */
     private val fragments =
         if (hasSleepSound) mutableListOf<Lazy<BaseFragment<out ViewBinding>>>(
-            lazy { SoundFavoriteFragment.newInstance(0) },
-            lazy { SoundFavoriteFragment.newInstance(1) },
-            lazy { SoundFavoriteFragment.newInstance(2) },
+            lazy { SoundFavoriteFragment.newInstance(SoundFavoriteFragment.TYPE_SOUND) },
+            lazy { SoundFavoriteFragment.newInstance(SoundFavoriteFragment.TYPE_MUSIC) },
+            lazy { SoundFavoriteFragment.newInstance(SoundFavoriteFragment.TYPE_GROUP) },
             lazy { SleepSoundFragment.newInstance() }) else mutableListOf<Lazy<BaseFragment<out ViewBinding>>>(
-            lazy { SoundFavoriteFragment.newInstance(0) },
-            lazy { SoundFavoriteFragment.newInstance(1) },
-            lazy { SoundFavoriteFragment.newInstance(2) })
+            lazy { SoundFavoriteFragment.newInstance(SoundFavoriteFragment.TYPE_SOUND) },
+            lazy { SoundFavoriteFragment.newInstance(SoundFavoriteFragment.TYPE_MUSIC) },
+            lazy { SoundFavoriteFragment.newInstance(SoundFavoriteFragment.TYPE_GROUP) })
 
     /**
      * This has the same length and order as fragments, so tab i labels page i.

@@ -52,18 +52,18 @@ fun classifyBedtimeByAge(age: Int, bedtimeMs: Long): Int {
     // (30,600,000) gives 1 at age 30 and 2 at age 70.
     val sevenAO = 7 * 3600000L   // 7小时
     val eightAO = 8 * 3600000L   // 8小时
-    val ten9AO = 10 * 3600000L  // 10小时
+    val tenHoursMillis = 10 * 3600000L  // 10小时
     return when {
         age in infantAges -> when {
             bedtimeMs < sevenAO -> 0
             bedtimeMs < 32400000L -> 1
-            bedtimeMs < ten9AO -> 2
+            bedtimeMs < tenHoursMillis -> 2
             else -> 3
         }
         age in otherAges -> when {
             bedtimeMs < sevenAO -> 0
             bedtimeMs < 32400000L -> 1
-            bedtimeMs < ten9AO -> 2
+            bedtimeMs < tenHoursMillis -> 2
             else -> 3
         }
         else -> when {
