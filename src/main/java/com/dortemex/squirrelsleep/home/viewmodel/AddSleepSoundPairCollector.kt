@@ -121,7 +121,6 @@ class AddSleepSoundPairCollector(
                                     }
 
                                     is BaseResponseResult.Loading -> {
-                                        result.value as Int
                                     }
                                 }
                             }
@@ -140,7 +139,6 @@ class AddSleepSoundPairCollector(
             }
 
             is BaseResponseResult.Loading -> {
-                result.value as Int
             }
         }
     }

@@ -59,7 +59,6 @@ class BindAliResultCollector<T>(
 
                 is BaseResponseResult.Failure -> viewModel._bindMessage.value = (result.value as Throwable).message.orEmpty()
                 is BaseResponseResult.Loading -> {
-                    result.value as Int
                 }
             }
         }

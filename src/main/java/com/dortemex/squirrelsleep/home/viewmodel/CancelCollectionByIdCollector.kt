@@ -29,11 +29,9 @@ class CancelCollectionByIdCollector<T>(
             }
 
             is BaseResponseResult.Failure -> {
-                val ignored = result.value as Throwable
             }
 
             is BaseResponseResult.Loading -> {
-                val ignored = result.value as Int
             }
 
             else -> {}

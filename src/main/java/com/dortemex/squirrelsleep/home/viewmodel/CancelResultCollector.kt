@@ -35,11 +35,9 @@ class CancelResultCollector<T>(
             }
 
             is BaseResponseResult.Failure -> {
-                result.value as Throwable
             }
 
             is BaseResponseResult.Loading -> {
-                result.value as Int
             }
         }
     }

@@ -28,11 +28,9 @@ class CollectionAddOrUpdateCollector<T>(
             }
 
             is BaseResponseResult.Failure -> {
-                val ignored = result.value as Throwable
             }
 
             is BaseResponseResult.Loading -> {
-                val ignored = result.value as Int
             }
 
             else -> {}

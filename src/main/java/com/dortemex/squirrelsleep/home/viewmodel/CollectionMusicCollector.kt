@@ -25,16 +25,14 @@ class CollectionMusicCollector<T>(private val model: CollectionViewModel) :
                         // The whole list is replaced, so observers of collectionsLiveData get the
                         // full collection each time.
                         model.collectionsLiveData.value = this
-                    } else ClassCastException()
+                    }
                 }
             }
 
             is BaseResponseResult.Failure -> {
-                result.value as Throwable
             }
 
             is BaseResponseResult.Loading -> {
-                result.value as Int
             }
         }
     }

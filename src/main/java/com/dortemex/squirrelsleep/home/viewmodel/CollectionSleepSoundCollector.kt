@@ -50,7 +50,6 @@ class CollectionSleepSoundCollector<T>(private val model: CollectionViewModel) :
             }
 
             is BaseResponseResult.Loading -> {
-                result.value as Int
             }
         }
     }

@@ -26,16 +26,14 @@ class CollectionSleepSoundLocalCollector<T>(private val model: CollectionViewMod
                         // publishing.
                         this as ArrayList<CollectionAddOrUpdateRequest?>
                         model._addOrUpdate.value = this.filterNotNull()
-                    } else ClassCastException()
+                    }
                 }
             }
 
             is BaseResponseResult.Failure -> {
-                result.value as Throwable
             }
 
             is BaseResponseResult.Loading -> {
-                result.value as Int
             }
         }
     }

@@ -25,16 +25,14 @@ class CollectionSoundCollector<T>(private val model: CollectionViewModel) :
                         // The whole list is replaced; a success payload that is not a List leaves
                         // soundsLiveData unchanged.
                         model.soundsLiveData.value = this
-                    } else ClassCastException()
+                    }
                 }
             }
 
             is BaseResponseResult.Failure -> {
-                result.value as Throwable
             }
 
             is BaseResponseResult.Loading -> {
-                result.value as Int
             }
         }
     }

@@ -29,7 +29,6 @@ class DownloadSleepSoundCollector<T> : FlowCollector<BaseResponseResult<T>> {
             }
 
             is BaseResponseResult.Loading -> {
-                val ignored = result.value as Int
             }
 
             else -> {}

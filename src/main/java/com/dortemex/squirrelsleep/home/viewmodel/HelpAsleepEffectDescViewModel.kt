@@ -84,7 +84,7 @@ class HelpAsleepEffectDescViewModel @Inject constructor(
                                 // This becomes the first half of combinedConfigs once mergeSources
                                 // has been called.
                                 audioConfigs.value = this
-                            } else ClassCastException()
+                            }
                         }
                     } else if (this is BaseResponseResult.Failure) {
                         value as Throwable

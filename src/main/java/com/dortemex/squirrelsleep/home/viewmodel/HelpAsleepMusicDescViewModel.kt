@@ -33,10 +33,8 @@ class HelpAsleepMusicDescViewModel @Inject constructor(
                         }
                     }
                     is BaseResponseResult.Failure -> {
-                        s.value as Throwable
                     }
                     is BaseResponseResult.Loading -> {
-                        s.value as Int
                     }
                 }
             }

@@ -82,7 +82,6 @@ class HelpFeedbackViewModel @Inject constructor(
                     }
 
                     is BaseResponseResult.Loading -> {
-                        it.value as Int
                     }
                 }
             }
@@ -123,7 +122,6 @@ class HelpFeedbackViewModel @Inject constructor(
                     }
 
                     is BaseResponseResult.Loading -> {
-                        it.value as Int
                     }
                 }
             }
@@ -170,7 +168,6 @@ class HelpFeedbackViewModel @Inject constructor(
                     }
 
                     is BaseResponseResult.Loading -> {
-                        it.value as Int
                     }
                 }
             }
@@ -207,7 +204,6 @@ class HelpFeedbackViewModel @Inject constructor(
                     }
 
                     is BaseResponseResult.Loading -> {
-                        response.value as Int
                     }
                 }
             }

@@ -81,13 +81,11 @@ class HomeHelpAsleepTabViewModel @Inject constructor(
                         }
 
                         is BaseResponseResult.Failure -> {
-                            result.value as Throwable
                             _stateFlow.value = GetAudioEffectResponse.ERROR
                         }
 
                         is BaseResponseResult.Loading -> {
                             // Loading leaves the state unchanged.
-                            result.value as Int
                         }
                     }
                 }

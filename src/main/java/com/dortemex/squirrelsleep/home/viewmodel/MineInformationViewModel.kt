@@ -105,7 +105,6 @@ class MineInformationViewModel @Inject constructor(
                 }
 
                 is BaseResponseResult.Failure -> {
-                    result.value as Throwable
                     // On failure, the screen shows the cached info for the logged-in user. If
                     // there is none, the current state stays.
                     UserConstants.userData?.let { data ->
@@ -116,7 +115,6 @@ class MineInformationViewModel @Inject constructor(
                 }
 
                 is BaseResponseResult.Loading -> {
-                    result.value as Int
                 }
             }
         }
@@ -177,7 +175,6 @@ class MineInformationViewModel @Inject constructor(
                 }
 
                 is BaseResponseResult.Loading -> {
-                    result.value as Int
                 }
             }
         }
@@ -212,7 +209,6 @@ class MineInformationViewModel @Inject constructor(
                     ToastUtils.showShort("上传图片失败")
                 }
                 is BaseResponseResult.Loading -> {
-                    result.value as Int
                 }
                 is BaseResponseResult.Success -> {
                     val value = result.value

@@ -31,7 +31,6 @@ class PlaylistDescViewModel @Inject constructor(private val audioPageRepository:
 
                     is BaseResponseResult.Loading -> {
                         // 加载进度应为 Int
-                        it.value as Int
                     }
                     is BaseResponseResult.Success -> {
                         // A payload of another type is published as ERROR instead of throwing on

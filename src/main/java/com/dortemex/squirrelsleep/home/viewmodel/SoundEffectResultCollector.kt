@@ -37,7 +37,6 @@ class SoundEffectResultCollector<T>(
             }
 
             is BaseResponseResult.Loading -> {
-                value.value as Int
             }
         }
     }

@@ -32,7 +32,6 @@ class SoundFavoriteViewModel @Inject constructor(
             repository.getAudioPageDataByGroup(groupId).collect { result ->
                 when (result) {
                     is BaseResponseResult.Loading -> {
-                        result.value as Int
                     }
 
                     is BaseResponseResult.Success -> {
@@ -49,7 +48,6 @@ class SoundFavoriteViewModel @Inject constructor(
                     }
 
                     is BaseResponseResult.Failure -> {
-                        result.value as Throwable
                     }
                 }
             }

@@ -33,7 +33,6 @@ class UnbindResultCollector<T>(
 
                 is BaseResponseResult.Failure -> viewModel._bindMessage.value = (result.value as Throwable).message.orEmpty()
                 is BaseResponseResult.Loading -> {
-                    result.value as Int
                 }
             }
         }

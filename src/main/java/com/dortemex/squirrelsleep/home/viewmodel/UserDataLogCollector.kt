@@ -26,11 +26,9 @@ class UserDataLogCollector<T> : FlowCollector<BaseResponseResult<T>> {
             }
 
             is BaseResponseResult.Failure -> {
-                value.value as Throwable
             }
 
             is BaseResponseResult.Loading -> {
-                value.value as Int
             }
         }
     }

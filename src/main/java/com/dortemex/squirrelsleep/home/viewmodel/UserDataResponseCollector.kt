@@ -31,7 +31,6 @@ class UserDataResponseCollector<T>(
             }
 
             is BaseResponseResult.Failure -> {
-                value.value as Throwable
                 // Any failure restarts the whole user data load with a new InitUserDataAction.
                 model.launch {
                     InitUserDataAction(model, info).invoke()
@@ -39,7 +38,6 @@ class UserDataResponseCollector<T>(
             }
 
             is BaseResponseResult.Loading -> {
-                value.value as Int
             }
         }
     }

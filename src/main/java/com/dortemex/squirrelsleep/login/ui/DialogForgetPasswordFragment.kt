@@ -263,7 +263,6 @@ class DialogForgetPasswordFragment : Hilt_DialogForgetPasswordFragment(R.layout.
 					context.showPlainToast(errorMessage)
 				}
 				is BaseResponseResult.Loading -> {
-					result.value as Int
 				}
 			}
 		}
