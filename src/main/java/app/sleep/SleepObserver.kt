@@ -192,10 +192,6 @@ class SleepObserver {
         powerManager = Utils.getApp().applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
         executor.execute{ insertSession()}
         observeEvents()
-            val x = TimeUtils.millis2String(startTime,"yyyy-MM-dd")
-        val y = TimeUtils.string2Millis("2025-06-25 08:00:00", "yyyy-MM-dd HH:mm:ss")
-            TimeUtils.getFitTimeSpanByNow(11L, 8)
-            TimeUtils.getFitTimeSpanByNow(12L, 8)
 
 
         }

@@ -159,10 +159,6 @@ class SleepRecorder{
     var eventDispatcher:SessionHolder? =null // 录音事件监听器分发
     var sleepObserver: SleepObserver? = null
 
-    init {
-        ArrayList<Any>()
-    }
-
     // 启动录音
     fun startRecording() {
         // If initDetectors did not create audioRecord, only the classifier, tensor, recorder and

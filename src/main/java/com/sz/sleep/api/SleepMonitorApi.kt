@@ -203,10 +203,9 @@ class SleepMonitorApi(private val context: Context) {
             // A new scope is made for each stop and is bound to no lifecycle. Exceptions thrown
             // inside it are not caught by the surrounding try, which covers only the steps before
             // launch.
-            val stoppingSession = monitoringSession
+            val session = monitoringSession
             CoroutineScope(Dispatchers.IO).launch {
                 LogUtils.iTag(tag, " 结束监测后开始生成原始报告")
-                val session = stoppingSession
                 val originReport: Preferences?
                 if (session != null) {
                     val statistic = SleepTaskStatistic(session)
