@@ -1,5 +1,6 @@
 package com.dortemex.squirrelsleep.home.viewmodel
 
+import com.dortemex.squirrelsleep.home.model.J_PUSH_PLATFORM
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class PushJPushTokenCollector(private val model: SplashViewModel) : FlowCollector<String> {
@@ -10,7 +11,7 @@ internal class PushJPushTokenCollector(private val model: SplashViewModel) : Flo
     private suspend fun uploadJPushToken(s: String) {
         // An empty token is skipped, so no report request is sent.
         if (s.length <= 0) return
-        model.appConfigRepository.reportUserPushDevice(1, s)
+        model.appConfigRepository.reportUserPushDevice(J_PUSH_PLATFORM, s)
             .collect(PushJPushTokenResultHandler())
     }
 }

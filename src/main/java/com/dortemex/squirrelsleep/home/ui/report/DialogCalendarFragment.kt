@@ -25,7 +25,7 @@ class DialogCalendarFragment : BaseDialogFragment(R.layout.e0) {
         binding.root.setDelayClickListener {}
         observeFlow(viewModel.historyState) {
             // Dates are shifted back six hours so a night's sleep maps to the day it started
-            it.records.map { history -> history.startTimeMillis - (6 * 60 * 60 * 1000) }
+            it.records.map { history -> history.startTimeMillis - HomeSleepTrendsViewModel.SIX_HOURS_MILLIS }
                 .also { list -> binding.calendarView.setSleepDates(list) }
             binding.calendarView.setOnSleepReportClick { day ->
                 viewModel.calendarSelected(day.value)
@@ -45,8 +45,8 @@ class DialogCalendarFragment : BaseDialogFragment(R.layout.e0) {
             runCatching {
                 // Same six-hour shift as the marked dates, so a night starting at 02:00 selects
                 // the previous day; runCatching swallows any failure here.
-                binding.calendarView.selectDate(it.startTimeMillis - 6 * 3600 * 1000L)
-                binding.calendarView.scrollToMonth(it.startTimeMillis - 6 * 3600 * 1000L, false)
+                binding.calendarView.selectDate(it.startTimeMillis - HomeSleepTrendsViewModel.SIX_HOURS_MILLIS)
+                binding.calendarView.scrollToMonth(it.startTimeMillis - HomeSleepTrendsViewModel.SIX_HOURS_MILLIS, false)
             }
         }
     }

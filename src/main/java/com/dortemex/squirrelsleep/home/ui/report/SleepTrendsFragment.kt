@@ -221,7 +221,7 @@ class SleepTrendsFragment : Hilt_SleepTrendsFragment<FragmentSleepTrendsBinding>
                     )
                     // Start time is moved back 6 hours before taking the day index. A 02:00 start
                     // on the 5th is therefore indexed as 20:00 on the 4th.
-                    dates.add((record.startTimeMillis - 6 * 3600 * 1000).toIndex())
+                    dates.add((record.startTimeMillis - HomeSleepTrendsViewModel.SIX_HOURS_MILLIS).toIndex())
                 }
                 // This uses the real records, not the sample list, so the sample view is always
                 // forced masked.
