@@ -30,7 +30,7 @@ gen=$build/generated-sources/aapt
 apk=$build/resources.ap_
 sources=$build/sources
 
-# 0. the sources in the build: every first-commit file less those listed as not yet in it
+# 0. the sources in the build: every first-commit file less those listed as left out of it
 rm -rf "$sources" && mkdir -p "$sources"
 declare -A out_of_build=()
 while read -r line; do
