@@ -37,7 +37,7 @@ object WxAuthCall {
         }
     }
 
-    private fun registerReceiver2(context: Context) {
+    private fun registerRefreshReceiver(context: Context) {
         val intentFilter = IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP)
         // The RECEIVER_NOT_EXPORTED flag overload exists only from API 33.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -58,7 +58,7 @@ object WxAuthCall {
         weChatLoginCallBack.invoke(result)
     }
 
-    private fun unregisterReceiver2(context: Context) {
+    private fun unregisterRefreshReceiver(context: Context) {
         // Unregisters on the application context it was registered on. A second release call
         // throws IllegalArgumentException.
         context.applicationContext.unregisterReceiver(wechatBoardCastReceiver)
@@ -73,7 +73,7 @@ object WxAuthCall {
         this.wxAPI = WXAPIFactory.createWXAPI(context, wechatAppId, true)
         this.wxAPI.registerApp(wechatAppId)
         this.wechatInstalled = wxAPI.isWXAppInstalled
-        registerReceiver2(context)
+        registerRefreshReceiver(context)
     }
 
     fun release(context: Context) {
@@ -81,7 +81,7 @@ object WxAuthCall {
         this.wxAPI.unregisterApp()
         this.wxAPI.detach()
         this.wechatInstalled = false
-        unregisterReceiver2(context)
+        unregisterRefreshReceiver(context)
     }
 
     /**

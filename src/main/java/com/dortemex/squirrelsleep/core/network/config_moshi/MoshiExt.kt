@@ -23,7 +23,7 @@ val moshi : Moshi = Moshi.Builder().add(
  */
 inline fun <reified T> fromJson(str: String): T? = moshi.adapter(T::class.java).fromJson(str)
 
-inline fun <reified T> toJson2(data: T): String = moshi.adapter(T::class.java).toJson(data)
+inline fun <reified T> toJson(data: T): String = moshi.adapter(T::class.java).toJson(data)
 
 fun listType(elementType: Type): Type =
     Types.newParameterizedType(List::class.java, elementType)
