@@ -15,7 +15,7 @@ class HourlyStatsRecorder {
     private val recording = AtomicBoolean(false)
 
     // 按小时的时间格式
-    private val iso8601Format = SimpleDateFormat("yyyy-MM-dd HH", Locale.getDefault())
+    private val hourFormat = SimpleDateFormat("yyyy-MM-dd HH", Locale.getDefault())
     private var currentHour: String = ""
 
     // 分贝数据收集
