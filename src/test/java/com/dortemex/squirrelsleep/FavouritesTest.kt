@@ -13,6 +13,7 @@ import com.dortemex.squirrelsleep.home.HomeActivity
 import com.dortemex.squirrelsleep.home.R
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentPlaylistDescBinding
 import com.dortemex.squirrelsleep.home.databinding.FragmentFavoriteSleepSoundBinding
+import com.dortemex.squirrelsleep.home.databinding.ItemFavoriteSoundEffectBinding
 import com.dortemex.squirrelsleep.home.databinding.ItemPlaylistDescBinding
 import com.dortemex.squirrelsleep.home.model.CollectionAddOrUpdateRequest
 import com.dortemex.squirrelsleep.home.model.SoundCollection
@@ -287,6 +288,10 @@ class FavouritesTest {
 
         openFavouritesFromHome()
         assertTitles(SoundFavoriteFragment.TYPE_SOUND, "晚安混音")
+        // A two-sound mix shows two icons, not four slots.
+        val icons = ItemFavoriteSoundEffectBinding.bind(row(page(SoundFavoriteFragment.TYPE_SOUND), "晚安混音"))
+            .run { listOf(ivFavorite1, ivFavorite2, ivFavorite3, ivFavorite4) }
+        assertEquals(listOf(true, true, false, false), icons.map { it.visibility == View.VISIBLE })
         tap(row(page(SoundFavoriteFragment.TYPE_SOUND), "晚安混音").findViewById(rowPlay))
         assertEquals(mixId, player.playlistId.value)
         assertEquals(listOf(11L, 12L), player.currentPlaylistLive.value!!.map { it.audioId })
