@@ -11,7 +11,7 @@ public
 final class AudioSegmenter
 {
     public final ArrayList segments = new ArrayList();
-    public double peakDecibel = 0.0D;
+    public double maxDecibel = 0.0D;
 
     public final void startSegment(int amp)
     {
@@ -24,15 +24,15 @@ final class AudioSegmenter
             // only one segment per hour
             if (!ObjectUtils.equals(TimeUtils.millis2String(((SoundSegment) segments.get(segments.size() - 1)).timestamp, "HH"), label))
             {
-                this.segments.add(new SoundSegment((int) this.peakDecibel, currentTimeMillis));
+                this.segments.add(new SoundSegment((int) this.maxDecibel, currentTimeMillis));
             }
         }
         else
         {
-            this.segments.add(new SoundSegment((int) this.peakDecibel, currentTimeMillis));
+            this.segments.add(new SoundSegment((int) this.maxDecibel, currentTimeMillis));
         }
         // Reset even when no segment was added, so that amplitude is discarded.
-        this.peakDecibel = 0.0D;
+        this.maxDecibel = 0.0D;
     }
 
     public static double toDecibels(byte[] buffer) {

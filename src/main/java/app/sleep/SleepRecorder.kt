@@ -386,7 +386,7 @@ class SleepRecorder{
 
         // 初始化音频段落追踪器
         snoreTracker = AudioSegmenter().apply {
-            peakDecibel = 0.0
+            maxDecibel = 0.0
             segments.clear()
         }
 
@@ -631,14 +631,14 @@ class SleepRecorder{
                 this@SleepRecorder.decibelStats!!.addSample(decibel)
             }
 
-            // While no file is open, the tracker's peakDecibel holds the highest decibel value
+            // While no file is open, the tracker's maxDecibel holds the highest decibel value
             // seen during the pending period.
             if (this@SleepRecorder.outputStream == null) {
                 // 未在录音时，在待定期间内累计分贝峰值
                 if (this@SleepRecorder.speechPending && System.currentTimeMillis() < this@SleepRecorder.speechPendingUntil) {
                     val tracker = this@SleepRecorder.snoreTracker!!
                     // This keeps a running maximum, not a sum.
-                    tracker.peakDecibel = max(tracker.peakDecibel, AudioSegmenter.toDecibels(pcmData))
+                    tracker.maxDecibel = max(tracker.maxDecibel, AudioSegmenter.toDecibels(pcmData))
                 }
             } else if (this@SleepRecorder.isRecording) {
                 // 写入音频数据到输出流（应用 10x 放大）
