@@ -111,9 +111,8 @@ class SleepSdkTest {
     /**
      * The phone lies still on the bed until the SDK's onset watch (60 to 89 minutes) has run out,
      * so the next readings count as asleep; then readings everyMs apart, x from x(i), until count
-     * movement rows are stored. The SDK handles each reading on a thread of its own: the next
-     * reading waits until the onset one has been judged, else it may be judged the onset one
-     * itself and the onset reading (no movement) stored after it.
+     * movement rows are stored. The next reading waits until the onset one has been judged, so
+     * that it counts as the first reading after the onset.
      */
     private fun fallAsleepAndMove(count: Int, everyMs: Long, x: (Int) -> Float) {
         bedroom.advance(91 * 60_000L)
