@@ -37,7 +37,7 @@ class DialogDataSelectorFragment : BaseDialogFragment(R.layout.dialog_fragment_d
 
         binding.tvComplete.setDelayClickListener {
             // Dismissal happens in the wrapper from newInstance, so a callback assigned directly
-            // leaves the dialog open.
+            // leaves the dialog open; with no callback (a recreated dialog) it closes itself.
             onSelectCheck?.invoke(this@DialogDataSelectorFragment, binding.datePickerActions.getSelectedDate()) ?: dismiss()
         }
     }
