@@ -15,9 +15,9 @@ class HomeHelpAsleepFragmentAdapter(
     supportFragmentManager, lifecycle) {
 
     /**
-     * Each entry holds the group name, group id, and a fragment that is created on first use.
+     * Each entry holds the group name, group id, and the factory of its fragment.
      */
-    val dataList: MutableList<Triple<String, Long, Lazy<BaseFragment<*>>>>  = mutableListOf()
+    val dataList: MutableList<Triple<String, Long, () -> BaseFragment<*>>>  = mutableListOf()
     fun getGroupName(position : Int) : String = dataList[position].first
 
     /*分类id*/
@@ -29,7 +29,7 @@ class HomeHelpAsleepFragmentAdapter(
 
     override fun createFragment(position: Int): Fragment {
         // A fresh fragment each time, as the pager may ask again for a page it removed.
-        return TabHelpAsleepFragment.newInstance(audioPageId = dataList[position].second)
+        return dataList[position].third()
     }
 
     override fun getItemId(position: Int): Long = dataList[position].second
@@ -47,7 +47,7 @@ class HomeHelpAsleepFragmentAdapter(
     fun setDataList(list : GetAudioEffectResponse){
         // The new entries are built before the clear, and then the whole list is replaced.
         val groups = list.childGroupList.map { item->
-            Triple(item.groupName, item.audioGroupId, lazy {
+            Triple(item.groupName, item.audioGroupId, {
                 // Each tab fragment is scoped to its own audioGroupId.
                 TabHelpAsleepFragment.newInstance(audioPageId = item.audioGroupId)
             })
