@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.RecyclerView
 import com.dortemex.squirrelsleep.base.BaseResponseResult
 import com.dortemex.squirrelsleep.core.constants.UserConstants
 import com.dortemex.squirrelsleep.core.network.RetrofitClient
@@ -24,6 +25,7 @@ import com.dortemex.squirrelsleep.home.databinding.DialogFragmentPlaylistDescBin
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentScheduleShutdownBinding
 import com.dortemex.squirrelsleep.home.databinding.DialogFragmentSoundEffectMixBinding
 import com.dortemex.squirrelsleep.home.databinding.FragmentPlayHistoryBinding
+import com.dortemex.squirrelsleep.home.databinding.FragmentTabHelpAsleepBinding
 import com.dortemex.squirrelsleep.home.databinding.ItemHistorySoundEffectBinding
 import com.dortemex.squirrelsleep.home.databinding.ViewMusicPlayBarBinding
 import com.dortemex.squirrelsleep.home.media.MediaManager
@@ -34,11 +36,13 @@ import com.dortemex.squirrelsleep.home.ui.DialogScheduleShutdownFragment
 import com.dortemex.squirrelsleep.home.ui.fallasleep.DialogMusicDescFragment
 import com.dortemex.squirrelsleep.home.ui.fallasleep.DialogMusicPlayListFragment
 import com.dortemex.squirrelsleep.home.ui.fallasleep.HomeHelpAsleepFragment
+import com.dortemex.squirrelsleep.home.ui.fallasleep.TabHelpAsleepFragment
 import com.dortemex.squirrelsleep.home.ui.favorite_history.PlayHistoryFragment
 import com.dortemex.squirrelsleep.home.ui.home.DialogNameForAudioEffectFragment
 import com.dortemex.squirrelsleep.home.ui.home.DialogPlaylistDescFragment
 import com.dortemex.squirrelsleep.home.ui.home.DialogSoundEffectMixFragment
 import com.dortemex.squirrelsleep.home.ui.mine.DialogSignUpForMembershipFragment
+import com.dortemex.squirrelsleep.home.viewmodel.HomeHelpAsleepTabViewModel
 import com.dortemex.squirrelsleep.home.viewmodel.MusicPlayViewModel
 import com.dortemex.squirrelsleep.login.LoginActivity
 import com.mobile.auth.gatewayauth.LoginAuthActivity
@@ -194,6 +198,15 @@ class HelpAsleepAudioTest {
         val tag = descendants(tab).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "VIP" }
         val drawn = Bitmap.createBitmap(tag.width, tag.height, Bitmap.Config.ARGB_8888).also { tag.draw(Canvas(it)) }
         assertEquals(getTagTextBgColor("vip"), drawn.getPixel(2, tag.height / 2))
+        // Groups that come back in another order: the second tab's page is the group now named there.
+        val music = screen.fragments().filterIsInstance<TabHelpAsleepFragment>().first { it.isResumed }
+        val pages = FragmentTabHelpAsleepBinding.bind(music.requireView()).vpContainer.getChildAt(0) as RecyclerView
+        fun secondPage() = pages.findViewHolderForAdapterPosition(1)?.itemView?.let { textsIn(it) }.orEmpty()
+        screen.press(tab, "轻音乐")
+        assertTrue(screen.waitFor { secondPage().contains("星空摇篮曲") })
+        val groups = ViewModelProvider(music)[HomeHelpAsleepTabViewModel::class.java].readOnlyStateFlow
+        groups.value = groups.value!!.let { it.copy(childGroupList = it.childGroupList.map { g -> g.copy(order = 3 - g.order) }) }
+        assertTrue(screen.waitFor { secondPage().contains("正念冥想") && !secondPage().contains("星空摇篮曲") })
         screen.press(tab, "白噪音")
         assertTrue(screen.waitFor { textsIn(tab).containsAll(listOf("自然之声", "生活白噪", "雨声", "海浪", "篝火")) })
         assertFalse(textsIn(tab).contains("正念冥想"))
