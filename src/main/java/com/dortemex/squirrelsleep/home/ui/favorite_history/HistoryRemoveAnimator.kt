@@ -13,7 +13,8 @@ import com.dortemex.squirrelsleep.core.ext.dp
 
 /**
  * Item animator that animates only removals (slide out to the left) and moves (slide back
- * vertically). Adds and changes return false, so RecyclerView applies them without animation.
+ * vertically). Adds and changes are reported finished at once and return false, so RecyclerView
+ * applies them without animation and can recycle their holders.
  */
 class HistoryRemoveAnimator : SimpleItemAnimator() {
     var pendingRemovals: MutableList<RecyclerView.ViewHolder> = ArrayList()
@@ -26,6 +27,7 @@ class HistoryRemoveAnimator : SimpleItemAnimator() {
     }
 
     override fun animateAdd(holder: RecyclerView.ViewHolder?): Boolean {
+        dispatchAddFinished(holder)
         return false
     }
 
@@ -51,6 +53,8 @@ class HistoryRemoveAnimator : SimpleItemAnimator() {
         toLeft: Int,
         toTop: Int
     ): Boolean {
+        dispatchChangeFinished(oldHolder, true)
+        if (newHolder != null && newHolder !== oldHolder) dispatchChangeFinished(newHolder, false)
         return false
     }
 
