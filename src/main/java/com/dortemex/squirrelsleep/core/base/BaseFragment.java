@@ -110,9 +110,9 @@ public abstract class BaseFragment extends Fragment {
      * 如果使用容器且未实例化，实例化显示视图
      */
     private void ensureViewInflated() {
-        // viewInflated keeps A0 and r2 from inflating twice. Only the wrapping path inflates here;
-        // the other path sets the flag in K0.
-        if (!this.viewInflated && this.shouldWrapWithContainer()) {
+        // viewInflated keeps A0 and r2 from inflating twice. Only the wrapping path inflates here,
+        // once onCreateView has made its container; the other path sets the flag in K0.
+        if (!this.viewInflated && this.shouldWrapWithContainer() && this.container != null) {
             // 填充
             View contentView = inflateContent(LayoutInflater.from(this.getContext()), this.container, null);
             if (contentView != null) {
@@ -121,6 +121,8 @@ public abstract class BaseFragment extends Fragment {
             // Set even when createView returns null, so a null layout is not retried on every
             // visibility change.
             this.viewInflated = true;
+            // The content's controls are set up once they are there.
+            this.initViews();
         }
     }
 
@@ -158,7 +160,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A visibility report that arrived before this point is kept in userVisible and applied
-        // here.
+        // in onViewCreated, once the container is there.
         this.created = true;
 
         if (this.userVisible) {
@@ -189,6 +191,7 @@ public abstract class BaseFragment extends Fragment {
         // new container.
         this.created = false;
         this.viewInflated = false;
+        this.container = null;
         this.handler.removeCallbacksAndMessages(null);
     }
 
@@ -240,7 +243,15 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.initViews();
+        // A view made again for a fragment that lives on counts as created again; a page already
+        // visible fills its new container now.
+        this.created = true;
+        if (this.userVisible) {
+            this.ensureViewInflated();
+        }
+        if (!this.shouldWrapWithContainer()) {
+            this.initViews();
+        }
     }
 
     /**
