@@ -63,7 +63,8 @@ class ProgressRing @JvmOverloads constructor(
         val totalAngle = startAngle + if (sweepAngles.isEmpty())0f else sweepAngles.reduce{ sum,it -> sum + it }
         var angle = totalAngle
         // zip drops unmatched sweeps or colors. Drawing runs backwards from the end, so earlier
-        // segments are painted over later ones where caps overlap. A 0 color is not drawn.
+        // segments are painted over later ones where caps overlap. A 0 color is not drawn, but its
+        // sweep still moves the angle, so the segments before it keep their places.
         sweepAngles.zip(colors).reversed().forEach { (sweepAngle, color) ->
             if (color != 0) {
                 segmentPaint.color = color
@@ -79,8 +80,8 @@ class ProgressRing @JvmOverloads constructor(
                     false,
                     segmentPaint
                 )
-                angle -= sweepAngle
             }
+            angle -= sweepAngle
         }
     }
 
