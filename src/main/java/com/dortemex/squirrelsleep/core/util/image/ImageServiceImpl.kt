@@ -250,7 +250,7 @@ object ImageServiceImpl : ImageService {
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, // URI for external images
             projection, // Columns to retrieve
             selection,  // Selection criteria
-            null, // Selection arguments
+            arrayOf("0"), // Selection arguments: added at or after 0, so every image
             "${MediaStore.Images.Media.DATE_ADDED} DESC" // 按时间降序排序
         )
 
