@@ -6,5 +6,5 @@ import com.dortemex.squirrelsleep.home.media.MediaManager
  * 开始睡眠, listener event
  */
 val muteMediaAction: () -> Unit = {
-    MediaManager.isMuted()
+    if (!MediaManager.isMuted()) MediaManager.setVolume(0)
 }
