@@ -12,7 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class HourlyStatsRecorder {
 
-    private val recording = AtomicBoolean(false)
+    // A recorder is made as a recording starts, so it counts as recording until stopRecording.
+    private val recording = AtomicBoolean(true)
 
     // 按小时的时间格式
     private val hourFormat = SimpleDateFormat("yyyy-MM-dd HH", Locale.getDefault())
